@@ -1,0 +1,177 @@
+package app.chart.stats;
+
+import app.kendo.stats.Color2;
+import app.kendo.stats.Game;
+import app.kendo.stats.Match2;
+import app.kendo.stats.Outcome;
+
+import java.util.List;
+
+/**
+ * Stats against one opponent: win/loss/draw counts through seasonTracker, plus the cards from each
+ * game, split into two bucket sets.
+ */
+public class MatchupRecord
+{
+    public String teamName = "";
+    public String opponentName = "";
+    public SeasonTracker seasonTracker;
+    public OutcomeBuckets redOutcomes;
+    public OutcomeBuckets whiteOutcomes;
+
+    public MatchupRecord(String teamName,  String opponentName)
+    {
+        seasonTracker = new SeasonTracker();
+        redOutcomes = new OutcomeBuckets();
+        whiteOutcomes = new OutcomeBuckets();
+
+        this.teamName = teamName;
+        this.opponentName = opponentName;
+    }
+
+    /**
+     * Skips games that are null or isFinished(), and games where the side cannot be resolved.
+     */
+    public static MatchupRecord collectFrom(List<Match2> matchesList, String team, String opponent, String teamLastName, String opponentLastName)
+    {
+        MatchupRecord record = new MatchupRecord(team,  opponent);
+
+        for (Match2 match : matchesList)
+        {
+            Game game = match.findGameBetween(team, opponent, teamLastName, opponentLastName);
+            if (game == null || game.isFinished())
+                    continue;
+            Color2 teamColor = match.getSideOfPlayer(team, opponent);
+            if (game != null && teamColor != null)
+            {
+                record.addGame(game, teamColor);
+            }
+        }
+
+        return record;
+    }
+
+    /**
+     * Games that are isFinished() are ignored here too. Each outcome counts toward both the season
+     * total and its round's record.
+     */
+    public void addGame(Game game, Color2 myColor)
+    {
+        if (game.isFinished())
+            return;
+        Outcome outcome = game.getResultFor(myColor);
+        seasonTracker.addOutcome(outcome);  // season totals
+        seasonTracker.recordRound(outcome, game.round); // tracks win/loss for the round position
+
+        // On the white side the players are swapped, so redOutcomes always holds this team's
+        // player's cards and whiteOutcomes the other player's. Any other color adds no cards but
+        // still counts the outcome.
+        if (myColor == Color2.red)
+        {
+            redOutcomes.addAll(game.redPlayer.secondHalf);
+            whiteOutcomes.addAll(game.whitePlayer.secondHalf);
+        }
+        else if (myColor == Color2.white)
+        {
+            whiteOutcomes.addAll(game.redPlayer.secondHalf); // they were red
+            redOutcomes.addAll(game.whitePlayer.secondHalf);
+        }
+    }
+
+    /**
+     * Cards per game, not a fraction of games, so it can exceed 1. For example, 6 cards over 4
+     * games gives 1.5.
+     */
+    public float getWhiteRate()
+    {
+        return whiteOutcomes.getShare(this.seasonTracker.getTotalGames());
+    }
+
+    public float getAverageLosses()
+    {
+        return seasonTracker.getAverageRecord().losses;
+    }
+
+    /**
+     * Both tally getters give each kind's share of the cards, and both give all zeros when there
+     * are no cards.
+     */
+    public Tally getWhiteTally()
+    {
+        return whiteOutcomes.getAverageTally();
+    }
+
+    public Tally getWhiteAverageTally()
+    {
+        return whiteOutcomes.getCountTally().divide(whiteOutcomes.getTotalCount());
+    }
+
+    public WinLossRecord getRecord()
+    {
+        return seasonTracker.getAverageRecord();
+    }
+
+    public Tally getRedTally()
+    {
+        return redOutcomes.getAverageTally();
+    }
+
+    public Tally getRedAverageTally()
+    {
+       return redOutcomes.getCountTally().divide( redOutcomes.getTotalCount() );
+    }
+
+    public float getRedRate()
+    {
+        return redOutcomes.getShare(this.seasonTracker.getTotalGames());
+    }
+
+    public int getLosses() {
+        return (int)seasonTracker.seasonTotal.losses;
+    }
+    public int getTotalGames() {
+        return (int)seasonTracker.seasonTotal.total();
+    }
+
+    /**
+     * Returns the same value as getTotalGames.
+     */
+    public int getTotalMatches() {
+        return (int)seasonTracker.seasonTotal.total();
+    }
+
+    public int getWins() {
+        return (int)seasonTracker.seasonTotal.wins;
+    }
+
+    public float getAverageWinsValue() {
+        return seasonTracker.getAverageRecord().wins;
+    }
+
+    /**
+     * Unlike collectFrom, this resolves the side first and looks up the game by the two names
+     * only.
+     */
+    public MatchupRecord(List<Match2> matchesList, String teamName, String opponentName)
+    {
+        seasonTracker = new SeasonTracker();
+        redOutcomes = new OutcomeBuckets();
+        whiteOutcomes = new OutcomeBuckets();
+
+        this.teamName = teamName;
+        this.opponentName = opponentName;
+
+        for (Match2 match : matchesList)
+        {
+            Color2 teamColor = match.getSideOfPlayer(teamName, opponentName);
+            if (teamColor != null)
+            {
+                Game game = match.findGame(teamName, opponentName);
+                if (game != null && !game.isFinished())
+                {
+                    addGame(game, teamColor);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package app.chart.stats;
+
+import app.kendo.stats.Color2;
+import app.kendo.stats.Game;
+import app.kendo.stats.Match;
+import app.kendo.stats.Match2;
+import app.kendo.stats.Outcome;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Team-level stats. The season total counts whole-match results, the round records count single
+ * games, and matchups holds one MatchupRecord per team name and player name pair.
+ */
+public class TeamStats
+{
+    public String teamName;
+    public SeasonTracker seasonTracker;
+    public List<MatchupRecord> matchups;
+
+    public TeamStats( String teamName )
+    {
+        this.teamName = teamName;
+        seasonTracker = new SeasonTracker();
+        matchups = new ArrayList<MatchupRecord>();
+    }
+
+    /**
+     * addFromMatch repeats this team-type check, so this filter only saves a call.
+     */
+    public TeamStats(List<Match2> matchesList, String myTeamName )
+    {
+        this.teamName = myTeamName;
+
+        seasonTracker = new SeasonTracker();
+        matchups = new ArrayList<MatchupRecord>();
+        for (Match2 match : matchesList)
+        {
+            if (match.meta.matchType != Match.MatchType.team)
+                continue; // not a team match
+
+            addFromMatch( match );
+        }
+    }
+
+    /**
+     * Matches are filtered only by matchup here; addFromMatch still drops matches that are not
+     * team matches.
+     */
+    public TeamStats(List<Match2> matchesList, String myTeamName, String opponentTeamName )
+    {
+        this.teamName = myTeamName;
+
+        seasonTracker = new SeasonTracker();
+        matchups = new ArrayList<MatchupRecord>();
+        for (Match2 match : matchesList)
+        {
+            if (! match.isSameMatchup(myTeamName, opponentTeamName))
+                continue; // different matchup
+
+            addFromMatch( match );
+        }
+    }
+
+    public void addFromMatch( Match2 match )
+    {
+        if (match.meta.matchType != Match.MatchType.team)
+            return;
+
+        Color2 myColor = match.getSideOfTeam(teamName);
+        if (myColor == null)
+            return; // this team wasn't involved in this match
+
+        // The season total gets one outcome per match, while the round records below get one per
+        // game.
+        Outcome outcome = match.resultFor(teamName); // reflects team outcome
+        seasonTracker.addOutcome( outcome );  // season totals
+
+        for (Game game : match.games)
+        {
+            // Repechage games and isFinished() games are left out of both round and matchup
+            // counts.
+            if (game.repechage || game.isFinished())
+                continue;
+
+            // This name is the matchup key. An empty name skips the game entirely, including its
+            // round record.
+            String opponentLastName = game.getPlayerName(myColor);
+            if (opponentLastName.isEmpty())
+                continue;
+
+            seasonTracker.recordRound( game.getResultFor(myColor), game.round); // tracks win/loss for the round position
+
+            // Lookup is a linear exact match on both names, so names that differ in case or
+            // spacing create separate records.
+            MatchupRecord record = findMatchup( teamName, opponentLastName );
+            if (record != null)
+                record.addGame(game, myColor);
+            else
+            {
+                MatchupRecord newRecord = new MatchupRecord(teamName, opponentLastName);
+                newRecord.addGame(game, myColor);
+                matchups.add(newRecord);
+            }
+        }
+    }
+
+    /**
+     * An unweighted mean over matchups: a matchup with one game weighs as much as one with many.
+     */
+    public float getAverageWhiteRate()
+    {
+        if (matchups.size() == 0)
+            return (float)0;
+        float sum = (float)0;
+        for( MatchupRecord item : matchups )
+        {
+            sum += item.getWhiteRate();
+        }
+        final float result = sum / matchups.size();
+        return result;
+    }
+
+    public MatchupRecord findMatchup(String me, String them)
+    {
+        for( MatchupRecord item : matchups )
+        {
+            if (item.opponentName.equals( them ) && item.teamName.equals(me))
+                return item;
+        }
+        return null;
+    }
+
+    /**
+     * Adds each matchup's per-kind shares, then rescales by their sum so the result totals 1, or
+     * stays all zeros. For example, win shares of 0.5 and 1.0 with loss shares of 0.5 and 0 give a
+     * sum of 2, so wins 0.75 and losses 0.25.
+     */
+    public Tally getWhiteAverageTally()
+    {
+        Tally sum = new Tally();
+        if (matchups.size() == 0)
+            return sum;
+
+
+        for( MatchupRecord item : matchups )
+        {
+            sum = sum.plus( item.getWhiteAverageTally() );
+        }
+
+        final Tally result = sum.divide(sum.total());
+        return result;
+    }
+
+    public WinLossRecord getAverageRecord()
+    {
+        return seasonTracker.getAverageRecord();
+    }
+
+    public Tally getRedAverageTally()
+    {
+        Tally sum = new Tally();
+        if (matchups.size() == 0)
+            return sum;
+
+        for( MatchupRecord item : matchups )
+        {
+            sum = sum.plus( item.getRedAverageTally() );
+        }
+
+        final Tally result = sum.divide(sum.total());
+        return result;
+    }
+
+    public float getAverageRedRate()
+    {
+        if (matchups.size() == 0)
+            return (float)0;
+        float sum = (float)0;
+        for( MatchupRecord item : matchups )
+        {
+            sum += item.getRedRate();
+        }
+        final float result = sum / matchups.size();
+        return result;
+    }
+
+    /**
+     * Sorts matchups in place, ascending by white rate, and returns the same list.
+     */
+    public List<MatchupRecord> sortByWhiteRate()
+    {
+        Collections.sort(matchups, new Comparator<MatchupRecord>()
+        {
+            @Override
+            public int compare(final MatchupRecord object1, final MatchupRecord object2)
+            {
+                if (object1.getWhiteRate() > object2.getWhiteRate()) return 1;
+                else return -1;
+            }
+        });
+
+        return matchups;
+    }
+
+    /**
+     * Sorts seasonTracker.rounds in place, descending by loss share. This reorders the list that
+     * recordRound and getRoundRecord index by Rank.index(). An empty round counts as a share of 0.
+     */
+    public List<RoundRecord> sortSeasonsByLosses()
+    {
+        Collections.sort(seasonTracker.rounds, new Comparator<RoundRecord>()
+        {
+            @Override
+            public int compare(final RoundRecord object1, final RoundRecord object2)
+            {
+                if (object1.divide(object1.total()).losses < object2.divide(object2.total()).losses) return 1;
+                else return -1;
+            }
+        });
+        return seasonTracker.rounds;
+    }
+
+    /**
+     * Sorts in place, descending by red rate.
+     */
+    public List<MatchupRecord> sortByRedRate()
+    {
+        Collections.sort(matchups, new Comparator<MatchupRecord>()
+        {
+            @Override
+            public int compare(final MatchupRecord object1, final MatchupRecord object2)
+            {
+                if (object1.getRedRate() < object2.getRedRate()) return 1;
+                else return -1;
+            }
+        });
+        return matchups;
+    }
+
+    /**
+     * Sorts in place, descending by average wins. A matchup with no games counts as 0.
+     */
+    public List<MatchupRecord> sortByWins()
+    {
+        Collections.sort(matchups, new Comparator<MatchupRecord>()
+        {
+            @Override
+            public int compare(final MatchupRecord object1, final MatchupRecord object2)
+            {
+                if (object1.getRecord().wins < object2.getRecord().wins) return 1;
+                else return -1;
+            }
+        });
+        return matchups;
+    }
+
+    /**
+     * Sorts the same rounds list in place, descending by win share, with the same effect on
+     * Rank.index() lookups.
+     */
+    public List<RoundRecord> sortSeasonsByWins()
+    {
+        Collections.sort(seasonTracker.rounds, new Comparator<RoundRecord>()
+        {
+            @Override
+            public int compare(final RoundRecord object1, final RoundRecord object2)
+            {
+                if (object1.divide(object1.total()).wins < object2.divide(object2.total()).wins) return 1;
+                else return -1;
+            }
+        });
+        return seasonTracker.rounds;
+    }
+}

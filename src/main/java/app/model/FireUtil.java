@@ -1,0 +1,1291 @@
+package app.model;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.kendo.stats.Match;
+import app.kendo.stats.Match2;
+import app.util.DateUtils;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.Transaction;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.system.cirport.CirportApplication;
+import com.system.cirport.MapToJsonConverter;
+
+import g.a0;
+import g.q;
+import g.x;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static helpers over Firestore, Auth, Storage and form requests. Every result is delivered
+ * through a callback, and several methods return without one when nobody is signed in.
+ */
+public class FireUtil {
+    public interface JsonCallback {
+        void onResult(JsonObject response, Exception error);
+    }
+
+    public interface DocumentCallback {
+        void onResult(DocumentReference documentRef, Exception error);
+    }
+
+    public interface DocumentResultCallback {
+        void onResult(DocumentReference documentRef, Exception error);
+    }
+
+    public interface ErrorCallback {
+        void onResult(Exception error);
+    }
+
+    public interface ObjectCallback {
+        void onResult(Object obj, Exception error);
+    }
+
+    public interface ExceptionCallback {
+        void onResult(Exception error);
+    }
+
+    public interface UserConfigCallback {
+        void onResult(UserAccount config, Exception error);
+    }
+
+    public interface AppConfigCallback {
+        void onResult(RemoteConfig config, Exception error);
+    }
+
+    public interface SchedulesCallback {
+        void onResult(List<Event> schedules, Exception error);
+    }
+
+    /**
+     * last is the final document of the page, and null when the page is empty. Passing it back
+     * continues from that point.
+     */
+    public interface ReviewsCallback {
+        void onResult(List<Review> reviews, DocumentSnapshot last, Exception error);
+    }
+
+    public interface VideosCallback {
+        void onResult(List<Video> videos, DocumentSnapshot last, Exception error);
+    }
+
+    public interface TeamsCallback {
+        void onResult(List<Team> teams, Exception error);
+    }
+
+    public interface MatchesCallback {
+        void onResult(List<Match2> matches, DocumentSnapshot last, Exception error);
+    }
+
+    /**
+     * At most one field is set. An IO failure sets only error. Any other failure, or an empty body
+     * (for which Gson returns null), leaves both null.
+     */
+    public static class TaskResult {
+        public JsonObject response;
+        public Exception error;
+    }
+
+    /**
+     * Runs the request off the main thread. onPostExecute then delivers the result on the main
+     * thread, so callbacks may touch UI.
+     */
+    public static class RequestTask extends AsyncTask<Uri.Builder, Void, TaskResult> {
+        private a0 request;
+        private JsonCallback callback;
+
+        public RequestTask(a0 request, JsonCallback callback) {
+            this.request = request;
+            this.callback = callback;
+        }
+
+        @Override
+        protected TaskResult doInBackground(Uri.Builder... params) {
+            x.b_2 builder = new x.b_2();
+            builder.b(10, TimeUnit.SECONDS);
+            x client = builder.a();
+            TaskResult result = new TaskResult();
+            try {
+                String rs = client.A(request).m().a().l();
+                result.response = new Gson().fromJson(rs, JsonObject.class);
+                result.error = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+                result.response = null;
+                result.error = e;
+            } catch (Exception e) {
+                result.response = null;
+                result.error = null;
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(TaskResult result) {
+            // callback must not be null. It is called exactly once per executed task.
+            callback.onResult(result.response, result.error);
+        }
+    }
+
+    /**
+     * Reads the single document "kendo" from appConfig. The callback runs only when the task check
+     * passes. A missing document gives a null config.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void fetchAppConfig(AppConfigCallback callback) {
+        CollectionReference docRef = getFirestore().collection("appConfig");
+        OnCompleteListener listener = new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                if (task.u()) {
+                    DocumentSnapshot document = (DocumentSnapshot) task.getResult();
+                    RemoteConfig config = null;
+                    if (document.exists()) {
+                        config = new RemoteConfig();
+                        Map<String, Object> payload = document.getData();
+                        config.parseConfig(MapToJsonConverter.toJsonObject(payload));
+                        FirebaseCrashlytics.getInstance().c("succeeded : getAppConfig");
+                    } else {
+                        FirebaseCrashlytics.getInstance().c("error : No such document");
+                    }
+                    callback.onResult(config, task.getException());
+                }
+            }
+        };
+        docRef.document("kendo").get().addOnCompleteListener(listener);
+    }
+
+    /**
+     * Reads the signed-in user's document, keyed the same way as getCurrentUserId.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void fetchUserConfig(UserConfigCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        // With nobody signed in this returns without calling the callback.
+        if (currentUser == null)
+            return;
+        CollectionReference docRef = getFirestore().collection("users");
+        OnCompleteListener listener = new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                if (task.u()) {
+                    DocumentSnapshot document = (DocumentSnapshot) task.getResult();
+                    UserAccount config = null;
+                    if (document.exists()) {
+                        config = new UserAccount();
+                        Map<String, Object> payload = document.getData();
+                        config.parseConfig(MapToJsonConverter.toJsonObject(payload));
+                        FirebaseCrashlytics.getInstance().c("succeeded : getUserConfig");
+                    } else {
+                        FirebaseCrashlytics.getInstance().c("error : No such document");
+                    }
+                    callback.onResult(config, task.getException());
+                }
+            }
+        };
+        docRef.document(currentUser.R()).get().addOnCompleteListener(listener);
+    }
+
+    /**
+     * last chooses where the page starts. Null, or any type other than DocumentSnapshot or Date,
+     * gives the first page, newest first by meta.date. A snapshot is taken from the previous
+     * page's callback.
+     */
+    public static void queryMatches(AccountType accountType, String team, Object last, Match.MatchType matchType, int limits, List<String> members, MatchesCallback callback) {
+        FirebaseFirestore db = getFirestore();
+        Query query = getResultsCollection(db, accountType, team);
+        if (last == null) {
+            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).l(limits);
+        } else if (last instanceof DocumentSnapshot) {
+            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).q((DocumentSnapshot) last).l(limits);
+        } else if (last instanceof Date) {
+            // A Date start point is converted to a Firestore Timestamp so it compares against
+            // meta.date.
+            Timestamp timestamp = new Timestamp((Date) last);
+            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).r(timestamp).l(limits);
+        } else {
+            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).l(limits);
+        }
+        if (matchType != null) {
+            query = query.x("meta.matchType", matchType.toString());
+        }
+        // A null members list skips the filter. An empty list still adds the filter, with an empty
+        // map.
+        if (members != null) {
+            // Duplicate ids collapse to one key, and all empty ids share the single reserved key.
+            Map<String, Integer> index1 = new HashMap<>();
+            for (final String uid : members) {
+                // A null entry in members throws here.
+                if (uid.isEmpty()) {
+                    // Empty ids are indexed under a reserved key
+                    index1.put("xedni_ytpme", 1);
+                } else {
+                    index1.put(uid, 1);
+                }
+            }
+            query = query.x("index.teams", index1);
+        }
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.u()) {
+                    List<Match2> matches = new ArrayList<>();
+                    // After the loop this holds the last document of the page, for use as the next
+                    // start point. It is null when the page is empty.
+                    QueryDocumentSnapshot snapshot = null;
+                    for (QueryDocumentSnapshot document : task.getResult()) {
+                        snapshot = document;
+                        Map<String, Object> payload = document.getData();
+                        Match2 match = new Match2(document.getId());
+                        match.loadFromMap(payload);
+                        matches.add(match);
+                    }
+                    callback.onResult(matches, snapshot, null);
+                } else {
+                    callback.onResult(null, null, new Exception());
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, null, e);
+            }
+        });
+    }
+
+    /**
+     * All filters are optional, and a null argument leaves that filter out. No page limit is
+     * applied, so every matching review is read.
+     */
+    public static void queryReviews(AccountType accountType, String team, String match, String team2, String opponent, String reviewer, ReviewsCallback callback) {
+        String uid = getCurrentUserId();
+        FirebaseFirestore db = getFirestore();
+        Query query = getResultsCollection(db, accountType, team);
+        query = query.x("object", "review");
+        if (match != null) {
+            query = query.x("meta.rid", match);
+        }
+        if (team2 != null) {
+            // team2 and opponent are spliced into a dotted field path. An id containing "." would
+            // therefore address a deeper nested field.
+            query = query.x("index.teams." + team2, 1);
+        }
+        if (opponent != null) {
+            query = query.x("index.players." + opponent, 1);
+        }
+        if (reviewer != null) {
+            query = query.x("index.createdBy", reviewer);
+        }
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.u()) {
+                    List<Review> list = new ArrayList<>();
+                    // snapshot is the last document read, even when that review is filtered out
+                    // below. It is null only when nothing matched.
+                    QueryDocumentSnapshot snapshot = null;
+                    for (QueryDocumentSnapshot document : task.getResult()) {
+                        snapshot = document;
+                        Map<String, Object> payload = document.getData();
+                        Review review = new Review();
+                        review.title = document.getId();
+                        review.loadFromMap(payload);
+                        // Filter is done here not using firebase query
+                        if (review.meta.isPrivate) {
+                            // With nobody signed in, uid is null and equals() is false, so no
+                            // private review is returned.
+                            if (review.meta.createdBy.equals(uid)) {
+                                list.add(review);
+                            }
+                        } else {
+                            list.add(review);
+                        }
+                    }
+                    callback.onResult(list, snapshot, null);
+                } else {
+                    callback.onResult(null, null, new Exception());
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, null, e);
+            }
+        });
+    }
+
+    /**
+     * cursor is the last snapshot from the previous call's callback. Null gives the first page,
+     * newest first by meta.date. limits is applied on every page.
+     */
+    public static void queryVideos(AccountType accountType, String team, DocumentSnapshot cursor, int limits, VideosCallback callback) {
+        FirebaseFirestore db = getFirestore();
+        Query query = getResultsCollection(db, accountType, team).x("object", "video").orderBy("meta.date", Query.Direction.DESCENDING).l(limits);
+        if (cursor != null) {
+            query = query.q(cursor);
+        }
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.u()) {
+                    List<Video> list = new ArrayList<>();
+                    QueryDocumentSnapshot snapshot = null;
+                    for (QueryDocumentSnapshot document : task.getResult()) {
+                        snapshot = document;
+                        Map<String, Object> payload = document.getData();
+                        Video video = new Video(document.getId());
+                        video.loadFromMap(payload);
+                        list.add(video);
+                    }
+                    callback.onResult(list, snapshot, null);
+                } else {
+                    callback.onResult(null, null, new Exception());
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, null, e);
+            }
+        });
+    }
+
+    /**
+     * Only the year and month of month matter. yyyyMM gives four year digits followed by two month
+     * digits, which become the last segment of the monthIndex field path. Every schedule for that
+     * month is read, with no limit.
+     */
+    public static void querySchedulesForMonth(AccountType accountType, String team, Date month, SchedulesCallback callback) {
+        String prefix = DateUtils.format(month, "yyyyMM");
+        FirebaseFirestore db = getFirestore();
+        Query query = db.collection(accountType.toString()).document(team).collection("schedules");
+        query = query.x("period.monthIndex." + prefix, 1);
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.u()) {
+                    List<Event> list = new ArrayList<>();
+                    for (QueryDocumentSnapshot document : task.getResult()) {
+                        Map<String, Object> payload = document.getData();
+                        Event schedule = new Event(document.getId());
+                        schedule.loadFromMap(payload);
+                        list.add(schedule);
+                    }
+                    callback.onResult(list, null);
+                } else {
+                    callback.onResult(null, new Exception());
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, e);
+            }
+        });
+    }
+
+    /**
+     * Lists teams for the current user and drops inactive teams after they are read. With nobody
+     * signed in it returns without calling the callback.
+     */
+    public static void queryTeamsForUser(TeamsCallback callback) {
+        String uid = getCurrentUserId();
+        if (uid == null)
+            return;
+        FirebaseFirestore db = getFirestore();
+        Query query = db.collection("teams").y("members." + uid, 0);
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.u()) {
+                    List<Team> list = new ArrayList<>();
+                    for (QueryDocumentSnapshot document : task.getResult()) {
+                        Map<String, Object> payload = document.getData();
+                        Team team = new Team(document.getId());
+                        team.loadFromMap(payload);
+                        if (team.isActive)
+                            list.add(team);
+                    }
+                    callback.onResult(list, null);
+                } else {
+                    callback.onResult(null, new Exception());
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.w("FireUtil", "Error addOnFailureListener", e);
+                callback.onResult(null, e);
+            }
+        });
+
+    }
+
+    /**
+     * Deletes the match and every saved review in one atomic batch. Either all of them are removed
+     * or none are. One batch holds at most 500 deletes, counting the match.
+     */
+    public static void deleteReviews(AccountType accountType, String team, Match2 match, ErrorCallback callback) {
+        FirebaseFirestore db = getFirestore();
+        DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.documentId);
+        WriteBatch batch = db.batch();
+        for (final Review review : match.participants) {
+            // Reviews with an empty title have no document and are skipped. A null title throws
+            // here, before anything is committed.
+            if (!review.title.isEmpty()) {
+                DocumentReference reviewRef = getResultsCollection(db, accountType, team).document(review.title);
+                batch.delete(reviewRef);
+            }
+        }
+        batch.delete(matchRef);
+        batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                if (!task.u()) {
+                    callback.onResult(task.getException());
+                } else {
+                    callback.onResult(null);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Saves the match as a new auto-id document every time, so calling it twice makes two
+     * documents. It also writes the current user id into the caller's match object.
+     */
+    public static void saveResult(AccountType accountType, String teamId, Match2 result, DocumentResultCallback callback) {
+        String uid = getCurrentUserId();
+        // With nobody signed in this returns without calling the callback.
+        if (uid == null)
+            return;
+        FirebaseFirestore db = getFirestore();
+        CollectionReference coll = getResultsCollection(db, accountType, teamId);
+        final DocumentReference ref = coll.document();
+        result.meta.source.eventId = uid;
+        ref.p(result.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                callback.onResult(ref, null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, e);
+            }
+        });
+    }
+
+    /**
+     * Writes the match and all its reviews in one atomic batch. Reviews and match share a single
+     * date, so their timestamps are equal. A batch holds at most 500 writes, so at most 499
+     * reviews fit alongside the match.
+     */
+    public static void saveReviewsBatch(AccountType accountType, String teamId, Match2 result, List<Review> participants, ErrorCallback callback) {
+        String uid = getCurrentUserId();
+        Date date = new Date();
+        FirebaseFirestore db = getFirestore();
+        WriteBatch batch = db.batch();
+        DocumentReference ref;
+        // An empty documentId marks a new match. Only then does the match get a fresh auto-id
+        // document and a createdAt.
+        if (result.documentId.isEmpty()) {
+            CollectionReference coll = getResultsCollection(db, accountType, teamId);
+            ref = coll.document();
+            result.meta.createdAt = date;
+        } else {
+            ref = getResultsCollection(db, accountType, teamId).document(result.documentId);
+        }
+        final DocumentReference matchRef = ref;
+        result.meta.source.eventId = uid;
+        result.meta.updatedAt = date;
+        result.meta.filePath = uid;
+        // participants is rebuilt from the given list in the same order, so reviews held only in
+        // the old list are dropped from the match.
+        result.participants = new ArrayList<>();
+        for (Review summary : participants) {
+            summary.meta.rid = matchRef.i();
+            summary.meta.createdAt = date;
+            summary.meta.updatedAt = date;
+            // A new review's title is filled from its fresh reference. The same Review object then
+            // takes the other branch on a later save.
+            if (summary.title.isEmpty()) {
+                DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document();
+                summary.title = summaryRef.i();
+                batch.c(summaryRef, summary.toPayload());
+            } else {
+                DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document(summary.title);
+                batch.c(summaryRef, summary.toPayload());
+            }
+            result.participants.add(summary);
+        }
+        // The match goes into the batch last, after every review has been given its reference.
+        batch.c(matchRef, result.toPayload());
+        // Commit the batch
+        batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                if (!task.u()) {
+                    callback.onResult(task.getException());
+                } else {
+                    callback.onResult(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Deletes the given reviews and removes them from the stored match's participant list, all in
+     * one transaction.
+     */
+    public static void deleteReviewsTransaction(AccountType accountType, String team, final Match2 match, final List<Review> participants, final ErrorCallback callback) {
+        FirebaseFirestore db = getFirestore();
+        final DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.documentId);
+        db.runTransaction(new Transaction.Function<Match2>() {
+            @Override
+            public Match2 apply(Transaction transaction) throws FirebaseFirestoreException {
+                // The match is read before any delete, because a transaction must finish its reads
+                // before its writes.
+                DocumentSnapshot snapshot = transaction.get(matchRef);
+                Match2 matchResult = new Match2();
+                matchResult.loadFromMap(snapshot.getData());
+                for (Review review : participants) {
+                    // Reviews with an empty title were never stored, so they are neither deleted
+                    // nor removed from the match.
+                    if (!review.title.isEmpty()) {
+                        DocumentReference reviewRef = getResultsCollection(db, accountType, team).document(review.title);
+                        transaction.delete(reviewRef);
+                        matchResult.removeParticipant(review);
+                    }
+                }
+                // The match is rebuilt from the stored data rather than from the match argument,
+                // so edits the caller made to its own copy are not written.
+                transaction.h(matchRef, matchResult.toPayload());
+                return matchResult;
+            }
+        }).addOnSuccessListener(new OnSuccessListener<Match2>() {
+            @Override
+            public void onSuccess(Match2 aVoid) {
+                callback.onResult(null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(e);
+            }
+        });
+    }
+
+
+    /**
+     * Writes participants in chunks of step items, one batch per chunk, starting at index next.
+     * count is how many chunks this chain has already committed and total caps that number. Worked
+     * example: 25 items, step 10, total 5 commits [0,10), [10,20) and [20,25), with count 0, 1 and
+     * 2, then reports success. With total 2, the third call stops at the total check and reports
+     * success, so the last 5 items are not written.
+     */
+    public static void saveReviewsRecursive(final AccountType accountType, final String teamId, final List<Match2> participants, final int next, final int step, final int count, final int total, final ErrorCallback callback) {
+        // Checked before the sign-in test, so reaching the cap reports success even with nobody
+        // signed in.
+        if (total <= count) {
+            callback.onResult(null);
+            return;
+        }
+        String uid = getCurrentUserId();
+        // With nobody signed in the chain stops here and the callback is never called.
+        if (uid == null)
+            return;
+        FirebaseFirestore db = getFirestore();
+        CollectionReference coll;
+        final WriteBatch batch = db.batch();
+        // step must be positive. With step 0, end equals next, every round commits an empty batch,
+        // and only the total check ends the chain. A batch holds at most 500 writes, so step must
+        // not be larger than that.
+        final int end = next + step;
+        final int length = participants.size();
+        // The length bound keeps the last, shorter chunk inside the list.
+        for (int offset = next; offset < end && length > offset; offset++) {
+            coll = getResultsCollection(db, accountType, teamId);
+            // Every item gets a fresh auto-id document. Running the chain again after a failed
+            // chunk writes the earlier chunks a second time as new documents.
+            DocumentReference ref = coll.document();
+            participants.get(offset).meta.source.eventId = uid;
+            batch.c(ref, participants.get(offset).toPayload());
+        }
+        batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                if (!task.u()) {
+                    callback.onResult(task.getException());
+                } else {
+                    // The next chunk starts only after this commit succeeds. A failure stops the
+                    // chain, and chunks already committed stay written.
+                    if (end < length) {
+                        saveReviewsRecursive(accountType, teamId, participants, end, step, count + 1, total, callback);
+                    } else {
+                        callback.onResult(null);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * A null or empty eventId creates a new auto-id schedule, and any other value overwrites that
+     * document. eventId is not filled in afterwards, so callers keep the returned reference.
+     */
+    public static void saveScheduleDocument(AccountType accountType, String accountId, Event schedule, DocumentResultCallback callback) {
+        FirebaseFirestore db = getFirestore();
+        DocumentReference docRef;
+        if (schedule.eventId == null || schedule.eventId.isEmpty()) {
+            docRef = db.collection(accountType.toString()).document(accountId).collection("schedules").document();
+        } else {
+            docRef = db.collection(accountType.toString()).document(accountId).collection("schedules").document(schedule.eventId);
+        }
+        DocumentReference finalDocRef = docRef;
+        finalDocRef.p(schedule.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                callback.onResult(finalDocRef, null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, e);
+            }
+        });
+    }
+
+    /**
+     * Stamps updatedAt with the current time and writes the match into the results collection, not
+     * schedules.
+     */
+    public static void touchSchedule(AccountType accountType, String accountId, Match2 schedule, ObjectCallback callback) {
+        FirebaseFirestore db = getFirestore();
+        DocumentReference docRef = getResultsCollection(db, accountType, accountId).document(schedule.documentId);
+        schedule.meta.updatedAt = new Date();
+        docRef.s(schedule.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                callback.onResult(docRef, null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // The reference is passed on failure as well, so callers must test the error, not
+                // the reference.
+                callback.onResult(docRef, e);
+            }
+        });
+    }
+
+    /**
+     * Returns a new auto-id reference without writing. Nothing exists in the queue until the
+     * caller writes to it.
+     */
+    public static DocumentReference getTranscodeQueue() {
+        FirebaseFirestore db = getFirestore();
+        return db.collection("videoTranscodeQue").document();
+    }
+
+    /**
+     * getIdToken(true) forces a token refresh before the request. The token goes in the form body.
+     * With nobody signed in this returns without calling the callback.
+     */
+    public static void shareVideoToTeam(final Team team, final String videoId, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("type", "kendo");
+                    formBuilder.a("OS", "Androd");
+                    formBuilder.a("team", team.id);
+                    formBuilder.a("video", videoId);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.f(requestBody);
+                    builder.h(app.deleteRequest);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+    }
+
+    /**
+     * Identical to shareVideoToTeam apart from the endpoint taken from RemoteConfig.
+     */
+    public static void shareVideoToTeamAlt(final Team team, final String videoId, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("type", "kendo");
+                    formBuilder.a("OS", "Androd");
+                    formBuilder.a("team", team.id);
+                    formBuilder.a("video", videoId);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.f(requestBody);
+                    builder.h(app.signedRequest);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Needs a saved schedule. A null or empty eventId makes the document path call throw before
+     * any callback.
+     */
+    public static void deleteSchedule(AccountType accountType, String team, Event schedule, ExceptionCallback callback) {
+        FirebaseFirestore db = getFirestore();
+        db.collection(accountType.toString()).document(team).collection("schedules").document(schedule.eventId).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                callback.onResult(null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(e);
+            }
+        });
+    }
+
+    /**
+     * Most values are written twice, at top level and under meta, and both copies must be kept in
+     * step. One shared timestamp makes createdAt and updatedAt equal. video.date must not be null,
+     * since Timestamp reads it.
+     */
+    public static void writeVideoRecord(DocumentReference videoRef, String accountId, Video video, DocumentCallback callback) {
+        String uid = getCurrentUserId();
+        Timestamp timestamp = new Timestamp(new Date());
+        Map<String, Object> record = new HashMap<>();
+        Map<String, Object> meta = new HashMap<>();
+        record.put("type", "kendo");
+        record.put("object", "video");
+        record.put("teamId", accountId);
+        record.put("title", video.title);
+        record.put("txt", video.description);
+        record.put("game", video.matchName);
+        record.put("date", new Timestamp(video.date));
+        record.put("status", 100);
+        record.put("folder", video.folder);
+        record.put("duration", video.duration);
+        record.put("ext", video.location);
+        record.put("createdBy", uid);
+        record.put("createdAt", timestamp);
+        meta.put("folder", video.folder);
+        meta.put("duration", video.duration);
+        meta.put("ext", video.location);
+        meta.put("createdBy", uid);
+        meta.put("createdAt", timestamp);
+        meta.put("updatedAt", timestamp);
+        meta.put("matchName", video.matchName);
+        meta.put("title", video.title);
+        meta.put("description", video.description);
+        meta.put("date", new Timestamp(video.date));
+        record.put("meta", meta);
+        videoRef.p(record).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                callback.onResult(videoRef, null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, e);
+            }
+        });
+    }
+
+    /**
+     * Starts the upload as soon as it is called. version is passed to getInstance as the storage
+     * bucket. Any exception gives null, so callers must check for null.
+     */
+    public static UploadTask getStorageRef(Uri file, String version, String path) {
+        StorageReference storageRef = FirebaseStorage.getInstance(version).getReference().child(path);
+        try {
+            return storageRef.putFile(file);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The creator becomes the only member, with value 1. The team starts with one folder stored
+     * under PlaceholderItem.placeholder. The document id is assigned by add().
+     */
+    public static void createTeam(String name, DocumentResultCallback callback) {
+        String uid = getCurrentUserId();
+        // With nobody signed in this returns without calling the callback.
+        if (uid == null)
+            return;
+        FirebaseFirestore db = getFirestore();
+        Timestamp timestamp = new Timestamp(new Date());
+        Map<String, Object> team = new HashMap<>();
+        Map<String, Integer> users = new HashMap<>();
+        Map<String, Object> folders = new HashMap<>();
+        Map<String, Object> folder1 = new HashMap<>();
+        users.put(uid, 1);
+        folder1.put("status", 1);
+        folder1.put("name", "First folder");
+        folder1.put("createdAt", timestamp);
+        folder1.put("updatedAt", timestamp);
+        folders.put(PlaceholderItem.placeholder, folder1);
+        team.put("type", "kendo");
+        team.put("name", name);
+        team.put("members", users);
+        team.put("createdBy", uid);
+        team.put("createdAt", FieldValue.b());
+        team.put("folders", folders);
+        db.collection("teams").add(team).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+            @Override
+            public void onSuccess(DocumentReference ref) {
+                callback.onResult(ref, null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(null, e);
+            }
+        });
+    }
+
+    /**
+     * Returns without calling the callback when nobody is signed in or the app config has not
+     * loaded.
+     */
+    public static void updateUserName(final String newName, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("OS", "Androd");
+                    formBuilder.a("newName", newName);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.f(requestBody);
+                    builder.h(app.updateUserName);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * The form carries only the token and the team id.
+     */
+    public static void leaveTeam(final Team team, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("team", team.id);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.h(app.webGetTeamMembers);
+                    builder.f(requestBody);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Needs no signed-in user, and the form carries no token. If the app config has not loaded, it
+     * returns without calling the callback.
+     */
+    public static void sendInviteEmail(String email, final JsonCallback callback) {
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+        q.a_2 formBuilder = new q.a_2();
+        formBuilder.a("OS", "Androd");
+        formBuilder.a("email", email);
+        q requestBody = formBuilder.b();
+        a0.a_2 builder = new a0.a_2();
+        builder.f(requestBody);
+        builder.h(app.checkExists);
+        a0 request = builder.a();
+        RequestTask authTask = new RequestTask(request, callback);
+        authTask.execute(new Uri.Builder[0]);
+    }
+
+    /**
+     * The invite, approval, decline and block requests send the same form and differ only in the
+     * endpoint.
+     */
+    public static void sendFriendInvite(Team team, String user, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("team", team.id);
+                    formBuilder.a("friend", user);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.h(app.inviteTeamMember);
+                    builder.f(requestBody);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    public static void sendFriendApproval(Team team, String user, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("team", team.id);
+                    formBuilder.a("friend", user);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.h(app.approveTeamMember);
+                    builder.f(requestBody);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    public static void sendFriendDecline(Team team, String user, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("team", team.id);
+                    formBuilder.a("friend", user);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.h(app.webInviteTeamMember);
+                    builder.f(requestBody);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    public static void sendFriendBlock(Team team, String user, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("team", team.id);
+                    formBuilder.a("friend", user);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.h(app.removeTeamMember);
+                    builder.f(requestBody);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * The device id is read on the calling thread before the token request begins.
+     */
+    public static void registerDevice(Context context, final JsonCallback callback) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null)
+            return;
+
+        final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
+        final String deviceId = DeviceStatus.getDeviceId(context);
+        currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.u()) {
+                    final String token = task.getResult().c();
+                    q.a_2 formBuilder = new q.a_2();
+                    formBuilder.a("token", token);
+                    formBuilder.a("OS", "Android");
+                    formBuilder.a("type", "kendo");
+                    formBuilder.a("uuid", deviceId);
+                    q requestBody = formBuilder.b();
+                    a0.a_2 builder = createRequestBuilder(token);
+                    builder.h(app.signedInRequest);
+                    builder.f(requestBody);
+                    a0 request = builder.a();
+                    RequestTask authTask = new RequestTask(request, callback);
+                    authTask.execute(new Uri.Builder[0]);
+                } else {
+                    callback.onResult(null, task.getException());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Merges the given reviews into the stored match in a single transaction. Existing reviews are
+     * rewritten, new ones are created, and the match's participant list is written back.
+     */
+    public static void saveReviewsTransaction(AccountType accountType, String teamId, final Match2 result, final List<Review> participants, ErrorCallback callback) {
+        final FirebaseFirestore db = getFirestore();
+        final Date date = new Date();
+        final DocumentReference matchRef;
+        if (result.documentId == null || result.documentId.isEmpty()) {
+            matchRef = getResultsCollection(db, accountType, teamId).document();
+        } else {
+            matchRef = getResultsCollection(db, accountType, teamId).document(result.documentId);
+        }
+        db.runTransaction(new Transaction.Function<Match2>() {
+            @Override
+            public Match2 apply(Transaction transaction) throws FirebaseFirestoreException {
+                // Firestore transactions need every read before any write, so the match is read
+                // first.
+                DocumentSnapshot snapshot = transaction.get(matchRef);
+                Match2 matchResult = new Match2();
+                matchResult.loadFromMap(snapshot.getData());
+                // apply can run more than once when the transaction is retried. Because a new
+                // review's title is filled in on the first run, a rerun takes the non-empty-title
+                // branch for that review.
+                for (Review summary : participants) {
+                    summary.meta.rid = result.documentId;
+                    summary.meta.updatedAt = date;
+                    if (!summary.title.isEmpty()) {
+                        DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document(summary.title);
+                        transaction.h(summaryRef, summary.toPayload());
+                        // Reviews are added to the participant list already stored in the match,
+                        // not put in place of it.
+                        matchResult.addParticipant(summary);
+                    } else {
+                        // An empty title means the review was never saved. It gets an auto-id
+                        // document and a createdAt, and only new reviews get a createdAt.
+                        final DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document();
+                        summary.meta.createdAt = date;
+                        summary.title = summaryRef.i();
+                        transaction.e(summaryRef, summary.toPayload());
+                        matchResult.addParticipant(summary);
+                    }
+                }
+                transaction.h(matchRef, matchResult.toPayload());
+                return matchResult;
+            }
+        }).addOnSuccessListener(new OnSuccessListener<Match2>() {
+            @Override
+            public void onSuccess(Match2 match2) {
+                callback.onResult(null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(e);
+            }
+        });
+    }
+
+    /**
+     * Every method gets its instance through here. The settings are copied unchanged from the
+     * current instance, so any option added to the builder applies everywhere.
+     */
+    public static FirebaseFirestore getFirestore() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        FirebaseFirestoreSettings settings = db.getFirestoreSettings();
+        FirebaseFirestoreSettings firestoreSettings = new FirebaseFirestoreSettings.Builder(settings)
+                .build();
+        db.setFirestoreSettings(firestoreSettings);
+        return db;
+    }
+
+    public static boolean isSignedIn() {
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
+    }
+
+    /**
+     * Matches, reviews and videos share this collection, at <accountType>/<accountId>/results.
+     * Queries tell them apart by the "object" field.
+     */
+    public static CollectionReference getResultsCollection(FirebaseFirestore db, AccountType accountType, String accountId) {
+        return db.collection(accountType.toString()).document(accountId).collection("results");
+    }
+
+    /**
+     * Returns null when nobody is signed in. Callers that check for this return without calling
+     * their callback.
+     */
+    public static String getCurrentUserId() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null) {
+            return user.R();
+        }
+        return null;
+    }
+
+    /**
+     * Returns defaultString when nobody is signed in or the user value is null.
+     */
+    public static String getUserIdOrDefault(String defaultString) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null || user.H() == null)
+            return defaultString;
+        return user.H();
+    }
+
+    public static a0.a_2 createRequestBuilder(String token) {
+        a0.a_2 builder = new a0.a_2();
+        return builder;
+    }
+}

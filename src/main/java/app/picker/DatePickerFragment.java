@@ -1,0 +1,88 @@
+package app.picker;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * A simple wrapper for {@link DatePickerDialog}.
+ *
+ */
+public class DatePickerFragment extends DialogFragment {
+    /** Listener to be called back if date changes */
+    private DatePickerDialog.OnDateSetListener listener;
+    /** Year */
+    private int year;
+    /** Month */
+    private int month;
+    /** Day */
+    private int day;
+
+    /**
+     * Creates a dummy and empty instance of {@link DatePickerFragment} object after calling {@link DialogFragment}.
+     */
+    public DatePickerFragment() {
+    }
+
+    /**
+     * Creates a {@link DatePickerFragment} instance with the specifed parameters.
+     * 
+     * @param year
+     *            year
+     * @param month
+     *            month
+     * @param day
+     *            day
+     * 
+     * @return a {@link DatePickerFragment} instance
+     */
+    public static DatePickerFragment newInstance(int year, int month, int day) {
+        DatePickerFragment fragment = new DatePickerFragment();
+        Bundle args = new Bundle();
+        args.putInt("year", year);
+        args.putInt("month", month-1);
+        args.putInt("day", day);
+
+        fragment.e1(args);
+        return fragment;
+    }
+
+    /**
+     * Sets the listener to be called back when date changes.
+     * 
+     * @param listener
+     *            listener
+     */
+    public void setListener(DatePickerDialog.OnDateSetListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void c0(Bundle savedInstanceState) {
+        super.c0(savedInstanceState);
+
+        if (q() != null) {
+            year = q().getInt("year");
+            month = q().getInt("month");
+            day = q().getInt("day");
+        }
+    }
+
+    @Override
+    public void k0() {
+        super.k0();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new DatePickerDialog(j(), listener, year, month, day);
+    }
+}

@@ -1,0 +1,82 @@
+package app.picker;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * A simple wrapper for {@link TimePickerDialog}.
+ *
+ */
+public class TimePickerFragment extends DialogFragment {
+    /** listener to be called back if time changes */
+    private TimePickerDialog.OnTimeSetListener listener;
+    /** hour; 24 hour clock like 00:00 - 23:59 */
+    private int hour;
+    /** minute */
+    private int minute;
+
+    /**
+     * Creates a dummy and empty instance of {@link TimePickerFragment} object after calling {@link DialogFragment}.
+     */
+    public TimePickerFragment() {
+    }
+
+    /**
+     * Creates a {@link TimePickerFragment} instance with specified parameters.
+     * 
+     * @param hour
+     *            hour
+     * @param minute
+     *            minue
+     * 
+     * @return a {@link TimePickerFragment} instance
+     */
+    public static TimePickerFragment newInstance(int hour, int minute) {
+        TimePickerFragment fragment = new TimePickerFragment();
+        Bundle args = new Bundle();
+        args.putInt("hour", hour);
+        args.putInt("minute", minute);
+
+        fragment.e1(args);
+        return fragment;
+    }
+
+    /**
+     * Sets the listener to be called back if time changes.
+     * 
+     * @param listener
+     *            listener
+     */
+    public void setListener(TimePickerDialog.OnTimeSetListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void c0(Bundle savedInstanceState) {
+        super.c0(savedInstanceState);
+
+        if (q() != null) {
+            hour = q().getInt("hour");
+            minute = q().getInt("minute");
+        }
+    }
+
+    @Override
+    public void k0() {
+        super.k0();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new TimePickerDialog(j(), listener, hour, minute, false);
+    }
+}

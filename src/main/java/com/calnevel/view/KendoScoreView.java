@@ -1,0 +1,900 @@
+package com.calnevel.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.kendo.stats.BaseMatch;
+import app.kendo.stats.Game;
+import app.kendo.stats.Match;
+import app.kendo.stats.Match2;
+
+import com.system.cirport.PlayerColor;
+import com.system.cirport.R;
+import com.system.cirport.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class KendoScoreView extends LinearLayout {
+
+    public KendoScoreRowView headerRow;
+    public KendoScoreRowView rowOne;
+    public KendoScoreRowView rowTwo;
+    public KendoScoreRowView rowThree;
+    public KendoScoreRowView rowFour;
+    public KendoScoreRowView rowFive;
+    public KendoScoreRowView rowSix;
+    public KendoScoreRowView rowSeven;
+    public KendoScoreRowView representativeRow;
+    private KendoScoreResultView resultView;
+
+    public GameFormat format = GameFormat.Seven;
+
+    public static final String[] rowLabels = MatchFormatResolver.MatchFormat.Seven.getCells();
+
+    public KendoScoreView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        new ArrayList<>();
+
+        initialize(context);
+    }
+
+    private void initialize(Context context) {
+        setView(context);
+        resetScoreboard();
+        setRowTags();
+        applyFormat();
+    }
+
+    private void resetScoreboard() {
+        headerRow.position.setText("");
+        rowOne.position.setText(rowLabels[0]);
+        rowTwo.position.setText(rowLabels[1]);
+        rowThree.position.setText(rowLabels[2]);
+        rowFour.position.setText(rowLabels[3]);
+        rowFive.position.setText(rowLabels[4]);
+        rowSix.position.setText(rowLabels[5]);
+        rowSeven.position.setText(rowLabels[6]);
+        representativeRow.position.setText("");
+        resultView.position.setText("");
+
+        headerRow.setLeftBackgrounds();
+        representativeRow.setRightBackgrounds();
+        resultView.setRightBackgrounds();
+
+        refreshAll();
+    }
+
+    private void setView(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.kendo_score_view, this);
+
+        headerRow = view.findViewById(R.id.scoreViewRow1);
+        rowOne = view.findViewById(R.id.scoreViewRow2);
+        rowTwo = view.findViewById(R.id.scoreViewRow3);
+        rowThree = view.findViewById(R.id.scoreViewRow4);
+        rowFour = view.findViewById(R.id.scoreViewRow5);
+        rowFive = view.findViewById(R.id.scoreViewRow6);
+        rowSix = view.findViewById(R.id.scoreViewRow7);
+        rowSeven = view.findViewById(R.id.scoreViewRow8);
+        resultView = view.findViewById(R.id.scoreViewRow9);
+        representativeRow = view.findViewById(R.id.scoreViewRow10);
+
+    }
+
+    private void setRowTags() {
+        // Tag each score input with its running index
+        rowOne.teamAInput.setTag(0);
+        rowOne.teamBInput.setTag(1);
+        rowTwo.teamAInput.setTag(2);
+        rowTwo.teamBInput.setTag(3);
+        rowThree.teamAInput.setTag(4);
+        rowThree.teamBInput.setTag(5);
+        rowFour.teamAInput.setTag(6);
+        rowFour.teamBInput.setTag(7);
+        rowFive.teamAInput.setTag(8);
+        rowFive.teamBInput.setTag(9);
+        rowSix.teamAInput.setTag(10);
+        rowSix.teamBInput.setTag(11);
+        rowSeven.teamAInput.setTag(12);
+        rowSeven.teamBInput.setTag(13);
+        representativeRow.teamAInput.setTag(14);
+        representativeRow.teamBInput.setTag(15);
+    }
+
+    public void showFormatDialog() {
+        Resources resources = getResources();
+        String[] items;
+
+        if (format == GameFormat.Three) {
+            items = new String[]{resources.getString(R.string.game_format_five_players),
+                                 resources.getString(R.string.game_format_seven_players),
+                                 resources.getString(android.R.string.cancel)};
+        } else if (format == GameFormat.Five) {
+            items = new String[]{resources.getString(R.string.game_format_three_players),
+                                 resources.getString(R.string.game_format_seven_players),
+                                 resources.getString(android.R.string.cancel)};
+        } else {
+            items = new String[]{resources.getString(R.string.game_format_three_players),
+                                 resources.getString(R.string.game_format_five_players),
+                                 resources.getString(android.R.string.cancel)};
+        }
+
+        Context context = this.getContext();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+
+        builder.setTitle(resources.getString(R.string.change_game_format_message));
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // "Cancel" is always the last item (index 2)
+                if (which == 2) {
+                    // User selected cancel - just dismiss the dialog
+                    return;
+                }
+
+                // Apply the selected format based on which item was clicked
+                if (format == GameFormat.Three) {
+                    if (which == 0) {
+                        // First option: Five players
+                        applyFiveFormat();
+                    } else {
+                        // Second option (which == 1): Seven players
+                        applySevenFormat();
+                    }
+                } else if (format == GameFormat.Five) {
+                    if (which == 0) {
+                        // First option: Three players
+                        applyThreeFormat();
+                    } else {
+                        // Second option (which == 1): Seven players
+                        applySevenFormat();
+                    }
+                } else {
+                    // Current format is Seven
+                    if (which == 0) {
+                        // First option: Three players
+                        applyThreeFormat();
+                    } else {
+                        // Second option (which == 1): Five players
+                        applyFiveFormat();
+                    }
+                }
+
+                refreshAll();
+            }
+        });
+        builder.show();
+    }
+
+    public void showRepresentative() {
+        representativeRow.setVisibility(View.VISIBLE);
+        resultView.setVisibility(View.GONE);
+    }
+
+    public void refreshResult() {
+        ArrayList<MatchView.MatchResult> results = new ArrayList<>();
+        results.add(rowOne.getResult());
+        results.add(rowTwo.getResult());
+        results.add(rowThree.getResult());
+        results.add(rowFour.getResult());
+        results.add(rowFive.getResult());
+        results.add(rowSix.getResult());
+        results.add(rowSeven.getResult());
+
+        int teamAWins = 0;
+        int teamBWins = 0;
+        int teamAPoints = 0;
+        int teamBPoints = 0;
+
+        for (MatchView.MatchResult r : results) {
+            if (r.result == BaseMatch.Outcome.Player1Win) {
+                teamAWins++;
+            } else if (r.result == BaseMatch.Outcome.Player2Win) {
+                teamBWins++;
+            }
+
+            teamAPoints += r.teamAScore;
+            teamBPoints += r.teamBScore;
+        }
+
+        resultView.updateResult(teamAWins, teamBWins, teamAPoints, teamBPoints);
+    }
+
+    public void applyFormat() {
+        setFormatByGameFormat(format);
+    }
+
+    public void setFormatByType(MatchFormatResolver.MatchFormat format) {
+        if (format == MatchFormatResolver.MatchFormat.Three) {
+            applyThreeFormat();
+        } else if (format == MatchFormatResolver.MatchFormat.Five) {
+            applyFiveFormat();
+        } else {
+            applySevenFormat();
+        }
+    }
+
+    public void setFormatByEnum(Match.Format format) {
+        if (format == Match.Format.three) {
+            applyThreeFormat();
+        } else if (format == Match.Format.five) {
+            applyFiveFormat();
+        } else {
+            applySevenFormat();
+        }
+    }
+
+    public void setFormatByGameFormat(GameFormat format) {
+        if (format == GameFormat.Three) {
+            applyThreeFormat();
+        } else if (format == GameFormat.Five) {
+            applyFiveFormat();
+        } else {
+            applySevenFormat();
+        }
+    }
+
+    public void applyFiveFormat() {
+        headerRow.setVisibility(VISIBLE);
+        rowOne.setVisibility(VISIBLE);
+        rowTwo.setVisibility(VISIBLE);
+        rowThree.setVisibility(GONE);
+        rowFour.setVisibility(VISIBLE);
+        rowFive.setVisibility(GONE);
+        rowSix.setVisibility(VISIBLE);
+        rowSeven.setVisibility(VISIBLE);
+        resultView.setVisibility(VISIBLE);
+
+        representativeRow.setVisibility(GONE);
+        representativeRow.clear();
+
+        format = GameFormat.Five;
+    }
+
+    public void applySevenFormat() {
+        headerRow.setVisibility(VISIBLE);
+        rowOne.setVisibility(VISIBLE);
+        rowTwo.setVisibility(VISIBLE);
+        rowThree.setVisibility(VISIBLE);
+        rowFour.setVisibility(VISIBLE);
+        rowFive.setVisibility(VISIBLE);
+        rowSix.setVisibility(VISIBLE);
+        rowSeven.setVisibility(VISIBLE);
+        resultView.setVisibility(VISIBLE);
+
+        representativeRow.setVisibility(GONE);
+        representativeRow.clear();
+
+        format = GameFormat.Seven;
+    }
+
+    public void applyThreeFormat() {
+        headerRow.setVisibility(VISIBLE);
+        rowOne.setVisibility(VISIBLE);
+        rowTwo.setVisibility(GONE);
+        rowThree.setVisibility(GONE);
+        rowFour.setVisibility(VISIBLE);
+        rowFive.setVisibility(GONE);
+        rowSix.setVisibility(GONE);
+        rowSeven.setVisibility(VISIBLE);
+        resultView.setVisibility(VISIBLE);
+
+        representativeRow.setVisibility(GONE);
+        representativeRow.clear();
+
+        format = GameFormat.Three;
+    }
+
+    public ArrayList<Rect> getInputScoreViewsRect() {
+        ArrayList<Rect> rects = new ArrayList<Rect>();
+
+        for (Rect rect : rowOne.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        for (Rect rect : rowTwo.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        for (Rect rect : rowThree.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        for (Rect rect : rowFour.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        for (Rect rect : rowFive.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        for (Rect rect : rowSix.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        for (Rect rect : rowSeven.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        for (Rect rect : representativeRow.getInputViewsAbsoluteCGRect()) {
+            rects.add(rect);
+        }
+
+        return rects;
+    }
+
+    public void refreshAll() {
+        headerRow.clear();
+        rowOne.clear();
+        rowTwo.clear();
+        rowThree.clear();
+        rowFour.clear();
+        rowFive.clear();
+        rowSix.clear();
+        rowSeven.clear();
+        representativeRow.clear();
+        refreshResult();
+    }
+
+    public void showResult() {
+        representativeRow.clear();
+        showResultView();
+    }
+
+    public KendoScoreRowView getRowByIndex(int index) {
+        KendoScoreRowView row = null;
+
+        if (format == KendoScoreView.GameFormat.Seven) {
+            if (index == 0) {
+                row =  rowOne;
+            } else if (index == 1) {
+                row = rowTwo;
+            } else if (index == 2) {
+                row = rowThree;
+            } else if (index == 3) {
+                row = rowFour;
+            } else if (index == 4) {
+                row = rowFive;
+            } else if (index == 5) {
+                row = rowSix;
+            } else if (index == 6) {
+                row = rowSeven;
+            }
+        } else if (format == KendoScoreView.GameFormat.Five) {
+            if (index == 0) {
+                row =  rowOne;
+            } else if (index == 1) {
+                row = rowTwo;
+            } else if (index == 2) {
+                row = rowFour;
+            } else if (index == 3) {
+                row = rowSix;
+            } else if (index == 4) {
+                row = rowSeven;
+            }
+        } else if (format == KendoScoreView.GameFormat.Three) {
+            if (index == 0) {
+                row =  rowOne;
+            } else if (index == 1) {
+                row = rowFour;
+            } else if (index == 2) {
+                row = rowSeven;
+            }
+        }
+
+        return row;
+    }
+
+    public ArrayList<String> getPlayerNames(MatchFormatResolver.Team team) {
+        ArrayList<String> playerNames = new ArrayList<>();
+
+        if (team == MatchFormatResolver.Team.TeamA) {
+            playerNames.add(rowOne.getPlayer1Name());
+            if (format != GameFormat.Three) playerNames.add(rowTwo.getPlayer1Name());
+            if (format == GameFormat.Seven) playerNames.add(rowThree.getPlayer1Name());
+            playerNames.add(rowFour.getPlayer1Name());
+            if (format == KendoScoreView.GameFormat.Seven) playerNames.add(rowFive.getPlayer1Name());
+            if (format != KendoScoreView.GameFormat.Three) playerNames.add((rowSix.getPlayer1Name()));
+            playerNames.add((rowSeven.getPlayer1Name()));
+        } else if (team == MatchFormatResolver.Team.TeamB) {
+            playerNames.add(rowOne.getPlayer2Name());
+            if (format != GameFormat.Three) playerNames.add(rowTwo.getPlayer2Name());
+            if (format == GameFormat.Seven) playerNames.add(rowThree.getPlayer2Name());
+            playerNames.add(rowFour.getPlayer2Name());
+            if (format == KendoScoreView.GameFormat.Seven) playerNames.add(rowFive.getPlayer2Name());
+            if (format != KendoScoreView.GameFormat.Three) playerNames.add((rowSix.getPlayer2Name()));
+            playerNames.add((rowSeven.getPlayer2Name()));
+        }
+
+        return playerNames;
+    }
+
+    public KendoScoreRowView getRowAt(int position) {
+        KendoScoreRowView row = null;
+
+        if (position == 0) {
+            row = rowOne;
+        } else if (position == 1) {
+            row = rowTwo;
+        } else if (position == 2) {
+            row = rowThree;
+        } else if (position == 3) {
+            row = rowFour;
+        } else if (position == 4) {
+            row = rowFive;
+        } else if (position == 5) {
+            row = rowSix;
+        } else if (position == 6) {
+            row = rowSeven;
+        }
+
+        return row;
+    }
+
+    public MatchData buildMatchData(String symbolA) {
+        refreshResult();
+
+        MatchData data = new MatchData();
+
+        data.teamAName = headerRow.getPlayer1Name();
+        data.teamBName = headerRow.getPlayer2Name();
+
+        data.teamAPlayers = getPlayerNames(MatchFormatResolver.Team.TeamA);
+        data.teamBPlayers = getPlayerNames(MatchFormatResolver.Team.TeamB);
+
+        data.teamAScores = getScores(MatchFormatResolver.Team.TeamA);
+        data.teamBScores = getScores(MatchFormatResolver.Team.TeamB);
+
+        data.rulesA = StringUtils.joinStrings(new String[] {}, symbolA);
+        data.rulesB = StringUtils.joinStrings(new String[] {}, symbolA);
+        String repr = representativeRow.formatNotes(symbolA);
+        data.notes = repr;
+
+        return data;
+    }
+
+    public class MatchData {
+        public String teamAName = "";
+        public String teamBName = "";
+        public ArrayList<String> teamAPlayers = new ArrayList<>();
+        public ArrayList<String> teamBPlayers = new ArrayList<>();
+        public ArrayList<String> teamAScores = new ArrayList<>();
+        public ArrayList<String> teamBScores = new ArrayList<>();
+        public String notes = "";
+        public String rulesA = "";
+        public String rulesB = "";
+    }
+
+    public KendoScoreRowView getRowForPosition(int position) {
+        KendoScoreRowView row = null;
+
+        int p = position / 2;
+
+        if (p == 0) {
+            row = rowOne;
+        } else if (p == 1) {
+            row = rowTwo;
+        } else if (p == 2) {
+            row = rowThree;
+        } else if (p == 3) {
+            row = rowFour;
+        } else if (p == 4) {
+            row = rowFive;
+        } else if (p == 5) {
+            row = rowSix;
+        } else if (p == 6) {
+            row = rowSeven;
+        } else if (p == 7) {
+            row = representativeRow;
+        }
+
+        return row;
+    }
+
+    public ArrayList<String> getScores(MatchFormatResolver.Team team) {
+        ArrayList<String> scoreList = new ArrayList<>();
+
+        if (team == MatchFormatResolver.Team.TeamA) {
+            scoreList.add(rowOne.teamAInput.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowTwo.teamAInput.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowThree.teamAInput.getScore());
+            scoreList.add(rowFour.teamAInput.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowFive.teamAInput.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowSix.teamAInput.getScore());
+            scoreList.add(rowSeven.teamAInput.getScore());
+        } else if (team == MatchFormatResolver.Team.TeamB) {
+            scoreList.add(rowOne.teamBInput.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowTwo.teamBInput.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowThree.teamBInput.getScore());
+            scoreList.add(rowFour.teamBInput.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowFive.teamBInput.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowSix.teamBInput.getScore());
+            scoreList.add(rowSeven.teamBInput.getScore());
+        }
+
+        return scoreList;
+    }
+
+    public void showResultView() {
+        representativeRow.setVisibility(GONE);
+        resultView.setVisibility(VISIBLE);
+    }
+
+    public boolean isComplete() {
+        return  headerRow.isFull() && rowOne.isFull() && rowTwo.isFull()
+            && rowThree.isFull() && rowFour.isFull() && rowFive.isFull()
+            && rowSix.isFull() && rowSeven.isFull() && representativeRow.isFull();
+    }
+
+    public void set(Match2 match) {
+        setFormatByEnum(match.meta.format);
+
+        setRows(match.games);
+
+        setHeaderName(match.redTeamName, PlayerColor.red);
+        setHeaderName(match.whiteTeamName, PlayerColor.white);
+
+        refreshResult();
+        refreshRows();
+    }
+
+    public void setDraw(boolean show) {
+        rowOne.setDrawImage(show);
+        rowTwo.setDrawImage(show);
+        rowThree.setDrawImage(show);
+        rowFour.setDrawImage(show);
+        rowFive.setDrawImage(show);
+        rowSix.setDrawImage(show);
+        rowSeven.setDrawImage(show);
+        representativeRow.setDrawImage(show);
+    }
+
+    public enum GameFormat {
+        Three(3), Five(5), Seven(7);
+
+        int players;
+
+        GameFormat(int i) {
+            players = i;
+        }
+
+        public int getPlayerCount() {
+            return players;
+        }
+
+        @Override
+        public String toString() {
+            return Integer.toString(players);
+        }
+    }
+
+    public void setInputViewHandler(Handler handler) {
+        rowOne.setInputViewHandler(handler);
+        rowTwo.setInputViewHandler(handler);
+        rowThree.setInputViewHandler(handler);
+        rowFour.setInputViewHandler(handler);
+        rowFive.setInputViewHandler(handler);
+        rowSix.setInputViewHandler(handler);
+        rowSeven.setInputViewHandler(handler);
+        representativeRow.setInputViewHandler(handler);
+    }
+
+    public void setNameEditMode(boolean flag) {
+        headerRow.setNameEditMode(flag);
+        rowOne.setNameEditMode(flag);
+        rowTwo.setNameEditMode(flag);
+        rowThree.setNameEditMode(flag);
+        rowFour.setNameEditMode(flag);
+        rowFive.setNameEditMode(flag);
+        rowSix.setNameEditMode(flag);
+        rowSeven.setNameEditMode(flag);
+        representativeRow.setNameEditMode(flag);
+    }
+
+    public void setOnFocusNameEditor(MatchView.NameFocusListener listener) {
+        headerRow.setOnFocusNameEditor(listener);
+        rowOne.setOnFocusNameEditor(listener);
+        rowTwo.setOnFocusNameEditor(listener);
+        rowThree.setOnFocusNameEditor(listener);
+        rowFour.setOnFocusNameEditor(listener);
+        rowFive.setOnFocusNameEditor(listener);
+        rowSix.setOnFocusNameEditor(listener);
+        rowSeven.setOnFocusNameEditor(listener);
+        representativeRow.setOnFocusNameEditor(listener);
+    }
+
+    public void setRepresentation(String[] initialNames) {
+        if (initialNames.length != 4) {
+           showResultView();
+           return;
+        }
+
+        if (initialNames[0].isEmpty() && initialNames[1].isEmpty() && initialNames[2].isEmpty() && initialNames[3].isEmpty()) {
+            showResultView();
+            return;
+        }
+
+        representativeRow.setPlayer1Name_(initialNames[0]);
+        representativeRow.setPlayer2Name_(initialNames[2]);
+        representativeRow.setScoreText(initialNames[1], 0);
+        representativeRow.setScoreText(initialNames[3], 1);
+        showRepresentative();
+    }
+
+    public void setRows(List<Game> games) {
+        showResultView();
+
+        for (int i = 0; i < games.size(); i++) {
+            Game g = games.get(i);
+            if (g.repechage) {
+                representativeRow.setPlayer1Name_(g.redPlayer.name);
+                representativeRow.setPlayer2Name_(g.whitePlayer.name);
+
+                representativeRow.setPoints(g.redPlayer.points, 0);
+                representativeRow.setPoints(g.whitePlayer.points, 1);
+
+                showRepresentative();
+            } else {
+                MatchView row = getRowAt(g.round.getPosition());
+                if (row != null) {
+                    row.setPlayer1Name_(g.redPlayer.name);
+                    row.setPlayer2Name_(g.whitePlayer.name);
+
+                    row.setPoints(g.redPlayer.points, 0);
+                    row.setPoints(g.whitePlayer.points, 1);
+                }
+            }
+        }
+
+        refreshResult();
+    }
+
+    public void setTeamAPlayer(String[] players) {
+        int diff = Math.min(players.length, format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = players[i];
+                row.setPlayer1Name_(n);
+            }
+        }
+    }
+
+    public void setTeamAScore(String[] score) {
+        int diff = Math.min(score.length, format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = score[i];
+                row.setScoreText(n, 0);
+            }
+        }
+    }
+
+    public void setTeamBPlayer(String[] players) {
+        int diff = Math.min(players.length, format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = players[i];
+                row.setPlayer2Name_(n);
+            }
+        }
+    }
+
+    public void setTeamBScore(String[] score) {
+        int diff = Math.min(score.length, format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = score[i];
+                row.setScoreText(n, 1);
+            }
+        }
+    }
+
+    public void setTextFieldsEnable(boolean flag) {
+        headerRow.setTextFieldsEnable(flag);
+        rowOne.setTextFieldsEnable(flag);
+        rowTwo.setTextFieldsEnable(flag);
+        rowThree.setTextFieldsEnable(flag);
+        rowFour.setTextFieldsEnable(flag);
+        rowFive.setTextFieldsEnable(flag);
+        rowSix.setTextFieldsEnable(flag);
+        rowSeven.setTextFieldsEnable(flag);
+        representativeRow.setTextFieldsEnable(flag);
+    }
+
+    public boolean isRepresentativeVisible() {
+        return representativeRow.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isRepresentativeFilled() {
+        return representativeRow.isFull();
+    }
+
+    public boolean loadMatch(String teamA, String teamB, ArrayList<String> pairset1, ArrayList<String> pairset2, ArrayList<String> score1, ArrayList<String> score2, String[] repre) {
+
+        refreshAll();
+
+        MatchFormatResolver.MatchFormat format = MatchFormatResolver.getMatchFormat(pairset1, pairset2, score1, score2);
+
+        if (format == null) {
+            return false;
+        }
+
+        if (format == MatchFormatResolver.MatchFormat.Three) {
+            this.format = GameFormat.Three;
+        } else if (format == MatchFormatResolver.MatchFormat.Five) {
+            this.format = GameFormat.Five;
+        } else {
+            this.format = GameFormat.Seven;
+        }
+
+        applyFormat();
+
+        headerRow.player1Field.setText(teamA);
+        headerRow.player2Field.setText(teamB);
+        setTeamAPlayer(pairset1);
+        setTeamBPlayer(pairset2);
+        setTeamAScore(score1);
+        setTeamBScore(score2);
+
+        setRepresentation(repre);
+
+        refreshResult();
+        return true;
+    }
+
+    public void refreshRows() {
+        rowOne.refresh();
+        rowTwo.refresh();
+        rowThree.refresh();
+        rowFour.refresh();
+        rowFive.refresh();
+        rowSix.refresh();
+        rowSeven.refresh();
+        representativeRow.refresh();
+    }
+
+    public void setRowTagsAt(String score, int position) {
+        int p = position / 2;
+        int s = position % 2;
+
+        if (s == -1) {
+            return;
+        }
+
+        if (p == 0) {
+            rowOne.setScore(score, s);
+        } else if (p == 1) {
+            rowTwo.setScore(score, s);
+        } else if (p == 2) {
+            rowThree.setScore(score, s);
+        } else if (p == 3) {
+            rowFour.setScore(score, s);
+        } else if (p == 4) {
+            rowFive.setScore(score, s);
+        } else if (p == 5) {
+            rowSix.setScore(score, s);
+        } else if (p == 6) {
+            rowSeven.setScore(score, s);
+        } else if (p == 7 && representativeRow.getVisibility() == View.VISIBLE) {
+            representativeRow.setScore(score, s);
+        }
+
+        refreshResult();
+    }
+
+    public void setHeaderName(String name, PlayerColor player) {
+        if (player == PlayerColor.red) {
+            headerRow.setPlayer1Name_(name);
+        } else {
+            headerRow.setPlayer2Name_(name);
+        }
+    }
+
+    public void setTeamAPlayer(ArrayList<String> players) {
+        int diff = Math.min(players.size(), format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = players.get(i);
+                n = n.replace("", "");
+                row.setPlayer1Name_(n);
+            }
+        }
+    }
+
+    public void setTeamAScore(ArrayList<String> score) {
+        int diff = Math.min(score.size(), format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = score.get(i);
+                row.setScoreText(n, 0);
+            }
+        }
+    }
+
+    public void setTeamBPlayer(ArrayList<String> players) {
+        int diff = Math.min(players.size(), format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = players.get(i);
+                n = n.replace("", "");
+                row.setPlayer2Name_(n);
+            }
+        }
+    }
+
+    public void setTeamBScore(ArrayList<String> score) {
+        int diff = Math.min(score.size(), format.getPlayerCount());
+
+        if (diff == 0) {
+            return;
+        }
+
+        for (int i = 0; i < diff; i++) {
+            MatchView row = getRowByIndex(i);
+
+            if (row != null) {
+                String n = score.get(i);
+                row.setScoreText(n, 1);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.system.cirport;
+
+public enum EditMode
+{
+    Create,
+    Edit,
+    Read
+}

@@ -1,0 +1,7 @@
+package com.system.cirport;
+
+public enum PlayerColor
+{
+    red,
+    white;
+}

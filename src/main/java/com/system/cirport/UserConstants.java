@@ -1,0 +1,6 @@
+package com.system.cirport;
+
+public class UserConstants {
+
+    public static String userKey = "user";
+}
