@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.BaseItem;
 import app.model.FireUtil;
-import app.model.GameType;
-import app.model.Member;
-import app.model.UserConfig;
+import app.model.AccountType;
+import app.model.Team;
+import app.model.UserAccount;
 import app.presenter.BasePresenter;
 
 import com.system.cirport.AppPreferences;
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
     if(listView != null)
     {
       String userId = FireUtil.getUserIdOrDefault("");
-      UserConfig session = CirportApplication.getInstance().session;
+      UserAccount session = CirportApplication.getInstance().session;
       // A non-empty session note replaces the user id in the title; note must be non-null here.
       if(session != null && !session.info.note.equals("")) {
         userId = session.info.note;
@@ -79,20 +79,20 @@ public class BaseActivity extends AppCompatActivity {
 
   protected void updateCurrentSelection()
   {
-    UserConfig session = CirportApplication.getInstance().session;
+    UserAccount session = CirportApplication.getInstance().session;
     String userId = FireUtil.getCurrentUserId();
     if(session != null && userId != null) {
       String cloud = AppPreferences.getCloudTeam(this);
 
       // Start from the plain user selection so every branch below can fall back to it.
-      session.info.type = GameType.users;
+      session.info.type = AccountType.users;
       session.info.name = userId;
       session.info.note = FireUtil.getUserIdOrDefault("");
       session.info.settings = null;
 
       //scan the teams for an active plan
       boolean hasPlan = false;
-      for (Member item : CirportApplication.getInstance().devices)
+      for (Team item : CirportApplication.getInstance().devices)
       {
         if(item.isActive && !item.planName.isEmpty())
         {
@@ -104,9 +104,9 @@ public class BaseActivity extends AppCompatActivity {
         //restore the cloud session
         if (cloud != null) {
           // There is no break, so the last device whose value matches the stored cloud team wins.
-          for (Member item : CirportApplication.getInstance().devices) {
+          for (Team item : CirportApplication.getInstance().devices) {
             if(item.value.equals(cloud)) {
-              session.info.type = GameType.teams;
+              session.info.type = AccountType.teams;
               session.info.name = cloud;
               session.info.note = item.name;
               session.info.settings = item;
@@ -115,9 +115,9 @@ public class BaseActivity extends AppCompatActivity {
         }
       }
       else if(hasPlan){
-        session.info.type = GameType.teams;
+        session.info.type = AccountType.teams;
 
-        List<Member> items = CirportApplication.getInstance().devices;
+        List<Team> items = CirportApplication.getInstance().devices;
         if(items.size() != 0) {
           // The first device is the default team; a cloud team match below overrides it.
           session.info.name = items.get(0).value;
@@ -126,9 +126,9 @@ public class BaseActivity extends AppCompatActivity {
 
           //restore the cloud session
           if(cloud != null) {
-            for (Member item : items) {
+            for (Team item : items) {
               if (item.value.equals(cloud)) {
-                session.info.type = GameType.teams;
+                session.info.type = AccountType.teams;
                 session.info.name = cloud;
                 session.info.note = item.name;
                 session.info.settings = item;
@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
     overridePendingTransition(R.anim.slide_in_from_right,R.anim.slide_out_to_left);
   }
 
-  protected void updateTeam(Member team) {
+  protected void updateTeam(Team team) {
     // Replaces every device entry sharing the team's value, not just the first.
     for (int i = 0; i < CirportApplication.getInstance().devices.size(); i++) {
       if (CirportApplication.getInstance().devices.get(i).value.equals(team.value)) {
@@ -193,12 +193,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //update session
-    UserConfig userConfig = CirportApplication.getInstance().session;
+    UserAccount userConfig = CirportApplication.getInstance().session;
     if (userConfig != null) {
       BaseItem item = userConfig.getSettings();
       // The session is refreshed only when it currently points at this team.
       if (item != null && item.value.equals(team.value)) {
-        userConfig.info.type = GameType.teams;
+        userConfig.info.type = AccountType.teams;
         userConfig.info.name = team.value;
         userConfig.info.note = team.name;
         userConfig.info.settings = team;
@@ -210,6 +210,7 @@ public class BaseActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    detachPresenter();
     if (this.listenerRegistered) {
       this.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
     }

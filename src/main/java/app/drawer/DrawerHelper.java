@@ -26,7 +26,7 @@ public class DrawerHelper {
     private Toolbar toolbar;
     public String[] items;
     public void openDrawer(){
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
 
@@ -68,15 +68,15 @@ public class DrawerHelper {
         drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
                R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void c(View view) {
+            public void onDrawerClosed(View view) {
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
@@ -89,7 +89,7 @@ public class DrawerHelper {
     }
 
     public void syncState() {
-        drawerToggle.l();
+        drawerToggle.syncState();
     }
 
 

@@ -39,10 +39,10 @@ public class DeviceStatus {
     }
     public void parseStatus(String deviceID, JsonObject json) {
         if (json.has("OS")) {
-            String OS = json.E("OS").getAsString();
+            String OS = json.get("OS").getAsString();
         }
         if (json.has("available")) {
-            int available = json.E("available").i();
+            int available = json.get("available").getAsInt();
         }
     }
 }

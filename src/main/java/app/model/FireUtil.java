@@ -38,9 +38,9 @@ import com.google.gson.JsonObject;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.MapToJsonConverter;
 
-import g.a0;
-import g.q;
-import g.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class FireUtil {
     }
 
     public interface SchedulesCallback {
-        void onResult(List<Event> schedules, Exception error);
+        void onResult(List<Schedule> schedules, Exception error);
     }
 
     /**
@@ -125,22 +125,22 @@ public class FireUtil {
      * thread, so callbacks may touch UI.
      */
     public static class RequestTask extends AsyncTask<Uri.Builder, Void, TaskResult> {
-        private a0 request;
+        private Request request;
         private JsonCallback callback;
 
-        public RequestTask(a0 request, JsonCallback callback) {
+        public RequestTask(Request request, JsonCallback callback) {
             this.request = request;
             this.callback = callback;
         }
 
         @Override
         protected TaskResult doInBackground(Uri.Builder... params) {
-            x.b_2 builder = new x.b_2();
-            builder.b(10, TimeUnit.SECONDS);
-            x client = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
             TaskResult result = new TaskResult();
             try {
-                String rs = client.A(request).m().a().l();
+                String rs = client.newCall(request).execute().body().string();
                 result.response = new Gson().fromJson(rs, JsonObject.class);
                 result.error = null;
             } catch (IOException e) {
@@ -162,8 +162,8 @@ public class FireUtil {
     }
 
     /**
-     * Reads the single document "kendo" from appConfig. The callback runs only when the task check
-     * passes. A missing document gives a null config.
+     * Reads the single document "kendo" from appConfig. A failed read calls back with its error.
+     * A missing document gives a null config.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static void fetchAppConfig(AppConfigCallback callback) {
@@ -171,18 +171,20 @@ public class FireUtil {
         OnCompleteListener listener = new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     DocumentSnapshot document = (DocumentSnapshot) task.getResult();
                     RemoteConfig config = null;
                     if (document.exists()) {
                         config = new RemoteConfig();
                         Map<String, Object> payload = document.getData();
                         config.parseConfig(MapToJsonConverter.toJsonObject(payload));
-                        FirebaseCrashlytics.getInstance().c("succeeded : getAppConfig");
+                        FirebaseCrashlytics.getInstance().log("succeeded : getAppConfig");
                     } else {
-                        FirebaseCrashlytics.getInstance().c("error : No such document");
+                        FirebaseCrashlytics.getInstance().log("error : No such document");
                     }
                     callback.onResult(config, task.getException());
+                } else {
+                    callback.onResult(null, task.getException());
                 }
             }
         };
@@ -202,22 +204,24 @@ public class FireUtil {
         OnCompleteListener listener = new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     DocumentSnapshot document = (DocumentSnapshot) task.getResult();
                     UserAccount config = null;
                     if (document.exists()) {
                         config = new UserAccount();
                         Map<String, Object> payload = document.getData();
-                        config.parseConfig(MapToJsonConverter.toJsonObject(payload));
-                        FirebaseCrashlytics.getInstance().c("succeeded : getUserConfig");
+                        config.populate(MapToJsonConverter.toJsonObject(payload));
+                        FirebaseCrashlytics.getInstance().log("succeeded : getUserConfig");
                     } else {
-                        FirebaseCrashlytics.getInstance().c("error : No such document");
+                        FirebaseCrashlytics.getInstance().log("error : No such document");
                     }
                     callback.onResult(config, task.getException());
+                } else {
+                    callback.onResult(null, task.getException());
                 }
             }
         };
-        docRef.document(currentUser.R()).get().addOnCompleteListener(listener);
+        docRef.document(currentUser.getUid()).get().addOnCompleteListener(listener);
     }
 
     /**
@@ -229,19 +233,19 @@ public class FireUtil {
         FirebaseFirestore db = getFirestore();
         Query query = getResultsCollection(db, accountType, team);
         if (last == null) {
-            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).l(limits);
+            query = query.whereEqualTo("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).limit(limits);
         } else if (last instanceof DocumentSnapshot) {
-            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).q((DocumentSnapshot) last).l(limits);
+            query = query.whereEqualTo("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).startAfter((DocumentSnapshot) last).limit(limits);
         } else if (last instanceof Date) {
             // A Date start point is converted to a Firestore Timestamp so it compares against
             // meta.date.
             Timestamp timestamp = new Timestamp((Date) last);
-            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).r(timestamp).l(limits);
+            query = query.whereEqualTo("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).startAt(timestamp).limit(limits);
         } else {
-            query = query.x("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).l(limits);
+            query = query.whereEqualTo("object", "match").orderBy("meta.date", Query.Direction.DESCENDING).limit(limits);
         }
         if (matchType != null) {
-            query = query.x("meta.matchType", matchType.toString());
+            query = query.whereEqualTo("meta.matchType", matchType.toString());
         }
         // A null members list skips the filter. An empty list still adds the filter, with an empty
         // map.
@@ -257,12 +261,12 @@ public class FireUtil {
                     index1.put(uid, 1);
                 }
             }
-            query = query.x("index.teams", index1);
+            query = query.whereEqualTo("index.teams", index1);
         }
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     List<Match2> matches = new ArrayList<>();
                     // After the loop this holds the last document of the page, for use as the next
                     // start point. It is null when the page is empty.
@@ -295,25 +299,25 @@ public class FireUtil {
         String uid = getCurrentUserId();
         FirebaseFirestore db = getFirestore();
         Query query = getResultsCollection(db, accountType, team);
-        query = query.x("object", "review");
+        query = query.whereEqualTo("object", "review");
         if (match != null) {
-            query = query.x("meta.rid", match);
+            query = query.whereEqualTo("meta.rid", match);
         }
         if (team2 != null) {
             // team2 and opponent are spliced into a dotted field path. An id containing "." would
             // therefore address a deeper nested field.
-            query = query.x("index.teams." + team2, 1);
+            query = query.whereEqualTo("index.teams." + team2, 1);
         }
         if (opponent != null) {
-            query = query.x("index.players." + opponent, 1);
+            query = query.whereEqualTo("index.players." + opponent, 1);
         }
         if (reviewer != null) {
-            query = query.x("index.createdBy", reviewer);
+            query = query.whereEqualTo("index.createdBy", reviewer);
         }
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     List<Review> list = new ArrayList<>();
                     // snapshot is the last document read, even when that review is filtered out
                     // below. It is null only when nothing matched.
@@ -323,7 +327,7 @@ public class FireUtil {
                         Map<String, Object> payload = document.getData();
                         Review review = new Review();
                         review.title = document.getId();
-                        review.loadFromMap(payload);
+                        review.updateFromMap(payload);
                         // Filter is done here not using firebase query
                         if (review.meta.isPrivate) {
                             // With nobody signed in, uid is null and equals() is false, so no
@@ -354,21 +358,21 @@ public class FireUtil {
      */
     public static void queryVideos(AccountType accountType, String team, DocumentSnapshot cursor, int limits, VideosCallback callback) {
         FirebaseFirestore db = getFirestore();
-        Query query = getResultsCollection(db, accountType, team).x("object", "video").orderBy("meta.date", Query.Direction.DESCENDING).l(limits);
+        Query query = getResultsCollection(db, accountType, team).whereEqualTo("object", "video").orderBy("meta.date", Query.Direction.DESCENDING).limit(limits);
         if (cursor != null) {
-            query = query.q(cursor);
+            query = query.startAfter(cursor);
         }
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     List<Video> list = new ArrayList<>();
                     QueryDocumentSnapshot snapshot = null;
                     for (QueryDocumentSnapshot document : task.getResult()) {
                         snapshot = document;
                         Map<String, Object> payload = document.getData();
                         Video video = new Video(document.getId());
-                        video.loadFromMap(payload);
+                        video.updateFromMap(payload);
                         list.add(video);
                     }
                     callback.onResult(list, snapshot, null);
@@ -393,16 +397,16 @@ public class FireUtil {
         String prefix = DateUtils.format(month, "yyyyMM");
         FirebaseFirestore db = getFirestore();
         Query query = db.collection(accountType.toString()).document(team).collection("schedules");
-        query = query.x("period.monthIndex." + prefix, 1);
+        query = query.whereEqualTo("period.monthIndex." + prefix, 1);
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.u()) {
-                    List<Event> list = new ArrayList<>();
+                if (task.isSuccessful()) {
+                    List<Schedule> list = new ArrayList<>();
                     for (QueryDocumentSnapshot document : task.getResult()) {
                         Map<String, Object> payload = document.getData();
-                        Event schedule = new Event(document.getId());
-                        schedule.loadFromMap(payload);
+                        Schedule schedule = new Schedule(document.getId());
+                        schedule.populate(payload);
                         list.add(schedule);
                     }
                     callback.onResult(list, null);
@@ -427,16 +431,16 @@ public class FireUtil {
         if (uid == null)
             return;
         FirebaseFirestore db = getFirestore();
-        Query query = db.collection("teams").y("members." + uid, 0);
+        Query query = db.collection("teams").whereGreaterThan("members." + uid, 0);
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     List<Team> list = new ArrayList<>();
                     for (QueryDocumentSnapshot document : task.getResult()) {
                         Map<String, Object> payload = document.getData();
                         Team team = new Team(document.getId());
-                        team.loadFromMap(payload);
+                        team.updateFromMap(payload);
                         if (team.isActive)
                             list.add(team);
                     }
@@ -461,7 +465,7 @@ public class FireUtil {
      */
     public static void deleteReviews(AccountType accountType, String team, Match2 match, ErrorCallback callback) {
         FirebaseFirestore db = getFirestore();
-        DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.documentId);
+        DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.text);
         WriteBatch batch = db.batch();
         for (final Review review : match.participants) {
             // Reviews with an empty title have no document and are skipped. A null title throws
@@ -475,7 +479,7 @@ public class FireUtil {
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (!task.u()) {
+                if (!task.isSuccessful()) {
                     callback.onResult(task.getException());
                 } else {
                     callback.onResult(null);
@@ -497,8 +501,8 @@ public class FireUtil {
         FirebaseFirestore db = getFirestore();
         CollectionReference coll = getResultsCollection(db, accountType, teamId);
         final DocumentReference ref = coll.document();
-        result.meta.source.eventId = uid;
-        ref.p(result.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        result.meta.source.uploadedBy = uid;
+        ref.set(result.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 callback.onResult(ref, null);
@@ -524,43 +528,43 @@ public class FireUtil {
         DocumentReference ref;
         // An empty documentId marks a new match. Only then does the match get a fresh auto-id
         // document and a createdAt.
-        if (result.documentId.isEmpty()) {
+        if (result.text.isEmpty()) {
             CollectionReference coll = getResultsCollection(db, accountType, teamId);
             ref = coll.document();
             result.meta.createdAt = date;
         } else {
-            ref = getResultsCollection(db, accountType, teamId).document(result.documentId);
+            ref = getResultsCollection(db, accountType, teamId).document(result.text);
         }
         final DocumentReference matchRef = ref;
-        result.meta.source.eventId = uid;
+        result.meta.source.uploadedBy = uid;
         result.meta.updatedAt = date;
         result.meta.filePath = uid;
         // participants is rebuilt from the given list in the same order, so reviews held only in
         // the old list are dropped from the match.
         result.participants = new ArrayList<>();
         for (Review summary : participants) {
-            summary.meta.rid = matchRef.i();
+            summary.meta.rid = matchRef.getId();
             summary.meta.createdAt = date;
             summary.meta.updatedAt = date;
             // A new review's title is filled from its fresh reference. The same Review object then
             // takes the other branch on a later save.
             if (summary.title.isEmpty()) {
                 DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document();
-                summary.title = summaryRef.i();
-                batch.c(summaryRef, summary.toPayload());
+                summary.title = summaryRef.getId();
+                batch.set(summaryRef, summary.toMap());
             } else {
                 DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document(summary.title);
-                batch.c(summaryRef, summary.toPayload());
+                batch.set(summaryRef, summary.toMap());
             }
             result.participants.add(summary);
         }
         // The match goes into the batch last, after every review has been given its reference.
-        batch.c(matchRef, result.toPayload());
+        batch.set(matchRef, result.toPayload());
         // Commit the batch
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (!task.u()) {
+                if (!task.isSuccessful()) {
                     callback.onResult(task.getException());
                 } else {
                     callback.onResult(null);
@@ -575,7 +579,7 @@ public class FireUtil {
      */
     public static void deleteReviewsTransaction(AccountType accountType, String team, final Match2 match, final List<Review> participants, final ErrorCallback callback) {
         FirebaseFirestore db = getFirestore();
-        final DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.documentId);
+        final DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.text);
         db.runTransaction(new Transaction.Function<Match2>() {
             @Override
             public Match2 apply(Transaction transaction) throws FirebaseFirestoreException {
@@ -595,7 +599,7 @@ public class FireUtil {
                 }
                 // The match is rebuilt from the stored data rather than from the match argument,
                 // so edits the caller made to its own copy are not written.
-                transaction.h(matchRef, matchResult.toPayload());
+                transaction.update(matchRef, matchResult.toPayload());
                 return matchResult;
             }
         }).addOnSuccessListener(new OnSuccessListener<Match2>() {
@@ -644,13 +648,13 @@ public class FireUtil {
             // Every item gets a fresh auto-id document. Running the chain again after a failed
             // chunk writes the earlier chunks a second time as new documents.
             DocumentReference ref = coll.document();
-            participants.get(offset).meta.source.eventId = uid;
-            batch.c(ref, participants.get(offset).toPayload());
+            participants.get(offset).meta.source.uploadedBy = uid;
+            batch.set(ref, participants.get(offset).toPayload());
         }
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (!task.u()) {
+                if (!task.isSuccessful()) {
                     callback.onResult(task.getException());
                 } else {
                     // The next chunk starts only after this commit succeeds. A failure stops the
@@ -669,7 +673,7 @@ public class FireUtil {
      * A null or empty eventId creates a new auto-id schedule, and any other value overwrites that
      * document. eventId is not filled in afterwards, so callers keep the returned reference.
      */
-    public static void saveScheduleDocument(AccountType accountType, String accountId, Event schedule, DocumentResultCallback callback) {
+    public static void saveScheduleDocument(AccountType accountType, String accountId, Schedule schedule, DocumentResultCallback callback) {
         FirebaseFirestore db = getFirestore();
         DocumentReference docRef;
         if (schedule.eventId == null || schedule.eventId.isEmpty()) {
@@ -678,7 +682,7 @@ public class FireUtil {
             docRef = db.collection(accountType.toString()).document(accountId).collection("schedules").document(schedule.eventId);
         }
         DocumentReference finalDocRef = docRef;
-        finalDocRef.p(schedule.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        finalDocRef.set(schedule.toMap()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 callback.onResult(finalDocRef, null);
@@ -697,9 +701,9 @@ public class FireUtil {
      */
     public static void touchSchedule(AccountType accountType, String accountId, Match2 schedule, ObjectCallback callback) {
         FirebaseFirestore db = getFirestore();
-        DocumentReference docRef = getResultsCollection(db, accountType, accountId).document(schedule.documentId);
+        DocumentReference docRef = getResultsCollection(db, accountType, accountId).document(schedule.text);
         schedule.meta.updatedAt = new Date();
-        docRef.s(schedule.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        docRef.update(schedule.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 callback.onResult(docRef, null);
@@ -736,19 +740,19 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("type", "kendo");
-                    formBuilder.a("OS", "Androd");
-                    formBuilder.a("team", team.id);
-                    formBuilder.a("video", videoId);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.f(requestBody);
-                    builder.h(app.deleteRequest);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("type", "kendo");
+                    formBuilder.add("OS", "Androd");
+                    formBuilder.add("team", team.value);
+                    formBuilder.add("video", videoId);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.post(requestBody);
+                    builder.url(app.deleteRequest);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -770,19 +774,19 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("type", "kendo");
-                    formBuilder.a("OS", "Androd");
-                    formBuilder.a("team", team.id);
-                    formBuilder.a("video", videoId);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.f(requestBody);
-                    builder.h(app.signedRequest);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("type", "kendo");
+                    formBuilder.add("OS", "Androd");
+                    formBuilder.add("team", team.value);
+                    formBuilder.add("video", videoId);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.post(requestBody);
+                    builder.url(app.signedRequest);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -797,7 +801,7 @@ public class FireUtil {
      * Needs a saved schedule. A null or empty eventId makes the document path call throw before
      * any callback.
      */
-    public static void deleteSchedule(AccountType accountType, String team, Event schedule, ExceptionCallback callback) {
+    public static void deleteSchedule(AccountType accountType, String team, Schedule schedule, ExceptionCallback callback) {
         FirebaseFirestore db = getFirestore();
         db.collection(accountType.toString()).document(team).collection("schedules").document(schedule.eventId).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -830,12 +834,12 @@ public class FireUtil {
         record.put("game", video.matchName);
         record.put("date", new Timestamp(video.date));
         record.put("status", 100);
-        record.put("folder", video.folder);
+        record.put("folder", video.placeholder);
         record.put("duration", video.duration);
         record.put("ext", video.location);
         record.put("createdBy", uid);
         record.put("createdAt", timestamp);
-        meta.put("folder", video.folder);
+        meta.put("folder", video.placeholder);
         meta.put("duration", video.duration);
         meta.put("ext", video.location);
         meta.put("createdBy", uid);
@@ -846,7 +850,7 @@ public class FireUtil {
         meta.put("description", video.description);
         meta.put("date", new Timestamp(video.date));
         record.put("meta", meta);
-        videoRef.p(record).addOnSuccessListener(new OnSuccessListener<Void>() {
+        videoRef.set(record).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 callback.onResult(videoRef, null);
@@ -897,7 +901,7 @@ public class FireUtil {
         team.put("name", name);
         team.put("members", users);
         team.put("createdBy", uid);
-        team.put("createdAt", FieldValue.b());
+        team.put("createdAt", FieldValue.serverTimestamp());
         team.put("folders", folders);
         db.collection("teams").add(team).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
             @Override
@@ -928,17 +932,17 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("OS", "Androd");
-                    formBuilder.a("newName", newName);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.f(requestBody);
-                    builder.h(app.updateUserName);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("OS", "Androd");
+                    formBuilder.add("newName", newName);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.post(requestBody);
+                    builder.url(app.updateUserName);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -964,16 +968,16 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("team", team.id);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.h(app.webGetTeamMembers);
-                    builder.f(requestBody);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("team", team.value);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.url(app.webGetTeamMembers);
+                    builder.post(requestBody);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -992,14 +996,14 @@ public class FireUtil {
         final RemoteConfig app = CirportApplication.getInstance().dataManager;
         if (app == null)
             return;
-        q.a_2 formBuilder = new q.a_2();
-        formBuilder.a("OS", "Androd");
-        formBuilder.a("email", email);
-        q requestBody = formBuilder.b();
-        a0.a_2 builder = new a0.a_2();
-        builder.f(requestBody);
-        builder.h(app.checkExists);
-        a0 request = builder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("OS", "Androd");
+        formBuilder.add("email", email);
+        FormBody requestBody = formBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.post(requestBody);
+        builder.url(app.checkExists);
+        Request request = builder.build();
         RequestTask authTask = new RequestTask(request, callback);
         authTask.execute(new Uri.Builder[0]);
     }
@@ -1020,17 +1024,17 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("team", team.id);
-                    formBuilder.a("friend", user);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.h(app.inviteTeamMember);
-                    builder.f(requestBody);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("team", team.value);
+                    formBuilder.add("friend", user);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.url(app.webRemoveTeamMember);
+                    builder.post(requestBody);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -1053,17 +1057,17 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("team", team.id);
-                    formBuilder.a("friend", user);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.h(app.approveTeamMember);
-                    builder.f(requestBody);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("team", team.value);
+                    formBuilder.add("friend", user);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.url(app.inviteTeamMember);
+                    builder.post(requestBody);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -1086,17 +1090,17 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("team", team.id);
-                    formBuilder.a("friend", user);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.h(app.webInviteTeamMember);
-                    builder.f(requestBody);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("team", team.value);
+                    formBuilder.add("friend", user);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.url(app.webInviteTeamMember);
+                    builder.post(requestBody);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -1119,17 +1123,17 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("team", team.id);
-                    formBuilder.a("friend", user);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.h(app.removeTeamMember);
-                    builder.f(requestBody);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("team", team.value);
+                    formBuilder.add("friend", user);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.url(app.removeTeamMember);
+                    builder.post(requestBody);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -1156,18 +1160,18 @@ public class FireUtil {
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
-                if (task.u()) {
-                    final String token = task.getResult().c();
-                    q.a_2 formBuilder = new q.a_2();
-                    formBuilder.a("token", token);
-                    formBuilder.a("OS", "Android");
-                    formBuilder.a("type", "kendo");
-                    formBuilder.a("uuid", deviceId);
-                    q requestBody = formBuilder.b();
-                    a0.a_2 builder = createRequestBuilder(token);
-                    builder.h(app.signedInRequest);
-                    builder.f(requestBody);
-                    a0 request = builder.a();
+                if (task.isSuccessful()) {
+                    final String token = task.getResult().getToken();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("token", token);
+                    formBuilder.add("OS", "Android");
+                    formBuilder.add("type", "kendo");
+                    formBuilder.add("uuid", deviceId);
+                    FormBody requestBody = formBuilder.build();
+                    Request.Builder builder = createRequestBuilder(token);
+                    builder.url(app.signedInRequest);
+                    builder.post(requestBody);
+                    Request request = builder.build();
                     RequestTask authTask = new RequestTask(request, callback);
                     authTask.execute(new Uri.Builder[0]);
                 } else {
@@ -1186,10 +1190,10 @@ public class FireUtil {
         final FirebaseFirestore db = getFirestore();
         final Date date = new Date();
         final DocumentReference matchRef;
-        if (result.documentId == null || result.documentId.isEmpty()) {
+        if (result.text == null || result.text.isEmpty()) {
             matchRef = getResultsCollection(db, accountType, teamId).document();
         } else {
-            matchRef = getResultsCollection(db, accountType, teamId).document(result.documentId);
+            matchRef = getResultsCollection(db, accountType, teamId).document(result.text);
         }
         db.runTransaction(new Transaction.Function<Match2>() {
             @Override
@@ -1203,11 +1207,11 @@ public class FireUtil {
                 // review's title is filled in on the first run, a rerun takes the non-empty-title
                 // branch for that review.
                 for (Review summary : participants) {
-                    summary.meta.rid = result.documentId;
+                    summary.meta.rid = result.text;
                     summary.meta.updatedAt = date;
                     if (!summary.title.isEmpty()) {
                         DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document(summary.title);
-                        transaction.h(summaryRef, summary.toPayload());
+                        transaction.update(summaryRef, summary.toMap());
                         // Reviews are added to the participant list already stored in the match,
                         // not put in place of it.
                         matchResult.addParticipant(summary);
@@ -1216,12 +1220,12 @@ public class FireUtil {
                         // document and a createdAt, and only new reviews get a createdAt.
                         final DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document();
                         summary.meta.createdAt = date;
-                        summary.title = summaryRef.i();
-                        transaction.e(summaryRef, summary.toPayload());
+                        summary.title = summaryRef.getId();
+                        transaction.set(summaryRef, summary.toMap());
                         matchResult.addParticipant(summary);
                     }
                 }
-                transaction.h(matchRef, matchResult.toPayload());
+                transaction.update(matchRef, matchResult.toPayload());
                 return matchResult;
             }
         }).addOnSuccessListener(new OnSuccessListener<Match2>() {
@@ -1269,7 +1273,7 @@ public class FireUtil {
     public static String getCurrentUserId() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            return user.R();
+            return user.getUid();
         }
         return null;
     }
@@ -1279,13 +1283,13 @@ public class FireUtil {
      */
     public static String getUserIdOrDefault(String defaultString) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        if (user == null || user.H() == null)
+        if (user == null || user.getDisplayName() == null)
             return defaultString;
-        return user.H();
+        return user.getDisplayName();
     }
 
-    public static a0.a_2 createRequestBuilder(String token) {
-        a0.a_2 builder = new a0.a_2();
+    public static Request.Builder createRequestBuilder(String token) {
+        Request.Builder builder = new Request.Builder();
         return builder;
     }
 }

@@ -33,6 +33,23 @@ public class MatchIndex extends Roster {
         return map;
     }
     /**
+     * Reads back what toMap writes: the count maps through Roster.fromMap, then the "r" and "w"
+     * sides. Absent keys keep their current values.
+     */
+    public void updateFromMap(Map<String, Object> map) {
+        fromMap(map);
+        if (map.containsKey("r")) {
+            final Map<String, Object> redMap = (Map<String, Object>) map.get("r");
+            redTeam = (String) redMap.get("team");
+            redPlayer = (String) redMap.get("player");
+        }
+        if (map.containsKey("w")) {
+            final Map<String, Object> whiteMap = (Map<String, Object>) map.get("w");
+            whiteTeam = (String) whiteMap.get("team");
+            whitePlayer = (String) whiteMap.get("player");
+        }
+    }
+    /**
      * Clears players first, then teams, including both count maps.
      */
     public void resetAll() {

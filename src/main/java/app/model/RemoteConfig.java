@@ -50,7 +50,7 @@ public class RemoteConfig {
         if (json.has("Android")) {
             JsonObject Android = json.getAsJsonObject("Android");
             if (Android.has("versionCode")) {
-                int code = Android.E("code").i();
+                int code = Android.get("versionCode").getAsInt();
             }
         }
         // Only signedInRequest, updateUserName, checkExists and checkExistsErrorMessage are kept
@@ -58,157 +58,157 @@ public class RemoteConfig {
         if (json.has("signIn")) {
             JsonObject signIn = json.getAsJsonObject("signIn");
             if (signIn.has("signedInRequest")) {
-                String signedInRequest = signIn.E("signedInRequest").getAsString();
+                String signedInRequest = signIn.get("signedInRequest").getAsString();
                 this.signedInRequest = signedInRequest;
             }
             if (signIn.has("deleteUser")) {
-                String deleteUser = signIn.E("deleteUser").getAsString();
+                String deleteUser = signIn.get("deleteUser").getAsString();
             }
             if (signIn.has("updateUserName")) {
-                String updateUserName = signIn.E("updateUserName").getAsString();
+                String updateUserName = signIn.get("updateUserName").getAsString();
                 this.updateUserName = updateUserName;
             }
             if (signIn.has("updateUserEmail")) {
-                String updateUserEmail = signIn.E("updateUserEmail").getAsString();
+                String updateUserEmail = signIn.get("updateUserEmail").getAsString();
             }
             if (signIn.has("checkExists")) {
-                String checkExists = signIn.E("checkExists").getAsString();
+                String checkExists = signIn.get("checkExists").getAsString();
                 this.checkExists = checkExists;
             }
             if (signIn.has("checkExistsErrorMessage")) {
-                boolean checkExistsErrorMessage = signIn.E("checkExistsErrorMessage").f();
+                boolean checkExistsErrorMessage = signIn.get("checkExistsErrorMessage").getAsBoolean();
                 this.checkExistsErrorMessage = checkExistsErrorMessage;
             }
         }
         // Keeps the bucket, base path, signed and delete requests and maxDuration from the video
         // section.
         if (json.has("video")) {
-            JsonObject video = json.E("video").getAsJsonObject();
+            JsonObject video = json.get("video").getAsJsonObject();
             if (video.has("queBucket")) {
-                String queBucket = video.E("queBucket").getAsString();
+                String queBucket = video.get("queBucket").getAsString();
                 this.queBucket = queBucket;
             }
             // basePath becomes commonVideoPath plus "/kendo"; "videos" becomes "videos/kendo".
             if (video.has("commonVideoPath")) {
-                String commonVideoPath = video.E("commonVideoPath").getAsString();
+                String commonVideoPath = video.get("commonVideoPath").getAsString();
                 setBasePath(commonVideoPath, "kendo");
             }
             if (video.has("signedRequest")) {
-                String signedRequest = video.E("signedRequest").getAsString();
+                String signedRequest = video.get("signedRequest").getAsString();
                 this.signedRequest = signedRequest;
             }
             if (video.has("deleteRequest")) {
-                String deleteRequest = video.E("deleteRequest").getAsString();
+                String deleteRequest = video.get("deleteRequest").getAsString();
                 this.deleteRequest = deleteRequest;
             }
             // Read as a double; stays -1 when the key is absent.
             if (video.has("maxDuration")) {
-                double maxDuration = video.E("maxDuration").getAsDouble();
+                double maxDuration = video.get("maxDuration").getAsDouble();
                 this.maxDuration = maxDuration;
             }
         }
         if (json.has("autoAnalytics")) {
-            JsonObject autoAnalytics = json.E("autoAnalytics").getAsJsonObject();
+            JsonObject autoAnalytics = json.get("autoAnalytics").getAsJsonObject();
             if (autoAnalytics.has("upload")) {
-                JsonObject upload = autoAnalytics.E("upload").getAsJsonObject();
+                JsonObject upload = autoAnalytics.get("upload").getAsJsonObject();
                 if (upload.has("free")) {
-                    boolean free = upload.E("free").f();
+                    boolean free = upload.get("free").getAsBoolean();
                 }
                 if (upload.has("paid")) {
-                    boolean paid = upload.E("paid").f();
+                    boolean paid = upload.get("paid").getAsBoolean();
                 }
             }
         }
         // From this section only the invite and remove endpoints and the three web endpoints are
         // stored.
         if (json.has("team")) {
-            JsonObject team = json.E("team").getAsJsonObject();
+            JsonObject team = json.get("team").getAsJsonObject();
             if (team.has("maxTeamNum")) {
-                int maxTeamNum = team.E("maxTeamNum").i();
+                int maxTeamNum = team.get("maxTeamNum").getAsInt();
             }
             if (team.has("maxVideoNum")) {
-                int maxVideoNum = team.E("maxVideoNum").i();
+                int maxVideoNum = team.get("maxVideoNum").getAsInt();
             }
             if (team.has("maxVideoStorage")) {
-                int maxVideoStorage = team.E("maxVideoStorage").i();
+                int maxVideoStorage = team.get("maxVideoStorage").getAsInt();
             }
             if (team.has("getTeamMembers")) {
-                String getTeamMembers = team.E("getTeamMembers").getAsString();
+                String getTeamMembers = team.get("getTeamMembers").getAsString();
             }
             if (team.has("inviteTeamMember")) {
-                String inviteTeamMember = team.E("inviteTeamMember").getAsString();
+                String inviteTeamMember = team.get("inviteTeamMember").getAsString();
                 this.inviteTeamMember = inviteTeamMember;
             }
             if (team.has("removeTeamMember")) {
-                String removeTeamMember = team.E("removeTeamMember").getAsString();
+                String removeTeamMember = team.get("removeTeamMember").getAsString();
                 this.removeTeamMember = removeTeamMember;
             }
             if (team.has("removeTeamMember")) {
-                String removeTeamMember = team.E("removeTeamMember").getAsString();
+                String removeTeamMember = team.get("removeTeamMember").getAsString();
                 this.removeTeamMember = removeTeamMember;
             }
             if (team.has("removeTeamMember")) {
-                String removeTeamMember = team.E("removeTeamMember").getAsString();
+                String removeTeamMember = team.get("removeTeamMember").getAsString();
                 this.removeTeamMember = removeTeamMember;
             }
             // The web endpoints go to their own fields, separate from the app endpoints above, so
             // the two sets can differ.
             if (team.has("web")) {
-                JsonObject web = team.E("web").getAsJsonObject();
+                JsonObject web = team.get("web").getAsJsonObject();
                 if (web.has("getTeamMembers")) {
-                    String getTeamMembers = web.E("getTeamMembers").getAsString();
+                    String getTeamMembers = web.get("getTeamMembers").getAsString();
                     this.webGetTeamMembers = getTeamMembers;
                 }
                 if (web.has("inviteTeamMember")) {
-                    String inviteTeamMember = web.E("inviteTeamMember").getAsString();
+                    String inviteTeamMember = web.get("inviteTeamMember").getAsString();
                     this.webInviteTeamMember = inviteTeamMember;
                 }
                 if (web.has("removeTeamMember")) {
-                    String removeTeamMember = web.E("removeTeamMember").getAsString();
+                    String removeTeamMember = web.get("removeTeamMember").getAsString();
                     this.webRemoveTeamMember = removeTeamMember;
                 }
                 if (web.has("updateTeamName")) {
-                    String updateTeamName = web.E("updateTeamName").getAsString();
+                    String updateTeamName = web.get("updateTeamName").getAsString();
                 }
             }
         }
         if (json.has("device")) {
-            JsonObject device = json.E("device").getAsJsonObject();
+            JsonObject device = json.get("device").getAsJsonObject();
             if (device.has("numAccountShareDevices")) {
-                int numAccountShareDevices = device.E("numAccountShareDevices").i();
+                int numAccountShareDevices = device.get("numAccountShareDevices").getAsInt();
             }
             if (device.has("forbidDeviceURL")) {
-                String forbidDeviceURL = device.E("forbidDeviceURL").getAsString();
+                String forbidDeviceURL = device.get("forbidDeviceURL").getAsString();
             }
         }
         if (json.has("stripe")) {
-            JsonObject stripe = json.E("stripe").getAsJsonObject();
+            JsonObject stripe = json.get("stripe").getAsJsonObject();
             if (stripe.has("createCustomerIfNeeded")) {
-                String createCustomerIfNeeded = stripe.E("createCustomerIfNeeded").getAsString();
+                String createCustomerIfNeeded = stripe.get("createCustomerIfNeeded").getAsString();
             }
             if (stripe.has("customerExists")) {
-                String customerExists = stripe.E("customerExists").getAsString();
+                String customerExists = stripe.get("customerExists").getAsString();
             }
             if (stripe.has("getCustomerInfo")) {
-                String getCustomerInfo = stripe.E("getCustomerInfo").getAsString();
+                String getCustomerInfo = stripe.get("getCustomerInfo").getAsString();
             }
             if (stripe.has("updateCard")) {
-                String updateCard = stripe.E("updateCard").getAsString();
+                String updateCard = stripe.get("updateCard").getAsString();
             }
             if (stripe.has("updateCustomerAddress")) {
-                String updateCustomerAddress = stripe.E("updateCustomerAddress").getAsString();
+                String updateCustomerAddress = stripe.get("updateCustomerAddress").getAsString();
             }
         }
         if (json.has("folder")) {
-            JsonObject folder = json.E("folder").getAsJsonObject();
+            JsonObject folder = json.get("folder").getAsJsonObject();
             if (folder.has("create")) {
-                String create = folder.E("create").getAsString();
+                String create = folder.get("create").getAsString();
             }
             if (folder.has("update")) {
-                String update = folder.E("update").getAsString();
+                String update = folder.get("update").getAsString();
             }
             if (folder.has("delete")) {
-                String delete = folder.E("delete").getAsString();
+                String delete = folder.get("delete").getAsString();
             }
         }
     }

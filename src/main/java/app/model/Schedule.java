@@ -181,16 +181,16 @@ public class Schedule implements Serializable {
         }
 
         /**
-         * Only Integer values become reminders, and any other value type is dropped. The order
-         * follows the map's key iteration.
+         * Only whole-number values (Integer, or Long as stored) become reminders, and any other
+         * value type is dropped. The order follows the map's key iteration.
          */
         public static List<Reminder> fromMap(Map<String,java.lang.Object> data) {
             List<Reminder> array = new ArrayList<>();
             for (String name : data.keySet()) {
                 if (data.containsKey(name)) {
                     Object obj = data.get(name);
-                    if (obj instanceof Integer) {
-                        int minutes = (int) obj;
+                    if (obj instanceof Integer || obj instanceof Long) {
+                        int minutes = ((Number) obj).intValue();
                         Reminder reminder = new Reminder(name, minutes);
                         array.add(reminder);
                     }

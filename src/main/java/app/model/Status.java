@@ -13,10 +13,10 @@ public class Status {
      */
     public void parseFields(JsonObject json) {
         if (json.has("status")) {
-            String status = json.E("status").getAsString();
+            String status = json.get("status").getAsString();
         }
         if (json.has("by")) {
-            String by = json.E("by").getAsString();
+            String by = json.get("by").getAsString();
         }
     }
 }

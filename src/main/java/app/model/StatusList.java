@@ -14,7 +14,7 @@ public class StatusList {
      */
     public void parseItems(JsonObject json) {
         for (String key : json.keySet()) {
-            JsonObject e = json.E(key).getAsJsonObject();
+            JsonObject e = json.get(key).getAsJsonObject();
             Status status = new Status(key, e);
             items.add(status);
         }

@@ -61,7 +61,7 @@ public class Team extends BaseItem {
      */
     public void addMember(Member member) {
         for (Member one : members) {
-            if (one.id.equals(member.id)) {
+            if (one.value.equals(member.value)) {
                 return;
             }
         }

@@ -52,9 +52,9 @@ public class Video extends PlaceholderRecord {
                 final String val = (String) meta.get("description");
                 this.description = val;
             }
-            // The cast unboxes a Double; a whole number stored as Long throws ClassCastException.
+            // A whole number is stored as Long, a fraction as Double.
             if (meta.containsKey("duration")) {
-                final double val = (double) meta.get("duration");
+                final double val = ((Number) meta.get("duration")).doubleValue();
                 this.duration = val;
             }
         }

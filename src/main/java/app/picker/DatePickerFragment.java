@@ -46,7 +46,7 @@ public class DatePickerFragment extends DialogFragment {
         args.putInt("month", month-1);
         args.putInt("day", day);
 
-        fragment.e1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,23 +66,23 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q() != null) {
-            year = q().getInt("year");
-            month = q().getInt("month");
-            day = q().getInt("day");
+        if (getArguments() != null) {
+            year = getArguments().getInt("year");
+            month = getArguments().getInt("month");
+            day = getArguments().getInt("day");
         }
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new DatePickerDialog(j(), listener, year, month, day);
+        return new DatePickerDialog(getActivity(), listener, year, month, day);
     }
 }

@@ -6,10 +6,10 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.date.DateFields;
-import app.date.DateUtils;
+import app.util.DateFields;
+import app.util.DateUtils;
 
 import java.util.Date;
 
@@ -74,7 +74,7 @@ public class DateTimePicker {
      * @param date
      *            the date
      */
-    public void show(d_2 activity, Date date) {
+    public void show(FragmentActivity activity, Date date) {
         DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -84,7 +84,7 @@ public class DateTimePicker {
             }
         };
 
-        DateFields fields = DateUtils.toFields(date);
+        DateFields fields = DateUtils.getFields(date);
         year = fields.year;
         month = fields.month;
         day = fields.day;
@@ -94,9 +94,9 @@ public class DateTimePicker {
         DatePickerFragment df = DatePickerFragment.newInstance(year, month, day);
         df.setListener(dateListener);
 
-        this.fragmentManager = activity.E();
+        this.fragmentManager = activity.getSupportFragmentManager();
         this.date = date;
-        df.s1(this.fragmentManager, tag);
+        df.show(this.fragmentManager, tag);
     }
 
     /**
@@ -107,7 +107,7 @@ public class DateTimePicker {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 if (listener != null) {
-                    Date date = DateUtils.withDateTime(DateTimePicker.this.date, DateTimePicker.this.year, DateTimePicker.this.month - 1,
+                    Date date = DateUtils.setDateTime(DateTimePicker.this.date, DateTimePicker.this.year, DateTimePicker.this.month - 1,
                             DateTimePicker.this.day, hour, minute, 0, 0);
                     listener.onDateTimeSet(date, year,
                             month, day, hour, minute);
@@ -117,6 +117,6 @@ public class DateTimePicker {
 
         TimePickerFragment tf = TimePickerFragment.newInstance(hour, minute);
         tf.setListener(tl);
-        tf.s1(this.fragmentManager, tag);
+        tf.show(this.fragmentManager, tag);
     }
 }

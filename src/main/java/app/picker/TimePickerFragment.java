@@ -41,7 +41,7 @@ public class TimePickerFragment extends DialogFragment {
         args.putInt("hour", hour);
         args.putInt("minute", minute);
 
-        fragment.e1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,22 +61,22 @@ public class TimePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q() != null) {
-            hour = q().getInt("hour");
-            minute = q().getInt("minute");
+        if (getArguments() != null) {
+            hour = getArguments().getInt("hour");
+            minute = getArguments().getInt("minute");
         }
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new TimePickerDialog(j(), listener, hour, minute, false);
+        return new TimePickerDialog(getActivity(), listener, hour, minute, false);
     }
 }

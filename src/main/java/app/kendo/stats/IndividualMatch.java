@@ -1,6 +1,6 @@
 package app.kendo.stats;
 
-import app.common.text.StringUtils;
+import com.system.cirport.TextNormalizer;
 
 /**
  * A single bout between one player from each team, with names and scores kept as text.
@@ -33,9 +33,9 @@ public class IndividualMatch extends BaseMatch {
      */
     public void setPlayer (String player, Team team) {
         if (team == Team.TeamA) {
-            teamAPlayer = StringUtils.normalize(player);
+            teamAPlayer = TextNormalizer.normalize(player);
         } else {
-            teamBPlayer = StringUtils.normalize(player);
+            teamBPlayer = TextNormalizer.normalize(player);
         }
     }
 

@@ -140,7 +140,7 @@ public class Match implements Serializable {
         // Any failure while loading source is ignored, and loading still returns normally.
         if (match.containsKey("source")) {
             try {
-                this.source.loadFromMap((Map<String, String>) match.get("source"));
+                this.source.loadFromMap((Map<String, Object>) match.get("source"));
             } catch (Exception e) {
             }
         }

@@ -1,7 +1,7 @@
 package app.kendo.stats;
 
 import app.model.Review;
-import app.common.util.DateUtils;
+import app.util.DateUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class Match2 extends Label {
         this.index = new Roster();
 	}
 	/**
-	 * Builds one match per record, in input order. text is set from record.number after
+	 * Builds one match per record, in input order. text is set from record.id after
 	 * applyInput, so a number of -1 still ends up as "-1".
 	 */
 	public static List<Match2> fromInputs(List<IndividualMatch> records) {
@@ -51,7 +51,7 @@ public class Match2 extends Label {
             IndividualMatch record = records.get(i);
             Match2 game = new Match2();
             game.applyInput(record);
-            game.text = String.valueOf(record.number);
+            game.text = String.valueOf(record.id);
 
             matches.add(game);
         }
@@ -130,7 +130,7 @@ public class Match2 extends Label {
         int codeLength = Math.min(record.playersA.size(), record.playersB.size());
         // Must run before the loop, because setRound reads meta.format.
         this.meta.setFormatBySets(codeLength);
-        if (record.hasTiebreak()) {
+        if (record.hasContent()) {
             this.meta.hasRepresentation = true;
         }
 
@@ -145,8 +145,8 @@ public class Match2 extends Label {
 
         {
             String[] teamNames = {
-                record.text,
-                record.whiteTeamName
+                record.nameA,
+                record.nameB
             };
             this.index.setTeamNames(teamNames);
             this.index.setPlayerNames(playerNames);
@@ -177,10 +177,10 @@ public class Match2 extends Label {
             Game g = new Game();
 
             ScoreSheet r = new ScoreSheet();
-            r.setLabelAndRecord(record.tiebreakPlayerA, record.tiebreakScoreA);
+            r.setLabelAndRecord(record.fieldA, record.scoreA);
 
             ScoreSheet w = new ScoreSheet();
-            w.setLabelAndRecord(record.tiebreakPlayerB, record.tiebreakScoreB);
+            w.setLabelAndRecord(record.fieldB, record.scoreB);
 
             g.redPlayer = r;
             g.whitePlayer = w;
@@ -190,8 +190,8 @@ public class Match2 extends Label {
         }
 
         this.games = gamesToAdd;
-        this.redTeamName = record.text;
-        this.whiteTeamName = record.whiteTeamName;
+        this.redTeamName = record.nameA;
+        this.whiteTeamName = record.nameB;
     }
 	/**
 	 * An individual match is a single bout with a one-set format and no tiebreak. createdAt
@@ -199,13 +199,13 @@ public class Match2 extends Label {
 	 */
 	public void applyInput(IndividualMatch record) {
 
-		if (record.number != -1) {
-			this.text = String.valueOf(record.number);
+		if (record.id != -1) {
+			this.text = String.valueOf(record.id);
         }
 
-        this.meta.matchName = record.matchName;
+        this.meta.matchName = record.gameName;
         {
-            Date date = DateUtils.parse(record.date, "yyyy/MM/dd HH:mm");
+            Date date = DateUtils.parse(record.createdAt, "yyyy/MM/dd HH:mm");
             if (date != null) {
                 this.meta.date = date;
                 this.meta.createdAt = date;
@@ -342,7 +342,7 @@ public class Match2 extends Label {
         }
 
         if (map.containsKey("reviews")) {
-            Map<String, Object> section = (Map<String, Object>)map.get("analytics");
+            Map<String, Object> section = (Map<String, Object>)map.get("reviews");
             if (section.containsKey("analyzed")) {
                 this.analyzed = (boolean)section.get("analyzed");
             }
@@ -655,7 +655,7 @@ public class Match2 extends Label {
 
         doc.put("v", "0");
         doc.put("object", "match");
-        doc.put("folder", this.meta.folder.id);
+        doc.put("folder", this.meta.folder.placeholder);
 
         doc.put("index", index);
         doc.put("meta", meta);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.system.cirport.R;
 
-import app.common.util.DateUtils;
+import app.util.DateUtils;
 
 import java.util.List;
 
@@ -82,8 +82,8 @@ public class MatchListAdapter extends BaseAdapter {
 		holder.matchName.setText(matchNameStr);
 		holder.teamRName.setText(theMatch.redTeamName);
 		holder.teamWName.setText(theMatch.whiteTeamName);
-		holder.dateView.setText(DateUtils.formatDate(theMatch.meta.date, "yyyy/MM/dd HH:mm"));
-		String[] result = theMatch.getWinner().getMarks();
+		holder.dateView.setText(DateUtils.format(theMatch.meta.date, "yyyy/MM/dd HH:mm"));
+		String[] result = theMatch.getWinner().getSymbols();
 		holder.teamRResult.setText(result[0]);
 		holder.teamWResult.setText(result[1]);
 		int[] points = theMatch.countPoints();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.system.cirport.R;
 
-import app.common.date.DateUtils;
+import app.util.DateUtils;
 
 import java.util.List;
 
@@ -86,11 +86,11 @@ public class MatchListAdapter2 extends BaseAdapter {
         holder.matchName.setText(match.meta.matchName);
         holder.teamAName.setText(match.redTeamName);
         // Every match must hold at least one game, or get(0) throws.
-        holder.teamAPlayerName.setText(match.games.get(0).redPlayer.name);
-        holder.teamAScore.setText(match.games.get(0).redPlayer.getScoreText());
-        holder.teamBScore.setText(match.games.get(0).whitePlayer.getScoreText());
+        holder.teamAPlayerName.setText(match.games.get(0).redPlayer.label);
+        holder.teamAScore.setText(match.games.get(0).redPlayer.getDisplayText());
+        holder.teamBScore.setText(match.games.get(0).whitePlayer.getDisplayText());
         holder.teamBName.setText(match.whiteTeamName);
-        holder.teamBPlayerName.setText(match.games.get(0).whitePlayer.name);
+        holder.teamBPlayerName.setText(match.games.get(0).whitePlayer.label);
         // If format returns null the text is left as is. On a recycled cell that is the date of
         // the row it showed before.
         String d = DateUtils.format(match.meta.date, "yyyy/MM/dd HH:mm");

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.common.date.DateUtils;
+import app.util.DateUtils;
 
 public class MatchQueries {
 
@@ -15,7 +15,7 @@ public class MatchQueries {
         List<String> names = new ArrayList<>();
         // Traverse all matches to collect names of all players in the given team.
         for (Match2 match : matches) {
-            String[] tmpNames = match.getPlayerNames(teamName);
+            List<String> tmpNames = match.getPlayerNames(teamName);
             for (String tmpName : tmpNames) {
                 // Collect non-blanked unique names.
                 if (! names.contains(tmpName) && ! tmpName.isEmpty()) {

@@ -94,8 +94,10 @@ public class MatchRecord2 extends MatchRecord {
 				+ this.nameB + "\n";
 		MatchFormatResolver.MatchFormat format = MatchFormatResolver.getMatchFormat(this.playersA,
 				this.playersB, this.scoresA, this.scoresB);
-		// labels must have at least as many cells as the shorter player list.
-		String[] labels = format.getCells();
+		// labels must have at least as many cells as the shorter player list. Only 3, 5 and 7
+		// players have a format; other sizes get null labels, which the "null" removal below blanks.
+		String[] labels = (format != null) ? format.getCells()
+				: new String[Math.min(this.playersA.size(), this.playersB.size())];
 		int maxLen = Math.min(this.playersA.size(),
 				this.playersB.size());
 		for (int i = 0; i < maxLen; i++) {

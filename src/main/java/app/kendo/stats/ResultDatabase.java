@@ -49,15 +49,15 @@ public class ResultDatabase extends SQLiteOpenHelper {
 		r.version = cursor.getString(1);
 		r.gameName = cursor.getString(2);
 		r.round = cursor.getString(3);
-		r.teamAName = cursor.getString(4);
-		r.teamBName = cursor.getString(5);
+		r.nameA = cursor.getString(4);
+		r.nameB = cursor.getString(5);
 		r.teamAPrefecture = cursor.getString(6);
 		r.teamBPrefecture = cursor.getString(7);
-		r.setTeamAPlayers(cursor.getString(8), ",");
-		r.setTeamBPlayers(cursor.getString(9), ",");
-		r.setTeamAScores(cursor.getString(10), ",");
-		r.setTeamBScores(cursor.getString(11), ",");
-		r.setRepresentation(cursor.getString(12));
+		r.setPlayersA(cursor.getString(8), ",");
+		r.setPlayersB(cursor.getString(9), ",");
+		r.setScoresA(cursor.getString(10), ",");
+		r.setScoresB(cursor.getString(11), ",");
+		r.parseFields(cursor.getString(12));
 		r.result = cursor.getString(13);
 		r.score = cursor.getString(14);
 		r.date = cursor.getString(15);
@@ -238,9 +238,9 @@ public class ResultDatabase extends SQLiteOpenHelper {
 	 * paging. sortOrder's text is appended verbatim after the table name. Any scope other than ALL
 	 * ignores every other argument.
 	 */
-	public String sqlSelect(ResultQuery.QueryScope s, ResultQuery.SortOrder sortOrder, int id,
+	public String sqlSelect(TableDatabase.QueryScope s, TableDatabase.SortOrder sortOrder, int id,
 			int limit, int offset) {
-		if (s == ResultQuery.QueryScope.ALL) {
+		if (s == TableDatabase.QueryScope.ALL) {
 			if (id != -1)
 				return "select * from " + tableName + " where _id = " + id
 						+ ";";
@@ -287,11 +287,11 @@ public class ResultDatabase extends SQLiteOpenHelper {
 	public int insertRecord(MatchRecord2 rec) {
 		return insert(Integer.toString(1),
 				rec.gameName, rec.round,
-				rec.teamAName, rec.teamBName,
+				rec.nameA, rec.nameB,
 				rec.teamAPrefecture, rec.teamBPrefecture,
-				rec.joinTeamAPlayers(","), rec.joinTeamBPlayers(","),
-				rec.joinTeamAScores(","), rec.joinTeamBScores(","),
-				rec.getRepresentation(), rec.result, rec.score,
+				rec.joinPlayersA(","), rec.joinPlayersB(","),
+				rec.joinScoresA(","), rec.joinScoresB(","),
+				rec.joinFields(), rec.result, rec.score,
 				rec.date, rec.tag, rec.fileName, rec.videoFileName,
 				rec.identifier, rec.getShareText(), rec.memo,
 				rec.others1, rec.others2);
@@ -361,11 +361,11 @@ public class ResultDatabase extends SQLiteOpenHelper {
 			for (MatchRecord2 r : all) {
 				long rid = insertRow(db, version,
 						r.gameName, r.round,
-						r.teamAName, r.teamBName,
+						r.nameA, r.nameB,
 						r.teamAPrefecture, r.teamBPrefecture,
-						r.joinTeamAPlayers(","), r.joinTeamBPlayers(","),
-						r.joinTeamAScores(","), r.joinTeamBScores(","),
-						r.getRepresentation(), r.result,
+						r.joinPlayersA(","), r.joinPlayersB(","),
+						r.joinScoresA(","), r.joinScoresB(","),
+						r.joinFields(), r.result,
 						r.score,
 						r.date, r.tag,
 						r.fileName,
@@ -432,8 +432,8 @@ public class ResultDatabase extends SQLiteOpenHelper {
 		return ret;
 	}
 
-	public ArrayList<MatchRecord2> selectByQuery(ResultQuery.QueryScope s,
-			ResultQuery.SortOrder sortOrder, int id, int limit, int offset) {
+	public ArrayList<MatchRecord2> selectByQuery(TableDatabase.QueryScope s,
+			TableDatabase.SortOrder sortOrder, int id, int limit, int offset) {
 		String sql = sqlSelect(s, sortOrder, id, limit, offset);
 		ArrayList<MatchRecord2> ret = new ArrayList<MatchRecord2>();
 		// A local variable that shadows the field, so the shared db is not replaced here.
@@ -504,15 +504,15 @@ public class ResultDatabase extends SQLiteOpenHelper {
 			ins.put("ver", Integer.toString(1));
 			ins.put("gameName", r.gameName);
 			ins.put("round", r.round);
-			ins.put("teamAName", r.teamAName);
-			ins.put("teamBName", r.teamBName);
+			ins.put("teamAName", r.nameA);
+			ins.put("teamBName", r.nameB);
 			ins.put("teamAPrefecture", r.teamAPrefecture);
 			ins.put("teamBPrefecture", r.teamBPrefecture);
-			ins.put("teamAPlayer", r.joinTeamAPlayers(","));
-			ins.put("teamBPlayer", r.joinTeamBPlayers(","));
-			ins.put("teamAScore", r.joinTeamAScores(","));
-			ins.put("teamBScore", r.joinTeamBScores(","));
-			ins.put("representation", r.getRepresentation());
+			ins.put("teamAPlayer", r.joinPlayersA(","));
+			ins.put("teamBPlayer", r.joinPlayersB(","));
+			ins.put("teamAScore", r.joinScoresA(","));
+			ins.put("teamBScore", r.joinScoresB(","));
+			ins.put("representation", r.joinFields());
 			ins.put("result", r.result);
 			ins.put("score", r.score);
 			ins.put("date", r.date);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.system.cirport.R;
 
-import app.common.date.DateUtils;
+import app.util.DateUtils;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class TeamMatchListAdapter extends BaseAdapter {
 
         // Index 0 fills the red column and 1 the white one. countPoints and countWins below use
         // the same order.
-        String[] winStrs = match.getWinner().getResultLabels();
+        String[] winStrs = match.getWinner().getSymbols();
         holder.teamRResult.setText(winStrs[0]);
         holder.teamWResult.setText(winStrs[1]);
 

@@ -106,26 +106,26 @@ public class AppPreferences
     // Data Source
     ////////////
     private static String DATA_SOURCE_KEY = "data_source";
-    public static void setDataSource(Context context, Member value){
+    public static void setDataSource(Context context, DataSource value){
         AppPreferences.putString(context, DATA_SOURCE_KEY, value.toString());
     }
 
-    public static Member getDataSource(Context context){
+    public static DataSource getDataSource(Context context){
         String deviceUserId = FireUtil.getCurrentUserId();
         if(deviceUserId == null){
-            return Member.device;
+            return DataSource.device;
         }else{
             if(CirportApplication.getInstance().session != null){
                 UserAccount userAccount = CirportApplication.getInstance().session;
                 if(userAccount.hasActiveSubscription() || userAccount.hasTeamMembers())
                 {
-                    String result = AppPreferences.getStringPref(context, DATA_SOURCE_KEY, Member.device.toString());
-                    if(result.equals(Member.cloud.toString()))
-                        return Member.cloud;
+                    String result = AppPreferences.getStringPref(context, DATA_SOURCE_KEY, DataSource.device.toString());
+                    if(result.equals(DataSource.cloud.toString()))
+                        return DataSource.cloud;
                 }
             }
 
-            return Member.device;
+            return DataSource.device;
         }
     }
 

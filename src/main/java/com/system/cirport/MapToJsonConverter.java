@@ -6,10 +6,10 @@ import java.util.Map;
 
 public class MapToJsonConverter
 {
-    public static com.google.gson.l toJsonObject(Map<String, Object> map)
+    public static com.google.gson.JsonObject toJsonObject(Map<String, Object> map)
     {
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        return gson.fromJson(json, com.google.gson.l.class);
+        return gson.fromJson(json, com.google.gson.JsonObject.class);
     }
 }

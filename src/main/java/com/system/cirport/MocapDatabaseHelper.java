@@ -60,7 +60,7 @@ public class MocapDatabaseHelper extends SQLiteOpenHelper {
 		
 		Log.i("DBHelper", "insertMocapFile enter");
 
-		database = SQLiteDatabase.openDatabase("/data/data/com.system.stark/databases/starx.db", null, SQLiteDatabase.OPEN_READWRITE);
+		database = getWritableDatabase();
         
 		database.beginTransaction();
 		try {

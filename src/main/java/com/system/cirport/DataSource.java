@@ -1,6 +1,6 @@
 package com.system.cirport;
 
-public enum Member
+public enum DataSource
 {
     device("device"),
     cloud("cloud");
@@ -8,7 +8,7 @@ public enum Member
     private String label;
 
     //constructor
-    Member(String label)
+    DataSource(String label)
     {
         this.label = label;
     }

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Firestore's QueryDocumentSnapshot: a DocumentSnapshot from a query result (always exists).
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class QueryDocumentSnapshot extends DocumentSnapshot {
+    QueryDocumentSnapshot(String path, Map<String, Object> data) {
+        super(path, data);
+    }
+}
