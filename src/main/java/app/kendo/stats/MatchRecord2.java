@@ -156,6 +156,10 @@ public class MatchRecord2 extends MatchRecord {
 		return rowId;
 	}
 
+	public void setRowId(int rowId) {
+		this.rowId = rowId;
+	}
+
 	/**
 	 * 指定セルのスコアを比較する
 	 */
