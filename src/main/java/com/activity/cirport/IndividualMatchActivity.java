@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,14 +25,14 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.activity.base.BaseActivity;
+import app.activity.BaseActivity;
 import app.choice.ChoiceDialogFragment;
 import app.kendo.stats.IndividualMatch;
 import app.kendo.stats.IndividualMatchDatabase;
 import app.kendo.stats.Match2;
 import app.model.AccountType;
 import app.model.FireUtil;
-import app.model.util.DateUtils;
+import app.util.DateUtils;
 import app.picker.DateTimePicker;
 
 import com.google.android.material.navigation.NavigationView;
@@ -104,7 +105,7 @@ public class IndividualMatchActivity extends BaseActivity
 
     private void resetViews() {
         for (IndividualMatchView matchView : matchViews) {
-            matchView.clear();
+            matchView.clearInputs();
         }
     }
 
@@ -112,17 +113,10 @@ public class IndividualMatchActivity extends BaseActivity
         IndividualMatch match = buildBasicData(matchView);
         // This strips . , / { } < > ( ) [ ] = | ' + ~ : * and ¥ from the title, so "A/B (1)" is
         // stored as "AB 1".
-        match.title = titleEditText.getText().toString().replaceAll("([.,/{}<>()\\[\\]=|'+~:*\u00a5])", "");
+        match.gameName = titleEditText.getText().toString().replaceAll("([.,/{}<>()\\[\\]=|'+~:*\u00a5])", "");
         match.createdAt = currentDateString();
         match.updatedAt = currentDateString();
         match.memo = "";
-        match.note = "";
-        match.comment = "";
-        match.remarks = "";
-        match.description = "";
-        match.extra = "";
-        match.detail = "";
-        match.supplement = "";
         return match;
     }
 
@@ -130,12 +124,12 @@ public class IndividualMatchActivity extends BaseActivity
         IndividualMatch match = new IndividualMatch();
         match.teamAName = matchView.getTeamAName();
         match.teamBName = matchView.getTeamBName();
-        match.player1Name = matchView.getPlayer1Name();
-        match.player2Name = matchView.getPlayer2Name();
-        match.teamAPlayerScore = matchView.getTeamAPlayerScore();
-        match.teamBPlayerScore = matchView.getTeamBPlayerScore();
-        match.teamAMarks = matchView.joinTeamAMarks("/");
-        match.teamBMarks = matchView.joinTeamBMarks("/");
+        match.teamAPlayer = matchView.getPlayer1Name();
+        match.teamBPlayer = matchView.getPlayer2Name();
+        match.teamAScore = matchView.getTeamAPlayerScore();
+        match.teamBScore = matchView.getTeamBPlayerScore();
+        match.result = matchView.formatTeamAText("/");
+        match.score = matchView.formatTeamBText("/");
         return match;
     }
 
@@ -156,7 +150,7 @@ public class IndividualMatchActivity extends BaseActivity
         }
         if (savedMatch != null) {
             return DateUtils.format(
-                savedMatch.info.matchDate,
+                savedMatch.meta.date,
                 "yyyy'/'MM'/'dd HH':'mm"
             );
         }
@@ -214,9 +208,9 @@ public class IndividualMatchActivity extends BaseActivity
         final Match2 matchData = new Match2();
         matchData.applyInput(match);
 
-        FireUtil.Callback callback = new FireUtil.Callback() {
+        FireUtil.DocumentResultCallback callback = new FireUtil.DocumentResultCallback() {
             @Override
-            public void onComplete(com.google.firebase.firestore.h_2 document, Exception error) {
+            public void onResult(com.google.firebase.firestore.DocumentReference document, Exception error) {
                 detachPresenter();
                 if (error == null) {
                     showSaveSuccess();
@@ -226,8 +220,8 @@ public class IndividualMatchActivity extends BaseActivity
             }
         };
 
-        AccountType accountType = CirportApplication.getInstance().session.account.accountType;
-        String userId = CirportApplication.getInstance().session.account.userId;
+        AccountType accountType = CirportApplication.getInstance().session.info.type;
+        String userId = CirportApplication.getInstance().session.info.name;
         // attachPresenter is paired with detachPresenter in the callback, which runs on both
         // success and failure.
         attachPresenter();
@@ -249,9 +243,9 @@ public class IndividualMatchActivity extends BaseActivity
             R.string.drawer_open,
             R.string.drawer_close
         );
-        drawerLayout.a(drawerToggle);
-        drawerToggle.j(false);
-        drawerToggle.l();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // In Edit mode the new-match item is hidden from the drawer.
@@ -261,9 +255,9 @@ public class IndividualMatchActivity extends BaseActivity
                 .findItem(R.id.nav_new_match);
             item.setVisible(false);
         }
-        getSupportActionBar().s(false);
-        getSupportActionBar().w(false);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
     }
 
     private void showMatch(Match2 matchData) {
@@ -278,17 +272,17 @@ public class IndividualMatchActivity extends BaseActivity
                 matchViews.get(i).setVisibility(View.INVISIBLE);
             } else {
                 IndividualMatchView matchView = matchViews.get(i);
-                matchView.setMatchData(
-                    matchData.teamAName,
-                    matchData.teamBName,
-                    matchData.bouts.get(0).playerA.name,
-                    matchData.bouts.get(0).playerB.name,
-                    matchData.bouts.get(0).playerA.getScoreText(),
-                    matchData.bouts.get(0).playerB.getScoreText()
+                matchView.setMatchValues(
+                    matchData.redTeamName,
+                    matchData.whiteTeamName,
+                    matchData.games.get(0).redPlayer.label,
+                    matchData.games.get(0).whitePlayer.label,
+                    matchData.games.get(0).redPlayer.describe(),
+                    matchData.games.get(0).whitePlayer.describe()
                 );
             }
         }
-        titleEditText.setText(matchData.info.title);
+        titleEditText.setText(matchData.meta.matchName);
     }
 
     private void restoreMatches(ArrayList<Match2> matches) {
@@ -299,15 +293,15 @@ public class IndividualMatchActivity extends BaseActivity
         for (int i = 0; i < count; i++) {
             IndividualMatchView matchView = matchViews.get(i);
             Match2 matchData = matches.get(i);
-            matchView.setMatchData(
-                matchData.teamAName,
-                matchData.teamBName,
-                matchData.bouts.get(0).playerA.name,
-                matchData.bouts.get(0).playerB.name,
-                matchData.bouts.get(0).playerA.getScoreText(),
-                matchData.bouts.get(0).playerB.getScoreText()
+            matchView.setMatchValues(
+                matchData.redTeamName,
+                matchData.whiteTeamName,
+                matchData.games.get(0).redPlayer.label,
+                matchData.games.get(0).whitePlayer.label,
+                matchData.games.get(0).redPlayer.describe(),
+                matchData.games.get(0).whitePlayer.describe()
             );
-            titleEditText.setText(matchData.info.title);
+            titleEditText.setText(matchData.meta.matchName);
         }
     }
 
@@ -330,8 +324,8 @@ public class IndividualMatchActivity extends BaseActivity
                 (IndividualMatchView) findViewById(viewIds[i]);
             matchView.setInputViewHandler(inputHandler);
             // 入力欄のタグ: 試合番号 * 2 + 側 (0: A側, 1: B側)
-            matchView.teamALayout.setTag(i * 2);
-            matchView.teamBLayout.setTag(i * 2 + 1);
+            matchView.teamAScoreView.setTag(i * 2);
+            matchView.teamBScoreView.setTag(i * 2 + 1);
             matchViews.add(matchView);
         }
 
@@ -413,7 +407,7 @@ public class IndividualMatchActivity extends BaseActivity
         // Teams accounts and the cloud data source both go to the remote store. The same test
         // appears in onCreate and SaveHandler.
         boolean isRemoteSave =
-            CirportApplication.getInstance().session.account.accountType == AccountType.teams
+            CirportApplication.getInstance().session != null && CirportApplication.getInstance().session.info.type == AccountType.teams
                 || AppPreferences.getDataSource(this) == DataSource.cloud;
         if (isRemoteSave) {
             saveNewMatch();
@@ -447,7 +441,7 @@ public class IndividualMatchActivity extends BaseActivity
         if (savedMatch == null) {
             return false;
         }
-        match.id = Integer.valueOf(savedMatch.id);
+        match.id = Integer.valueOf(savedMatch.text);
         IndividualMatchDatabase database = new IndividualMatchDatabase(this);
         if (database.insert(match) == -1) {
             return false;
@@ -465,10 +459,10 @@ public class IndividualMatchActivity extends BaseActivity
         IndividualMatch match = buildMatchData(matchViews.get(index));
         final Match2 matchData = new Match2();
         matchData.applyInput(match);
-        matchData.info.updatedAt = new Date();
+        matchData.meta.updatedAt = new Date();
         // savedMatch must be set here. This path runs only from saveMatch, which onMenuAction
         // calls only outside Create mode, after onCreate has read it from the intent extras.
-        matchData.id = savedMatch.id;
+        matchData.text = savedMatch.text;
 
         FireUtil.ObjectCallback callback = new FireUtil.ObjectCallback() {
             @Override
@@ -487,8 +481,8 @@ public class IndividualMatchActivity extends BaseActivity
             }
         };
 
-        AccountType accountType = CirportApplication.getInstance().session.account.accountType;
-        String userId = CirportApplication.getInstance().session.account.userId;
+        AccountType accountType = CirportApplication.getInstance().session.info.type;
+        String userId = CirportApplication.getInstance().session.info.name;
         attachPresenter();
         FireUtil.touchSchedule(
             accountType,
@@ -537,7 +531,7 @@ public class IndividualMatchActivity extends BaseActivity
         int id = item.getItemId();
         Log.i("IndividualMatchActivity", "item id: " + item.getItemId());
         onMenuAction(id);
-        drawerLayout.d(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         return true;
     }
 
@@ -550,7 +544,7 @@ public class IndividualMatchActivity extends BaseActivity
     @Override
     public void onClick(View view) {
         if (view == leftButton) {
-            drawerLayout.K(3);
+            drawerLayout.openDrawer(Gravity.LEFT);
         } else if (view == rightButton) {
             confirmExit(hasInput);
         }
@@ -575,7 +569,7 @@ public class IndividualMatchActivity extends BaseActivity
         // Any extras at all switch to Edit mode; the match itself is read from "SCORE_DATA_KEY".
         if (extras != null) {
             editMode = EditMode.Edit;
-            if (CirportApplication.getInstance().session.account.accountType ==
+            if (CirportApplication.getInstance().session != null && CirportApplication.getInstance().session.info.type ==
                     AccountType.teams
                 || AppPreferences.getDataSource(this) == DataSource.cloud) {
                 savedMatch =
@@ -638,7 +632,7 @@ public class IndividualMatchActivity extends BaseActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.l();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -730,7 +724,7 @@ public class IndividualMatchActivity extends BaseActivity
                 return;
             }
             if (isDropMessage(message)) {
-                activity.itemView.onItemDropped();
+                activity.itemView.toggleCancelLabel();
             }
         }
 
@@ -781,7 +775,7 @@ public class IndividualMatchActivity extends BaseActivity
             int teamIndex = messageWhat % 2;
             IndividualMatchView matchView =
                 activity.matchViews.get(matchIndex);
-            matchView.addMark(value, teamIndex);
+            matchView.handleScoreInput(value, teamIndex);
         }
     }
 
@@ -806,7 +800,7 @@ public class IndividualMatchActivity extends BaseActivity
             if (index < activity.matchViews.size()) {
                 IndividualMatchView matchView =
                     activity.matchViews.get(index);
-                matchView.clear();
+                matchView.clearInputs();
             } else if (index == activity.matchViews.size()) {
                 activity.resetViews();
             }
@@ -837,7 +831,7 @@ public class IndividualMatchActivity extends BaseActivity
             // Otherwise the row is written locally and the result is shown at once. storageType is
             // the value read in onCreate, while saveMatch reads the preference again.
             if (activity.storageType == DataSource.cloud
-                || CirportApplication.getInstance().session.account.accountType ==
+                || CirportApplication.getInstance().session != null && CirportApplication.getInstance().session.info.type ==
                     AccountType.teams) {
                 activity.uploadMatch(index);
             } else {

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import app.ui.activity.BaseActivity;
+import app.activity.BaseActivity;
 import app.concurrent.TaskExecutor;
 import app.kendo.stats.IndividualMatch;
 import app.kendo.stats.IndividualMatchDatabase;
@@ -83,12 +83,12 @@ public class IndividualMatchListActivity extends BaseActivity
 					// the row shows the stored record rather than the result extras.
 					List<IndividualMatch> inputs = localDb.query(
 							TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc,
-							Integer.valueOf(matches.get(selectedPosition).id), 1, 0);
+							Integer.valueOf(matches.get(selectedPosition).text), 1, 0);
 
-					if (matches.size() != 0) {
+					if (inputs.size() != 0) {
 						final Match2 match = new Match2();
 						match.applyInput(inputs.get(0));
-						match.id = String.valueOf(inputs.get(0).id);
+						match.text = String.valueOf(inputs.get(0).id);
 						// Replaced in place so the row keeps its position in the list.
 						matches.set(selectedPosition, match);
 
@@ -119,7 +119,7 @@ public class IndividualMatchListActivity extends BaseActivity
 
 			// The database row goes first because its id is read from the list entry that is
 			// removed next.
-			localDb.deleteById(Integer.valueOf(matches.get(itemId).id));
+			localDb.deleteById(Integer.valueOf(matches.get(itemId).text));
 
 			matches.remove(itemId);
 			refreshList();

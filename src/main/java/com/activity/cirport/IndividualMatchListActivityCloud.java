@@ -11,14 +11,14 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import app.ui.activity.BaseActivity;
+import app.activity.BaseActivity;
 import app.kendo.stats.Match;
 import app.kendo.stats.Match2;
 import app.kendo.stats.MatchListAdapter2;
 import app.model.AccountType;
 import app.model.FireUtil;
 
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.R;
 
@@ -44,7 +44,7 @@ public class IndividualMatchListActivityCloud extends BaseActivity
 	 * Last record of the newest page, passed to queryMatches for the next page. Null means the
 	 * first page.
 	 */
-	private i                       lastDocument     = null;
+	private DocumentSnapshot        lastDocument     = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class IndividualMatchListActivityCloud extends BaseActivity
 	};
 
 	private void deleteMatch(final int position) {
-		String userId = CirportApplication.getInstance().session.user.id;
-		AccountType accountType = CirportApplication.getInstance().session.user.accountType;
+		String userId = CirportApplication.getInstance().session.info.name;
+		AccountType accountType = CirportApplication.getInstance().session.info.type;
 
 		FireUtil.ErrorCallback callback = new FireUtil.ErrorCallback() {
 
@@ -141,16 +141,16 @@ public class IndividualMatchListActivityCloud extends BaseActivity
 	private void loadNextPage() {
 		loading = true;
 
-		String userId = CirportApplication.getInstance().session.user.id;
-		AccountType accountType = CirportApplication.getInstance().session.user.accountType;
+		String userId = CirportApplication.getInstance().session.info.name;
+		AccountType accountType = CirportApplication.getInstance().session.info.type;
 
 		FireUtil.MatchesCallback callback = new FireUtil.MatchesCallback() {
 
 			@Override
-			public void onResult(List<Match2> matches, i lastRecord, Exception firestoreException) {
+			public void onResult(List<Match2> matches, DocumentSnapshot lastRecord, Exception firestoreException) {
 				detachPresenter();
 				if (null != firestoreException) {
-
+					loading = false;
 				}
 				else {
 					noMore = false;

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import app.base.activity.BaseActivity;
+import app.activity.BaseActivity;
 
 import com.system.cirport.R;
 import com.system.cirport.ScoreCounter;

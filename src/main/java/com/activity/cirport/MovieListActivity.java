@@ -27,7 +27,7 @@ import app.activity.BaseActivity;
 import java.util.ArrayList;
 
 /**
- * Lists every row from MovieDbHelper. A tap opens MovieActivity with the whole list and the tapped
+ * Lists every row from MovieDbHelper. A tap opens MovieDigestActivity with the whole list and the tapped
  * position. A long press offers deletion.
  */
 public class MovieListActivity extends BaseActivity implements OnClickListener,
@@ -126,7 +126,7 @@ OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		Log.i("MovieListActivity", "onItemClick position : " + position + " id : " + id);
-		Intent intent = new Intent(this, MovieActivity.class);
+		Intent intent = new Intent(this, MovieDigestActivity.class);
 		// ArrayList is Serializable, so the Game2 elements must be Serializable too. No repeat
 		// flag is sent, so a reader that defaults to false advances between entries.
 		intent.putExtra("SAVE_MOVIE_DATA", movies);

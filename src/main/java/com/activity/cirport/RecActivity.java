@@ -32,7 +32,7 @@ import app.kendo.stats.ResultDatabase;
 import app.kendo.stats.ScoreDbHelper;
 import app.picker.DateTimePicker;
 import app.torneza.TorneZa;
-import app.util.date.DateUtils;
+import app.util.DateUtils;
 
 import com.camera.cirport.CameraRecordView;
 import com.camera.cirport.CameraRecorder;
@@ -118,7 +118,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 
 			// 入力された文字をスコアビューに反映
 			String letter = (String)msg.obj;
-			ref.scoreView.setScoreAt(letter, msg.what);
+			ref.scoreView.setRowTagsAt(letter, msg.what);
 
 			// 有効打突の場合は動画IDを管理オブジェクトに保持
 			if(!letter.equals("不") && !letter.equals("▲")) {
@@ -200,6 +200,12 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 
 	// save
 	private boolean saveNewMatch() {
+		if (savedNew) { // saved before: update that row and add only the clips recorded since
+			matchData.videoFileName = fileNames;
+			if (!saveEditedMatch()) return false;
+			updateRecordTitles();
+			return true;
+		}
 		KendoScoreView.MatchData data = scoreView.buildMatchData("/");
 
 		if (matchData == null) {
@@ -230,13 +236,14 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 			ScoreDbHelper helper2 = new ScoreDbHelper(this);
 			int ret1 = helper2.insertRecord(matchData);
 			ResultDatabase helper1 = new ResultDatabase(this);
-			helper1.insertRecord(matchData);
+			matchData.setRowId(helper1.insertRecord(matchData));
 			ret = ret1;
 		}
         else {
 			// old algorithm
         	ScoreDbHelper helper = new ScoreDbHelper(this);
         	ret = helper.insertRecord(matchData);
+        	matchData.setRowId(ret);
         }
 
 		// update records
@@ -264,6 +271,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 			records.get(i).setGameName(title);
 			recordStore.insertGame(records.get(i));
 		}
+		records.clear();
 	}
 
 	// camera
@@ -312,10 +320,10 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 
 		// いわゆるバーガーボタンを使う場合のお約束
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
-		drawerToggle.j(false);
-		drawerToggle.l();
+		drawerToggle.setDrawerIndicatorEnabled(false);
+		drawerToggle.syncState();
 
 		navigationView = (NavigationView)findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -325,11 +333,12 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		if (mode == ActivityMode.Edit) {
 			MenuItem item = navigationView.getMenu().findItem(R.id.nav_new_match);
 			item.setVisible(false);
+			navigationView.getMenu().findItem(R.id.nav_camera).setVisible(false);
 		}
 
-		getSupportActionBar().s(false);
-		getSupportActionBar().w(false);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setHomeButtonEnabled(false);
     }
 
 	private void loadMatch() {
@@ -713,6 +722,9 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 			Intent intent = new Intent(this, HelpActivity.class);
 			startActivityForResult(intent, 4);
 		}
+		else if (id == R.id.nav_camera) { // toggle camera mode
+			toggleCamera();
+		}
 	}
 
 	/**
@@ -740,7 +752,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean onNavigationItemSelected(MenuItem menuItem) {
 		handleNavigation(menuItem.getItemId());
-		drawerLayout.d(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 
 		return true;
 	}
@@ -775,7 +787,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View view) {
 		if (view == leftButton) {
-			drawerLayout.K(Gravity.LEFT);
+			drawerLayout.openDrawer(Gravity.LEFT);
 		}
 		else if (view == rightButton) {
 			confirmExit();
@@ -877,7 +889,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		super.onPostCreate(savedInstanceState);
 		
 		// Drawer開閉
-		drawerToggle.l();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -902,12 +914,13 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
         	if(v == cameraView) {
         		// Recording is refused unless StorageManager reports at least 10240L free.
         		if(StorageManager.hasEnoughSpace(10240L) == true) {
+        			boolean wasRecording = cameraView.isRecording();
             		if(cameraView.toggleRecording() == false) {
             			CameraRecorder.showUnsupportedDialog(this);
             		} 
-            		// A file name is appended only when this touch started recording, so stopping
-            		// adds nothing; the list ends with a comma, e.g. "a.mp4,b.mp4,".
-            		if(cameraView.isRecording()) 
+            		// A file name is appended only when this touch started recording, so stopping (or
+            		// a stop tap ignored within 2 s) adds nothing; the list ends with a comma, e.g. "a.mp4,b.mp4,".
+            		if(!wasRecording && cameraView.isRecording()) 
             		{
                     	fileNames += cameraView.getFileName() + ",";
             		}

@@ -40,10 +40,10 @@ import java.util.ArrayList;
 public class ScoreKendoReadingActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
 	private TextView firstPlayerName, secondPlayerName, gameName;
-	private TextView team1Member2Name, team1Member3Name, team1Member4Name, team1Member5Name, team1Member6Name;
-	private TextView team2Member2Name, team2Member3Name, team2Member4Name, team2Member5Name, team2Member6Name;
-	private KendoScoreView team1Score1, team1Score2, team1Score3, team1Score4, team1Score5;
-	private KendoScoreView team2Score1, team2Score2, team2Score3, team2Score4, team2Score5;
+	private TextView team1Member2Name, team1Member3Name, team1Member4Name, team1Member5Name, team1Member6Name, team1Member7Name, team1Member8Name;
+	private TextView team2Member2Name, team2Member3Name, team2Member4Name, team2Member5Name, team2Member6Name, team2Member7Name, team2Member8Name;
+	private KendoScoreView team1Score1, team1Score2, team1Score3, team1Score4, team1Score5, team1Score6, team1Score7;
+	private KendoScoreView team2Score1, team2Score2, team2Score3, team2Score4, team2Score5, team2Score6, team2Score7;
 	private TextView team1Total, team2Total;
 	private TextView team1Result, team2Result;
 	private Button digestButton, allButton;
@@ -121,8 +121,8 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Each player and score list must hold at least five entries. Index 0..4 fills member views
-	 * 2..6, so a shorter list throws IndexOutOfBoundsException.
+	 * A match has 3, 5 or 7 bouts: entry i fills row i (member views 2..8), rows past the list are
+	 * hidden.
 	 */
 	private void showScore(MatchRecord2 data){
 		ArrayList<String> playerList1 = data.getPlayers(true);
@@ -133,27 +133,17 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 		gameName.setText(data.getGameName());
 		firstPlayerName.setText(data.getName(true));
 		secondPlayerName.setText(data.getName(false));
-		team1Member2Name.setText(playerList1.get(0));
-		team1Member3Name.setText(playerList1.get(1));
-		team1Member4Name.setText(playerList1.get(2));
-		team1Member5Name.setText(playerList1.get(3));
-		team1Member6Name.setText(playerList1.get(4));
-		team2Member2Name.setText(playerList2.get(0));
-		team2Member3Name.setText(playerList2.get(1));
-		team2Member4Name.setText(playerList2.get(2));
-		team2Member5Name.setText(playerList2.get(3));
-		team2Member6Name.setText(playerList2.get(4));
-
-		team1Score1.setScoreWithFlag(scoreList1.get(0));
-		team1Score2.setScoreWithFlag(scoreList1.get(1));
-		team1Score3.setScoreWithFlag(scoreList1.get(2));
-		team1Score4.setScoreWithFlag(scoreList1.get(3));
-		team1Score5.setScoreWithFlag(scoreList1.get(4));
-		team2Score1.setScoreWithFlag(scoreList2.get(0));
-		team2Score2.setScoreWithFlag(scoreList2.get(1));
-		team2Score3.setScoreWithFlag(scoreList2.get(2));
-		team2Score4.setScoreWithFlag(scoreList2.get(3));
-		team2Score5.setScoreWithFlag(scoreList2.get(4));
+		TextView[] names1 = {team1Member2Name, team1Member3Name, team1Member4Name, team1Member5Name, team1Member6Name, team1Member7Name, team1Member8Name};
+		TextView[] names2 = {team2Member2Name, team2Member3Name, team2Member4Name, team2Member5Name, team2Member6Name, team2Member7Name, team2Member8Name};
+		KendoScoreView[] scores1 = {team1Score1, team1Score2, team1Score3, team1Score4, team1Score5, team1Score6, team1Score7};
+		KendoScoreView[] scores2 = {team2Score1, team2Score2, team2Score3, team2Score4, team2Score5, team2Score6, team2Score7};
+		for(int i=0; i<names1.length; i++){
+			names1[i].setText(i < playerList1.size() ? playerList1.get(i) : "");
+			names2[i].setText(i < playerList2.size() ? playerList2.get(i) : "");
+			scores1[i].setScoreWithFlag(i < scoreList1.size() ? scoreList1.get(i) : "");
+			scores2[i].setScoreWithFlag(i < scoreList2.size() ? scoreList2.get(i) : "");
+			((View)names1[i].getParent()).setVisibility(i < playerList1.size() ? View.VISIBLE : View.GONE);
+		}
 
 		// point[0] and point[1] belong to team 1, point[2] and point[3] to team 2. For example,
 		// {3,5,2,4} shows "3/5" and "2/4".
@@ -225,24 +215,32 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 		team1Member4Name = (TextView) findViewById(R.id.autoCompleteTextView4_score_kendo_name_reading1);
 		team1Member5Name = (TextView) findViewById(R.id.autoCompleteTextView5_score_kendo_name_reading1);
 		team1Member6Name = (TextView) findViewById(R.id.autoCompleteTextView6_score_kendo_name_reading1);
+		team1Member7Name = (TextView) findViewById(R.id.autoCompleteTextView7_score_kendo_name_reading1);
+		team1Member8Name = (TextView) findViewById(R.id.autoCompleteTextView8_score_kendo_name_reading1);
 
 		team2Member2Name = (TextView) findViewById(R.id.autoCompleteTextView2_score_kendo_name_reading2);
 		team2Member3Name = (TextView) findViewById(R.id.autoCompleteTextView3_score_kendo_name_reading2);
 		team2Member4Name = (TextView) findViewById(R.id.autoCompleteTextView4_score_kendo_name_reading2);
 		team2Member5Name = (TextView) findViewById(R.id.autoCompleteTextView5_score_kendo_name_reading2);
 		team2Member6Name = (TextView) findViewById(R.id.autoCompleteTextView6_score_kendo_name_reading2);
+		team2Member7Name = (TextView) findViewById(R.id.autoCompleteTextView7_score_kendo_name_reading2);
+		team2Member8Name = (TextView) findViewById(R.id.autoCompleteTextView8_score_kendo_name_reading2);
 
 		team1Score1 = (KendoScoreView) findViewById(R.id.textView2_score_kendo_score_reading1);
 		team1Score2 = (KendoScoreView) findViewById(R.id.textView3_score_kendo_score_reading1);
 		team1Score3 = (KendoScoreView) findViewById(R.id.textView4_score_kendo_score_reading1);
 		team1Score4 = (KendoScoreView) findViewById(R.id.textView5_score_kendo_score_reading1);
 		team1Score5 = (KendoScoreView) findViewById(R.id.textView6_score_kendo_score_reading1);
+		team1Score6 = (KendoScoreView) findViewById(R.id.textView8_score_kendo_score_reading1);
+		team1Score7 = (KendoScoreView) findViewById(R.id.textView9_score_kendo_score_reading1);
 
 		team2Score1 = (KendoScoreView) findViewById(R.id.textView2_score_kendo_score_reading2);
 		team2Score2 = (KendoScoreView) findViewById(R.id.textView3_score_kendo_score_reading2);
 		team2Score3 = (KendoScoreView) findViewById(R.id.textView4_score_kendo_score_reading2);
 		team2Score4 = (KendoScoreView) findViewById(R.id.textView5_score_kendo_score_reading2);
 		team2Score5 = (KendoScoreView) findViewById(R.id.textView6_score_kendo_score_reading2);
+		team2Score6 = (KendoScoreView) findViewById(R.id.textView8_score_kendo_score_reading2);
+		team2Score7 = (KendoScoreView) findViewById(R.id.textView9_score_kendo_score_reading2);
 
 		team1Total = (TextView) findViewById(R.id.textView7_score_kendo_score_reading1);
 		team2Total = (TextView) findViewById(R.id.textView7_score_kendo_score_reading2);
@@ -262,7 +260,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 	 * "SCORE_DATA_KEY".
 	 */
 	private void openDetail(){
-		Intent intent = new Intent(this, DateParts.class);
+		Intent intent = new Intent(this, RecActivity.class);
 		intent.putExtra("SCORE_DATA_KEY", scoreList.get(position));
 		Log.i("TeamResultAct", "pre id : " + scoreList.get(position).getRowId());
 		try {
@@ -295,7 +293,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 		}else{
 			// Any view other than the back button opens the player. Playback starts at movie 0, in
 			// digest mode only for the digest button.
-			Intent intent = new Intent(this, MovieActivity.class);
+			Intent intent = new Intent(this, MovieDigestActivity.class);
 			intent.putExtra("SAVE_MOVIE_DATA", movieList);
 			intent.putExtra("POSITION_KEY", 0);
 			if(v == digestButton){

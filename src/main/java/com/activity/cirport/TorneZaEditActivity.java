@@ -101,7 +101,7 @@ public class TorneZaEditActivity extends BaseActivity implements View.OnClickLis
 		// The i-th stored name goes to the i-th spinner, in spinnerIds order.
 		for(int i = 0; i < torneZa.playerNames.size(); i++){
 			for(int p = 0; p < playerSize; p++){
-				if(players.get(p).name.equals(torneZa.playerNames.get(i))){
+				if(players.get(p).playerName.equals(torneZa.playerNames.get(i))){
 					// p+1 skips the "未設定" placeholder at adapter index 0. If a name matches more
 					// than one player, the last match wins. A name with no match leaves that
 					// spinner unchanged.
@@ -141,7 +141,7 @@ public class TorneZaEditActivity extends BaseActivity implements View.OnClickLis
 		String[] names = new String[size+1];
 		names[0] = "未設定";
 		for(int i = 0; i < size; i++){
-			names[i+1] = players.get(i).name;
+			names[i+1] = players.get(i).playerName;
 		}
 		// スピナーのアダプタを生成して選手名をセットする
 		ArrayAdapter<String> adapter

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -82,6 +83,7 @@ public class TorneZaListActivity extends BaseActivity implements View.OnClickLis
 		// refreshes the list after returning from editing.
 		listView = (ListView)findViewById(R.id.listView_preset_team_list);
 		listView.setOnItemClickListener(this);
+		registerForContextMenu(listView);
         
 		backButton = (Button)findViewById(R.id.button_toolbar_left);
 		backButton.setOnClickListener(this);
@@ -99,6 +101,22 @@ public class TorneZaListActivity extends BaseActivity implements View.OnClickLis
 		menu.setHeaderTitle("選手の情報を消去しますか?");
 		menu.add("YES");
 		menu.add("NO");
+	}
+
+	// YES empties the long-pressed slot: the six slots stay, its team and players become 未設定
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		if (item.getTitle().toString().equals("YES")) {
+			TorneZa team = presetTeams.get(((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position);
+			team.teamName = "未設定";
+			for (int i = 0; i < team.playerNames.size(); i++) {
+				team.playerNames.set(i, "未設定");
+			}
+			database.updateTorneZaData(team);
+			presetTeams = database.getAllPresetTeams();
+			listView.setAdapter(new TorneZaListAdapter(this, presetTeams));
+		}
+		return true;
 	}
 	
 	@Override

@@ -10,15 +10,15 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * ドラッグ可能な項目用のTextView
  * ドラッグ位置をHandlerに通知する
  */
 
-public class DraggableKendoItemView extends x implements OnClickListener,
-        OnTouchListener {
+public class DraggableKendoItemView extends AppCompatTextView implements View.OnClickListener,
+        View.OnTouchListener {
 
     private boolean movable = false;
     private Handler handler;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util.text.NameFormatter;
+import com.system.cirport.TextNormalizer;
 
 import com.raldazo.view.kendo.cirport.FocusEditText;
 import com.system.cirport.R;
@@ -82,11 +82,11 @@ public class IndividualMatchView extends MatchView {
 
     public String getTeamAName() {
         // Reads go through NameFormatter, while setMatchValues stores the raw text unformatted.
-        return NameFormatter.format(teamANameView.getText().toString());
+        return TextNormalizer.normalize(teamANameView.getText().toString());
     }
 
     public String getTeamBName() {
-        return NameFormatter.format(teamBNameView.getText().toString());
+        return TextNormalizer.normalize(teamBNameView.getText().toString());
     }
 
     public void setMatchValues(String teamANameValue, String teamBNameValue,
@@ -110,10 +110,10 @@ public class IndividualMatchView extends MatchView {
     }
 
     public void setTeamAName(String teamAName) {
-        teamANameView.setText(NameFormatter.format(teamAName));
+        teamANameView.setText(TextNormalizer.normalize(teamAName));
     }
 
     public void setTeamBName(String teamBName) {
-        teamBNameView.setText(NameFormatter.format(teamBName));
+        teamBNameView.setText(TextNormalizer.normalize(teamBName));
     }
 }

@@ -174,11 +174,11 @@ public class KendoScoreInputView extends LinearLayout {
 
         // currentSide 0 shows no item, 1 shows the first half, 2 or more shows both.
         if (currentSide > 0) {
-            firstScoreView.setText(state.firstHalf.item.toString());
+            firstScoreView.setText(state.firstHalf.kind.toString());
         }
 
         if (1 < currentSide) {
-            secondScoreView.setText(state.secondHalf.item.toString());
+            secondScoreView.setText(state.secondHalf.kind.toString());
         }
     }
 

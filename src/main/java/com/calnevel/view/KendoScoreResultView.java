@@ -77,8 +77,8 @@ public class KendoScoreResultView extends LinearLayout {
         team2Score.setOnDragListener(dragListener);
     }
 
-    public String formatTeamScore(KendoMatch.Team team, String scoreDelimiter) {
-        if (team == KendoMatch.Team.TeamA) {
+    public String formatTeamScore(MatchFormatResolver.Team team, String scoreDelimiter) {
+        if (team == MatchFormatResolver.Team.TeamA) {
             // Uses values stored by setScores, 0 before then; first 2, second 1 and delimiter "-"
             // give "2-1".
             return teamAFirstScore + scoreDelimiter + teamASecondScore;

@@ -92,22 +92,22 @@ public class KendoScoreView extends LinearLayout {
 
     private void setRowTags() {
         // Tag each score input with its running index
-        rowOne.teamAInput.setTag(0);
-        rowOne.teamBInput.setTag(1);
-        rowTwo.teamAInput.setTag(2);
-        rowTwo.teamBInput.setTag(3);
-        rowThree.teamAInput.setTag(4);
-        rowThree.teamBInput.setTag(5);
-        rowFour.teamAInput.setTag(6);
-        rowFour.teamBInput.setTag(7);
-        rowFive.teamAInput.setTag(8);
-        rowFive.teamBInput.setTag(9);
-        rowSix.teamAInput.setTag(10);
-        rowSix.teamBInput.setTag(11);
-        rowSeven.teamAInput.setTag(12);
-        rowSeven.teamBInput.setTag(13);
-        representativeRow.teamAInput.setTag(14);
-        representativeRow.teamBInput.setTag(15);
+        rowOne.teamAScoreView.setTag(0);
+        rowOne.teamBScoreView.setTag(1);
+        rowTwo.teamAScoreView.setTag(2);
+        rowTwo.teamBScoreView.setTag(3);
+        rowThree.teamAScoreView.setTag(4);
+        rowThree.teamBScoreView.setTag(5);
+        rowFour.teamAScoreView.setTag(6);
+        rowFour.teamBScoreView.setTag(7);
+        rowFive.teamAScoreView.setTag(8);
+        rowFive.teamBScoreView.setTag(9);
+        rowSix.teamAScoreView.setTag(10);
+        rowSix.teamBScoreView.setTag(11);
+        rowSeven.teamAScoreView.setTag(12);
+        rowSeven.teamBScoreView.setTag(13);
+        representativeRow.teamAScoreView.setTag(14);
+        representativeRow.teamBScoreView.setTag(15);
     }
 
     public void showFormatDialog() {
@@ -182,13 +182,13 @@ public class KendoScoreView extends LinearLayout {
 
     public void refreshResult() {
         ArrayList<MatchView.MatchResult> results = new ArrayList<>();
-        results.add(rowOne.getResult());
-        results.add(rowTwo.getResult());
-        results.add(rowThree.getResult());
-        results.add(rowFour.getResult());
-        results.add(rowFive.getResult());
-        results.add(rowSix.getResult());
-        results.add(rowSeven.getResult());
+        results.add(rowOne.getMatchResult());
+        results.add(rowTwo.getMatchResult());
+        results.add(rowThree.getMatchResult());
+        results.add(rowFour.getMatchResult());
+        results.add(rowFive.getMatchResult());
+        results.add(rowSix.getMatchResult());
+        results.add(rowSeven.getMatchResult());
 
         int teamAWins = 0;
         int teamBWins = 0;
@@ -196,9 +196,9 @@ public class KendoScoreView extends LinearLayout {
         int teamBPoints = 0;
 
         for (MatchView.MatchResult r : results) {
-            if (r.result == BaseMatch.Outcome.Player1Win) {
+            if (r.result == BaseMatch.ResultType.Player1Win) {
                 teamAWins++;
-            } else if (r.result == BaseMatch.Outcome.Player2Win) {
+            } else if (r.result == BaseMatch.ResultType.Player2Win) {
                 teamBWins++;
             }
 
@@ -255,7 +255,7 @@ public class KendoScoreView extends LinearLayout {
         resultView.setVisibility(VISIBLE);
 
         representativeRow.setVisibility(GONE);
-        representativeRow.clear();
+        representativeRow.clearInputs();
 
         format = GameFormat.Five;
     }
@@ -272,7 +272,7 @@ public class KendoScoreView extends LinearLayout {
         resultView.setVisibility(VISIBLE);
 
         representativeRow.setVisibility(GONE);
-        representativeRow.clear();
+        representativeRow.clearInputs();
 
         format = GameFormat.Seven;
     }
@@ -289,7 +289,7 @@ public class KendoScoreView extends LinearLayout {
         resultView.setVisibility(VISIBLE);
 
         representativeRow.setVisibility(GONE);
-        representativeRow.clear();
+        representativeRow.clearInputs();
 
         format = GameFormat.Three;
     }
@@ -333,20 +333,20 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void refreshAll() {
-        headerRow.clear();
-        rowOne.clear();
-        rowTwo.clear();
-        rowThree.clear();
-        rowFour.clear();
-        rowFive.clear();
-        rowSix.clear();
-        rowSeven.clear();
-        representativeRow.clear();
+        headerRow.clearInputs();
+        rowOne.clearInputs();
+        rowTwo.clearInputs();
+        rowThree.clearInputs();
+        rowFour.clearInputs();
+        rowFive.clearInputs();
+        rowSix.clearInputs();
+        rowSeven.clearInputs();
+        representativeRow.clearInputs();
         refreshResult();
     }
 
     public void showResult() {
-        representativeRow.clear();
+        representativeRow.clearInputs();
         showResultView();
     }
 
@@ -456,7 +456,7 @@ public class KendoScoreView extends LinearLayout {
 
         data.rulesA = StringUtils.joinStrings(new String[] {}, symbolA);
         data.rulesB = StringUtils.joinStrings(new String[] {}, symbolA);
-        String repr = representativeRow.formatNotes(symbolA);
+        String repr = representativeRow.formatMatchText(symbolA);
         data.notes = repr;
 
         return data;
@@ -504,21 +504,21 @@ public class KendoScoreView extends LinearLayout {
         ArrayList<String> scoreList = new ArrayList<>();
 
         if (team == MatchFormatResolver.Team.TeamA) {
-            scoreList.add(rowOne.teamAInput.getScore());
-            if (format != GameFormat.Three) scoreList.add(rowTwo.teamAInput.getScore());
-            if (format == GameFormat.Seven) scoreList.add(rowThree.teamAInput.getScore());
-            scoreList.add(rowFour.teamAInput.getScore());
-            if (format == GameFormat.Seven) scoreList.add(rowFive.teamAInput.getScore());
-            if (format != GameFormat.Three) scoreList.add(rowSix.teamAInput.getScore());
-            scoreList.add(rowSeven.teamAInput.getScore());
+            scoreList.add(rowOne.teamAScoreView.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowTwo.teamAScoreView.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowThree.teamAScoreView.getScore());
+            scoreList.add(rowFour.teamAScoreView.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowFive.teamAScoreView.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowSix.teamAScoreView.getScore());
+            scoreList.add(rowSeven.teamAScoreView.getScore());
         } else if (team == MatchFormatResolver.Team.TeamB) {
-            scoreList.add(rowOne.teamBInput.getScore());
-            if (format != GameFormat.Three) scoreList.add(rowTwo.teamBInput.getScore());
-            if (format == GameFormat.Seven) scoreList.add(rowThree.teamBInput.getScore());
-            scoreList.add(rowFour.teamBInput.getScore());
-            if (format == GameFormat.Seven) scoreList.add(rowFive.teamBInput.getScore());
-            if (format != GameFormat.Three) scoreList.add(rowSix.teamBInput.getScore());
-            scoreList.add(rowSeven.teamBInput.getScore());
+            scoreList.add(rowOne.teamBScoreView.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowTwo.teamBScoreView.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowThree.teamBScoreView.getScore());
+            scoreList.add(rowFour.teamBScoreView.getScore());
+            if (format == GameFormat.Seven) scoreList.add(rowFive.teamBScoreView.getScore());
+            if (format != GameFormat.Three) scoreList.add(rowSix.teamBScoreView.getScore());
+            scoreList.add(rowSeven.teamBScoreView.getScore());
         }
 
         return scoreList;
@@ -530,9 +530,9 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public boolean isComplete() {
-        return  headerRow.isFull() && rowOne.isFull() && rowTwo.isFull()
-            && rowThree.isFull() && rowFour.isFull() && rowFive.isFull()
-            && rowSix.isFull() && rowSeven.isFull() && representativeRow.isFull();
+        return  headerRow.isMatchEmpty() && rowOne.isMatchEmpty() && rowTwo.isMatchEmpty()
+            && rowThree.isMatchEmpty() && rowFour.isMatchEmpty() && rowFive.isMatchEmpty()
+            && rowSix.isMatchEmpty() && rowSeven.isMatchEmpty() && representativeRow.isMatchEmpty();
     }
 
     public void set(Match2 match) {
@@ -625,8 +625,8 @@ public class KendoScoreView extends LinearLayout {
 
         representativeRow.setPlayer1Name_(initialNames[0]);
         representativeRow.setPlayer2Name_(initialNames[2]);
-        representativeRow.setScoreText(initialNames[1], 0);
-        representativeRow.setScoreText(initialNames[3], 1);
+        representativeRow.setTeamItemText(initialNames[1], 0);
+        representativeRow.setTeamItemText(initialNames[3], 1);
         showRepresentative();
     }
 
@@ -636,21 +636,21 @@ public class KendoScoreView extends LinearLayout {
         for (int i = 0; i < games.size(); i++) {
             Game g = games.get(i);
             if (g.repechage) {
-                representativeRow.setPlayer1Name_(g.redPlayer.name);
-                representativeRow.setPlayer2Name_(g.whitePlayer.name);
+                representativeRow.setPlayer1Name_(g.redPlayer.label);
+                representativeRow.setPlayer2Name_(g.whitePlayer.label);
 
-                representativeRow.setPoints(g.redPlayer.points, 0);
-                representativeRow.setPoints(g.whitePlayer.points, 1);
+                representativeRow.setTeamItemset(g.redPlayer.state, 0);
+                representativeRow.setTeamItemset(g.whitePlayer.state, 1);
 
                 showRepresentative();
             } else {
-                MatchView row = getRowAt(g.round.getPosition());
+                MatchView row = getRowAt(g.round.index());
                 if (row != null) {
-                    row.setPlayer1Name_(g.redPlayer.name);
-                    row.setPlayer2Name_(g.whitePlayer.name);
+                    row.setPlayer1Name_(g.redPlayer.label);
+                    row.setPlayer2Name_(g.whitePlayer.label);
 
-                    row.setPoints(g.redPlayer.points, 0);
-                    row.setPoints(g.whitePlayer.points, 1);
+                    row.setTeamItemset(g.redPlayer.state, 0);
+                    row.setTeamItemset(g.whitePlayer.state, 1);
                 }
             }
         }
@@ -687,7 +687,7 @@ public class KendoScoreView extends LinearLayout {
 
             if (row != null) {
                 String n = score[i];
-                row.setScoreText(n, 0);
+                row.setTeamItemText(n, 0);
             }
         }
     }
@@ -721,7 +721,7 @@ public class KendoScoreView extends LinearLayout {
 
             if (row != null) {
                 String n = score[i];
-                row.setScoreText(n, 1);
+                row.setTeamItemText(n, 1);
             }
         }
     }
@@ -743,7 +743,7 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public boolean isRepresentativeFilled() {
-        return representativeRow.isFull();
+        return representativeRow.isMatchEmpty();
     }
 
     public boolean loadMatch(String teamA, String teamB, ArrayList<String> pairset1, ArrayList<String> pairset2, ArrayList<String> score1, ArrayList<String> score2, String[] repre) {
@@ -780,14 +780,14 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void refreshRows() {
-        rowOne.refresh();
-        rowTwo.refresh();
-        rowThree.refresh();
-        rowFour.refresh();
-        rowFive.refresh();
-        rowSix.refresh();
-        rowSeven.refresh();
-        representativeRow.refresh();
+        rowOne.handleDrawFlag();
+        rowTwo.handleDrawFlag();
+        rowThree.handleDrawFlag();
+        rowFour.handleDrawFlag();
+        rowFive.handleDrawFlag();
+        rowSix.handleDrawFlag();
+        rowSeven.handleDrawFlag();
+        representativeRow.handleDrawFlag();
     }
 
     public void setRowTagsAt(String score, int position) {
@@ -799,21 +799,21 @@ public class KendoScoreView extends LinearLayout {
         }
 
         if (p == 0) {
-            rowOne.setScore(score, s);
+            rowOne.handleScoreInput(score, s);
         } else if (p == 1) {
-            rowTwo.setScore(score, s);
+            rowTwo.handleScoreInput(score, s);
         } else if (p == 2) {
-            rowThree.setScore(score, s);
+            rowThree.handleScoreInput(score, s);
         } else if (p == 3) {
-            rowFour.setScore(score, s);
+            rowFour.handleScoreInput(score, s);
         } else if (p == 4) {
-            rowFive.setScore(score, s);
+            rowFive.handleScoreInput(score, s);
         } else if (p == 5) {
-            rowSix.setScore(score, s);
+            rowSix.handleScoreInput(score, s);
         } else if (p == 6) {
-            rowSeven.setScore(score, s);
+            rowSeven.handleScoreInput(score, s);
         } else if (p == 7 && representativeRow.getVisibility() == View.VISIBLE) {
-            representativeRow.setScore(score, s);
+            representativeRow.handleScoreInput(score, s);
         }
 
         refreshResult();
@@ -857,7 +857,7 @@ public class KendoScoreView extends LinearLayout {
 
             if (row != null) {
                 String n = score.get(i);
-                row.setScoreText(n, 0);
+                row.setTeamItemText(n, 0);
             }
         }
     }
@@ -892,7 +892,7 @@ public class KendoScoreView extends LinearLayout {
 
             if (row != null) {
                 String n = score.get(i);
-                row.setScoreText(n, 1);
+                row.setTeamItemText(n, 1);
             }
         }
     }

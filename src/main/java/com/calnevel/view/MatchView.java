@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import app.kendo.stats.BaseMatch;
 import app.kendo.stats.Color2;
 import app.kendo.stats.ScoreState;
-import app.text.NameNormalizer;
+import com.system.cirport.TextNormalizer;
 
 import com.raldazo.view.kendo.cirport.FocusEditText;
 import com.system.cirport.R;
@@ -61,11 +61,11 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
     }
 
     public void setPlayer1Name_(String playerName){
-        player1Field.setText(NameNormalizer.normalize(playerName));
+        player1Field.setText(TextNormalizer.normalize(playerName));
     }
 
     public void setPlayer2Name_(String playerName){
-        player2Field.setText(NameNormalizer.normalize(playerName));
+        player2Field.setText(TextNormalizer.normalize(playerName));
     }
 
     public void setOnFocusNameEditor(NameFocusListener listener){
@@ -143,11 +143,11 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
     // getters
     /////////////
     public String getPlayer1Name(){
-        return NameNormalizer.normalize(player1Field.getText().toString());
+        return TextNormalizer.normalize(player1Field.getText().toString());
     }
 
     public String getPlayer2Name(){
-        return NameNormalizer.normalize(player2Field.getText().toString());
+        return TextNormalizer.normalize(player2Field.getText().toString());
     }
 
     public String getTeamAPlayerScore()
@@ -343,7 +343,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
     public String formatTeamBText(String pairText)
     {
         int teamAScore = BaseMatch.parseScore(this.teamAScoreView.getScore());
-        int teamBScore = BaseMatch.parseScore(this.teamAScoreView.getScore());
+        int teamBScore = BaseMatch.parseScore(this.teamBScoreView.getScore());
 
         return StringUtils.joinStrings(new String[]{}, pairText);
     }
@@ -353,7 +353,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
         String player1Name = getPlayer1Name();
         String player2Name = getPlayer2Name();
 
-        String[] strings = {};
+        String[] strings = {player1Name, getTeamAPlayerScore(), player2Name, getTeamBPlayerScore()};
 
         return StringUtils.joinStrings(strings, row);
     }
