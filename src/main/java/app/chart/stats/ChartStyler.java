@@ -2,7 +2,18 @@ package app.chart.stats;
 
 import android.graphics.Color;
 
-import c.f.a.a.d.k;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -17,51 +28,51 @@ public class ChartStyler
 {
     public static void styleBarChart(BarChart chart)
     {
-        chart.getDescription().h(Color.DKGRAY);
+        chart.getDescription().setTextColor(Color.DKGRAY);
         // An empty no-data text leaves the chart blank until data arrives.
         chart.setNoDataText("");
-        chart.getDescription().m("");
+        chart.getDescription().setText("");
         // Charts are display only; touch and zoom gestures are turned off.
         chart.setTouchEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
 
-        c.f.a.a.c.h_2 xAxis = chart.getXAxis();
-        xAxis.h(Color.DKGRAY);
-        xAxis.I(false);
-        xAxis.Q(c.f.a.a.c.h_2.a_2.BOTTOM);
-        xAxis.i(14f);
-        xAxis.H(false);
-        xAxis.J(1f);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextColor(Color.DKGRAY);
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(14f);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setGranularity(1f);
 
-        c.f.a.a.c.i axisRight = chart.getAxisRight();
-        axisRight.g(false);
-        c.f.a.a.c.i axisLeft = chart.getAxisLeft();
-        axisLeft.G(0f);
-        axisLeft.c0(0);
-        axisLeft.E(0);
-        axisLeft.h(0);
-        axisLeft.I(false);
-        axisLeft.H(false);
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setEnabled(false);
+        YAxis axisLeft = chart.getAxisLeft();
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setZeroLineColor(0);
+        axisLeft.setAxisLineColor(0);
+        axisLeft.setTextColor(0);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(false);
 
-        c.f.a.a.c.e_2 legend = chart.getLegend();
-        legend.g(false);
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false);
         // This is null until data is set. In that case only the chart, axis and legend settings
         // take effect.
-        c.f.a.a.d.a_2 barData = chart.getBarData();
+        BarData barData = chart.getBarData();
         if ( barData != null) {
-            List<c.f.a.a.g.b.a_2> dataSets = barData.g();
-            barData.t(true);
-            barData.v(Color.DKGRAY);
-            barData.u(false);
-            barData.x(0.75f);
+            List<IBarDataSet> dataSets = barData.getDataSets();
+            barData.setDrawValues(true);
+            barData.setValueTextColor(Color.DKGRAY);
+            barData.setHighlightEnabled(false);
+            barData.setBarWidth(0.75f);
 
             // Only bar datasets get the one-decimal formatter. Other dataset types in the list are
             // left as they are.
-            for (c.f.a.a.g.b.a_2 dataSet : dataSets) {
-                if (dataSet instanceof c.f.a.a.d.b_2) {
-                    c.f.a.a.d.b_2 barDataSet = (c.f.a.a.d.b_2)dataSet;
-                    barDataSet.C0( 0f );
-                    barDataSet.u( new DecimalValueFormatter( 1 ) );
+            for (IBarDataSet dataSet : dataSets) {
+                if (dataSet instanceof BarDataSet) {
+                    BarDataSet barDataSet = (BarDataSet)dataSet;
+                    barDataSet.setBarBorderWidth( 0f );
+                    barDataSet.setValueFormatter( new DecimalValueFormatter( 1 ) );
                 }
             }
 
@@ -71,33 +82,33 @@ public class ChartStyler
 
     public static void stylePieChart(PieChart chart)
     {
-        chart.getDescription().h(Color.DKGRAY);
+        chart.getDescription().setTextColor(Color.DKGRAY);
         chart.setNoDataText("");
-        chart.getDescription().m("");
+        chart.getDescription().setText("");
         chart.setTouchEnabled(false);
 
         chart.setDrawHoleEnabled(true);
         chart.setHoleRadius(70);
         chart.setTransparentCircleRadius(0);
         chart.setDrawEntryLabels(false);
-        (chart).getDescription().m("");
+        (chart).getDescription().setText("");
         chart.setHighlightPerTapEnabled(false);
         chart.setRotationEnabled(false);
 
-        c.f.a.a.c.e_2 legend = chart.getLegend();
-        legend.J(c.f.a.a.c.e_2.d_2.RIGHT);
-        legend.K(c.f.a.a.c.e_2.g_2.BOTTOM);
-        legend.H(c.f.a.a.c.e_2.c_2.CIRCLE);
-        legend.I(12f);
-        legend.g(true);
+        Legend legend = chart.getLegend();
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setFormSize(12f);
+        legend.setEnabled(true);
 
         // Same rule as for bars: nothing here runs without data. The same data object is then set
         // on the chart again.
-        k data = chart.getData();
+        PieData data = chart.getData();
         if (data != null)
         {
-            k pieData = data;
-            pieData.t(false);
+            PieData pieData = data;
+            pieData.setDrawValues(false);
 
             chart.setData(pieData);
         }
@@ -108,7 +119,7 @@ public class ChartStyler
      * String.format uses the default locale, so the decimal separator follows the device. For
      * example, with 2 places 3.14159 becomes "3.14".
      */
-    public static class DecimalValueFormatter implements c.f.a.a.e.d_2
+    public static class DecimalValueFormatter implements IValueFormatter
     {
         /**
          * The constructor always overwrites this default.
@@ -121,18 +132,18 @@ public class ChartStyler
         }
 
         @Override
-        public String a(float value, c.f.a.a.d.j entry, int dataSetIndex, c.f.a.a.j.j viewPortHandler)
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler)
         {
             return String.format("%." + decimalPlaces + "f", value);
         }
     }
 
     /**
-     * Divides the value by axis.F / labels.length and truncates the result to pick a label. With 4
-     * labels and axis.F of 8, value 5 gives 5 / 2 = 2.5, so labels[2]. A band outside the labels
+     * Divides the value by axis.mAxisMaximum / labels.length and truncates the result to pick a label. With 4
+     * labels and axis.mAxisMaximum of 8, value 5 gives 5 / 2 = 2.5, so labels[2]. A band outside the labels
      * gives "".
      */
-    public static class LabelAxisFormatter implements c.f.a.a.e.c_2
+    public static class LabelAxisFormatter implements IAxisValueFormatter
     {
         String[] labels;
         public LabelAxisFormatter(String[] axisLabels)
@@ -141,14 +152,14 @@ public class ChartStyler
         }
 
         @Override
-        public String a(float value, c.f.a.a.c.a_2 axis)
+        public String getFormattedValue(float value, AxisBase axis)
         {
             int labelCount = labels.length;
 
             if (axis == null && labelCount <= 0)
                 return "";
 
-            float axisRange = axis.F / labelCount;
+            float axisRange = axis.mAxisMaximum / labelCount;
             // The cast truncates toward zero, so values just below zero still map to labels[0].
             int k = (int) (value / axisRange);
 

@@ -1,12 +1,15 @@
 package app.chart.stats;
 
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
 import java.util.List;
 
 /**
- * Rounds the value divided by (axis.n() / labels.size()) to the nearest label index. With 5
- * labels, axis.n() of 10 and value 3.2, round(1.6) gives labels[2].
+ * Rounds the value divided by (axis.getAxisRange() / labels.size()) to the nearest label index. With 5
+ * labels, axis.getAxisRange() of 10 and value 3.2, round(1.6) gives labels[2].
  */
-public class ListAxisFormatter implements c.f.a.a.e.c_2 {
+public class ListAxisFormatter implements IAxisValueFormatter {
     private List<String> labels;
 
     public ListAxisFormatter(List<String> xLabels)
@@ -15,7 +18,7 @@ public class ListAxisFormatter implements c.f.a.a.e.c_2 {
     }
 
     @Override
-    public String a(float value, c.f.a.a.c.a_2 axis)
+    public String getFormattedValue(float value, AxisBase axis)
     {
         int amount = labels.size();
         if (axis == null || amount < 0)  {
@@ -23,7 +26,7 @@ public class ListAxisFormatter implements c.f.a.a.e.c_2 {
         }
 
         int valueCount = amount;
-        float axisRange = axis.n() / valueCount;
+        float axisRange = axis.getAxisRange() / valueCount;
 
         int k = Math.round(value / axisRange);
 

@@ -68,13 +68,13 @@ public class MatchupRecord
         // still counts the outcome.
         if (myColor == Color2.red)
         {
-            redOutcomes.addAll(game.redPlayer.secondHalf);
-            whiteOutcomes.addAll(game.whitePlayer.secondHalf);
+            redOutcomes.addAll(game.redPlayer.state);
+            whiteOutcomes.addAll(game.whitePlayer.state);
         }
         else if (myColor == Color2.white)
         {
-            whiteOutcomes.addAll(game.redPlayer.secondHalf); // they were red
-            redOutcomes.addAll(game.whitePlayer.secondHalf);
+            whiteOutcomes.addAll(game.redPlayer.state); // they were red
+            redOutcomes.addAll(game.whitePlayer.state);
         }
     }
 
@@ -166,7 +166,7 @@ public class MatchupRecord
             Color2 teamColor = match.getSideOfPlayer(teamName, opponentName);
             if (teamColor != null)
             {
-                Game game = match.findGame(teamName, opponentName);
+                Game game = match.findGameOfPlayer(teamName, opponentName);
                 if (game != null && !game.isFinished())
                 {
                     addGame(game, teamColor);

@@ -199,7 +199,7 @@ public class TeamStats
             public int compare(final MatchupRecord object1, final MatchupRecord object2)
             {
                 if (object1.getWhiteRate() > object2.getWhiteRate()) return 1;
-                else return -1;
+                else return object1.getWhiteRate() < object2.getWhiteRate() ? -1 : 0;
             }
         });
 
@@ -218,7 +218,7 @@ public class TeamStats
             public int compare(final RoundRecord object1, final RoundRecord object2)
             {
                 if (object1.divide(object1.total()).losses < object2.divide(object2.total()).losses) return 1;
-                else return -1;
+                else return object1.divide(object1.total()).losses > object2.divide(object2.total()).losses ? -1 : 0;
             }
         });
         return seasonTracker.rounds;
@@ -235,7 +235,7 @@ public class TeamStats
             public int compare(final MatchupRecord object1, final MatchupRecord object2)
             {
                 if (object1.getRedRate() < object2.getRedRate()) return 1;
-                else return -1;
+                else return object1.getRedRate() > object2.getRedRate() ? -1 : 0;
             }
         });
         return matchups;
@@ -252,7 +252,7 @@ public class TeamStats
             public int compare(final MatchupRecord object1, final MatchupRecord object2)
             {
                 if (object1.getRecord().wins < object2.getRecord().wins) return 1;
-                else return -1;
+                else return object1.getRecord().wins > object2.getRecord().wins ? -1 : 0;
             }
         });
         return matchups;
@@ -270,7 +270,7 @@ public class TeamStats
             public int compare(final RoundRecord object1, final RoundRecord object2)
             {
                 if (object1.divide(object1.total()).wins < object2.divide(object2.total()).wins) return 1;
-                else return -1;
+                else return object1.divide(object1.total()).wins > object2.divide(object2.total()).wins ? -1 : 0;
             }
         });
         return seasonTracker.rounds;

@@ -1,14 +1,19 @@
 package app.kendo.stats;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+import android.util.Pair;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 //SQLiteを操作
 public class PlayerInfoDbHelper extends SQLiteOpenHelper {
@@ -235,6 +240,55 @@ public class PlayerInfoDbHelper extends SQLiteOpenHelper {
 		
 		database.close();
 		
+	}
+
+	//
+	// 集計して全件入れ替え: one row per (team, player) pair, tallied from the bouts of the records
+	//
+	public void replaceAll(ArrayList<Pair<String, String>> pairs, ArrayList<MatchRecord2> records) {
+		String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+		database = getWritableDatabase();
+		database.beginTransaction();
+		try {
+			database.delete(tableName, null, null);
+			for (Pair<String, String> pair : pairs) {
+				int[] n = new int[13]; // games, wins, draws, then メコドツ反 scored and allowed
+				for (MatchRecord2 rec : records) {
+					int bouts = Math.min(Math.min(rec.playersA.size(), rec.playersB.size()), Math.min(rec.scoresA.size(), rec.scoresB.size()));
+					for (int i = 0; i < bouts; i++) {
+						if (pair.first.equals(rec.nameA) && pair.second.equals(rec.playersA.get(i)))
+							tally(n, rec.scoresA.get(i), rec.scoresB.get(i));
+						else if (pair.first.equals(rec.nameB) && pair.second.equals(rec.playersB.get(i)))
+							tally(n, rec.scoresB.get(i), rec.scoresA.get(i));
+					}
+				}
+				String[] columns = { "gameNum", "winNum", "drawNum", "menNum", "koteNum", "douNum", "tsukiNum", "violationNum",
+						"menAllowedNum", "koteAllowedNum", "douAllowedNum", "tsukiAllowedNum", "violationAllowedNum" };
+				ContentValues values = new ContentValues();
+				values.put("playerName", pair.second);
+				values.put("teamName", pair.first);
+				for (int i = 0; i < columns.length; i++)
+					values.put(columns[i], n[i]);
+				values.put("lastUpdate", today);
+				database.insert(tableName, null, values);
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
+		database.close();
+	}
+
+	private static void tally(int[] n, String own, String other) {
+		int diff = MatchRecord.markerFreeLength(own) - MatchRecord.markerFreeLength(other);
+		n[0]++;
+		if (diff > 0) n[1]++;
+		if (diff == 0) n[2]++;
+		String kinds = "メコドツ反";
+		for (int i = 0; i < kinds.length(); i++) {
+			for (char c : own.toCharArray()) if (c == kinds.charAt(i)) n[3 + i]++;
+			for (char c : other.toCharArray()) if (c == kinds.charAt(i)) n[8 + i]++;
+		}
 	}
 
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import app.activity.BaseActivity;
 
-import app.util.date.DateFields;
-import app.util.date.DateUtils;
+import app.util.DateFields;
+import app.util.DateUtils;
 
 import com.system.cirport.R;
 
@@ -60,7 +60,7 @@ public class DateRangeActivity extends BaseActivity {
 			month = calendar.get(Calendar.MONTH);
 			day = calendar.get(Calendar.DAY_OF_MONTH);
 		} else {
-			DateFields currentDateFields = DateUtils.toFields(fixDate);
+			DateFields currentDateFields = DateUtils.getFields(fixDate);
 			year = currentDateFields.year;
 			// Calendar.MONTH is already zero-based, as DatePicker expects. DateFields.month is
 			// shifted down by one here, so 3 becomes 2.
@@ -94,7 +94,7 @@ public class DateRangeActivity extends BaseActivity {
 					}
 					// Start goes to the beginning of its day and end to the end of its day, so
 					// both whole days fall inside the range.
-					startDate = DateUtils.toStartOfDay(startDate);
+					startDate = DateUtils.startOfDay(startDate);
 					endDate = DateUtils.toEndOfDay(endDate);
 					onDatesChanged();
 				} catch(Exception e) {
@@ -121,8 +121,8 @@ public class DateRangeActivity extends BaseActivity {
 		// The range row is shown only when both dates are set.
 		if(startDate != null && endDate != null) {
 			dateRangeLayout.setVisibility(View.VISIBLE);
-			startDateText.setText(DateUtils.formatDate(startDate, "M/d"));
-			endDateText.setText(DateUtils.formatDate(endDate, "M/d"));
+			startDateText.setText(DateUtils.format(startDate, "M/d"));
+			endDateText.setText(DateUtils.format(endDate, "M/d"));
 		} else {
 			dateRangeLayout.setVisibility(View.GONE);
 		}
@@ -140,7 +140,7 @@ public class DateRangeActivity extends BaseActivity {
 	protected DatePicker.OnDateChangedListener startDateListener = new DatePicker.OnDateChangedListener() {
 		public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			// monthOfYear is zero-based, as DatePicker reports it, and is passed on unchanged.
-			startDate = DateUtils.toDate(year, monthOfYear, dayOfMonth);
+			startDate = DateUtils.createDate(year, monthOfYear, dayOfMonth);
 		}
 	};
 	/**
@@ -148,7 +148,7 @@ public class DateRangeActivity extends BaseActivity {
 	 */
 	protected DatePicker.OnDateChangedListener endDateListener = new DatePicker.OnDateChangedListener() {
 		public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			endDate = DateUtils.toDate(year, monthOfYear, dayOfMonth);
+			endDate = DateUtils.createDate(year, monthOfYear, dayOfMonth);
 		}
 	};
 

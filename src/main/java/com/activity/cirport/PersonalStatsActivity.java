@@ -117,7 +117,7 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 	//対象選手が記録した本数＜被取得＞に印をつける
 	private void markTakenMatches(){
 		// This changes the Game2 objects in matches themselves, and onItemClick later sends these
-		// changed objects to MovieActivity.
+		// changed objects to MovieDigestActivity.
 		for (int i = 0, total = matches.size(); i < total; i++){
 			String score = matches.get(i).getScore(true);
 			int scoreLen = score.length();
@@ -260,14 +260,14 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {//一覧リスト内の対戦結果をクリック
-		Intent intent = new Intent(this, MovieActivity.class);
+		Intent intent = new Intent(this, MovieDigestActivity.class);
 
 		/*
 		 * 対戦結果をクリックした時、選択した対戦結果データのpositionを呼び出されるActivityに渡す
 		 */
 		intent.putExtra("SAVE_MOVIE_DATA", matches);
 
-		//Positionを次のMovieActivityに引き渡す
+		//Positionを次のMovieDigestActivityに引き渡す
 		intent.putExtra("POSITION_KEY", position);
 
 		//同じ場面を繰り返し再生する

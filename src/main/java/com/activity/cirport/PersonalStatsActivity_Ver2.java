@@ -157,7 +157,7 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
         ChartStyler.styleBarChart(barChart);
     
         if (limitLineValue != null) {
-            barChart.getAxisLeft().F(limitLineValue);
+            barChart.getAxisLeft().setAxisMaximum(limitLineValue);
         }
     }
     
@@ -238,7 +238,7 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 	public void bindWinRatePie(MatchupRecord stats) {
        
         final float[] winRates = new float[3];
-        winRates[0] = stats.getAverageWins() * 100;
+        winRates[0] = stats.getAverageWinsValue() * 100;
         winRates[1] = 0;
         winRates[2] = stats.getAverageLosses() * 100;
 
@@ -263,7 +263,7 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 	private void bindPlayerSummary(MatchupRecord playerStats){
 		gameNumberView.setText(String.valueOf(playerStats.getTotalMatches()));
 		// Shown as a whole percent, so an average of 0.666 is displayed as 67.
-		winRateView.setText(String.valueOf(Math.round(playerStats.getAverageWins() * 100.0)));
+		winRateView.setText(String.valueOf(Math.round(playerStats.getAverageWinsValue() * 100.0)));
 		// Locale.US keeps a period as the decimal mark on any device, so 2.34 shows as "2.3".
 		getScoreAverageView.setText(String.format(Locale.US, "%.1f", playerStats.getRedRate()));
 		giveScoreAverageView.setText(String.format(Locale.US, "%.1f", playerStats.getWhiteRate()));

@@ -90,14 +90,14 @@ public class PersonalStatsListActivity extends BaseActivity implements View.OnCl
     	Bundle extras = getIntent().getExtras();
     	app = (CirportApplication)getApplication();
     	// The match records come from one of two stores, chosen by app.isDbUpdated. Either way
-    	// they go through collectPlayerPairs before the player records are read.
+    	// each (team, player) pair is tallied into the player records before they are read.
     	if (app.isDbUpdated()) {
 	    	recordList = (new ResultDatabase(this)).selectAll();
     	} else {
 	    	recordList = (new ScoreDbHelper(this)).selectAllRecords();
     	}
-    	MatchRecord2.collectPlayerPairs(recordList);
     	recordStore = new PlayerInfoDbHelper(this); 
+    	recordStore.replaceAll(MatchRecord2.collectPlayerPairs(recordList), recordList);
     	records = recordStore.selectAll();
     	recordAdapter = new PersonalStatsAdapter(this, records);
     	listView = (ListView) findViewById(R.id.listView_personal_stats_list);

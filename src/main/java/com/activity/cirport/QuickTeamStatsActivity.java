@@ -19,7 +19,7 @@ import app.model.AccountInfo;
 import app.model.AccountType;
 import app.model.FireUtil;
 
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.system.cirport.AppPreferences;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.R;
@@ -122,7 +122,7 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
 
     private void loadData(){
         // A teams account always reads from the cloud, even when the stored data source is local.
-        if(storageMode == DataSource.cloud || CirportApplication.getInstance().session.settings.type == AccountType.teams){
+        if(storageMode == DataSource.cloud || (CirportApplication.getInstance().session != null && CirportApplication.getInstance().session.info.type == AccountType.teams)){
             loadFromCloud();
         } else{
             // load local data
@@ -131,14 +131,14 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadFromCloud(){
-        final AccountInfo settings = CirportApplication.getInstance().session.settings;
+        final AccountInfo settings = CirportApplication.getInstance().session.info;
         // Returning here skips attachPresenter, so no presenter is left attached.
         if(settings == null) return;
 
         attachPresenter();
         FireUtil.MatchesCallback callback = new FireUtil.MatchesCallback() {
             @Override
-            public void onResult(List<Match2> matches, i snapshot, Exception error) {
+            public void onResult(List<Match2> matches, DocumentSnapshot snapshot, Exception error) {
                 // On error, records stay as they were and the views are not refilled. The
                 // presenter is detached either way.
                 if(error == null){
@@ -187,7 +187,7 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
         // Entries follow the order of saveData.games, so fillStatsViews can read entries.get(i)
         // for game i.
         for(Game game : saveData.games){
-            MatchupRecord entry = MatchupRecord.collectFrom(records, saveData.redTeamName, game.redPlayer.text, saveData.whiteTeamName, game.whitePlayer.text);
+            MatchupRecord entry = MatchupRecord.collectFrom(records, saveData.redTeamName, game.redPlayer.label, saveData.whiteTeamName, game.whitePlayer.label);
             entries.add(entry);
         }
     }
@@ -199,7 +199,7 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
 
     private void fillSummaryView(){
         // The season totals are narrowed to int for the view.
-        teamStatsView.setCounts((int) summary.seasonTracker.total(), (int) summary.seasonTracker.totals.wins, (int) summary.seasonTracker.totals.losses);
+        teamStatsView.setCounts((int) summary.seasonTracker.getTotalGames(), (int) summary.seasonTracker.seasonTotal.wins, (int) summary.seasonTracker.seasonTotal.losses);
         teamStatsView.setMainName(saveData.redTeamName);
         teamStatsView.setSubName(saveData.whiteTeamName);
         teamStatsView.render();
@@ -212,7 +212,7 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
         for(int i=0; i<saveData.games.size(); i++){
             statsView = getStatsView(i);
             if(statsView != null){
-                statsView.setNames(saveData.games.get(i).redPlayer.text, saveData.games.get(i).whitePlayer.text);
+                statsView.setNames(saveData.games.get(i).redPlayer.label, saveData.games.get(i).whitePlayer.label);
                 statsView.setCounts(entries.get(i).getTotalGames(), entries.get(i).getWins(), entries.get(i).getLosses());
                 statsView.render();
             }
@@ -233,23 +233,23 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
         return null;
     }
 
-    // Redraws every view for the current side, then flips the side for the next toggle
+    // Redraws every view for the other side, then records that side for the next toggle
     private void toggleColors(){
         VSStatsView statsView;
         for(int i=0; i<saveData.games.size(); i++){
             statsView = getStatsView(i);
             if(statsView != null){
                 if(currentColor == Color2.red)
-                    statsView.render();
-                else
                     statsView.renderReversed();
+                else
+                    statsView.render();
             }
         }
         if(currentColor == Color2.red){
-            teamStatsView.render();
+            teamStatsView.renderReversed();
             currentColor = Color2.white;
         } else{
-            teamStatsView.renderReversed();
+            teamStatsView.render();
             currentColor = Color2.red;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.activity.BaseActivity;
-import app.kendo.stats.MatchRecord;
+import app.kendo.stats.MatchRecord2;
 import app.kendo.stats.ResultDatabase;
 import app.kendo.stats.ScoreDbHelper;
 
@@ -44,7 +44,7 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
     private String[] teamOutcomeNames = {"チームが勝つ","チームが負ける"};
     private MatchFormatResolver.MatchFormat teamSize;
 
-    private ArrayList<MatchRecord> records;
+    private ArrayList<MatchRecord2> records;
     private CirportApplication app;
 
     /**
@@ -195,7 +195,7 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadTeamNames()
 	{
-	ArrayList<String> names = MatchRecord.collectNamesByWinner(records, teamSize);
+	ArrayList<String> names = MatchRecord2.collectNamesByWinner(records, teamSize);
 	String firstName = teamNames[0];
 	teamNames = new String[names.size() + 1];
 	teamNames[0] = firstName;
@@ -250,11 +250,11 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
 	int target = 0;
 	int hit = 0;
 
-	for (MatchRecord rec : records)
+	for (MatchRecord2 rec : records)
 	    {
 	    MatchFormatResolver.MatchFormat format = MatchFormatResolver.getMatchFormat(
-		    rec.team1Score, rec.team2Score,rec.team1Hansoku,
-		    rec.team2Hansoku);
+		    rec.playersA, rec.playersB,rec.scoresA,
+		    rec.scoresB);
 	    // Skips records whose format cannot be resolved from their scores or does not match the
 	    // selected format.
 	    if (format == null)

@@ -18,7 +18,7 @@ import app.kendo.stats.TeamListAdapter;
 import app.model.AccountType;
 import app.model.FireUtil;
 
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.system.cirport.AppPreferences;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.DataSource;
@@ -78,15 +78,15 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 	private Button rightToolbarButton;
 
 	private void loadTeams() {
-		String accountId = CirportApplication.getInstance().session.account.accountId;
-		AccountType accountType = CirportApplication.getInstance().session.account.accountType;
+		String accountId = CirportApplication.getInstance().session.info.name;
+		AccountType accountType = CirportApplication.getInstance().session.info.type;
 		// In Player mode, queryType stays null and is passed to the query as null.
 		if (this.mode == Mode.Team) {
 			this.queryType = Match.MatchType.team;
 		}
         // The presenter is detached before the error check, so it is removed on failure too. On
         // error, the current list is kept unchanged.
-        FireUtil.MatchesCallback cb = (List<Match2> matches, i documentSnapshot, Exception error) -> {
+        FireUtil.MatchesCallback cb = (List<Match2> matches, DocumentSnapshot documentSnapshot, Exception error) -> {
             detachPresenter();
             if (error == null) {
                 teams = matches;
@@ -134,14 +134,14 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
         this.pageLimit = AppPreferences.getAnalyticsDataNum(this, 200);
 		// Team accounts always load from the cloud, whatever data source is set.
 		if (this.dataSource == DataSource.cloud ||
-				CirportApplication.getInstance().session.account.accountType == AccountType.teams) {
+				(CirportApplication.getInstance().session != null && CirportApplication.getInstance().session.info.type == AccountType.teams)) {
 			loadTeams();
 		} else {
 			// Local data comes from ResultDatabase once the app reports the database as updated,
 			// and otherwise from ScoreDbHelper.
 			if (this.app.isDbUpdated()) {
 				ResultDatabase db = new ResultDatabase(this);
-				this.teams = Match2.fromRecords(db.selectBySql(db.buildSelectAllSql()));
+				this.teams = Match2.fromRecords(db.selectBySql(db.sqlSelectAll()));
 			} else {
 				ScoreDbHelper db = new ScoreDbHelper(this);
 				this.teams = Match2.fromRecords(db.selectByQuery(db.selectDescSql()));

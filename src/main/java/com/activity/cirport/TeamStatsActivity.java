@@ -19,7 +19,7 @@ import app.kendo.stats.Outcome;
 import app.kendo.stats.Mark;
 import app.kendo.stats.Match;
 import app.kendo.stats.MatchQueries;
-import app.kendo.stats.MatchRecord;
+import app.kendo.stats.Match2;
 import app.chart.stats.ChartStyler;
 import app.chart.stats.ColorPalette;
 import app.chart.stats.ListAxisFormatter;
@@ -76,7 +76,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
     private String filterCategory;
     private String filterStart;
     private String filterEnd;
-    private List<MatchRecord> matchList;
+    private List<Match2> matchList;
     private TeamStats teamStats;
     /**
      * An AsyncTask can run only once, so onDatesChanged replaces this with a new instance for
@@ -152,7 +152,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
                     @Override
                     public float getPositionValue(RoundRecord round)
                     {
-                        return round.getWinLossRecord().wins * 100.0f;
+                        return round.average().wins * 100.0f;
                     }
                 });
         drawPositionBarChart(positionLossRateChart, stats.sortSeasonsByLosses(), 3, 120.0f,
@@ -161,7 +161,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
                     @Override
                     public float getPositionValue(RoundRecord round)
                     {
-                        return round.getWinLossRecord().losses * 100.0f;
+                        return round.average().losses * 100.0f;
                     }
                 });
         // setData alone does not redraw an MPAndroidChart view; invalidate does.
@@ -205,17 +205,18 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
             values.add(new BarEntry(i, vals.get(i)));
             // The label list index equals the bar's x value, which is how the axis formatter finds
             // each label.
-            labels.add(rounds.get(i).position.text);
+            labels.add(rounds.get(i).position.label);
         }
 
         final BarDataSet dataSet = new BarDataSet(values, "");
-        dataSet.s0(ColorPalette.blueColor);
+        dataSet.setColors(ColorPalette.blueColor);
         BarData barData = new BarData(dataSet);
         chart.setData(barData);
 
         ListAxisFormatter axisFormatter = new ListAxisFormatter(labels);
-        chart.getXAxis().M(axisFormatter);
+        chart.getXAxis().setValueFormatter(axisFormatter);
         ChartStyler.styleBarChart(chart);
+        chart.getAxisLeft().setAxisMaximum(yAxisMax);
     }
 
     private abstract static class TeamValueMapper
@@ -246,13 +247,14 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         }
 
         final BarDataSet dataSet = new BarDataSet(values, "");
-        dataSet.s0(ColorPalette.blueColor);
+        dataSet.setColors(ColorPalette.blueColor);
         BarData barData = new BarData(dataSet);
         chart.setData(barData);
 
         ListAxisFormatter axisFormatter = new ListAxisFormatter(labels);
-        chart.getXAxis().M(axisFormatter);
+        chart.getXAxis().setValueFormatter(axisFormatter);
         ChartStyler.styleBarChart(chart);
+        chart.getAxisLeft().setAxisMaximum(yAxisMax);
     }
 
     /**
@@ -270,7 +272,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         }
 
         final PieDataSet dataSet = new PieDataSet(values, "");
-        dataSet.s0(ColorPalette.getChartColorsWithGrey());
+        dataSet.setColors(ColorPalette.getChartColorsWithGrey());
         PieData pieData = new PieData(dataSet);
         chart.setData(pieData);
         ChartStyler.stylePieChart(chart);
@@ -284,7 +286,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
     {
         WinLossRecord record = stats.getAverageRecord();
         // The total is cast to float and then truncated back to int for display.
-        float matches = (float)stats.seasonTracker.total();
+        float matches = (float)stats.seasonTracker.getTotalGames();
 
         matchNumberText.setText(String.valueOf((int)matches));
         // Locale.US keeps '.' as the decimal separator whatever the device locale is.
@@ -358,7 +360,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         }
 
         final PieDataSet dataSet = new PieDataSet(values, "");
-        dataSet.s0(ColorPalette.getThreeColors());
+        dataSet.setColors(ColorPalette.getThreeColors());
         PieData data = new PieData(dataSet);
         winRatePieChart.setData(data);
         ChartStyler.stylePieChart(winRatePieChart);
@@ -422,12 +424,12 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
             loading = true;
             selectedIndexes.clear();
 
-            List<MatchRecord> matches = MatchQueries.filterMatches(matchList, teamName, filterStart, filterCategory, filterEnd, startDate, endDate);
+            List<Match2> matches = MatchQueries.filterMatches(matchList, teamName, filterStart, filterCategory, filterEnd, startDate, endDate);
             teamStats = null;
             // A new TeamStats is built on every run, so nothing from a previous date range is
             // kept.
             teamStats = new TeamStats(teamName);
-            for (MatchRecord m : matches)
+            for (Match2 m : matches)
             {
                 // Only team matches are tallied. Every other match type from the filter is
                 // skipped.

@@ -327,6 +327,8 @@ public class BarGraphView extends SurfaceView implements Runnable, SurfaceHolder
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	@Override

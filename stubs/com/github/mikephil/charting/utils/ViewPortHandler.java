@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart 3.0.x), not served: only the members the app calls.
+package com.github.mikephil.charting.utils;
+
+public class ViewPortHandler {
+}
