@@ -95,6 +95,14 @@ public enum Rank {
         return Rank.fromIndexFor(this.indexIn(format) + 1, format);
     }
 
+    /**
+     * The reverse of next: the slot before in the format, wrapping from first to the last slot.
+     */
+    public Rank previous(Match.Format format){
+        if (format == Match.Format.single) return Rank.none;
+        if (this.indexIn(format) == 0) return Rank.fromIndexFor(format.getSetCount() - 1, format);
+        return Rank.fromIndexFor(this.indexIn(format) - 1, format);
+    }
 
 
     /**

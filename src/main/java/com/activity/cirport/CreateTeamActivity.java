@@ -35,7 +35,7 @@ public class CreateTeamActivity extends BaseActivity
 	private void submitTeam() {
 		// The account check runs first. If it fails, the account error is shown and the session
 		// check below is never reached.
-		boolean valid = CirportApplication.getInstance().session.isValid();
+		boolean valid = CirportApplication.getInstance().session.hasActiveSubscription();
 		if (!valid) {
 			Dialogs.showAccountError(this);
 			return;
@@ -55,7 +55,7 @@ public class CreateTeamActivity extends BaseActivity
 			// everything is good, submit.
 			FireUtil.createTeam(teamName, new FireUtil.DocumentResultCallback() {
 				@Override
-				public void onComplete(DocumentReference doc, Exception e) {
+				public void onResult(DocumentReference doc, Exception e) {
 					if (e != null) {
 						CreateTeamActivity.this.detachPresenter();
 						CreateTeamActivity.this.showCreateError();
@@ -78,7 +78,7 @@ public class CreateTeamActivity extends BaseActivity
 		// query has answered.
 		final FireUtil.TeamsCallback callback = new FireUtil.TeamsCallback() {
 			@Override
-			public void onComplete(List<Team> teams, Exception e) {
+			public void onResult(List<Team> teams, Exception e) {
 				CreateTeamActivity.this.detachPresenter();
 				if (e != null) {
 					CreateTeamActivity.this.showCreateError();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import app.activity.BaseActivity;
 import app.kendo.stats.Color2;
 import app.kendo.stats.Game;
+import app.kendo.stats.Match;
 import app.kendo.stats.Match2;
-import app.kendo.stats.MatchMeta;
 import app.kendo.stats.Rank;
 import app.model.AnalyticsLogger;
 import app.model.FireUtil;
@@ -100,7 +100,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 				|| this.review.meta.format != this.matchData.meta.format) {
 			// The reset applies only to team matches. For other match types a mismatched position
 			// is kept, and findCurrentMatch falls back to the first game.
-			if (this.matchData.meta.matchType == MatchMeta.MatchType.team) {
+			if (this.matchData.meta.matchType == Match.MatchType.team) {
 				// reset to first.
 				this.review.meta.position = Rank.first;
 			}
@@ -127,12 +127,12 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 		toggleIcon = (SwitchIconView) findViewById(R.id.switchButton);
 		toggleIcon.setOnClickListener(this);
 		// show the comment text
-		contentInput.setText(this.review.comment.text);
+		contentInput.setText(this.review.comment.content);
 
 		if (review.meta.isPrivate == true) {
-			toggleIcon.j(true);
+			toggleIcon.setIconEnabled(true);
 		} else {
-			toggleIcon.j(false);
+			toggleIcon.setIconEnabled(false);
 		}
 
 		if (this.mode == EditMode.Create) {
@@ -167,7 +167,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 
 		} else if (v == previousButton) {
 			edited = true;
-			this.review.meta.position = this.review.meta.position.next(this.matchData.meta.format);
+			this.review.meta.position = this.review.meta.position.previous(this.matchData.meta.format);
 			updatePositionLabel();
 
 		} else if (v == nextButton) {
@@ -177,7 +177,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 			updatePositionLabel();
 
 		} else if (v == toggleIcon) {
-			toggleIcon.j(true);
+			toggleIcon.switchState();
 		}
 
 		else if (v == deleteButton) {
@@ -232,7 +232,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 		Game m = this.findCurrentMatch();
 
 		// display the current match text
-		this.positionText.setText(m.redPlayer.text + " vs " + m.whitePlayer.text);
+		this.positionText.setText(m.redPlayer.label + " vs " + m.whitePlayer.label);
 
 	}
 
@@ -256,12 +256,11 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 		this.applyMatchResult();
 
 		// normalize text content only when saving
-		this.review.comment.text = TextNormalizer.normalize(contentInput.getText().toString());
+		this.review.comment.content = TextNormalizer.normalize(contentInput.getText().toString());
 
 		// Fields, index and text are all filled before this branch, so both paths return the same
-		// completed review. With no reviews on the match yet, it goes back to the caller without
-		// an upload.
-		if (this.matchData.reviews.isEmpty()) {
+		// completed review. A match not stored yet (no document id) gets it back without an upload.
+		if (this.matchData.text.isEmpty()) {
 			this.setResult(RESULT_OK, this.buildResultIntent());
 			finish();
 			return;
@@ -279,15 +278,9 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 
 		this.attachPresenter();
 
-		// An empty title marks a review that has never been stored. document() makes a new
-		// Firestore ID locally without writing anything, and that ID becomes the title.
+		// An empty title marks a review that has never been stored; saveReviewsTransaction gives it
+		// a new document and writes its id into the title.
 		if (this.review.title.isEmpty()) {
-			// create a new document id
-			DocumentReference newDoc = FireUtil
-					.getResultsCollection(FireUtil.getFirestore(), session.info.type, session.info.name).document();
-
-			this.review.title = newDoc.getId();
-
 			AnalyticsLogger.logEvent(this, "EditReviewActivity", "Review", "add", "");
 
 		} else {
@@ -297,7 +290,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 		// save the review.
 		FireUtil.ErrorCallback callback = new FireUtil.ErrorCallback() {
 			@Override
-			public void onComplete(Exception e) {
+			public void onResult(Exception e) {
 				// The presenter is detached before either outcome is handled.
 				EditReviewActivity.this.detachPresenter();
 
@@ -359,7 +352,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 
 		FireUtil.ErrorCallback callback = new FireUtil.ErrorCallback() {
 			@Override
-			public void onComplete(Exception e) {
+			public void onResult(Exception e) {
 				EditReviewActivity.this.detachPresenter();
 
 				if (e != null) {
@@ -417,7 +410,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 
 		this.review.meta.format = this.matchData.meta.format;
 		// isPrivate is read from the toggle when saving, not when the toggle is tapped.
-		this.review.meta.isPrivate = toggleIcon.g();
+		this.review.meta.isPrivate = toggleIcon.isIconEnabled();
 		this.review.meta.matchType = this.matchData.meta.matchType;
 	}
 
@@ -427,13 +420,13 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 		Game m = this.findCurrentMatch();
 
 		// clear index
-		this.review.index.clear();
+		this.review.index.resetAll();
 
 		// record match result
-		this.review.index.add(this.matchData.redTeamName, m.redPlayer.text, Color2.red);
+		this.review.index.recordPick(this.matchData.redTeamName, m.redPlayer.label, Color2.red);
 		// Because the index is cleared first, it holds exactly two entries after this: red and
 		// then white for the current game.
-		this.review.index.add(this.matchData.whiteTeamName, m.whitePlayer.text, Color2.white);
+		this.review.index.recordPick(this.matchData.whiteTeamName, m.whitePlayer.label, Color2.white);
 	}
 
 	/** Finds the game at the review's position, or the first game. */

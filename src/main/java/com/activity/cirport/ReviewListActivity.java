@@ -18,7 +18,7 @@ import app.model.AccountType;
 import app.model.FireUtil;
 import app.model.Review;
 
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.EditMode;
 import com.system.cirport.R;
@@ -74,7 +74,7 @@ public void onClick(View v)
 		mode = (EditMode) bundle.getSerializable("MODE");
 		}
 
-		listAdapter = new ReviewListAdapter(this,scoreData.reviews);
+		listAdapter = new ReviewListAdapter(this,scoreData.participants);
 		listView=(ListView)findViewById(R.id.listView_team_list);
 		listView.setAdapter(this.listAdapter);
 		listView.setOnItemClickListener(this);
@@ -97,16 +97,16 @@ public void onClick(View v)
     {
 	// Fetches only when the list is empty, so reviews already held in the match are never
 	// overwritten by the query.
-	if(scoreData.reviews.size()!=0)
+	if(scoreData.participants.size()!=0)
 	{
 		return;
 	}
-		String uid = CirportApplication.getInstance().session.account.uid;
-		AccountType type = CirportApplication.getInstance().session.account.type;
+		String uid = CirportApplication.getInstance().session.info.name;
+		AccountType type = CirportApplication.getInstance().session.info.type;
 	FireUtil.ReviewsCallback callback = new FireUtil.ReviewsCallback()
 	{
 	@Override
-	public void onReviewsLoaded(List<Review> list, i snapshot, Exception error)
+	public void onResult(List<Review> list, DocumentSnapshot snapshot, Exception error)
     {    
        // Runs on both success and error, so the presenter attached before the query is always
        // released.
@@ -118,21 +118,21 @@ public void onClick(View v)
         }
 	else
 		{
-		scoreData.reviews = list;
+		scoreData.participants = list;
         refreshList();
 		}
     }
 	};
 	attachPresenter();
-	FireUtil.queryReviews(type, uid,scoreData.matchId, null, null, null, callback);
+	FireUtil.queryReviews(type, uid,scoreData.text, null, null, null, callback);
 	}   
     /**
-     * Re-hands the list to the adapter because the load callback may replace scoreData.reviews
+     * Re-hands the list to the adapter because the load callback may replace scoreData.participants
      * with a new list.
      */
     private void refreshList()
         {
-                    this.listAdapter.setReviews(scoreData.reviews);
+                    this.listAdapter.setReviews(scoreData.participants);
                     this.listAdapter.notifyDataSetChanged();
                     listView.deferNotifyDataSetChanged();
         }
@@ -140,7 +140,7 @@ public void onClick(View v)
         {
                     // Remembered so onActivityResult can remove or replace this same entry.
                     this.selectedIndex = position;
-                 Review review = scoreData.reviews.get(position);
+                 Review review = scoreData.participants.get(position);
                 Intent i = new Intent(this, EditReviewActivity.class);
 
   	 i.putExtra("SAVE_DATA", scoreData);
@@ -161,7 +161,7 @@ public void onClick(View v)
 			{
 			Intent i =new Intent(this,EditReviewActivity.class);
 			Review r = new Review();
-			r.meta.format = this.scoreData.info.format;
+			r.meta.format = this.scoreData.meta.format;
 			// A new review starts at the first position (index 0) of the match's format.
 			r.meta.position = Rank.fromIndexFor(0, r.meta.format);
 			r.meta.createdBy = FireUtil.getCurrentUserId();
@@ -185,11 +185,11 @@ public void onClick(View v)
 					{
 					if (rm)
 						{
-						this.scoreData.reviews.remove(this.selectedIndex);
+						this.scoreData.participants.remove(this.selectedIndex);
 						}
 					else if (edited)
 						{
-						this.scoreData.reviews.set(selectedIndex, r);
+						this.scoreData.participants.set(selectedIndex, r);
 						}
 					}
 				else if (m == EditMode.Create)
@@ -198,9 +198,9 @@ public void onClick(View v)
 					// non-empty.
 					if (edited)
 						{
-						if (r.body.text.isEmpty() == false)
+						if (r.comment.content.isEmpty() == false)
 							{
-							this.scoreData.reviews.add(r);
+							this.scoreData.participants.add(r);
 							}
 						}
 					}

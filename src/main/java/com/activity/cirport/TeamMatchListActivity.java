@@ -20,7 +20,7 @@ import app.model.AccountType;
 import app.model.FireUtil;
 import app.model.Review;
 
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.R;
 
@@ -58,7 +58,7 @@ public class TeamMatchListActivity extends BaseActivity implements View.OnClickL
      * Cursor returned with the last page and passed back to queryMatches so the next page
      * continues after it. Null starts from the first page.
      */
-    private i lastCursor = null;
+    private DocumentSnapshot lastCursor = null;
     /**
      * Set by the scroll listener before it requests a page and cleared when a page arrives. This
      * stops onScroll from sending a request on every scroll event while one is pending.
@@ -159,13 +159,13 @@ public void onStart()
 	private void fetchGameDetails(int position) {
         	// Reviews are fetched first and stored on the match so that deleteReviews receives the
         	// match together with its reviews.
-        	String email = CirportApplication.getInstance().userAccount.info.name;
-        	AccountType accountType = CirportApplication.getInstance().userAccount.info.type;
+        	String email = CirportApplication.getInstance().session.info.name;
+        	AccountType accountType = CirportApplication.getInstance().session.info.type;
 
     		// コールバック
     		FireUtil.ReviewsCallback callback =
     					new FireUtil.ReviewsCallback() {
-    			@Override public void onResult(List<Review> reviews, i cur, Exception exception)
+    			@Override public void onResult(List<Review> reviews, DocumentSnapshot cur, Exception exception)
     			{
         			// ロードインジケータを消す
         			detachPresenter();
@@ -185,7 +185,7 @@ public void onStart()
 
 	        
 	        FireUtil.queryReviews(accountType, email,
-				games.get(position).matchId, null, null, null, callback);
+				games.get(position).text, null, null, null, callback);
 	}
 
 	private void refreshList() {
@@ -208,7 +208,7 @@ public void onStart()
 		String userId = FireUtil.getCurrentUserId();
 		if (userId == null) {	return;	}
 
-		AccountInfo accountInfo = CirportApplication.getInstance().userAccount.info;
+		AccountInfo accountInfo = CirportApplication.getInstance().session.info;
 		if (accountInfo == null) { return; }
 	
 		// ロードインジケータ表示
@@ -217,9 +217,11 @@ public void onStart()
 	        
         FireUtil.MatchesCallback callback = new FireUtil.MatchesCallback() {
 			@Override
-			public void onResult(List<Match2> matches, i cursor, Exception exception) {
+			public void onResult(List<Match2> matches, DocumentSnapshot cursor, Exception exception) {
     			// ロードインジケータを消す
     			detachPresenter();
+    			// Cleared on failure too, so a later scroll asks for the same page again.
+    			loading = false;
     			if (exception == null) {
     					// 追加のスコアファイルを受け取る
     					allLoaded = false;
@@ -238,7 +240,6 @@ public void onStart()
 						}
     			
     					// ファイルリストを読み込み、アダプタにバインド、再描画
-    					loading = false;
     					refreshList();
     			}
 			}
@@ -341,8 +342,8 @@ public void onStart()
      * Deletes the match at position from the server, then from the list.
      */
     private void deleteGame(final int position) {
-    	String email = CirportApplication.getInstance().userAccount.info.name;
-    	AccountType accountType = CirportApplication.getInstance().userAccount.info.type;
+    	String email = CirportApplication.getInstance().session.info.name;
+    	AccountType accountType = CirportApplication.getInstance().session.info.type;
     		
     		FireUtil.ErrorCallback callback = new FireUtil.ErrorCallback() {
     			@Override public void onResult(Exception exception) {
@@ -421,7 +422,7 @@ public void onStart()
 	selectedPosition = position;
 	
 	    // The whole list is stored on the application before the viewer opens.
-	    CirportApplication.getInstance().setMatchList(games);
+	    CirportApplication.getInstance().setItems(games);
 
 	    Intent intent = new Intent (this, com.activity.cirport.TeamMatchViewerActivity.class);
 	    intent.putExtra("SAVE_DATA", games.get(position));

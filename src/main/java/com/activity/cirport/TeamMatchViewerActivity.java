@@ -19,7 +19,7 @@ import app.model.AccountType;
 import app.model.FireUtil;
 import app.model.Review;
 
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.calnevel.view.KendoScoreView;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.EditMode;
@@ -226,8 +226,8 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
      * removes its row.
      */
     private void deleteGame() {
-    	String email = CirportApplication.getInstance().userAccount.info.name;
-    	AccountType accountType = CirportApplication.getInstance().userAccount.info.type;
+    	String email = CirportApplication.getInstance().session.info.name;
+    	AccountType accountType = CirportApplication.getInstance().session.info.type;
 
     	FireUtil.ErrorCallback callback = new FireUtil.ErrorCallback() {
     			@Override public void onResult(Exception exception) {
@@ -289,15 +289,15 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	 * 試合のレビュー一覧を読み込み、読み込み後に試合を削除する
 	 */
 	private void fetchGameDetails() {
-    		String email = CirportApplication.getInstance().userAccount.info.name;
-    		AccountType accountType = CirportApplication.getInstance().userAccount.info.type;
+    		String email = CirportApplication.getInstance().session.info.name;
+    		AccountType accountType = CirportApplication.getInstance().session.info.type;
 
 
     		// コールバック
     		FireUtil.ReviewsCallback callback =
     					new FireUtil.ReviewsCallback() {
     			// On failure the indicator is dismissed and the match is kept.
-    			@Override public void onResult(List<Review> reviews, i cur, Exception exception)
+    			@Override public void onResult(List<Review> reviews, DocumentSnapshot cur, Exception exception)
     			{
         			// ロードインジケータを消す
         			detachPresenter();
@@ -314,7 +314,7 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	        attachPresenter();
 
 	        FireUtil.queryReviews(accountType, email,
-				game.matchId, null, null, null, callback);
+				game.text, null, null, null, callback);
 	}
 
 	/**
@@ -375,6 +375,13 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 				}
 			}
 			break;
+		case 200:
+			// The review list returns the match with its reviews under SAVE_DATA.
+			if (resultCode == RESULT_OK && data != null) {
+				game = (Match2)data.getSerializableExtra("SAVE_DATA");
+				edited = true;
+			}
+			break;
 		}
 	}
  		
@@ -385,8 +392,8 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	// * クリックイベント
 	// ************************************************************	
 @Override public void onClick(View v) {
-		// editButton2 opens the editor, clearButton asks for deletion and deleteButton opens the
-		// review list.
+		// editButton2 opens the editor, clearButton asks for deletion, editButton opens the menu of
+		// onMenuAction, and reviewButton and deleteButton open the review list.
 		if (v == backButton) {
 				// 終了
 				handleBack();
@@ -395,8 +402,11 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
         		openEditor();
         } else if (v == clearButton) {
         		showDeleteDialog();
-        } else if (v == deleteButton) {
+        } else if (v == deleteButton || v == reviewButton) {
         		openReview();
+        } else if (v == editButton) {
+        		new AlertDialog.Builder(this).setItems(new String[] {"編集", "削除", "使い方", "キャンセル"},
+        				(dialog, which) -> onMenuAction(which)).show();
         }
     }
 

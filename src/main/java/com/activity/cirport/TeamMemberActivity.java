@@ -69,7 +69,7 @@ public class TeamMemberActivity extends BaseActivity implements View.OnClickList
         
         // The team must be set before setupAdapter, because the adapter is built from
         // team.members.
-        team = CirportApplication.getInstance().userAccount.info.settings;
+        team = CirportApplication.getInstance().session.info.settings;
         
         // ListAdapter初期化
 		setupAdapter();
@@ -135,7 +135,7 @@ public void onDestroy()
 	 */
 	private void loadMembers() {
         	// Fetches the member list and replaces team.members with the response.
-        	UserAccount userAccount = CirportApplication.getInstance().userAccount;
+        	UserAccount userAccount = CirportApplication.getInstance().session;
         	team = userAccount.info.settings;
         		
         	if (userAccount != null) {
@@ -144,20 +144,20 @@ public void onDestroy()
                 		// ロードインジケータを消す
                 		detachPresenter();
 
-                		// An exception or an "error" key both count as a failed load. The members
+                		// An exception, an empty answer or an "error" key count as a failed load. The members
                 		// stay as they were.
                 		if (exception != null) {
                 			Log.e("TeamMemberActivity", String.valueOf(exception.getMessage()));
                 			showLoadError();
                 		}
-                		else if (json.has("error")) {
+                		else if (json == null || json.has("error")) {
                 			showLoadError();
                 		}
                 		else {
                 				// Members are replaced only when the response contains "members";
                 				// otherwise the list is left unchanged.
                 				if (json.has("members")) {
-                					team.members = Member.fromJsonArray(json.G("members"));
+                					team.members = Member.fromJsonArray(json.getAsJsonArray("members"));
                 					
                 					refreshList();
                 				}
@@ -207,8 +207,8 @@ public void onDestroy()
 			// ステータスバーを隠す
 			detachPresenter();
 
-			// 操作成功の場合は、リストから削除
-			if (exception == null) {
+			// 操作成功の場合は、リストから削除 (an empty or "error" answer is a failure)
+			if (exception == null && json != null && !json.has("error")) {
 				// Removes the row recorded in selectedPosition by onContextItemSelected, not a
 				// position passed with the request.
 				team.members.remove(selectedPosition);
@@ -229,7 +229,7 @@ public void onDestroy()
 	private void removeMember(final int position) {
 		
 		// チーム作成者は削除できない
-		if (team.createdBy.equals(team.members.get(position).id)) {
+		if (team.createdBy.equals(team.members.get(position).value)) {
 			Dialogs.showCannotRemoveDialog(this);
 			return;
 		}
@@ -239,9 +239,9 @@ public void onDestroy()
 		
 		// Which request is sent depends on whether the team has a plan name.
 		if (team.hasPlanName()) {
-			FireUtil.sendFriendInvite(team, team.members.get(position).id, removeCallback);
+			FireUtil.sendFriendInvite(team, team.members.get(position).value, removeCallback);
 		} else {
-			FireUtil.sendFriendBlock(team, team.members.get(position).id, removeCallback);
+			FireUtil.sendFriendBlock(team, team.members.get(position).value, removeCallback);
 		}
 	}
 	

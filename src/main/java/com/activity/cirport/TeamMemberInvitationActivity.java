@@ -51,7 +51,7 @@ public class TeamMemberInvitationActivity extends BaseActivity implements View.O
         // ビュー設定
         findViews();
        
-        team = CirportApplication.getInstance().userAccount.info.settings;
+        team = CirportApplication.getInstance().session.info.settings;
 
     }   
     
@@ -105,12 +105,12 @@ public void onDestroy()
 		public void onResult(JsonObject json, Exception exception) {
     			detachPresenter();
     			
-    			if (exception == null && json.has("friend")) {
+    			if (exception == null && json != null && json.has("friend")) {
 	    			JsonObject friend = json.getAsJsonObject("friend");
 	        		
 	    			if (friend.has("name") && friend.has("id")) {
-	    				String id = friend.E("id").m();
-	    				String name = friend.E("name").m();
+	    				String id = friend.get("id").getAsString();
+	    				String name = friend.get("name").getAsString();
 	    				
 	    				// The member is added to the local team first, then updateTeam saves the
 	    				// changed team.
@@ -136,10 +136,10 @@ private void submitInvite() {
 	
 	String text = inputField.getText().toString();
 	
-	UserAccount userAccount = CirportApplication.getInstance().userAccount;
+	UserAccount userAccount = CirportApplication.getInstance().session;
 	// Without a subscription or team plan, the text is sent as an id. Otherwise it is sent as a
 	// name. The text is passed unchanged, including when empty.
-	if (!userAccount.subscription.isSubscribed() && !userAccount.hasTeamPlan()) {
+	if (!userAccount.subscription.isAnyActive() && !userAccount.hasTeamMembers()) {
 		// まだチームプランに入っていない場合
 		inviteFriendById(text);
 	} else {
