@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.model.Event;
+import app.model.Schedule;
 import app.util.DateUtils;
 
 import com.system.cirport.R;
@@ -21,9 +21,9 @@ public class ScheduleListAdapter extends BaseAdapter {
 
     private Context context;
 
-    List<Event> schedules;
+    List<Schedule> schedules;
 
-    public ScheduleListAdapter (Context context, List<Event> schedules) {
+    public ScheduleListAdapter (Context context, List<Schedule> schedules) {
         this.context = context;
         this.schedules = schedules;
     }
@@ -31,7 +31,7 @@ public class ScheduleListAdapter extends BaseAdapter {
     /**
      * Replaces the reference only; call notifyDataSetChanged afterwards for the list to redraw.
      */
-    public void setSchedules(List<Event> schedules) {
+    public void setSchedules(List<Schedule> schedules) {
         this.schedules = schedules;
     }
 
@@ -52,7 +52,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Event Event = schedules.get(position);
+        Schedule Event = schedules.get(position);
         ScheduleViewHolder viewHolder;
         // Fresh rows are inflated once and their three TextViews cached in the tag for reuse.
         if (convertView == null) {

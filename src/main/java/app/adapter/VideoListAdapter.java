@@ -71,7 +71,7 @@ public class VideoListAdapter extends BaseAdapter {
         viewHolder.title.setText(Video.title);
         // Video.date has no default and is set only when the source map holds "date", so it can
         // reach here as null.
-        viewHolder.date.setText(DateUtils.formatDate(Video.date, "yyyy/MM/dd HH:mm"));
+        viewHolder.date.setText(DateUtils.format(Video.date, "yyyy/MM/dd HH:mm"));
         viewHolder.matchName.setText(Video.matchName);
         return convertView;
     }

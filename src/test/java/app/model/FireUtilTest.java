@@ -228,7 +228,9 @@ public class FireUtilTest {
 
         FireUtil.shareVideoToTeamAlt(tenant, videos.get(0).text, (json, e) -> result.set(json));
         String url = this.<JsonObject>take().get("url").getAsString();
-        assertEquals(4321, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().bytes().length);
+        String playlist = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().string();
+        String segment = playlist.lines().filter(line -> !line.startsWith("#")).findFirst().get();
+        assertEquals(4321, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(okhttp3.HttpUrl.get(url).resolve(segment)).build()).execute().body().bytes().length);
 
         FireUtil.shareVideoToTeam(tenant, videos.get(0).text, (json, e) -> result.set(json));
         assertTrue(this.<JsonObject>take().has("url"));

@@ -1,6 +1,7 @@
 // Stand-in for the app's own backend: answers the HTTP endpoints whose URLs appConfig/kendo holds (form POSTs,
 // JSON replies) from CloudData, serves the signed video links it hands out, and turns queued uploads
-// (videoTranscodeQue records whose file is in Storage) into video documents of the team. start() listens on
+// (videoTranscodeQue records whose file is in Storage) into video documents of the team, whose signed link is an HLS
+// playlist (one segment: the uploaded file, which the app's player reads as fragmented MP4). start() listens on
 // 127.0.0.1 at the port of the "cirport.backend" setting; processQueue() is also callable by tests.
 package com.system.cirport.backend;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("unchecked")
 public final class Backend {
-    private record Link(File file, long expires) {
+    private record Link(File file, long expires, String playlist) {
     }
 
     private static final Map<String, Link> links = new ConcurrentHashMap<>();
@@ -94,6 +95,15 @@ public final class Backend {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Link link = path.startsWith("/files/") ? links.get(path.substring(7)) : null;
+        if (link != null && link.expires > System.currentTimeMillis() && link.file.isFile() && link.playlist != null) {
+            byte[] body = link.playlist.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
         if (link != null && link.expires > System.currentTimeMillis() && link.file.isFile()) {
             String type = URLConnection.guessContentTypeFromName(link.file.getName());
             exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
@@ -257,9 +267,12 @@ public final class Backend {
             file.delete();
             return Map.of("url", storage.get("bucket") + "/" + storage.get("path"));
         }
-        String key = UUID.randomUUID() + "." + video.get("ext");
+        String key = UUID.randomUUID().toString(), segment = key + "." + video.get("ext");
         long expires = System.currentTimeMillis() + 3600_000L;
-        links.put(key, new Link(file, expires));
-        return Map.of("url", CloudData.backendUrl() + "/files/" + key, "expires", expires);
+        double seconds = ((Number) video.get("duration")).doubleValue();
+        links.put(segment, new Link(file, expires, null));
+        links.put(key + ".m3u8", new Link(file, expires, "#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(seconds)
+                + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:" + seconds + ",\n" + segment + "\n#EXT-X-ENDLIST\n"));
+        return Map.of("url", CloudData.backendUrl() + "/files/" + key + ".m3u8", "expires", expires);
     }
 }

@@ -16,14 +16,14 @@ import android.widget.EditText;
 
 import app.activity.BaseActivity;
 import app.model.AnalyticsLogger;
-import app.model.Event;
+import app.model.Schedule;
 import app.model.FireUtil;
 import app.model.UserAccount;
 import app.picker.DateTimePicker;
 import app.util.DateUtils;
 
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentReference;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.Dialogs;
 import com.system.cirport.EditMode;
@@ -41,7 +41,7 @@ public class EditScheduleActivity extends BaseActivity
 {
 	private static final String TAG = "EditScheduleActivity";
 
-	private Event schedule;
+	private Schedule schedule;
 	private EditMode mode = EditMode.Create;
 	private boolean edited = false;
 	private boolean removed = false;
@@ -79,7 +79,7 @@ public class EditScheduleActivity extends BaseActivity
 		FireUtil.ExceptionCallback callback = new FireUtil.ExceptionCallback()
 		{
 			@Override
-			public void onComplete(Exception e)
+			public void onResult(Exception e)
 			{
 				// The presenter is detached before branching, so it is removed on both success and
 				// failure.
@@ -123,11 +123,11 @@ public class EditScheduleActivity extends BaseActivity
 	/**
 	 * 日付選択のダイアログを開く
 	 */
-	private void showDatePicker(DateTimePicker.OnDateTimeSetListener listener)
+	private void showDatePicker(DateTimePicker.OnDateTimeSetListener listener, Date date)
 	{
 		DateTimePicker datePicker = new DateTimePicker();
 		datePicker.setOnDateTimeSetListener(listener);
-		datePicker.show(this, startDate);
+		datePicker.show(this, date);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -148,7 +148,7 @@ public class EditScheduleActivity extends BaseActivity
 
 	private void showStartDatePicker()
 	{
-		showDatePicker(startListener);
+		showDatePicker(startListener, startDate);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -169,7 +169,7 @@ public class EditScheduleActivity extends BaseActivity
 
 	private void showEndDatePicker()
 	{
-		showDatePicker(endListener);
+		showDatePicker(endListener, endDate);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -217,7 +217,7 @@ public class EditScheduleActivity extends BaseActivity
 			return;
 		}
 
-		// This must run before the id check: in Create mode it replaces schedule with a new Event,
+		// This must run before the id check: in Create mode it replaces schedule with a new Schedule,
 		// so the check below sees the new object and each save attempt in Create mode gets a fresh
 		// id.
 		collectInputs();
@@ -229,9 +229,9 @@ public class EditScheduleActivity extends BaseActivity
 		if (schedule.eventId.isEmpty())
 		{
 			FirebaseFirestore fs = FireUtil.getFirestore();
-			h_2 ref = FireUtil.getResultsCollection(
-					fs, session.info.type, session.info.name).B();
-			schedule.eventId = ref.i();
+			DocumentReference ref = FireUtil.getResultsCollection(
+					fs, session.info.type, session.info.name).document();
+			schedule.eventId = ref.getId();
 
 			AnalyticsLogger.logEvent(this, TAG, "Schedule", "add", "");
 		}
@@ -243,7 +243,7 @@ public class EditScheduleActivity extends BaseActivity
 		FireUtil.DocumentResultCallback callback = new FireUtil.DocumentResultCallback()
 		{
 			@Override
-			public void onComplete(h_2 result, Exception e)
+			public void onResult(DocumentReference result, Exception e)
 			{
 				detachPresenter();
 				if (e != null)
@@ -327,11 +327,11 @@ public class EditScheduleActivity extends BaseActivity
 	 */
 	private void collectInputs()
 	{
-		// In Create mode every call starts from a new Event, and in Edit mode the passed-in
+		// In Create mode every call starts from a new Schedule, and in Edit mode the passed-in
 		// schedule is updated in place.
 		if (schedule == null || mode == EditMode.Create)
 		{
-			schedule = new Event();
+			schedule = new Schedule();
 		}
 
 		// タイトル取得
@@ -351,7 +351,7 @@ public class EditScheduleActivity extends BaseActivity
 				noteInput.getText().toString());
 
 		// 開始終了日時設定
-		Event.DateRange range = new Event.DateRange();
+		Schedule.DateRange range = new Schedule.DateRange();
 		// The period is always stored in ascending order. For example, a start of 10:00 with an
 		// end of 09:00 is saved as 09:00–10:00. Equal dates take the else branch and give the same
 		// value on both sides.
@@ -437,7 +437,7 @@ public class EditScheduleActivity extends BaseActivity
 		Bundle b = getIntent().getExtras();
 		if (b != null)
 		{
-			schedule = (Event)b.getSerializable("SCHEDULE");
+			schedule = (Schedule)b.getSerializable("SCHEDULE");
 			if (b.containsKey("MODE"))
 			{
 				// A missing MODE extra falls back to Create. In Edit mode schedule and its period
@@ -488,7 +488,7 @@ public class EditScheduleActivity extends BaseActivity
 		else
 		{
 			// 修正モードの場合
-			Event.DateRange dateRange = schedule.period;
+			Schedule.DateRange dateRange = schedule.period;
 			startDate = dateRange.start;
 			endDate = dateRange.end;
 			fillFields();

@@ -22,15 +22,15 @@ import android.widget.TextView;
 import app.activity.BaseActivity;
 import app.kendo.stats.Match2;
 import app.model.FireUtil;
-import app.model.Member;
+import app.model.Team;
 import app.model.RemoteConfig;
 import app.model.Video;
 import app.picker.DateTimePicker;
 import app.util.DateUtils;
 
-import com.google.android.gms.tasks.f_2;
-import com.google.firebase.firestore.h_2;
-import com.google.firebase.storage.g0;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.storage.UploadTask;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.R;
 import com.system.cirport.TextNormalizer;
@@ -48,8 +48,8 @@ public class EditVideoQueActivity extends BaseActivity
 	private static final String TAG = "EditReviewActivity";
 	private static final int RC_SELECT_VIDEO = 200;
 
-	private h_2 transcodeQueue;
-	private g0 uploadTask;
+	private DocumentReference transcodeQueue;
+	private UploadTask uploadTask;
 
 	private Uri videoUri;
 	private Date date = new Date();
@@ -77,7 +77,7 @@ public class EditVideoQueActivity extends BaseActivity
 
 		// While working, date and back are disabled, only cancel is enabled, and the progress row
 		// is shown.
-		boolean working = (uploadTask != null && uploadTask.W());
+		boolean working = (uploadTask != null && uploadTask.isInProgress());
 		dateButton.setEnabled(!working);
 		backButton.setEnabled(!working);
 		cancelButton.setEnabled(working);
@@ -102,7 +102,7 @@ public class EditVideoQueActivity extends BaseActivity
 		final Video video = buildVideoInfo();
 
 		final RemoteConfig config = CirportApplication.getInstance().dataManager;
-		final Member tenant = CirportApplication.getInstance().session.info.settings;
+		final Team tenant = CirportApplication.getInstance().session.info.settings;
 
 		// An out-of-range duration returns silently: no upload starts and the UI is unchanged.
 		if (! CirportApplication.isWithinRange(video.duration))
@@ -117,7 +117,7 @@ public class EditVideoQueActivity extends BaseActivity
 		// ドキュメント書込み完了時の通知処理
 		final FireUtil.DocumentCallback complete = new FireUtil.DocumentCallback() {
 			@Override
-			public void onComplete(h_2 ref, Exception error)
+			public void onResult(DocumentReference ref, Exception error)
 			{
 				// Detaches the presenter attached in the success handler, whether or not the write
 				// failed.
@@ -129,6 +129,8 @@ public class EditVideoQueActivity extends BaseActivity
 				else
 				{
 					Log.i(TAG, "Set video data finished");
+					setResult(RESULT_OK);
+					finish();
 				}
 			}
 		};
@@ -137,24 +139,24 @@ public class EditVideoQueActivity extends BaseActivity
 		transcodeQueue = FireUtil.getTranscodeQueue();
 		// Uses the same extension that buildVideoInfo stores in video.location.
 		String extension = getExtension(getFileName(this, videoUri));
-		String destination = config.buildPath(transcodeQueue.i(), extension);
+		String destination = config.buildPath(transcodeQueue.getId(), extension);
 		Log.i(TAG, "Video destination: " + destination);
 
 		// 動画アップロード処理
-		g0 task = FireUtil.getStorageRef(videoUri, config.queBucket, destination);
+		UploadTask task = FireUtil.getStorageRef(videoUri, config.queBucket, destination);
 		uploadTask = task;
-		task.D(new f_2() {
+		task.addOnFailureListener(new OnFailureListener() {
 			@Override
-			public void d(Exception e)
+			public void onFailure(Exception e)
 			{
 				// アップロード失敗時の通知処理
 				Log.i(TAG, "Failed upload");
 				refreshUi();
 			}
 		});
-		task.H(new com.google.android.gms.tasks.g_2<g0.b_2>() {
+		task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
 			@Override
-			public void c(g0.b_2 snapshot)
+			public void onSuccess(UploadTask.TaskSnapshot snapshot)
 			{
 				// アップロード完了時の通知処理
 				Log.i(TAG, "Succeeded upload");
@@ -164,23 +166,23 @@ public class EditVideoQueActivity extends BaseActivity
 
 				// The record is written only after the upload succeeds, so a failed or cancelled
 				// upload leaves no record.
-				FireUtil.writeVideoRecord(transcodeQueue, tenant.id, video, complete);
+				FireUtil.writeVideoRecord(transcodeQueue, tenant.value, video, complete);
 			}
 		});
-		task.F(new com.google.firebase.storage.f_2<g0.b_2>() {
+		task.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
-			public void a(g0.b_2 snapshot)
+			public void onProgress(UploadTask.TaskSnapshot snapshot)
 			{
 				// アップロード進捗通知処理
-				double progress = (100.0 * snapshot.b()) / snapshot.c();
+				double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
 				Log.i(TAG, "onProgress upload: " + progress);
 
 				progressText.setText(String.valueOf((int) progress));
 			}
 		});
-		task.x(new com.google.android.gms.tasks.d_2() {
+		task.addOnCanceledListener(new com.google.android.gms.tasks.OnCanceledListener() {
 			@Override
-			public void b()
+			public void onCanceled()
 			{
 				// キャンセル時の通知処理
 				refreshUi();
@@ -200,7 +202,7 @@ public class EditVideoQueActivity extends BaseActivity
 		if (uploadTask != null)
 		{
 			// Does nothing when no upload has been started.
-			uploadTask.J();
+			uploadTask.cancel();
 		}
 	}
 

@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat;
 
 import app.adapter.ScheduleListAdapter;
 import app.model.AccountType;
-import app.model.Event;
+import app.model.Schedule;
 import app.model.FireUtil;
-import app.core.util.DateFields;
-import app.core.util.DateUtils;
+import app.util.DateFields;
+import app.util.DateUtils;
 import app.activity.BaseActivity;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
@@ -105,8 +105,8 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
     private ScheduleListAdapter adapter;
 
     private MaterialCalendarView calendarView;
-    private List<Event> schedules = new ArrayList<>();
-    private List<Event> daySchedules = new ArrayList<>();
+    private List<Schedule> schedules = new ArrayList<>();
+    private List<Schedule> daySchedules = new ArrayList<>();
     private Date selectedDate = null;
     private boolean initialized = false;
 
@@ -162,8 +162,8 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 月のスケジュールがある日は点をつける
-    private void markScheduleDays(final List<Event> schedules) {
-        for (Event s: schedules) {
+    private void markScheduleDays(final List<Schedule> schedules) {
+        for (Schedule s: schedules) {
             // The start day is marked on its own whatever getDaysBetween returns; marking a day
             // twice does nothing because the decorator keeps a set.
             markDate(s.period.start);
@@ -179,7 +179,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
 
     private void openCreateSchedule() {
         Intent intent = new Intent(this, EditScheduleActivity.class);
-        intent.putExtra("SCHEDULE", new Event());
+        intent.putExtra("SCHEDULE", new Schedule());
         intent.putExtra("MODE", EditMode.Create);
         startActivityForResult(intent, 100);
     }
@@ -209,15 +209,15 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
 
         if (isMonthLoaded(date)) return;
 
-        String userId = CirportApplication.getInstance().session.user.id;
-        AccountType userType = CirportApplication.getInstance().session.user.type;
+        String userId = CirportApplication.getInstance().session.info.name;
+        AccountType userType = CirportApplication.getInstance().session.info.type;
         // Marked as loaded before the query returns, so another month change to this month while
         // the query is running does not start a second query.
         setMonthLoaded(date, true);
         FireUtil.SchedulesCallback callback = new FireUtil.SchedulesCallback() {
 
             @Override
-            public void onComplete(final List<Event> entities, final Exception e) {
+            public void onResult(final List<Schedule> entities, final Exception e) {
                 // Called before the error check, so the attachPresenter made in loadMonth is
                 // undone on failure as well as on success.
                 detachPresenter();
@@ -242,7 +242,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
         if (this.selectedDate != null) {
             // The filtered list replaces daySchedules, and the adapter is given the new list
             // below.
-            this.daySchedules = Event.filterOnDate(this.schedules, this.selectedDate);
+            this.daySchedules = Schedule.filterOnDate(this.schedules, this.selectedDate);
         } else {
             this.daySchedules.clear();
         }
@@ -251,9 +251,9 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
         calendarView.invalidateDecorators();
     }
 
-    public void replaceSchedule(final Event editingSchedule) {
+    public void replaceSchedule(final Schedule editingSchedule) {
         for (int i = 0; i < schedules.size(); i++) {
-            Event s = schedules.get(i);
+            Schedule s = schedules.get(i);
             // Every stored event with the same eventId is replaced, so stored eventIds must not be
             // null.
             if (s.eventId.equals(editingSchedule.eventId)) {
@@ -262,9 +262,9 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void removeSchedule(final Event editingSchedule) {
+    public void removeSchedule(final Schedule editingSchedule) {
         for (int i = 0; i < schedules.size(); i++) {
-            Event s = schedules.get(i);
+            Schedule s = schedules.get(i);
             if (s.eventId.equals(editingSchedule.eventId)) {
                 schedules.remove(i);
             }
@@ -283,7 +283,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                 Bundle extras = intent.getExtras();
                 // A result without a schedule is ignored.
                 if (extras.containsKey("SCHEDULE")) {
-                    Event editingSchedule = (Event) extras.getSerializable("SCHEDULE");
+                    Schedule editingSchedule = (Schedule) extras.getSerializable("SCHEDULE");
                     boolean isRemove = extras.getBoolean("REMOVE", false);
                     boolean isEdited = extras.getBoolean("EDITED", false);
                     EditMode mode = (EditMode) extras.getSerializable("MODE");
@@ -296,6 +296,9 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                     } else if (isRemove) {
                         removeSchedule(editingSchedule);
                     }
+                    eventDays.clear();
+                    eventDecorator.dates.clear();
+                    markScheduleDays(schedules);
                     refreshDaySchedules();
                 }
             } catch (Exception e) {

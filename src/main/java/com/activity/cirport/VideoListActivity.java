@@ -20,8 +20,8 @@ import app.model.FireUtil;
 import app.model.LinkChecker;
 import app.model.Video;
 
-import com.google.firebase.firestore.i;
-import com.google.gson.l;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.gson.JsonObject;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.Dialogs;
 import com.system.cirport.R;
@@ -41,14 +41,14 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private VideoListAdapter videoAdapter;
     private AlertDialog.Builder confirmDialogBuilder;
 
-    private AccountInfo repository = CirportApplication.getInstance().session.account;
+    private AccountInfo repository = CirportApplication.getInstance().session.info;
 
     private boolean hasMore = true;
     private boolean loading = false;
     /**
      * Cursor from the last page received. Null makes the first query start at the beginning.
      */
-    private i lastDocument = null;
+    private DocumentSnapshot lastDocument = null;
     private ArrayList<Video> videos = new ArrayList<>();
     private int selectedPosition = -1;
 
@@ -81,28 +81,28 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private void deleteVideo(final int position) {
         FireUtil.JsonCallback callback = new FireUtil.JsonCallback() {
             @Override
-            public void onResult(l json, Exception e) {
+            public void onResult(JsonObject json, Exception e) {
                 detachPresenter();
-                if (e != null || !json.I("url")) {
+                if (e != null || !json.has("url")) {
                     showDeleteError();
                     return;
                 }
-                json.E("url").m();
+                json.get("url").getAsString();
                 // Removal is by the index captured when the menu entry was chosen.
                 videos.remove(position);
 
                 refreshVideoList();
             }
         };
-        FireUtil.shareVideoToTeam(repository.settings, videos.get(position).id, callback);
+        FireUtil.shareVideoToTeam(repository.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
     private void loadNextPage() {
-        AccountInfo repository = CirportApplication.getInstance().session.account;
+        AccountInfo repository = CirportApplication.getInstance().session.info;
         FireUtil.VideosCallback callback = new FireUtil.VideosCallback() {
             @Override
-            public void onResult(List<Video> _videos, i lastDoc, Exception e) {
+            public void onResult(List<Video> _videos, DocumentSnapshot lastDoc, Exception e) {
                 detachPresenter();
                 loading = false;
                 // On error, hasMore and lastDocument keep their values, so the next scroll to the
@@ -142,15 +142,15 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private void fetchPlaybackUrl(final int position) {
         FireUtil.JsonCallback callback = new FireUtil.JsonCallback() {
             @Override
-            public void onResult(l json, Exception e) {
+            public void onResult(JsonObject json, Exception e) {
                 detachPresenter();
-                if (e != null || !json.I("url")) {
+                if (e != null || !json.has("url")) {
                     showPlayError();
                     return;
                 }
 
-                String url = json.E("url").m();
-                double expires = json.E("expires").h();
+                String url = json.get("url").getAsString();
+                double expires = json.get("expires").getAsDouble();
 
                 Video video = videos.get(position);
                 // expires is read as milliseconds since the epoch, as Date(long) expects. The cast
@@ -162,7 +162,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 openPlayer(url);
             }
         };
-        FireUtil.shareVideoToTeamAlt(repository.settings, videos.get(position).id, callback);
+        FireUtil.shareVideoToTeamAlt(repository.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
@@ -199,7 +199,10 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            refreshVideoList();
+            // An upload changed the library, so it is read again from the first page.
+            videos.clear();
+            lastDocument = null;
+            loadNextPage();
         }
     }
 
@@ -208,7 +211,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         if (v == toolbarLeftButton) {
             finish();
         } else if (v == addButton) {
-            launchActivity(EditVideoQueActivity.class);
+            launchActivityForResult(EditVideoQueActivity.class, 100);
         }
     }
 

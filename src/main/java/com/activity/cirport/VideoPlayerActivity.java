@@ -8,16 +8,18 @@ import android.widget.Button;
 import app.activity.BaseActivity;
 import app.model.Video;
 
-import com.google.android.exoplayer2.g0;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.source.hls.l;
-import com.google.android.exoplayer2.source.p;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.util.d0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.system.cirport.R;
 
 /**
@@ -26,36 +28,34 @@ import com.system.cirport.R;
  */
 public class VideoPlayerActivity extends BaseActivity implements View.OnClickListener {
     private String videoUrl = "";
-    private g0 player;
-    private p mediaSource;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
     private PlayerView playerView;
     private Button backButton;
 
-    private com.google.android.exoplayer2.m0.c_2 trackSelector;
-    private com.google.android.exoplayer2.m0.c_2.c_3 trackParameters;
-    private i.a_2 dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackParameters;
+    private DataSource.Factory dataSourceFactory;
 
     public VideoPlayerActivity() {
-        new m();
     }
 
     private void startPlayback(String link) {
         Uri uri = Uri.parse(link);
 
-        com.google.android.exoplayer2.m0.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.m0.a_2.a_3();
-        trackSelector = new com.google.android.exoplayer2.m0.c_2(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
         // The parameters saved by the last release are handed to the new selector.
-        trackSelector.J(trackParameters);
+        trackSelector.setParameters(trackParameters);
 
-        g_2 loadControl = new g_2();
-        player = k.b(this,
-                new com.google.android.exoplayer2.i(this),
-                trackSelector, loadControl);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this,
+                new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        mediaSource = new l.b_2(dataSourceFactory).a(uri);
-        player.d(true);
+        mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
-        player.p0(mediaSource);
+        player.prepare(mediaSource);
     }
 
     private void releasePlayer() {
@@ -64,7 +64,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             // saved parameters.
             saveTrackParameters();
             stopPlayback();
-            player.r0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -82,18 +82,18 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void stopPlayback() {
         if (player != null) {
-            player.l();
-            player.K();
+            player.getPlayWhenReady();
+            player.getCurrentWindowIndex();
         }
         long time = 0;
         if (player != null) {
-            time = (long)Math.max(0, player.g());
+            time = (long)Math.max(0, player.getContentPosition());
         }
     }
 
     private void saveTrackParameters() {
         if (trackSelector != null) {
-            trackParameters = trackSelector.v();
+            trackParameters = trackSelector.getParameters();
         }
     }
 
@@ -116,11 +116,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         bindViews();
         setClickListeners();
 
-        dataSourceFactory = new o(
-                this, d0.G(this, "Test"));
+        dataSourceFactory = new DefaultDataSourceFactory(
+                this, Util.getUserAgent(this, "Test"));
         // Default parameters for the first start. Later starts use the ones saved by
         // releasePlayer.
-        trackParameters = new com.google.android.exoplayer2.m0.c_2.d_2().a();
+        trackParameters = new DefaultTrackSelector.ParametersBuilder().build();
     }
 
     @Override
@@ -132,9 +132,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if (d0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             if (playerView != null) {
-                playerView.A();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -145,10 +145,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // Above the threshold, playback starts here only when onStart left no player, so an
         // existing player is not replaced.
-        if (d0.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             startPlayback(videoUrl);
             if (playerView != null) {
-                playerView.B();
+                playerView.onResume();
             }
         }
     }
@@ -156,10 +156,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        if (d0.a > 23) {
+        if (Util.SDK_INT > 23) {
             startPlayback(videoUrl);
             if (playerView != null) {
-                playerView.B();
+                playerView.onResume();
             }
         }
     }
@@ -167,9 +167,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        if (d0.a > 23) {
+        if (Util.SDK_INT > 23) {
             if (playerView != null) {
-                playerView.A();
+                playerView.onPause();
             }
             releasePlayer();
         }
