@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import app.ui.activity.BaseActivity;
+import app.activity.BaseActivity;
 
 import com.system.cirport.R;
 import com.system.cirport.ScoreCounter;

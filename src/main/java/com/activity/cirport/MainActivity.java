@@ -18,12 +18,12 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.base.activity.BaseActivity;
+import app.activity.BaseActivity;
 import app.model.FireUtil;
-import app.cloud.model.GameType;
+import app.model.AccountType;
 import app.model.RemoteConfig;
 import app.model.Team;
-import app.cloud.model.UserConfig;
+import app.model.UserAccount;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		FireUtil.fetchUserConfig(new FireUtil.UserConfigCallback() {
 
 			@Override
-			public void onResult(UserConfig user, Exception error) {
+			public void onResult(UserAccount user, Exception error) {
 				if (error != null){
 					detachPresenter();
 				} else {
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (itemId == R.id.nav_account) {// account
 			launchActivity(UserAccountActivity.class);
 		} else if (itemId == R.id.nav_setting) {// settings
-			launchActivity(SettingActivity.class);
+			launchActivity(TeamCreateAndEditMenuActivity.class);
 		} else if (itemId == R.id.nav_create_team) { // create team
 			openCreateTeam();
 		} else if (itemId == R.id.nav_switch_team) { // switch team
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Both conditions are required: a subscription or team members, and an account of the
 		// teams game type.
 		if ((session.hasActiveSubscription() == true) || (session.hasTeamMembers() == true)) {
-			if (session.info.value == GameType.teams) {
+			if (session.info.type == AccountType.teams) {
 				launchActivity(TeamMemberActivity.class);
 			} else {
 				Dialogs.showAccessDenied(this);
@@ -324,6 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		loginButton.setOnClickListener(this);
 		individualMatchButton.setOnClickListener(this);
 		teamMatchButton.setOnClickListener(this);
+		migrationLayout.setOnClickListener(this);
 
 	}
 
@@ -369,8 +370,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				R.string.drawer_open, R.string.drawer_close);
 
 		// Tie DrawerLayout events to the ActionBarToggle
-		drawerLayout.a(drawerToggle);
-		drawerToggle.j(false);
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.setDrawerIndicatorEnabled(false);
 		// Synced again in onPostCreate, after the restored drawer state is known.
 		drawerToggle.syncState();
 
@@ -379,9 +380,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Setup drawer view
 		navigationView.setNavigationItemSelectedListener(this);
 		// Disable default title
-		getSupportActionBar().s(false);
-		getSupportActionBar().w(false);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setHomeButtonEnabled(false);
 	}
 
 	private void openContactMail() {
@@ -410,19 +411,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else if (v == teamMatchButton) {
 			// The same rule is used for all three match buttons. A cloud data source or a teams
 			// account opens the cloud screen; otherwise the on-device screen opens.
-			if ((teamType == DataSource.cloud) ||(CirportApplication.getInstance().session.info.value == GameType.teams)) {
+			if ((teamType == DataSource.cloud) ||(CirportApplication.getInstance().session.info.type == AccountType.teams)) {
 				launchActivity(TeamMatchActivity.class);
 			} else {
 				launchActivity(RecActivity.class);
 			}
 		} else if (v == individualMatchListButton) {
-			if ((teamType == DataSource.cloud) ||(CirportApplication.getInstance().session.info.value == GameType.teams)) {
+			if ((teamType == DataSource.cloud) ||(CirportApplication.getInstance().session.info.type == AccountType.teams)) {
 				launchActivity(IndividualMatchListActivityCloud.class);
 			} else {
 				launchActivity(IndividualMatchListActivity.class);
 			}
 		} else if (v == teamMatchListButton) {
-			if ((teamType == DataSource.cloud) ||(CirportApplication.getInstance().session.info.value == GameType.teams)) {
+			if ((teamType == DataSource.cloud) ||(CirportApplication.getInstance().session.info.type == AccountType.teams)) {
 				launchActivity(TeamMatchListActivity.class);
 			} else {
 				launchActivity(ScoreKendoReadingListActivity.class);
@@ -468,6 +469,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		} else if (v == formButton) {
 			openContactMail();
+		} else if (v == migrationLayout) {
+			launchActivity(MigrationActivity.class);
 		}
 	}
 
@@ -477,8 +480,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private boolean isTeamAccount() {
 		var session = CirportApplication.getInstance().session;
 		var info = session.info;
-		var type = info.value;
-		return (type == GameType.teams);
+		var type = info.type;
+		return (type == AccountType.teams);
 	}
 
 	/**
@@ -538,7 +541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// still lives on the device.
 		if ((signedIn == true)
 				&& (session.hasActiveSubscription() == true)
-				&& (CirportApplication.getInstance().session.info.value == GameType.users)
+				&& (CirportApplication.getInstance().session.info.type == AccountType.users)
 				&& (AppPreferences.getDataSource(context) == DataSource.device)) {
 			// Show the migration notice
 			migrationLayout.setVisibility(View.VISIBLE);

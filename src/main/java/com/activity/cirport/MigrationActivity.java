@@ -5,14 +5,14 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 
-import app.base.activity.BaseActivity;
+import app.activity.BaseActivity;
 import app.kendo.stats.IndividualMatchDatabase;
 import app.kendo.stats.Match2;
-import app.kendo.stats.QueryOptions;
 import app.kendo.stats.ResultDatabase;
 import app.kendo.stats.ScoreDbHelper;
+import app.kendo.stats.TableDatabase;
 import app.model.FireUtil;
-import app.cloud.model.GameType;
+import app.model.AccountType;
 
 import com.system.cirport.AppPreferences;
 import com.system.cirport.CirportApplication;
@@ -50,7 +50,7 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	private List<Match2> loadIndividualMatches(int count){
 		var db = new IndividualMatchDatabase(this);
 		// Returns at most count records, newest created first.
-		var items = db.query(QueryOptions.QueryScope.ALL, QueryOptions.SortOrder.CreatedAtDesc, -1, count, 0);
+		var items = db.query(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, -1, count, 0);
 		return Match2.fromInputs(items);
 	}
 
@@ -60,7 +60,7 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 		// データベースがupdate済?
 		if ((CirportApplication.getInstance().isDbUpdated() == true)){
 			var db = new ResultDatabase(this);
-			var items = db.selectByQuery(QueryOptions.QueryScope.ALL, QueryOptions.SortOrder.DateDesc, -1, count, 0);
+			var items = db.selectByQuery(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.DateDesc, -1, count, 0);
 			matches = Match2.fromRecords(items);
 		}else{
 			var db = new ScoreDbHelper(this);
@@ -110,10 +110,10 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 
 		};
 
-		FireUtil.saveReviewsRecursive(GameType.users, FireUtil.getCurrentUserId(), matches,
+		FireUtil.saveReviewsRecursive(AccountType.users, FireUtil.getCurrentUserId(), matches,
 								0, 400,
 								0,
-								2,
+								(matches.size() + 399) / 400,
 								callback);
 	}
 

@@ -54,6 +54,10 @@ public class TeamCreateAndEditMenuActivity extends BaseActivity implements View.
 		newPlayerLayout =  (LinearLayout) findViewById(R.id.LinearLayout_menu_team_create_and_edit_new_player);
 		editPlayerLayout =  (LinearLayout) findViewById(R.id.LinearLayout_menu_team_create_and_edit_edit_player);
 		editTeamLayout =  (LinearLayout) findViewById(R.id.LinearLayout_menu_team_create_and_edit_edit_team);
+		competitionLayout =  (LinearLayout) findViewById(R.id.LinearLayout_menu_team_create_and_edit_competition);
+		researchLayout =  (LinearLayout) findViewById(R.id.LinearLayout_menu_team_create_and_edit_research);
+		appIntroButton = (Button) findViewById(R.id.button_setting_app_intro);
+		questionsButton = (Button) findViewById(R.id.button_setting_questions);
 		backButton = (Button) findViewById(R.id.button_titleBar_back);
 	}
 
@@ -94,11 +98,11 @@ public class TeamCreateAndEditMenuActivity extends BaseActivity implements View.
                 alertDialogBuilder.show();
                 return;
             }
-            launchActivity(QuestionsActivity.class);
+            launchActivity(AppIntroActivity.class);
 
 
         } else if (view == this.questionsButton) {
-            launchActivity(AppIntroActivity.class);
+            launchActivity(QuestionsActivity.class);
         } else if (view == backButton) {
             finish();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.cloud.model.Member;
+import app.model.Team;
 import app.model.FireUtil;
 import app.model.UserAccount;
 import app.activity.BaseActivity;
@@ -24,10 +24,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.Dialogs;
-import com.system.cirport.MailUtil;
+import com.system.cirport.MailSender;
 import com.system.cirport.R;
 
 import java.util.List;
@@ -93,7 +93,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     {
         // Local state is cleared only after the returned task completes, whether it succeeded or
         // failed.
-        AuthUI.getInstance().f(this).addOnCompleteListener(new OnCompleteListener<Void>()
+        AuthUI.getInstance().signOut(this).addOnCompleteListener(new OnCompleteListener<Void>()
         {
             @Override
             public void onComplete(Task<Void> task)
@@ -126,7 +126,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        MailUtil.sendEmail(this,
+        MailSender.sendMail(this,
                 "support@mail.example",
                 "アカウントについて",
                 "線内に問い合わせ内容をお書きください。\n\n------------------\n\n\n------------------\n\nAndroid v" + version + "\n");
@@ -183,7 +183,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             FireUtil.registerDevice(this, new FireUtil.JsonCallback()
             {
                 @Override
-                public void onResult(l json, Exception error)
+                public void onResult(JsonObject json, Exception error)
                 {
                     if (error != null)
                     {
@@ -219,7 +219,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
      */
     private void startLogin()
     {
-        if (agreeTermsSwitch.g())
+        if (agreeTermsSwitch.isIconEnabled())
         {
             pendingTermsAgreement = true;
 
@@ -227,7 +227,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             // opens only after that task completes.
             if (FireUtil.isSignedIn())
             {
-                AuthUI.getInstance().f(this).addOnCompleteListener(new OnCompleteListener<Void>()
+                AuthUI.getInstance().signOut(this).addOnCompleteListener(new OnCompleteListener<Void>()
                 {
                     @Override
                     public void onComplete(Task<Void> task)
@@ -277,8 +277,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             }
             else if (appAccount.hasActiveSubscription() || appAccount.hasTeamMembers())
             {
-                this.nameText.setText(firebaseUser.H());
-                this.emailText.setText(firebaseUser.I());
+                this.nameText.setText(firebaseUser.getDisplayName());
+                this.emailText.setText(firebaseUser.getEmail());
                 this.userInfoCard.setVisibility(View.VISIBLE);
                 this.logoutButton.setVisibility(View.VISIBLE);
                 // The delete button is hidden in every branch.
@@ -331,7 +331,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         final FireUtil.JsonCallback callback = new FireUtil.JsonCallback()
         {
             @Override
-            public void onResult(l json, Exception error)
+            public void onResult(JsonObject json, Exception error)
             {
                 // No views are touched once the activity is finishing.
                 if (! isFinishing())
@@ -380,7 +380,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         FireUtil.TeamsCallback callback = new FireUtil.TeamsCallback()
         {
             @Override
-            public void onResult(List<Member> devices, Exception error)
+            public void onResult(List<Team> devices, Exception error)
             {
                 detachPresenter();
 
@@ -448,7 +448,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     {
         if (v == agreeTermsSwitch)
         {
-            agreeTermsSwitch.j(true);
+            agreeTermsSwitch.switchState(true);
         }
         else if (v == loginButton)
         {

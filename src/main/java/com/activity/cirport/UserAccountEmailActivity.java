@@ -16,14 +16,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.e_2;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
-import com.google.firebase.auth.s;
-import com.google.gson.l;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.gson.JsonObject;
 import com.system.cirport.CirportApplication;
-import com.system.cirport.Mailer;
+import com.system.cirport.MailSender;
 import com.system.cirport.R;
 
 /**
@@ -41,7 +41,7 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
     private TextView userNotFoundText;
     private TextView googleHintText;
     private SignInButton googleSignInButton;
-    private com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
     private FirebaseAuth firebaseAuth;
     private String email = "";
     private boolean signedIn = false;
@@ -49,7 +49,7 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
 
     private void startGoogleSignIn() {
         // Request code 1 must match the Google branch in onActivityResult.
-        startActivityForResult(googleSignInClient.p(), 1);
+        startActivityForResult(googleSignInClient.getSignInIntent(), 1);
     }
 
     private void checkEmail() {
@@ -68,24 +68,24 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
         attachPresenter();
         FireUtil.JsonCallback callback = new FireUtil.JsonCallback() {
             @Override
-            public void onResult(l json, Exception e) {
+            public void onResult(JsonObject json, Exception e) {
                 // Every path below detaches the presenter first, so the progress state never
                 // outlives the request.
                 detachPresenter();
-                if (e != null) {
+                if (e != null || json == null) {
                     errorText.setVisibility(View.VISIBLE);
                     return;
                 }
-                if (json.I("error")) {
+                if (json.has("error")) {
                     errorText.setVisibility(View.VISIBLE);
-                } else if (json.I("exists")) {
-                    boolean exists = json.E("exists").f();
+                } else if (json.has("exists")) {
+                    boolean exists = json.get("exists").getAsBoolean();
                     if (!exists) {
                         // The layout's not-found text is replaced only when messages are enabled
                         // and the server text is non-empty. The replacement sticks, so later
                         // not-found results show the last server message.
-                        if (json.I("message") && messageEnabled) {
-                            String message = json.E("message").m();
+                        if (json.has("message") && messageEnabled) {
+                            String message = json.get("message").getAsString();
                             if (message != null && !message.isEmpty()) {
                                 userNotFoundText.setText(message);
                             }
@@ -97,18 +97,18 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
                     }
                     // An existing account needs both "permission" and "provider". Missing either
                     // is treated as an error, not as a denial.
-                    if (!json.I("permission") || !json.I("provider")) {
+                    if (!json.has("permission") || !json.has("provider")) {
                         errorText.setVisibility(View.VISIBLE);
                         return;
                     }
-                    l provider = json.E("provider").k();
-                    boolean permission = json.E("permission").f();
-                    if (provider.I("id")) {
-                        String id = provider.E("id").m();
+                    JsonObject provider = json.get("provider").getAsJsonObject();
+                    boolean permission = json.get("permission").getAsBoolean();
+                    if (provider.has("id")) {
+                        String id = provider.get("id").getAsString();
                         if (permission) {
                             handleAuthProvider(id);
-                        } else if (json.I("message") && messageEnabled) {
-                            String message = json.E("message").m();
+                        } else if (json.has("message") && messageEnabled) {
+                            String message = json.get("message").getAsString();
                             if (message != null && !message.isEmpty()) {
                                 userNotFoundText.setText(message);
                             }
@@ -158,23 +158,23 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
 
     private void signInWithGoogleAccount(GoogleSignInAccount account) {
         // The Google account must match the address that was checked before
-        String email = account.I();
+        String email = account.getEmail();
         // The comparison is exact and case-sensitive, so an address typed in a different case from
         // the Google account is rejected. On a mismatch nothing is sent to Firebase.
         if (!email.equals(this.email)) {
-            googleSignInClient.r();
+            googleSignInClient.signOut();
             userNotFoundText.setVisibility(View.VISIBLE);
             return;
         }
         attachPresenter();
-        String idTokenString = account.N();
-        com.google.firebase.auth.g_2 authCredential = s.a(idTokenString, null);
-        firebaseAuth.r(authCredential).c(this, new e_2<h_2>() {
+        String idTokenString = account.getIdToken();
+        com.google.firebase.auth.AuthCredential authCredential = GoogleAuthProvider.getCredential(idTokenString, null);
+        firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(j<h_2> task) {
+            public void onComplete(Task<AuthResult> task) {
                 detachPresenter();
-                if (task.u()) {
-                    firebaseAuth.g();
+                if (task.isSuccessful()) {
+                    firebaseAuth.getCurrentUser();
                     // signedIn is set before finishWithResult, which reads it to choose RESULT_OK.
                     signedIn = true;
                     finishWithResult();
@@ -199,7 +199,7 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
         }
         String help = "線内に問い合わせ内容をお書きください。\n\n------------------\n\n\n------------------\n\nAndroid v" + versionCode + "\n";
         String desc = "アカウントについて";
-        Mailer.send(UserAccountEmailActivity.this,
+        MailSender.sendMail(UserAccountEmailActivity.this,
                 "support@mail.example", desc, help);
     }
 
@@ -236,9 +236,9 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
                 finishWithResult();
             }
         } else if (requestCode == 1) {
-            j<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.c(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.r(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 signInWithGoogleAccount(account);
             } catch (Exception e) {
                 signedIn = false;
@@ -271,14 +271,14 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.r);
-        builder.d(getString(R.string.google_auth_server_client_id));
-        builder.b();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, builder.a());
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken(getString(R.string.google_auth_server_client_id));
+        builder.requestEmail();
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, builder.build());
 
         // Without a data manager, messageEnabled stays false and server messages are never shown.
         if (CirportApplication.getInstance().dataManager != null) {
-            messageEnabled = CirportApplication.getInstance().dataManager.messageEnabled;
+            messageEnabled = CirportApplication.getInstance().dataManager.checkExistsErrorMessage;
         }
 
         hideKeyboard();

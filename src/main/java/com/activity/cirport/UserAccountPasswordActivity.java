@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import app.activity.BaseActivity;
 
-import com.google.android.gms.tasks.e_2;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
+import com.google.firebase.auth.AuthResult;
 import com.system.cirport.Dialogs;
 import com.system.cirport.R;
 
@@ -44,18 +44,18 @@ public class UserAccountPasswordActivity extends BaseActivity implements View.On
         wrongPasswordText.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
         attachPresenter();
-        firebaseAuth.s(email,
-                passwordInput.getText().toString()).c(this, new e_2<h_2>() {
+        firebaseAuth.signInWithEmailAndPassword(email,
+                passwordInput.getText().toString()).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(j<h_2> task) {
+            public void onComplete(Task<AuthResult> task) {
                 detachPresenter();
-                if (task.u()) {
-                    firebaseAuth.g();
+                if (task.isSuccessful()) {
+                    firebaseAuth.getCurrentUser();
                     success = true;
                     finishWithResult();
                 } else {
 
-                    String message = task.p().getLocalizedMessage();
+                    String message = task.getException().getLocalizedMessage();
                     // Only this exact message text shows the wrong-password hint. Every other
                     // failure, including a differently worded message, shows the generic error.
                     if (message.equals("The password is invalid or the user does not have a password.")) {
@@ -72,10 +72,10 @@ public class UserAccountPasswordActivity extends BaseActivity implements View.On
     private void sendPasswordReset() {
         // The reset goes to the address from the email screen, not to anything typed here. No
         // progress state is shown while waiting.
-        firebaseAuth.l(email).d(new e_2<Void>() {
+        firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(j<Void> task) {
-                if (task.u()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     showResetSuccess();
                 } else {
                     showResetFailure();
