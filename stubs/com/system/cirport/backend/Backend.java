@@ -2,7 +2,7 @@
 // JSON replies) from CloudData, serves the signed video links it hands out, and turns queued uploads
 // (videoTranscodeQue records whose file is in Storage) into video documents of the team, whose signed link is an HLS
 // playlist (one segment: the uploaded file, which the app's player reads as fragmented MP4). start() listens on
-// 127.0.0.1 at the port of the "cirport.backend" setting; processQueue() is also callable by tests.
+// 127.0.0.1 at the port of the "cirport.backend" setting; processQueue() may also be called directly.
 package com.system.cirport.backend;
 
 import com.google.firebase.firestore.DocumentReference;
@@ -61,14 +61,6 @@ public final class Backend {
         server.start();
         queueWorker = Executors.newSingleThreadScheduledExecutor(daemons);
         queueWorker.scheduleWithFixedDelay(Backend::processQueue, 1, 1, TimeUnit.SECONDS);
-    }
-
-    public static synchronized void stop() {
-        if (server == null)
-            return;
-        server.stop(0);
-        queueWorker.shutdownNow();
-        server = null;
     }
 
     /** The video step: each queued record whose file has arrived becomes teams/{teamId}/results/{same id}. */

@@ -1,6 +1,6 @@
 // Stand-in for the cloud's server-side state: the Firestore documents (by path) and the Firebase Auth accounts
 // with their id tokens, loaded from the class path resource /firestore-seed.json. Not part of any Firebase API;
-// the Firestore, Auth and backend stand-ins share it. reset() and setSubscription() are test hooks.
+// the Firestore, Auth and backend stand-ins share it. reset() and setSubscription() are called from outside the app.
 package com.system.cirport.backend;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -50,7 +50,7 @@ public final class CloudData {
         return System.getProperty("cirport.backend", "http://127.0.0.1:8765");
     }
 
-    /** Test hook: puts documents and accounts back to the seed, forgets tokens and signs out. */
+    /** Puts documents and accounts back to the seed, forgets tokens and signs out. */
     public static void reset() {
         String text;
         try (InputStream in = CloudData.class.getResourceAsStream("/firestore-seed.json")) {
@@ -70,7 +70,7 @@ public final class CloudData {
         FirebaseAuth.getInstance().signOut();
     }
 
-    /** Test hook (billing stands outside the app): sets users/{uid}.subscription.{provider}.status. */
+    /** Billing stands outside the app: sets users/{uid}.subscription.{provider}.status. */
     public static void setSubscription(String uid, String provider, String status) {
         Map<String, Object> change = new LinkedHashMap<>();
         change.put("subscription." + provider, Map.of("status", status));

@@ -24,7 +24,6 @@ import app.model.Review;
 import app.model.UserAccount;
 
 import com.github.zagum.switchicon.SwitchIconView;
-import com.google.firebase.firestore.DocumentReference;
 import com.system.cirport.CirportApplication;
 import com.system.cirport.Dialogs;
 import com.system.cirport.EditMode;

@@ -493,8 +493,8 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Requires matchData to be set, which happens only in Edit mode. The video file names are left
-	 * as loaded.
+	 * Requires matchData to be set: loaded in Edit mode, or by an earlier saveNewMatch. The video
+	 * file names are left as they are.
 	 */
 	private boolean saveEditedMatch() {
 		KendoScoreView.MatchData data = scoreView.buildMatchData("/");

@@ -173,7 +173,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 
 
 		// videoFileName is a comma-separated list of paths. Every row matched by each path is
-		// appended to movieList, which is later sent to MovieActivity.
+		// appended to movieList, which is later sent to MovieDigestActivity.
 		for(int j=0; j<playFile.length; j++){
 			ArrayList<Game2> data = movieDatabase.selectBySql(movieDatabase.buildSelectByTagSql(), new String[]{playFile[j]});
 			for(int k=0; k<data.size(); k++){

@@ -60,7 +60,7 @@ public class TeamMatchListActivity extends BaseActivity implements View.OnClickL
      */
     private DocumentSnapshot lastCursor = null;
     /**
-     * Set by the scroll listener before it requests a page and cleared when a page arrives. This
+     * Set by the scroll listener before it requests a page and cleared when the query answers. This
      * stops onScroll from sending a request on every scroll event while one is pending.
      */
     private boolean loading = false;

@@ -207,8 +207,8 @@ public void onDestroy()
 			// ステータスバーを隠す
 			detachPresenter();
 
-			// 操作成功の場合は、リストから削除 (an empty or "error" answer is a failure)
-			if (exception == null && json != null && !json.has("error")) {
+			// 操作成功の場合は、リストから削除
+			if (exception == null) {
 				// Removes the row recorded in selectedPosition by onContextItemSelected, not a
 				// position passed with the request.
 				team.members.remove(selectedPosition);

@@ -81,7 +81,7 @@ public class IndividualMatchView extends MatchView {
     }
 
     public String getTeamAName() {
-        // Reads go through NameFormatter, while setMatchValues stores the raw text unformatted.
+        // Reads go through TextNormalizer, while setMatchValues stores the raw text unformatted.
         return TextNormalizer.normalize(teamANameView.getText().toString());
     }
 

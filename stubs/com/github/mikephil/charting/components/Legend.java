@@ -12,7 +12,6 @@ public class Legend extends ComponentBase {
     private LegendVerticalAlignment vertical = LegendVerticalAlignment.BOTTOM;
 
     public void setForm(LegendForm form) { this.form = form; }
-    public LegendForm getForm() { return form; }
     public void setFormSize(float size) { formSize = size; }
     public float getFormSize() { return formSize; }
     public void setHorizontalAlignment(LegendHorizontalAlignment a) { horizontal = a; }

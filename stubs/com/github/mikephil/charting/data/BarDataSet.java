@@ -10,5 +10,4 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
 
     public BarDataSet(List<BarEntry> values, String label) { super(values, label); }
     public void setBarBorderWidth(float width) { barBorderWidth = width; }
-    public float getBarBorderWidth() { return barBorderWidth; }
 }

@@ -26,7 +26,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public int getColor(int index) { return colors.get(index % colors.size()); }
     public void setValueFormatter(IValueFormatter f) { valueFormatter = f; }
     public IValueFormatter getValueFormatter() { return valueFormatter; }
-    public List<T> getValues() { return mValues; }
     public int getEntryCount() { return mValues.size(); }
     public T getEntryForIndex(int index) { return mValues.get(index); }
     public String getLabel() { return label; }
