@@ -9,11 +9,13 @@ import app.activity.BaseActivity;
 import com.system.cirport.R;
 
 /**
- * The usage guide. The back button returns to the screen that opened it.
+ * The usage guide. The back button returns to the screen that opened it. Other plain screens
+ * with a back button show their own layout through layoutId.
  */
 public class HelpActivity extends BaseActivity
 		implements View.OnClickListener
 {
+	protected int layoutId = R.layout.activity_help;
 	private Button backButton;
 
 	@Override
@@ -29,7 +31,7 @@ public class HelpActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_help);
+		setContentView(layoutId);
 
 		backButton = (Button) this.findViewById(R.id.button_titleBar_back);
 		backButton.setOnClickListener(this);
