@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.concurrent.TaskExecutor;
 import app.kendo.stats.IndividualMatch;
 import app.kendo.stats.IndividualMatchDatabase;
 import app.kendo.stats.Match2;
@@ -62,6 +63,8 @@ public class IndividualMatchTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static void idle() {
+        // the list pages on TaskExecutor's threads: let them finish first
+        CloudSession.await(() -> !TaskExecutor.getInstance().isBusy());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -332,9 +335,11 @@ public class IndividualMatchTest {
         int id = db.update(input);
         ActivityController<IndividualMatchListActivity> list = Robolectric.buildActivity(IndividualMatchListActivity.class).setup();
         ListView listView = list.get().findViewById(R.id.listView);
+        idle();
         click(listView, 0);
         Intent open = shadowOf(list.get()).getNextStartedActivity();
         db.deleteById(id);
+        idle();
         shadowOf(list.get()).receiveResult(open, Activity.RESULT_OK, new Intent());
         assertEquals("Sato", text(row(listView, 0), R.id.textView_teamAPlayerName));
     }
