@@ -74,7 +74,7 @@ public class CompetitionAdvertisementActivity extends BaseActivity implements Vi
 				alert.show();
 
 			} else if (activeNetwork.isConnected()) {
-				launchActivity(CompetitionWebDemoActivity.class);
+				launchActivity(MagicLampActivity.class);
 
 			} else {
 				alert.show();

@@ -119,14 +119,13 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 
 		positionText = (TextView) findViewById(R.id.textView_position);
 		contentInput = (EditText) findViewById(R.id.editText_content);
-		// The watcher is added before the comment text is set below. Loading the text therefore
-		// calls afterTextChanged and sets edited to true.
-		contentInput.addTextChangedListener(this);
 
 		toggleIcon = (SwitchIconView) findViewById(R.id.switchButton);
 		toggleIcon.setOnClickListener(this);
 		// show the comment text
 		contentInput.setText(this.review.comment.content);
+		// Added after the text is set, so only the user's changes mark the review as edited.
+		contentInput.addTextChangedListener(this);
 
 		if (review.meta.isPrivate == true) {
 			toggleIcon.setIconEnabled(true);

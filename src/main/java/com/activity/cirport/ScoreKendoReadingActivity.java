@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.activity.BaseActivity;
 import app.drawer.DrawerHelper;
 import app.kendo.stats.Game2;
+import app.kendo.stats.Match2;
 import app.kendo.stats.MatchRecord2;
 import app.kendo.stats.MovieDbHelper;
 import app.kendo.stats.ResultDatabase;
@@ -32,10 +33,12 @@ import com.system.cirport.ScoreCounter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows one stored team match from the list passed in "SAVE_DATA", at the index given by
- * "POSITION_KEY". Its drawer offers edit, delete, movie delete and copy of that record.
+ * "POSITION_KEY". Its drawer offers edit, delete, movie delete, copy, usage and the head-to-head
+ * of that record.
  */
 public class ScoreKendoReadingActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
@@ -57,9 +60,9 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * The index order must match the branches in onItemClick: 0 edit, 1 delete, 2 movie delete, 3
-	 * copy. Index 4 has no branch there.
+	 * copy, 4 usage, 5 head-to-head.
 	 */
-	private String[] drawerItems = {"編集", "削除", "動画削除", "コピー", "使い方"};
+	private String[] drawerItems = {"編集", "削除", "動画削除", "コピー", "使い方", "対戦成績"};
 	boolean deleteConfirmed = false;
 
 	/**
@@ -290,16 +293,18 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 
 		if(v == backButton){
 			finish();
+		}else if(v == allButton){
+			// The whole video files of the match, played one after another.
+			Intent intent = new Intent(this, MovieActivity.class);
+			intent.putExtra("VIDEO_FILE_NAME_KEY", new ArrayList<String>(Arrays.asList(scoreList.get(position).videoFileName.split(","))));
+			startActivity(intent);
 		}else{
-			// Any view other than the back button opens the player. Playback starts at movie 0, in
-			// digest mode only for the digest button.
+			// The digest button plays the match's clips, starting at movie 0.
 			Intent intent = new Intent(this, MovieDigestActivity.class);
 			intent.putExtra("SAVE_MOVIE_DATA", movieList);
 			intent.putExtra("POSITION_KEY", 0);
 			if(v == digestButton){
 				intent.putExtra("MOVIE_DIGEST_KEY", true);
-			}else if(v == allButton){
-				intent.putExtra("MOVIE_DIGEST_KEY", false);
 			}
 			startActivityForResult(intent, 1);
 		}
@@ -358,7 +363,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which){
-					// After deleting, the list screen is started. This activity is not finished.
+					// After deleting, the list screen is started and this one is closed.
 					deleteResult();
 					deleteConfirmed = true;
 
@@ -369,6 +374,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 						} catch (android.content.ActivityNotFoundException ex) {
 							Log.e("TeamResultAct", "ActivityNotFoundException");
 						}
+						finish();
 					}
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -402,6 +408,12 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 			builder.setMessage("試合結果をコピーしました。端末の貼付け(Paste)機能で結果をテキストとして貼付けることができます。");
 			builder.setPositiveButton("OK", null);
 			builder.show();
+		}else if(position == 4){
+			startActivity(new Intent(this, HelpActivity.class));
+		}else if(position == 5){
+			Intent intent = new Intent(this, QuickTeamStatsActivity.class);
+			intent.putExtra("SAVE_DATA", Match2.fromRecords(scoreList.subList(this.position, this.position + 1)).get(0));
+			startActivity(intent);
 		}
 	}
 

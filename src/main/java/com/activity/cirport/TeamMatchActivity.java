@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -222,6 +223,16 @@ public class TeamMatchActivity extends BaseActivity implements View.OnClickListe
 				scoreView.headerRow.player2Field.setText(team.teamName);
 			}
 		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back asks first, as the right button does, so unsaved marks are not lost.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			confirmExit();
+			return true;
+		}
+		return false;
 	}
 
 	@Override

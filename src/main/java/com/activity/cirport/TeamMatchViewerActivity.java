@@ -318,7 +318,8 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Positions 0 to 2 map to edit, delete and help. Position 3 and any other value do nothing.
+	 * Positions 0 to 3 map to edit, delete, help and head-to-head. Position 4 and any other value do
+	 * nothing.
 	 */
 	private void onMenuAction(final int position) {
 		// 選択されたメニューのアクション
@@ -332,7 +333,8 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
     		case 2:				// ヘルプ
     			openHelp(R.layout.activity_score_kendo_reading_help);
     			break;
-    		case 3:
+    		case 3:				// 対戦成績
+    			startActivity(new Intent(this, QuickTeamStatsActivity.class).putExtra("SAVE_DATA", game));
     			break;
     		}
 	}
@@ -405,7 +407,7 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
         } else if (v == deleteButton || v == reviewButton) {
         		openReview();
         } else if (v == editButton) {
-        		new AlertDialog.Builder(this).setItems(new String[] {"編集", "削除", "使い方", "キャンセル"},
+        		new AlertDialog.Builder(this).setItems(new String[] {"編集", "削除", "使い方", "対戦成績", "キャンセル"},
         				(dialog, which) -> onMenuAction(which)).show();
         }
     }

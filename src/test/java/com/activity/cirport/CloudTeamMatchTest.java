@@ -2,6 +2,7 @@ package com.activity.cirport;
 
 import static com.system.cirport.CloudSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.SurfaceControl;
 import android.view.View;
 import android.widget.EditText;
@@ -105,6 +107,9 @@ public class CloudTeamMatchTest {
             row.player2Field.setText("w" + (i + 1));
             drop(i % 2 == 0 ? row.teamAScoreView : row.teamBScoreView, "メ");
         }
+        rec.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(rec.isFinishing());                        // Back asks first; Cancel keeps the marks
         nav(rec, R.id.nav_save_match);
         await(() -> matchDoc(title) != null);
     }
@@ -214,6 +219,16 @@ public class CloudTeamMatchTest {
         assertEquals(R.layout.activity_score_kendo_reading_help, help.getIntExtra("LAYOUT_ID", 0));
         GameResultHelpActivity helpScreen = Robolectric.buildActivity(GameResultHelpActivity.class, help).setup().get();
         assertEquals(1, ((android.view.ViewGroup) helpScreen.findViewById(android.R.id.content)).getChildCount());
+
+        // the head-to-head of this match from the same menu
+        viewer.findViewById(R.id.button_toolbar_right3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Intent headToHead = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(QuickTeamStatsActivity.class.getName(), headToHead.getComponent().getClassName());
+        QuickTeamStatsActivity quick = Robolectric.buildActivity(QuickTeamStatsActivity.class, headToHead).setup().get();
+        android.view.ViewGroup team = quick.findViewById(R.id.vsStatsView_team);
+        await(() -> ((TextView) team.getChildAt(1)).getText().toString().startsWith("31試合"));
+        assertEquals("Red vs White", ((TextView) team.getChildAt(0)).getText().toString());
 
         // delete it
         shown = viewer.getIntent();

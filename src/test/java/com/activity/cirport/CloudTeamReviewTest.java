@@ -4,6 +4,7 @@ import static com.system.cirport.CloudSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,6 +106,13 @@ public class CloudTeamReviewTest {
         ReviewListActivity list = Robolectric.buildActivity(ReviewListActivity.class, start).setup().get();
         ListView rows = list.findViewById(R.id.listView_team_list);
         await(() -> rows.getAdapter().getCount() == 1);
+
+        // a new review left empty is not uploaded
+        list.findViewById(R.id.button_add).performClick();
+        EditReviewActivity empty = open(list);
+        empty.findViewById(R.id.button_toolbar_right).performClick();
+        assertTrue(empty.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
 
         // write one: bout second (next, next, previous), public
         list.findViewById(R.id.button_add).performClick();

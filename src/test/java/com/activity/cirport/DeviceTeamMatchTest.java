@@ -139,6 +139,8 @@ public class DeviceTeamMatchTest {
         String summary = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(summary, summary.startsWith("seven\nRed "));
         assertTrue(summary, summary.contains("r7 メ"));
+        drawer(seven).performItemClick(null, 4, 0);                              // 使い方
+        assertEquals(HelpActivity.class.getName(), shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
 
         // edit it through RecActivity and see the change
         drawer(seven).performItemClick(null, 0, 0);
@@ -167,6 +169,7 @@ public class DeviceTeamMatchTest {
         assertEquals(2, left.size());
         assertEquals("five", left.get(0).gameName);
         assertEquals(ScoreKendoReadingListActivity.class.getName(), shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(seven.isFinishing());                                        // Back can't show the deleted match
     }
 
     @Test

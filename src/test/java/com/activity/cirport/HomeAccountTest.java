@@ -338,8 +338,18 @@ public class HomeAccountTest {
         click(menu, R.id.LinearLayout_menu_team_create_and_edit_edit_team, TorneZaListActivity.class);
         click(menu, R.id.LinearLayout_menu_team_create_and_edit_research, ResearchActivity.class);
         click(menu, R.id.button_setting_app_intro, AppIntroActivity.class);
-        click(menu, R.id.LinearLayout_menu_team_create_and_edit_competition, CompetitionAdvertisementActivity.class);
+        CompetitionAdvertisementActivity ad = Robolectric.buildActivity(CompetitionAdvertisementActivity.class,
+                click(menu, R.id.LinearLayout_menu_team_create_and_edit_competition, CompetitionAdvertisementActivity.class)).setup().get();
         click(menu, R.id.button_setting_questions, QuestionsActivity.class);
+
+        // the competition demo is the web page with its help and intro buttons
+        MagicLampActivity demo = Robolectric.buildActivity(MagicLampActivity.class, click(ad, R.id.button_demo, MagicLampActivity.class)).setup().get();
+        demo.findViewById(R.id.button_titlebar_right).performClick();
+        assertEquals(demo.getString(R.string.magic_lamp_help_message), latestDialog());
+        demo.findViewById(R.id.button_titlebar_center_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(demo, AppIntroActivity.class);
     }
 
     @Test

@@ -223,9 +223,12 @@ public class StatisticsTest {
     @Test
     public void quickHeadToHeadAndColourToggle() {
         seedDevice();
-        Match2 match = Match2.fromRecords(new ResultDatabase(app).selectAll()).get(1); // 春季大会
-        assertEquals("青葉", match.redTeamName);
-        Intent intent = new Intent(app, QuickTeamStatsActivity.class).putExtra("SAVE_DATA", match);
+        Intent read = new Intent(app, ScoreKendoReadingActivity.class)        // 春季大会, as its list row opens it
+                .putExtra("SAVE_DATA", new ResultDatabase(app).selectAll()).putExtra("POSITION_KEY", 1);
+        ScoreKendoReadingActivity result = Robolectric.buildActivity(ScoreKendoReadingActivity.class, read).setup().get();
+        DeviceTeamMatchTest.drawer(result).performItemClick(null, 5, 0);     // 対戦成績
+        Intent intent = shadowOf(result).getNextStartedActivity();
+        assertEquals(QuickTeamStatsActivity.class.getName(), intent.getComponent().getClassName());
         QuickTeamStatsActivity quick = Robolectric.buildActivity(QuickTeamStatsActivity.class, intent).setup().get();
         VSStatsView team = quick.findViewById(R.id.vsStatsView_team);
         VSStatsView first = quick.findViewById(R.id.vsStatsView_first);

@@ -125,6 +125,15 @@ public class TeamMatchClipsTest {
         assertEquals(first, shadowOf(video).getVideoPath());
         mc.pause().stop().destroy();
 
+        // 全て plays the match's whole files one after another
+        result.findViewById(R.id.button_score_kendo_reading_all).performClick();
+        Intent all = shadowOf(result).getNextStartedActivity();
+        assertEquals(MovieActivity.class.getName(), all.getComponent().getClassName());
+        VideoView whole = Robolectric.buildActivity(MovieActivity.class, all).setup().get().findViewById(R.id.videoView_movie);
+        assertEquals(first, shadowOf(whole).getVideoPath());
+        shadowOf(whole).getOnCompletionListener().onCompletion(null);
+        assertEquals(second, shadowOf(whole).getVideoPath());
+
         // one player's clips, as the player statistics hand them on
         ArrayList<Game2> mine = new MovieDbHelper(rec).selectByPlayer(new String[]{"White", "w2", "White", "w2"});
         assertEquals(1, mine.size());
