@@ -175,14 +175,14 @@ public final class Backend {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("exists", account != null);
         if (account == null) {
-            reply.put("message", "No account is registered with this e-mail address.");
+            reply.put("message", "このメールアドレスで登録されたアカウントはありません。");
             return reply;
         }
         boolean permission = read(doc("users", account.uid)) != null;
         reply.put("permission", permission);
         reply.put("provider", Map.of("id", account.provider));
         if (!permission)
-            reply.put("message", "This account has no user record for this app.");
+            reply.put("message", "このアカウントにはこのアプリのユーザー情報がありません。");
         return reply;
     }
 

@@ -161,6 +161,9 @@ public class HomeAccountTest {
         assertTrue(shown(main, R.id.button_form));
         assertFalse(shown(main, R.id.linearLayout_button_row_match));
         assertFalse(shown(main, R.id.button_toolbar_left));
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class,
+                click(main, R.id.button_toolbar_right, UpdateActivity.class)).setup().get();
+        assertEquals("バージョン 1.0 (1)", ((TextView) update.findViewById(R.id.textView_version)).getText().toString());
     }
 
     @Test
@@ -224,7 +227,7 @@ public class HomeAccountTest {
         assertNull(toPasswordStep(home().get(), "nobody@example.com", account, mail));
         UserAccountEmailActivity m = mail[0].get();
         assertTrue(shown(m, R.id.textView_user_not_found));
-        assertEquals("No account is registered with this e-mail address.",
+        assertEquals("このメールアドレスで登録されたアカウントはありません。",
                 ((TextView) m.findViewById(R.id.textView_user_not_found)).getText().toString());
     }
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the team's schedules in a month calendar, added, edited and deleted. */
+/** The team's schedules in a month calendar, added, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCalendarTest {
     private String team;

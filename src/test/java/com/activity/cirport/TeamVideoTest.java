@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 8: the team's videos uploaded, listed, played with ExoPlayer and deleted. */
+/** The team's videos uploaded, listed, played with ExoPlayer and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamVideoTest {
     private String team;
