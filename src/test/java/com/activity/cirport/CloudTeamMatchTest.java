@@ -1,5 +1,8 @@
 package com.activity.cirport;
 
+import static com.activity.cirport.DeviceTeamMatchTest.drop;
+import static com.activity.cirport.DeviceTeamMatchTest.idle;
+import static com.activity.cirport.DeviceTeamMatchTest.nav;
 import static com.system.cirport.CloudSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,14 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ClipDescription;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.view.DragEvent;
 import android.view.KeyEvent;
-import android.view.SurfaceControl;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import app.model.Review;
 
 import com.calnevel.view.KendoScoreRowView;
 import com.calnevel.view.KendoScoreView;
-import com.google.android.material.navigation.NavigationView;
 import com.system.cirport.CloudSession;
 import com.system.cirport.R;
 import com.system.cirport.backend.CloudData;
@@ -43,38 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Team matches in the cloud: recorded, listed page by page, viewed, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTeamMatchTest {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the system hands a score box when a mark from the palette is dropped on it. */
-    static void drop(View box, String mark) throws Exception {
-        DragEvent e = ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain",
-                ClassParameter.from(int.class, DragEvent.ACTION_DROP),
-                ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f),
-                ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f),
-                ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null),
-                ClassParameter.from(ClipDescription.class, null),
-                ClassParameter.from(ClipData.class, ClipData.newPlainText("", mark)),
-                ClassParameter.from(SurfaceControl.class, null),
-                ClassParameter.from(Class.forName("com.android.internal.view.IDragAndDropPermissions"), null),
-                ClassParameter.from(boolean.class, false));
-        box.onDragEvent(e);
-        idle();
-    }
-
-    static void nav(Activity activity, int id) {
-        NavigationView menu = activity.findViewById(R.id.nav_view);
-        menu.getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
 
     @SuppressWarnings("unchecked")
     static Map<String, Object> matchDoc(String title) {

@@ -60,7 +60,7 @@ public class DeviceTeamMatchTest {
         idle();
     }
 
-    static void nav(RecActivity rec, int id) {
+    static void nav(android.app.Activity rec, int id) {
         NavigationView nv = rec.findViewById(R.id.nav_view);
         nv.getMenu().performIdentifierAction(id, 0);
         idle();
