@@ -211,9 +211,8 @@ public class TorneZaDbHelper extends SQLiteOpenHelper {
             return -1;
         } finally {
             database.endTransaction();
+            database.close();
         }
-
-        database.close();
 
         return result;
     }

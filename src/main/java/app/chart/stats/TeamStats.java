@@ -207,12 +207,14 @@ public class TeamStats
     }
 
     /**
-     * Sorts seasonTracker.rounds in place, descending by loss share. This reorders the list that
-     * recordRound and getRoundRecord index by Rank.index(). An empty round counts as a share of 0.
+     * Returns a copy of seasonTracker.rounds, descending by loss share, so the list that
+     * recordRound and getRoundRecord index by Rank.index() keeps its order. An empty round counts
+     * as a share of 0.
      */
     public List<RoundRecord> sortSeasonsByLosses()
     {
-        Collections.sort(seasonTracker.rounds, new Comparator<RoundRecord>()
+        List<RoundRecord> rounds = new ArrayList<RoundRecord>(seasonTracker.rounds);
+        Collections.sort(rounds, new Comparator<RoundRecord>()
         {
             @Override
             public int compare(final RoundRecord object1, final RoundRecord object2)
@@ -221,7 +223,7 @@ public class TeamStats
                 else return object1.divide(object1.total()).losses > object2.divide(object2.total()).losses ? -1 : 0;
             }
         });
-        return seasonTracker.rounds;
+        return rounds;
     }
 
     /**
@@ -259,12 +261,13 @@ public class TeamStats
     }
 
     /**
-     * Sorts the same rounds list in place, descending by win share, with the same effect on
-     * Rank.index() lookups.
+     * Returns a copy of the rounds list, descending by win share, leaving Rank.index() lookups as
+     * they were.
      */
     public List<RoundRecord> sortSeasonsByWins()
     {
-        Collections.sort(seasonTracker.rounds, new Comparator<RoundRecord>()
+        List<RoundRecord> rounds = new ArrayList<RoundRecord>(seasonTracker.rounds);
+        Collections.sort(rounds, new Comparator<RoundRecord>()
         {
             @Override
             public int compare(final RoundRecord object1, final RoundRecord object2)
@@ -273,6 +276,6 @@ public class TeamStats
                 else return object1.divide(object1.total()).wins > object2.divide(object2.total()).wins ? -1 : 0;
             }
         });
-        return seasonTracker.rounds;
+        return rounds;
     }
 }

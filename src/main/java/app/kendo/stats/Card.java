@@ -35,7 +35,7 @@ public class Card implements Serializable {
 
     /**
      * Keys mirror toMap. Each cast requires the stored value to have exactly that type, or it
-     * throws ClassCastException.
+     * throws ClassCastException; "at" takes any number.
      */
     public void loadFrom(Map<String, Object> map){
         if (map.containsKey("s")){
@@ -46,7 +46,7 @@ public class Card implements Serializable {
         if (map.containsKey("d")){ this.description = (String) map.get("d"); }
         // This comes after "s", so an explicit "fs" overrides the flag parseKind derived.
         if (map.containsKey("fs")){ this.firstAttack = (Boolean) map.get("fs"); }
-        if (map.containsKey("at")){ this.attack = ((Double) map.get("at")).floatValue(); }
+        if (map.containsKey("at")){ this.attack = ((Number) map.get("at")).floatValue(); }
         if (map.containsKey("vl")){ this.values.fromMap((Map<String, Object>) map.get("vl")); }
     }
 

@@ -77,8 +77,8 @@ public class Game implements Serializable {
             this.extended = (boolean)map.get("ext");
         }
         if (map.containsKey("duration")) {
-            // The cast needs a boxed Double; any other number type throws ClassCastException.
-            this.duration = (double)map.get("duration");
+            // Any number type is taken, as a store gives a whole number back as a Long.
+            this.duration = ((Number)map.get("duration")).doubleValue();
         }
 
         return;

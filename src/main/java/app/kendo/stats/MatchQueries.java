@@ -43,7 +43,7 @@ public class MatchQueries {
         List<Match2> outputMatches = new ArrayList<>();
         // The end date moves to the end of its day, so matches later that day still pass. For
         // example, 2/3 00:00 becomes 2/3 23:59:59.
-        endDate = (endDate != null) ? DateUtils.withTime(endDate, 23, 59, 59, 99) : null;
+        endDate = (endDate != null) ? DateUtils.withTime(endDate, 23, 59, 59, 999) : null;
 
         for (Match2 match : matches) {
             // Skip matches with more than seven sets.

@@ -10,14 +10,15 @@ public class Position implements Serializable {
     public float time = 0f;
 
     /**
-     * "at" must arrive as a Double, or the cast throws. toMap writes it as a float.
+     * "at" may arrive as any number: toMap writes it as a float, and a store may give it back as
+     * a Double or a Long.
      */
     public void fromMap (Map<String, Object> position) {
         if (position.containsKey("id")) {
             this.markerId = (String) position.get("id");
         }
         if (position.containsKey("at")) {
-            this.time = ((Double) position.get("at")).floatValue();
+            this.time = ((Number) position.get("at")).floatValue();
         }
     }
 

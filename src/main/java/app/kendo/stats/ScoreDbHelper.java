@@ -44,11 +44,13 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 			database = SQLiteDatabase.openDatabase(databasePath, null , SQLiteDatabase.OPEN_READWRITE);
 		}
 		List<String> list = listColumns(database, tableName);
+		database.close();
 		if (list != null) {
 			for (String theString : list) {
 				aMsg += theString + "/";
 			}
 		}
+		upgradeMessage = aMsg;
 	}
 
 	@Override
@@ -213,8 +215,8 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 	 * the CREATE.
 	 */
 	public void createTableIfMissing() {
-		String dbnames = listTableNames().toString();
-		if ( dbnames.indexOf(tableName) == -1 ) {
+		List<String> dbnames = listTableNames();
+		if ( !dbnames.contains(tableName) ) {
 			database = SQLiteDatabase.openDatabase(databasePath, null , SQLiteDatabase.OPEN_READWRITE);
 			database.execSQL(createTableSql());
 			database.close();
@@ -237,6 +239,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		} else {
 			this.getWritableDatabase();
 		}
+		close();
 	}
 	
 	public ArrayList<String> listTableNames() {
@@ -382,8 +385,8 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 			return -1;
 		} finally {
 			database.endTransaction();
+			database.close();
 		}
-		database.close();
 		return res;
 	}
 	
@@ -432,8 +435,8 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 			return -1;
 		} finally {
 			database.endTransaction();
+			database.close();
 		}
-		database.close();
 		return res;
 	}
 	
@@ -468,6 +471,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			Log.e("ERROR", e.toString());
 		}
+		database.close();
 	}
 	
 }

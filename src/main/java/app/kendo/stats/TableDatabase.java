@@ -138,16 +138,16 @@ public class TableDatabase<T> extends SQLiteOpenHelper {
             if (!this.hasTable(this.table)) return data;
             String query = buildQuery(scope, order, id, page, size);
             SQLiteDatabase db = this.getReadableDatabase(this.databaseName);
+            net.sqlcipher.Cursor cursor = null;
             try {
                 db.beginTransaction();
-                net.sqlcipher.Cursor cursor = db.rawQuery(query, null);
+                cursor = db.rawQuery(query, null);
                 Boolean next = cursor.moveToFirst();
                 while (next) {
                     T empty = mapper.mapRow(cursor);
                     data.add(empty);
                     next = cursor.moveToNext();
                 }
-                cursor.close();
                 return data;
             } catch (SQLException sex) {
                 Log.e(getClass().getName(), sex.toString());
@@ -156,6 +156,7 @@ public class TableDatabase<T> extends SQLiteOpenHelper {
                 Log.e(getClass().getName(), iex.toString());
                 return data;
             } finally {
+                if (cursor != null) cursor.close();
                 db.endTransaction();
                 db.close();
             }

@@ -15,7 +15,9 @@ import com.system.cirport.MocapDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,46 @@ public class LocalDataTest {
         assertEquals("g1x", db.selectByQuery(db.selectAscSql()).get(0).gameName);
         assertEquals(1, db.deleteRecord(r.getRowId()));
         assertEquals(1, db.selectAllRecords().size());
+
+        // a table whose name is part of an existing one ("ScoreKendo") is still created
+        db.switchTable("Score");
+        assertEquals(1, db.insertRecord(record("g3", "E", "F", "2024/01/04 10:00")));
+        assertEquals("g3", db.selectAllRecords().get(0).gameName);
+    }
+
+    /** A card, a game and a match read back what toMap wrote, and whole numbers a store gives back as Long. */
+    @Test
+    public void cardsGamesAndMatchesReadTheirMaps() {
+        Card card = new Card();
+        card.parseKind("メ");
+        card.attack = 1.5f;
+        card.values.time = 2.5f;
+        Card copy = new Card();
+        copy.loadFrom(card.toMap());
+        assertEquals(Mark.m, copy.kind);
+        assertEquals(1.5f, copy.attack, 0f);
+        assertEquals(2.5f, copy.values.time, 0f);
+
+        Map<String, Object> stored = card.toMap();
+        stored.put("at", 2L);
+        ((Map<String, Object>) stored.get("vl")).put("at", 3L);
+        copy.loadFrom(stored);
+        assertEquals(2f, copy.attack, 0f);
+        assertEquals(3f, copy.values.time, 0f);
+
+        Map<String, Object> game = new Game().toMap();
+        game.put("duration", 90L);
+        Game g = new Game();
+        g.loadFromMap(game);
+        assertEquals(90.0, g.duration, 0.0);
+
+        Map<String, Object> reviews = new HashMap<>();
+        reviews.put("analyzed", true);
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("reviews", reviews);
+        Match2 match = new Match2();
+        match.loadFromMap(doc);
+        assertTrue(match.analyzed);
     }
 
     @Test

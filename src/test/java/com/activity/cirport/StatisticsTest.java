@@ -1,5 +1,6 @@
 package com.activity.cirport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,10 +22,12 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.chart.stats.TeamStats;
 import app.kendo.stats.Game2;
 import app.kendo.stats.Match2;
 import app.kendo.stats.MatchRecord2;
 import app.kendo.stats.MovieDbHelper;
+import app.kendo.stats.Rank;
 import app.kendo.stats.ResultDatabase;
 import app.model.FireUtil;
 import app.player.PlayerDbHelper;
@@ -299,6 +302,23 @@ public class StatisticsTest {
         await(stats, R.id.textView_match_number, "16");
         BarChart scored = stats.findViewById(R.id.barChart_scored_ranking);
         assertEquals(2f, scored.getBarData().getDataSets().get(0).getEntryForIndex(0).getY(), 0f);
+    }
+
+    /** The charts' round sorts leave each later game credited to its own round. */
+    @Test
+    public void roundsSortedThenAnotherMatchAdded() {
+        List<Match2> matches = Match2.fromRecords(seasons());
+        TeamStats sorted = new TeamStats("青葉");
+        sorted.addFromMatch(matches.get(0));
+        sorted.sortSeasonsByWins();
+        sorted.sortSeasonsByLosses();
+        sorted.addFromMatch(matches.get(1));
+        TeamStats plain = new TeamStats(matches, "青葉");
+        for (int i = 0; i < 5; i++) {
+            Rank rank = Rank.fromIndex(i);
+            assertEquals(rank, sorted.seasonTracker.getRoundRecord(rank).position);
+            assertArrayEquals(plain.seasonTracker.getRoundRecord(rank).toWdlArray(), sorted.seasonTracker.getRoundRecord(rank).toWdlArray(), 0f);
+        }
     }
 
     private static void select(Spinner s, int position) {
