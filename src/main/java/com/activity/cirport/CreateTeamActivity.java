@@ -75,10 +75,17 @@ public class CreateTeamActivity extends BaseActivity
 
 	private void loadTeamList() {
 		// The presenter is detached before either branch, so it never stays attached once the
-		// query has answered.
+		// query has answered. If the screen was closed during the wait, the team list is still
+		// replaced but no view or dialog is touched.
 		final FireUtil.TeamsCallback callback = new FireUtil.TeamsCallback() {
 			@Override
 			public void onResult(List<Team> teams, Exception e) {
+				if (isDestroyed()) {
+					if (e == null) {
+						CirportApplication.getInstance().devices = teams;
+					}
+					return;
+				}
 				CreateTeamActivity.this.detachPresenter();
 				if (e != null) {
 					CreateTeamActivity.this.showCreateError();

@@ -413,10 +413,13 @@ public class IndividualMatchActivity extends BaseActivity
             saveNewMatch();
         } else {
             // Local saves write the center view synchronously. resultPending makes the activity
-            // return once the success dialog closes.
-            saveSelected();
-            showSaveSuccess();
-            resultPending = true;
+            // return once the success dialog closes; a failed write shows the save error and stays.
+            if (saveSelected()) {
+                showSaveSuccess();
+                resultPending = true;
+            } else {
+                showSaveError();
+            }
         }
     }
 
@@ -443,7 +446,8 @@ public class IndividualMatchActivity extends BaseActivity
         }
         match.id = Integer.valueOf(savedMatch.text);
         IndividualMatchDatabase database = new IndividualMatchDatabase(this);
-        if (database.insert(match) == -1) {
+        // insert updates the row with this id and returns the rows changed: 0 means it is gone.
+        if (database.insert(match) < 1) {
             return false;
         }
         savedMatch.applyInput(match);

@@ -118,10 +118,13 @@ public class IndividualMatchListActivity extends BaseActivity
 		if (words.equals("YES")) {
 
 			// The database row goes first because its id is read from the list entry that is
-			// removed next.
-			localDb.deleteById(Integer.valueOf(matches.get(itemId).text));
+			// removed next. Both happen under the lock the page loader holds while it reads the
+			// offset and queries, so a page never starts from a size that the table no longer has.
+			synchronized (this) {
+				localDb.deleteById(Integer.valueOf(matches.get(itemId).text));
 
-			matches.remove(itemId);
+				matches.remove(itemId);
+			}
 			refreshList();
 		}
 
@@ -282,8 +285,10 @@ public class IndividualMatchListActivity extends BaseActivity
 			if (source == DataSource.DEVICE) {
 				// The offset is the current list size. With 100 rows shown, the next query starts
 				// at row 100.
-				inputs = localDb.query(
-						TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, -1, 100, IndividualMatchListActivity.this.matches.size());
+				synchronized (IndividualMatchListActivity.this) {
+					inputs = localDb.query(
+							TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, -1, 100, IndividualMatchListActivity.this.matches.size());
+				}
 			} else {
 				// An empty page has size 0, which is below 100, so the handler turns paging off.
 				inputs = new ArrayList<>();

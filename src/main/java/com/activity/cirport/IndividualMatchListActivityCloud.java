@@ -20,6 +20,7 @@ import app.model.FireUtil;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.system.cirport.CirportApplication;
+import com.system.cirport.Dialogs;
 import com.system.cirport.R;
 
 import java.util.ArrayList;
@@ -151,6 +152,7 @@ public class IndividualMatchListActivityCloud extends BaseActivity
 				detachPresenter();
 				if (null != firestoreException) {
 					loading = false;
+					Dialogs.showLoadErrorDialog(IndividualMatchListActivityCloud.this);
 				}
 				else {
 					noMore = false;

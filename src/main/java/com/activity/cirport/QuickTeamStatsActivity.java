@@ -22,6 +22,7 @@ import app.model.FireUtil;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.system.cirport.AppPreferences;
 import com.system.cirport.CirportApplication;
+import com.system.cirport.Dialogs;
 import com.system.cirport.R;
 import com.system.cirport.DataSource;
 import com.views.vsstats.VSStatsView;
@@ -139,13 +140,15 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
         FireUtil.MatchesCallback callback = new FireUtil.MatchesCallback() {
             @Override
             public void onResult(List<Match2> matches, DocumentSnapshot snapshot, Exception error) {
-                // On error, records stay as they were and the views are not refilled. The
-                // presenter is detached either way.
+                // On error, records stay as they were, the views are not refilled and the load
+                // error is shown. The presenter is detached either way.
                 if(error == null){
                     // This appends to the existing list rather than replacing it.
                     records.addAll(matches);
                     buildEntries();
                     refreshViews();
+                } else{
+                    Dialogs.showLoadErrorDialog(QuickTeamStatsActivity.this);
                 }
                 detachPresenter();
             }

@@ -29,6 +29,7 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.system.cirport.CirportApplication;
+import com.system.cirport.Dialogs;
 import com.system.cirport.EditMode;
 import com.system.cirport.R;
 
@@ -111,7 +112,8 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
     private boolean initialized = false;
 
     /**
-     * Keyed by "yyyyMM"; a month is true once its query has been started.
+     * Keyed by "yyyyMM"; a month is true once its query has been started, and false again if
+     * that query fails.
      */
     private Map<String, Boolean> loadedMonths = new HashMap<>();
     final ArrayList<CalendarDay> eventDays = new ArrayList<>();
@@ -223,6 +225,10 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                 detachPresenter();
                 if (e == null) {
                     markScheduleDays(entities);
+                    // A schedule over a month's end comes with both months: the older copy goes.
+                    for (Schedule s: entities) {
+                        removeSchedule(s);
+                    }
                     schedules.addAll(entities);
                     setMonthLoaded(date, true);
 
@@ -231,6 +237,10 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                         refreshDaySchedules();
                         initialized = true;
                     }
+                } else {
+                    // The month is queried again the next time it is shown.
+                    setMonthLoaded(date, false);
+                    Dialogs.showLoadErrorDialog(ScheduleListActivity.this);
                 }
             }
         };
@@ -266,7 +276,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < schedules.size(); i++) {
             Schedule s = schedules.get(i);
             if (s.eventId.equals(editingSchedule.eventId)) {
-                schedules.remove(i);
+                schedules.remove(i--);
             }
         }
     }

@@ -84,8 +84,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
      */
     private StatsLoadTask loadTask = new StatsLoadTask();
     /**
-     * Set from inside doInBackground and cleared in onPostExecute or onCancelled. onDatesChanged
-     * reads it to decide whether to cancel the current load.
+     * Set from inside doInBackground and cleared in onPostExecute or onCancelled.
      */
     private boolean loading = false;
 
@@ -372,9 +371,10 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         // The presenter attached here is detached in onPostExecute once the new stats are shown.
         attachPresenter();
 
-        // Cancelling a running load means AsyncTask calls onCancelled instead of onPostExecute, so
-        // results for the old dates are not drawn.
-        if (loading)
+        // Cancelling the previous load, whether queued, running or waiting to post, means AsyncTask
+        // calls onCancelled instead of onPostExecute, so results for the old dates are not drawn
+        // while the new load rebuilds teamStats.
+        if (loadTask.getStatus() != AsyncTask.Status.FINISHED)
         {
             loadTask.cancel(true);
         }

@@ -63,7 +63,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Does nothing unless signed in. On success it stores the fetched account as the session and
-     * goes on to load devices. On error the session is left unchanged.
+     * goes on to load devices. On error the session is left unchanged and the error dialog shown.
      */
     private void loadCurrentUser()
     {
@@ -82,10 +82,16 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                     CirportApplication.getInstance().session = account;
                     loadAccountData();
                 }
+                else
+                {
+                    detachPresenter();
+                    Dialogs.showActivityErrorDialog(UserAccountActivity.this);
+                }
             }
         });
 
-        // The presenter is attached after the fetch starts. loadAccountData detaches it.
+        // The presenter is attached after the fetch starts. loadAccountData, or the error branch,
+        // detaches it.
         attachPresenter();
     }
 

@@ -87,6 +87,20 @@ public class CloudTeamTest {
     }
 
     @Test
+    public void teamListArrivesWithoutADialogWhenTheScreenIsGoneDuringTheWait() {
+        CloudSession.signIn(true);
+        org.robolectric.android.controller.ActivityController<CreateTeamActivity> create =
+                Robolectric.buildActivity(CreateTeamActivity.class).setup();
+        ((EditText) create.get().findViewById(R.id.editText)).setText("Hokushin Dojo");
+        create.get().findViewById(R.id.button_toolbar_right).performClick();
+        await(() -> CloudData.docs.keySet().stream().anyMatch(k -> k.startsWith("teams/")));
+        create.pause().stop().destroy();                                   // e.g. the screen turned
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> CirportApplication.getInstance().devices.size() == 1);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog); // the wait's, no success
+    }
+
+    @Test
     public void tooShortTeamNameIsRefused() {
         CloudSession.signIn(true);
         CreateTeamActivity activity = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();

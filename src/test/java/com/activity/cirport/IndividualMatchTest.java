@@ -340,6 +340,11 @@ public class IndividualMatchTest {
         Intent open = shadowOf(list.get()).getNextStartedActivity();
         db.deleteById(id);
         idle();
+        IndividualMatchActivity edit = Robolectric.buildActivity(IndividualMatchActivity.class, open).setup().get();
+        menu(edit, R.id.nav_save_match);                        // its row is gone: nothing is stored
+        assertEquals("Save", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        edit.onWindowFocusChanged(true);
+        assertFalse(edit.isFinishing());
         shadowOf(list.get()).receiveResult(open, Activity.RESULT_OK, new Intent());
         assertEquals("Sato", text(row(listView, 0), R.id.textView_teamAPlayerName));
     }

@@ -222,6 +222,30 @@ public class ScheduleCalendarTest {
     }
 
     @Test
+    public void scheduleOverTheMonthEndIsListedOnceAndDeletedFromBothMonths() {
+        String id = seed("gasshuku", day(0, 28, 9), day(1, 2, 17));
+        ScheduleListActivity list = open();
+        ArrayList<View> next = new ArrayList<>();
+        list.findViewById(R.id.calendarView).findViewsWithText(next, "Go to next", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        next.get(0).performClick();
+        await(() -> true);
+        cell(list, 2).performClick();
+        assertEquals("[gasshuku]", rows(list).toString());
+        ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        EditScheduleActivity edit = edit(list);
+        edit.findViewById(R.id.button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(edit::isFinishing);
+        shadowOf(list).receiveResult(new Intent(list, EditScheduleActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        await(() -> true);
+
+        assertNull(stored(id));
+        assertFalse(dotted(list, 2));
+        assertEquals("[]", rows(list).toString());
+    }
+
+    @Test
     public void endBeforeStartIsSavedInOrder() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditScheduleActivity.class);
         intent.putExtra("SCHEDULE", new Schedule());
