@@ -149,7 +149,7 @@ public class FireUtil {
                 result.error = e;
             } catch (Exception e) {
                 result.response = null;
-                result.error = null;
+                result.error = e;
             }
             return result;
         }
@@ -729,7 +729,8 @@ public class FireUtil {
 
     /**
      * getIdToken(true) forces a token refresh before the request. The token goes in the form body.
-     * With nobody signed in this returns without calling the callback.
+     * With nobody signed in, or before the config has loaded, this returns without calling the
+     * callback.
      */
     public static void shareVideoToTeam(final Team team, final String videoId, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -737,6 +738,9 @@ public class FireUtil {
             return;
 
         final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
@@ -771,6 +775,9 @@ public class FireUtil {
             return;
 
         final RemoteConfig app = CirportApplication.getInstance().dataManager;
+        if (app == null)
+            return;
+
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
@@ -1184,7 +1191,8 @@ public class FireUtil {
 
     /**
      * Merges the given reviews into the stored match in a single transaction. Existing reviews are
-     * rewritten, new ones are created, and the match's participant list is written back.
+     * rewritten, new ones are created, and the match's participant list is written back. A match
+     * without a document id is created from the given match under a new auto-id.
      */
     public static void saveReviewsTransaction(AccountType accountType, String teamId, final Match2 result, final List<Review> participants, ErrorCallback callback) {
         final FirebaseFirestore db = getFirestore();
@@ -1201,13 +1209,15 @@ public class FireUtil {
                 // Firestore transactions need every read before any write, so the match is read
                 // first.
                 DocumentSnapshot snapshot = transaction.get(matchRef);
-                Match2 matchResult = new Match2();
-                matchResult.loadFromMap(snapshot.getData());
+                // A match not stored yet is written from the caller's data.
+                Match2 matchResult = snapshot.exists() ? new Match2() : result;
+                if (snapshot.exists())
+                    matchResult.loadFromMap(snapshot.getData());
                 // apply can run more than once when the transaction is retried. Because a new
                 // review's title is filled in on the first run, a rerun takes the non-empty-title
                 // branch for that review.
                 for (Review summary : participants) {
-                    summary.meta.rid = result.text;
+                    summary.meta.rid = matchRef.getId();
                     summary.meta.updatedAt = date;
                     if (!summary.title.isEmpty()) {
                         DocumentReference summaryRef = getResultsCollection(db, accountType, teamId).document(summary.title);
@@ -1225,7 +1235,10 @@ public class FireUtil {
                         matchResult.addParticipant(summary);
                     }
                 }
-                transaction.update(matchRef, matchResult.toPayload());
+                if (snapshot.exists())
+                    transaction.update(matchRef, matchResult.toPayload());
+                else
+                    transaction.set(matchRef, matchResult.toPayload());
                 return matchResult;
             }
         }).addOnSuccessListener(new OnSuccessListener<Match2>() {

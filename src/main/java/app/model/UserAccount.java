@@ -28,6 +28,7 @@ public class UserAccount {
         // devices
         devices.clear();
         subscription = new Subscription();
+        invitations = new StatusList();
 
         // devices
         if (data.has("devices")) {

@@ -84,7 +84,13 @@ public class FireUtilTest {
 
         CloudData.setSubscription(uid, "stripe", "active");
         FireUtil.fetchUserConfig((user, e) -> result.set(user));
-        assertTrue(this.<UserAccount>take().hasActiveSubscription());
+        UserAccount account = take();
+        assertTrue(account.hasActiveSubscription());
+
+        JsonObject data = new com.google.gson.Gson().fromJson("{\"invited\": {\"" + team + "\": {\"status\": \"invited\", \"by\": \"uHanako0002\"}}}", JsonObject.class);
+        account.populate(data);
+        account.populate(data); // a refresh replaces the invitations
+        assertEquals(1, account.invitations.items.size());
     }
 
     @Test
@@ -128,6 +134,21 @@ public class FireUtilTest {
         FireUtil.deleteReviews(AccountType.teams, team, m4, e -> result.set(ok(e)));
         assertEquals("ok", take());
         assertEquals(4, results("teams/" + team));
+
+        // A match with no document id yet is created together with its review.
+        Match2 fresh = new Match2();
+        fresh.meta.date = new Date(1700000000000L + 9 * DAY);
+        fresh.meta.title = "m9 new";
+        Review first = new Review();
+        first.comment.content = "first";
+        first.meta.createdBy = uid;
+        FireUtil.saveReviewsTransaction(AccountType.teams, team, fresh, Collections.singletonList(first), e -> result.set(ok(e)));
+        assertEquals("ok", take());
+        FireUtil.queryMatches(AccountType.teams, team, null, null, 1, null, (ms, l, e) -> result.set(ms));
+        Match2 stored = this.<List<Match2>>take().get(0);
+        assertEquals("m9 new", stored.meta.title);
+        FireUtil.queryReviews(AccountType.teams, team, stored.text, null, null, null, (rs, l, e) -> result.set(rs));
+        assertEquals("first", this.<List<Review>>take().get(0).comment.content);
     }
 
     @Test
@@ -234,8 +255,20 @@ public class FireUtilTest {
         String segment = playlist.lines().filter(line -> !line.startsWith("#")).findFirst().get();
         assertEquals(4321, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(okhttp3.HttpUrl.get(url).resolve(segment)).build()).execute().body().bytes().length);
 
+        CirportApplication.getInstance().dataManager = null; // the config has not loaded yet
+        FireUtil.shareVideoToTeam(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.shareVideoToTeamAlt(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(result.get());
+        CirportApplication.getInstance().dataManager = config;
+
         FireUtil.shareVideoToTeam(tenant, videos.get(0).text, (json, e) -> result.set(json));
         assertTrue(this.<JsonObject>take().has("url"));
+
+        Video whole = new Video(); // a whole number comes back from the store as Long
+        whole.updateFromMap(Collections.singletonMap("meta", Collections.singletonMap("duration", 90L)));
+        assertEquals(90.0, whole.duration, 0.0);
+
         FireUtil.queryVideos(AccountType.teams, team, null, 200, (vs, l, e) -> result.set(vs));
         assertEquals(0, this.<List<Video>>take().size());
     }
