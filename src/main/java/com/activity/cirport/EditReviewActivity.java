@@ -175,6 +175,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 			updatePositionLabel();
 
 		} else if (v == toggleIcon) {
+			edited = true;
 			toggleIcon.switchState();
 		}
 

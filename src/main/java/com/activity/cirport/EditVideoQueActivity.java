@@ -36,6 +36,7 @@ import com.system.cirport.R;
 import com.system.cirport.TextNormalizer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -75,11 +76,12 @@ public class EditVideoQueActivity extends BaseActivity
 		progressText.setText("0");
 		dateButton.setText(DateUtils.format(date, "MM/dd HH:mm"));
 
-		// While working, date and back are disabled, only cancel is enabled, and the progress row
-		// is shown.
+		// While working, date, back and upload are disabled, cancel is enabled, and the progress
+		// row is shown.
 		boolean working = (uploadTask != null && uploadTask.isInProgress());
 		dateButton.setEnabled(!working);
 		backButton.setEnabled(!working);
+		uploadButton.setEnabled(!working);
 		cancelButton.setEnabled(working);
 
 		if (working)
@@ -98,7 +100,11 @@ public class EditVideoQueActivity extends BaseActivity
 	 */
 	private void startUpload()
 	{
-		// This needs a video already picked, because the duration is read from videoUri.
+		// Nothing starts until a video is picked, because the duration is read from videoUri.
+		if (videoUri == null)
+		{
+			return;
+		}
 		final Video video = buildVideoInfo();
 
 		final RemoteConfig config = CirportApplication.getInstance().dataManager;
@@ -234,6 +240,14 @@ public class EditVideoQueActivity extends BaseActivity
 		// The duration is in milliseconds. parseLong throws if the file reports none. For example,
 		// 90500 ms is stored as 90.5 seconds.
 		long duration = Long.parseLong(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		try
+		{
+			mdr.release();
+		}
+		catch (IOException e)
+		{
+			// the duration is already read
+		}
 		video.duration = duration / 1000f;
 		Log.i(TAG, "dutation: " + video.duration);
 

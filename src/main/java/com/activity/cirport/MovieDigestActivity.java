@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Plays a list of Game2 entries, each giving a video file path (tag) and a start time in seconds.
- * The worker thread moves to another entry every intervalMs.
+ * Every intervalMs the worker thread has the UI thread move to another entry.
  */
 public class MovieDigestActivity extends BaseActivity implements OnClickListener, Runnable {
 	private ArrayList<Game2> movies;
@@ -234,13 +234,20 @@ public class MovieDigestActivity extends BaseActivity implements OnClickListener
 			//一定間隔が経過したら次の場面へ切り替える
 			if ((System.currentTimeMillis() - lastTickTime) > intervalMs){
 				lastTickTime = System.currentTimeMillis();
-				// In pinpoint mode, each interval replays the same entry from its start instead of
-				// advancing.
-				if (!repeatPinpoint) {
-					playNext();
-				}else{
-					playCurrent();
-				}
+				// The switch runs on the UI thread, where Next/Prev and the handler also move
+				// currentIndex and seek.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// In pinpoint mode, each interval replays the same entry from its start
+						// instead of advancing.
+						if (!repeatPinpoint) {
+							playNext();
+						}else{
+							playCurrent();
+						}
+					}
+				});
 			}
 		}
 	}

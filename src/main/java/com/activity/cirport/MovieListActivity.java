@@ -74,9 +74,10 @@ OnItemClickListener{
         		new DialogInterface.OnClickListener(){
         			@Override
         			public void onClick(DialogInterface dialog, int which){
-        				// Only the stored row is deleted by id. The in-memory movies list is not
-        				// changed here, and the same adapter is set again.
+        				// The stored row is deleted by id and the entry leaves the list the adapter
+        				// shows; the same adapter is set again.
         				dataStore.deleteById(movies.get(selectedPosition).getId());
+        				movies.remove(selectedPosition);
                         listView.setAdapter(adapter);
         			}
         	});

@@ -124,6 +124,12 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 			if(!letter.equals("不") && !letter.equals("▲")) {
 				if (letter.equals("消")) {
 					ref.removedIndices.add(msg.what);
+					// the erased score's clip entry, the latest one at this position, is not saved
+					int i = ref.recordPositions.lastIndexOf(msg.what);
+					if (i != -1) {
+						ref.records.remove(i);
+						ref.recordPositions.remove(i);
+					}
 				}
 				else {
 					ref.addRecord(ref, msg.what);
@@ -171,6 +177,8 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	// DB用
 	private MovieDbHelper recordStore;
 	private ArrayList<Game2> records;
+	// the score position of each entry in records
+	private ArrayList<Integer> recordPositions;
 	private Date matchDate;
 
 	private void showTeamSettingError() {
@@ -272,6 +280,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 			recordStore.insertGame(records.get(i));
 		}
 		records.clear();
+		recordPositions.clear();
 	}
 
 	// camera
@@ -402,6 +411,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		game.setTag(cameraView.getFileName());
 		
 		records.add(game);
+		recordPositions.add(position);
 	}
 
 	// views
@@ -555,6 +565,11 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 
 	private void clearScore() {
 		scoreView.refreshAll();
+		// the cleared match's clips and files go with it, and the next save is a new match
+		records.clear();
+		recordPositions.clear();
+		fileNames = "";
+		savedNew = false;
 	}
 
 	/**
@@ -823,6 +838,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
         // DB用
         recordStore = new MovieDbHelper(this);
     	records = new ArrayList<Game2>();
+    	recordPositions = new ArrayList<Integer>();
         
         // Positions erased with "消" are collected here by ScoreInputHandler.
         removedIndices = new ArrayList<Integer>();

@@ -140,6 +140,13 @@ public class CloudTeamReviewTest {
         assertNull(reviewDoc("good kote"));
         assertEquals("uTaro0001", ((Map<String, Object>) reviewDoc("better kote").get("meta")).get("createdBy"));
 
+        // made private again with the toggle alone
+        rows.performItemClick(null, 1, 0);
+        edit = open(list);
+        edit.findViewById(R.id.switchButton).performClick();
+        save(list, edit, R.id.button_toolbar_right);
+        assertEquals(true, ((Map<String, Object>) reviewDoc("better kote").get("meta")).get("isPrivate"));
+
         // delete it
         rows.performItemClick(null, 1, 0);
         edit = open(list);

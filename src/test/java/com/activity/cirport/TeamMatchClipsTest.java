@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.TableRow;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
@@ -142,5 +145,58 @@ public class TeamMatchClipsTest {
         ActivityController<MovieDigestActivity> pc = Robolectric.buildActivity(MovieDigestActivity.class, player).setup();
         assertEquals(second, shadowOf((VideoView) pc.get().findViewById(R.id.videoView_movie)).getVideoPath());
         pc.pause().stop().destroy();
+
+        // the clip list: a deleted clip leaves the list as well as the store
+        MovieListActivity clipList = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+        ListView clipRows = clipList.findViewById(R.id.listView_movie_list);
+        shadowOf(clipRows).populateItems();
+        clipRows.showContextMenuForChild(clipRows.getChildAt(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);          // YES
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, new MovieDbHelper(rec).selectAll().size());
+        assertEquals(1, clipRows.getAdapter().getCount());
+    }
+
+    @Test
+    public void clearedOrErasedScoresLeaveNoClipAndClearingStartsANewMatch() throws Exception {
+        device();
+        RecActivity rec = Robolectric.buildActivity(RecActivity.class).setup().get();
+        KendoScoreView board = rec.findViewById(R.id.scoreView);
+        TableRow row = rec.findViewById(R.id.tableRow_itemView);
+        nav(rec, R.id.nav_camera);
+        tap(row.getChildAt(row.getChildCount() - 1));          // start
+        drop(board.rowOne.teamAScoreView, "メ");               // a clip of input then cleared
+        nav(rec, R.id.nav_new_match);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        ((EditText) rec.findViewById(R.id.titleBarTitle)).setText("first");
+        board.rowTwo.player2Field.setText("w2");
+        board.rowThree.player1Field.setText("r3");
+        nav(rec, R.id.nav_camera);
+        CameraRecordView camera = (CameraRecordView) row.getChildAt(row.getChildCount() - 1);
+        tap(camera);                                           // start
+        String file = camera.getFileName();
+        drop(board.rowTwo.teamBScoreView, "コ");               // kept
+        drop(board.rowThree.teamAScoreView, "ド");             // erased again
+        drop(board.rowThree.teamAScoreView, "消");
+        nav(rec, R.id.nav_save_match);
+        ArrayList<Game2> clips = new MovieDbHelper(rec).selectAll();
+        assertEquals(1, clips.size());
+        assertEquals("w2", clips.get(0).getPlayerName(true));
+        assertEquals(file + ",", new ResultDatabase(rec).selectAll().get(0).videoFileName);
+
+        // cleared after saving: the next save is a second match
+        nav(rec, R.id.nav_new_match);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) rec.findViewById(R.id.titleBarTitle)).setText("second");
+        drop(board.rowOne.teamAScoreView, "メ");
+        nav(rec, R.id.nav_save_match);
+        ArrayList<MatchRecord2> matches = new ResultDatabase(rec).selectAll();
+        assertEquals(2, matches.size());
+        assertEquals("", matches.get(0).videoFileName);
     }
 }

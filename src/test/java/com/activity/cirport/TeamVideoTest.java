@@ -2,6 +2,7 @@ package com.activity.cirport;
 
 import static com.system.cirport.CloudSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,8 @@ public class TeamVideoTest {
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
         EditVideoQueActivity upload = Robolectric.buildActivity(EditVideoQueActivity.class, started).setup().get();
 
+        upload.findViewById(R.id.button_toolbar_right).performClick();    // no video picked yet: nothing starts
+        assertFalse(upload.isFinishing());
         upload.findViewById(R.id.button_select_video).performClick();
         Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -137,6 +140,7 @@ public class TeamVideoTest {
         });
         upload.findViewById(R.id.button_toolbar_right).performClick();
         assertTrue(upload.findViewById(R.id.button_cancel).isEnabled());
+        assertFalse(upload.findViewById(R.id.button_toolbar_right).isEnabled());
         await(upload::isFinishing);
 
         assertTrue(progress.toString(), progress.contains("100"));
