@@ -249,6 +249,17 @@ public class BaseActivity extends AppCompatActivity {
     }
   }
 
+  @Override
+  public void onContentChanged() {
+    super.onContentChanged();
+    // Once a layout is set, each layout pass of the content reports the keyboard to the hooks below.
+    if (!this.listenerRegistered) {
+      this.contentView = (ViewGroup)findViewById(Window.ID_ANDROID_CONTENT);
+      this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+      this.listenerRegistered = true;
+    }
+  }
+
   protected void onKeyboardHidden()
   {
 

@@ -74,6 +74,13 @@ public class DatePickerFragment extends DialogFragment {
             month = getArguments().getInt("month");
             day = getArguments().getInt("day");
         }
+
+        // Recreated by the system (the device rotated, say), the fragment has lost the listener
+        // set by its picker, so a pick would go nowhere: it closes, for the user to open it again.
+        if (savedInstanceState != null && listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

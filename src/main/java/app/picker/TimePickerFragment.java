@@ -68,6 +68,13 @@ public class TimePickerFragment extends DialogFragment {
             hour = getArguments().getInt("hour");
             minute = getArguments().getInt("minute");
         }
+
+        // Recreated by the system (the device rotated, say), the fragment has lost the listener
+        // set by its picker, so a pick would go nowhere: it closes, for the user to open it again.
+        if (savedInstanceState != null && listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -536,6 +536,8 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void set(Match2 match) {
+        // Rows the new format hides would keep an earlier match's scores and count in the result.
+        refreshAll();
         setFormatByEnum(match.meta.format);
 
         setRows(match.games);

@@ -95,6 +95,8 @@ public class CameraRecordView extends SurfaceView implements SurfaceHolder.Callb
     public void releaseResources() {
         recorder.releaseRecorder();
         recorder.releaseCamera();
+        // Releasing the recorder ends any recording, so the next toggle starts a new one.
+        recording = false;
     }
 
     public long getElapsedTime() {

@@ -114,10 +114,13 @@ public class CameraRecorder {
     }
 
     /**
-     * Returns false when no profile is supported or prepare fails. The calls follow
+     * Returns false with no camera, when no profile is supported or prepare fails. The calls follow
      * MediaRecorder's required order: camera, sources, profile, output file, preview, prepare.
      */
     public boolean startRecording(SurfaceHolder surfaceHolder) {
+        if (camera == null) {
+            return false;
+        }
         outputFile = createOutputPath();
 
         mediaRecorder = new MediaRecorder();
@@ -186,6 +189,10 @@ public class CameraRecorder {
         Log.i("MyCamera", "setPreviewDisplay " + (camera == null));
         if (camera == null) {
             camera = openBackCamera();
+        }
+        if (camera == null) {
+            // Camera is not available (in use or does not exist); the next surface change tries again
+            return;
         }
         try {
             camera.setPreviewDisplay(holder);

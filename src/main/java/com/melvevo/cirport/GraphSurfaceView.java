@@ -5,10 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GraphSurfaceView extends SurfaceView implements Runnable,
@@ -21,7 +24,7 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 	private int width, height;
 
 	private SurfaceHolder holder;
-	private Thread thread;
+	private volatile Thread thread;
 	private List<Rect> rects;
 	private List<Paint> paints;
 	private float[] firstPoints;
@@ -82,7 +85,16 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 	
 	public void setPoint(float point) {
 
+		// The arrays exist once the surface thread has sized them from the width.
+		if (firstPoints == null || firstPoints.length == 0) {
+			return;
+		}
+		// One pixel to the right per point, back at the left edge once the arrays are full or
+		// were sized anew for a narrower surface.
+		pointIndex = pointIndex % (firstPoints.length / 2);
+		pointX = pointIndex;
 		putPoint(point, 0);
+		pointIndex++;
 	}
 	
 	public void setThickness(int thickness) {
@@ -107,8 +119,14 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
-		// Clearing this ends the drawing loop in run.
+		// Clearing this ends the drawing loop in run; the surface may go only once the loop has.
+		Thread drawing = thread;
 		thread = null;
+		try {
+			drawing.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
@@ -153,16 +171,21 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 			try {
 
 				Canvas canvas = holder.lockCanvas();
-				canvas.drawColor(Color.WHITE);
+				try {
+					canvas.drawColor(Color.WHITE);
 
-				// rects are drawn only in mode 1, and each rect uses the paint at the same index.
-				if (graphMode == 1) {
+					// rects are drawn only in mode 1, and each rect uses the paint at the same index.
+					if (graphMode == 1) {
 
-					drawRects(canvas);
+						drawRects(canvas);
 
+					}
+				} finally {
+					// A locked canvas is always posted, so the next frame can lock it again.
+					if (canvas != null) {
+						holder.unlockCanvasAndPost(canvas);
+					}
 				}
-
-				holder.unlockCanvasAndPost(canvas);
 
 				long dt = System.currentTimeMillis() - time;
 				// Same pacing as BarGraphView: one frame every 16 ms, sleeping only when ahead.
@@ -172,6 +195,9 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 					Thread.sleep(ft);
 
 			} catch (Exception e) {
+				// A failed frame is reported, and the next is tried a frame's time later.
+				Log.e("GraphSurfaceView", "frame not drawn", e);
+				SystemClock.sleep(16);
 			}
 		}
 	}
@@ -195,6 +221,7 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 
 	private void onGraphModeSet() {
 
-		
+		rects = new ArrayList<Rect>();
+		paints = new ArrayList<Paint>();
 	}
 }

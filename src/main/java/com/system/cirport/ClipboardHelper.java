@@ -23,7 +23,7 @@ public class ClipboardHelper {
         ClipboardManager clipbord;
         ClipData.Item item = new ClipData.Item(text);
         ClipData data = new ClipData(new ClipDescription("text_data",
-                new String[] { ClipDescription.MIMETYPE_TEXT_URILIST }), item);
+                new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }), item);
         clipbord = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         clipbord.setPrimaryClip(data);

@@ -56,7 +56,8 @@ public class MocapDatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void insertMocapFile(MocapFileRecord record) {
+	public boolean insertMocapFile(MocapFileRecord record) {
+		boolean inserted = false;
 		
 		Log.i("DBHelper", "insertMocapFile enter");
 
@@ -74,8 +75,10 @@ public class MocapDatabaseHelper extends SQLiteOpenHelper {
 			statement.bindString(index++, record.memo1);
 			statement.bindString(index++, record.memo2);
 			long id = statement.executeInsert();
+			statement.close();
 			
 			this.database.setTransactionSuccessful();
+			inserted = true;
 
             Log.i("DBHelper", "insertMocapFile : Transaction success and inserted id is "+id);
 
@@ -91,6 +94,7 @@ public class MocapDatabaseHelper extends SQLiteOpenHelper {
 		database.close();
 
 		Log.i("DBHelper", "insertMocapFile exit");
+		return inserted;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class StringUtils
             result += delimiter;
         }
 
-        result += strings[lastIndex];
+        result += strings[lastIndex].replace(delimiter, "");
         return result;
     }
 

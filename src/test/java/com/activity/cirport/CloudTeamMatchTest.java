@@ -211,5 +211,9 @@ public class CloudTeamMatchTest {
         assertNull(matchDoc("seven, final"));
         assertEquals(30, matches());
         assertEquals(0, CloudData.docs.values().stream().filter(d -> "review".equals(d.get("object"))).count());
+
+        // the seven-player board given a three-player match counts only its three bouts: A wins 2 with 2 points
+        board.set((Match2) open(list, rows, "three").getIntent().getSerializableExtra("SAVE_DATA"));
+        assertEquals("2/2", ((TextView) board.findViewById(R.id.textView_team1Score)).getText().toString());
     }
 }

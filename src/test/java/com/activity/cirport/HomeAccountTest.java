@@ -72,6 +72,35 @@ public class HomeAccountTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** A screen on BaseActivity that keeps what the keyboard hooks last heard: -1 nothing, 0 hidden, else its height. */
+    public static class KeyboardScreen extends app.activity.BaseActivity {
+        int keyboard = -1;
+
+        @Override
+        protected void onCreate(android.os.Bundle saved) {
+            super.onCreate(saved);
+            setContentView(new EditText(this));
+        }
+
+        @Override
+        protected void onKeyboardShown(int height) { keyboard = height; }
+
+        @Override
+        protected void onKeyboardHidden() { keyboard = 0; }
+    }
+
+    @Test
+    public void aScreenHearsTheKeyboardOpenAndClose() {
+        KeyboardScreen screen = Robolectric.buildActivity(KeyboardScreen.class).setup().get();
+        View content = screen.findViewById(android.R.id.content);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(0, screen.keyboard);
+        // the keyboard opens and takes 300 px off the bottom of the content
+        content.layout(content.getLeft(), content.getTop(), content.getRight(), content.getBottom() - 300);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(300, screen.keyboard);
+    }
+
     /** The launcher as Android starts it, with its load chain finished. */
     private ActivityController<MainActivity> home() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();

@@ -314,6 +314,24 @@ public class IndividualMatchTest {
     }
 
     @Test
+    public void aPickerLeftOpenWhileTheScreenIsRecreatedCloses() {
+        ActivityController<IndividualMatchActivity> match = Robolectric.buildActivity(IndividualMatchActivity.class).setup();
+        menu(match.get(), R.id.nav_match_date);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        match.recreate();                                   // the device rotated: the date picked would go nowhere
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        menu(match.get(), R.id.nav_match_date);             // opened again, the date leads to the time
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        match.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void helpOpensFromTheMatchScreenAndReturns() {
         ActivityController<IndividualMatchActivity> match = Robolectric.buildActivity(IndividualMatchActivity.class).setup();
         menu(match.get(), R.id.nav_usage);

@@ -4,7 +4,9 @@ import static com.activity.cirport.DeviceTeamMatchTest.drop;
 import static com.activity.cirport.DeviceTeamMatchTest.idle;
 import static com.activity.cirport.DeviceTeamMatchTest.nav;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +65,20 @@ public class TeamMatchClipsTest {
         MediaController mc = ReflectionHelpers.getField(video, "mMediaController");
         mc.setAnchorView(video);   // what the player does once the video is open
         return mc.findViewById(android.content.res.Resources.getSystem().getIdentifier(which, "id", "android"));
+    }
+
+    @Test
+    public void cameraReleasedWhileRecordingIsNoLongerRecording() {
+        device();
+        RecActivity rec = Robolectric.buildActivity(RecActivity.class).setup().get();
+        nav(rec, R.id.nav_camera);
+        TableRow row = rec.findViewById(R.id.tableRow_itemView);
+        CameraRecordView camera = (CameraRecordView) row.getChildAt(row.getChildCount() - 1);
+        tap(camera);                                   // start
+        assertTrue(camera.isRecording());
+        camera.releaseResources();
+        assertFalse(camera.isRecording());
+        assertFalse(camera.toggleRecording());         // no camera until the surface is created again
     }
 
     @Test

@@ -230,7 +230,10 @@ public class KendoScoreView extends LinearLayout{
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        updateTextSizes();
+        // The one-argument constructor creates no cells in edit mode.
+        if (scoreViews[0] != null) {
+            updateTextSizes();
+        }
     }
     /**
      * Same framing as applyScore, but uses the width passed in. Does nothing while the flag is

@@ -37,6 +37,7 @@ public class TopButtonView extends LinearLayout {
 
         iconView.setImageDrawable(typedArray.getDrawable(0));
         labelView.setText(typedArray.getString(1));
+        typedArray.recycle();
     }
 
     private void inflateLayout(Context context) {
