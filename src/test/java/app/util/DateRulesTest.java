@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.kendo.stats.Match2;
+import app.kendo.stats.MatchQueries;
 import app.model.Schedule;
 
 import java.util.Arrays;
@@ -45,6 +47,12 @@ public class DateRulesTest {
         assertTrue(DateUtils.isBetween(null, at("2020/01/01 00:00"), at("2024/03/02 00:00")));
         assertFalse(DateUtils.isBetween(at("2024/03/01 00:00"), at("2024/03/02 00:01"), at("2024/03/02 00:00")));
         assertEquals(3, DateUtils.getDaysBetween(at("2024/02/28 18:00"), at("2024/03/01 09:00")).size());
+
+        // a match in the end day's last second is still in the range
+        Match2 late = new Match2();
+        late.meta.date = new Date(at("2024/03/02 23:59").getTime() + 59500);
+        assertEquals(1, MatchQueries.filterMatches(Arrays.asList(late), null, null, null, null,
+                at("2024/03/01 00:00"), at("2024/03/02 00:00")).size());
     }
 
     @Test

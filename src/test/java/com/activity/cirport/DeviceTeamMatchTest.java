@@ -139,6 +139,7 @@ public class DeviceTeamMatchTest {
         String summary = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(summary, summary.startsWith("seven\nRed "));
         assertTrue(summary, summary.contains("r7 メ"));
+        assertTrue(cm.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN));
         drawer(seven).performItemClick(null, 4, 0);                              // 使い方
         assertEquals(HelpActivity.class.getName(), shadowOf(seven).getNextStartedActivity().getComponent().getClassName());
 
