@@ -191,8 +191,16 @@ public class ScheduleCalendarTest {
         String id = seed("keiko", day(0, 10, 18), day(0, 10, 20));
         ScheduleListActivity list = open();
         cell(list, 10).performClick();
-        ListView rows = list.findViewById(R.id.listView);
         rows(list);
+        deleteFirstRow(list);
+
+        assertNull(stored(id));
+        assertFalse(dotted(list, 10));
+        assertEquals("[]", rows(list).toString());
+    }
+
+    private void deleteFirstRow(ScheduleListActivity list) {
+        ListView rows = list.findViewById(R.id.listView);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         EditScheduleActivity edit = edit(list);
         edit.findViewById(R.id.button_delete).performClick();
@@ -200,10 +208,12 @@ public class ScheduleCalendarTest {
         await(edit::isFinishing);
         shadowOf(list).receiveResult(new Intent(list, EditScheduleActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         await(() -> true);
+    }
 
-        assertNull(stored(id));
-        assertFalse(dotted(list, 10));
-        assertEquals("[]", rows(list).toString());
+    private static void nextMonth(ScheduleListActivity list) {
+        ArrayList<View> next = new ArrayList<>();
+        list.findViewById(R.id.calendarView).findViewsWithText(next, "Go to next", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        next.get(0).performClick();
     }
 
     @Test
@@ -211,9 +221,7 @@ public class ScheduleCalendarTest {
         seed("taikai", day(1, 20, 9), day(1, 20, 17));
         ScheduleListActivity list = open();
         assertFalse(dotted(list, 20));
-        ArrayList<View> next = new ArrayList<>();
-        list.findViewById(R.id.calendarView).findViewsWithText(next, "Go to next", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        next.get(0).performClick();
+        nextMonth(list);
         await(() -> dotted(list, 20));
         Date shown = day(1, 1, 0);
         ArrayList<View> title = new ArrayList<>();
@@ -225,20 +233,11 @@ public class ScheduleCalendarTest {
     public void scheduleOverTheMonthEndIsListedOnceAndDeletedFromBothMonths() {
         String id = seed("gasshuku", day(0, 28, 9), day(1, 2, 17));
         ScheduleListActivity list = open();
-        ArrayList<View> next = new ArrayList<>();
-        list.findViewById(R.id.calendarView).findViewsWithText(next, "Go to next", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        next.get(0).performClick();
+        nextMonth(list);
         await(() -> true);
         cell(list, 2).performClick();
         assertEquals("[gasshuku]", rows(list).toString());
-        ListView rows = list.findViewById(R.id.listView);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        EditScheduleActivity edit = edit(list);
-        edit.findViewById(R.id.button_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(edit::isFinishing);
-        shadowOf(list).receiveResult(new Intent(list, EditScheduleActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        await(() -> true);
+        deleteFirstRow(list);
 
         assertNull(stored(id));
         assertFalse(dotted(list, 2));
