@@ -38,11 +38,11 @@ public class DateRangeActivity extends BaseActivity {
 	protected TextView startDateText;
 	protected TextView endDateText;
 
-	protected Button primaryButton;
+	protected Button startDateButton;
 
-	protected Button secondaryButton;
+	protected Button endDateButton;
 
-	protected Button tertiaryButton;
+	protected Button clearDatesButton;
 
 
 	/**

@@ -390,14 +390,14 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 
         
         // This is the same view as rightButton. A tap on the right toolbar button matches
-        // primaryButton in onClick and opens the start-date picker.
-        primaryButton = (Button) findViewById(R.id.button_toolbar_right);
-        secondaryButton = (Button) findViewById(R.id.button_toolbar_right2);
-        tertiaryButton = (Button) findViewById(R.id.button_toolbar_right3);
+        // startDateButton in onClick and opens the start-date picker.
+        startDateButton = (Button) findViewById(R.id.button_toolbar_right);
+        endDateButton = (Button) findViewById(R.id.button_toolbar_right2);
+        clearDatesButton = (Button) findViewById(R.id.button_toolbar_right3);
 
-        primaryButton.setOnClickListener(this);
-        secondaryButton.setOnClickListener(this);
-        tertiaryButton.setOnClickListener(this);
+        startDateButton.setOnClickListener(this);
+        endDateButton.setOnClickListener(this);
+        clearDatesButton.setOnClickListener(this);
 
 	}
 	
@@ -538,11 +538,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 	    
 		if(v == leftButton) {
 			finish();
-		} else if (v == primaryButton) {
+		} else if (v == startDateButton) {
             showDatePickerDialog(startDate, startDateListener); 
-        } else if (v == secondaryButton) {
+        } else if (v == endDateButton) {
             showDatePickerDialog(endDate, endDateListener); 
-        } else if (v == tertiaryButton) {
+        } else if (v == clearDatesButton) {
             // Both dates go to MatchQueries.filterMatches as null on the reload.
             startDate = null;
             endDate = null;

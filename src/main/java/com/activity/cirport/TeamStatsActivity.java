@@ -335,13 +335,13 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
 
         startDateText = (TextView) findViewById(R.id.textView_period_start);
         endDateText = (TextView) findViewById(R.id.textView_period_end);
-        primaryButton = (Button) findViewById(R.id.button_toolbar_right);
-        secondaryButton = (Button) findViewById(R.id.button_toolbar_right2);
-        tertiaryButton = (Button) findViewById(R.id.button_toolbar_right3);
+        startDateButton = (Button) findViewById(R.id.button_toolbar_right);
+        endDateButton = (Button) findViewById(R.id.button_toolbar_right2);
+        clearDatesButton = (Button) findViewById(R.id.button_toolbar_right3);
 
-        primaryButton.setOnClickListener(this);
-        secondaryButton.setOnClickListener(this);
-        tertiaryButton.setOnClickListener(this);
+        startDateButton.setOnClickListener(this);
+        endDateButton.setOnClickListener(this);
+        clearDatesButton.setOnClickListener(this);
     }
 
     /**
@@ -394,18 +394,18 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         else if (view == this.toolbarSecondaryButton)
         {
         }
-        else if (view == this.tertiaryButton)
+        else if (view == this.clearDatesButton)
         {
             // Clearing both dates and reloading recomputes the stats without a date range.
             this.startDate = null;
             this.endDate = null;
             onDatesChanged();
         }
-        else if (view == this.primaryButton)
+        else if (view == this.startDateButton)
         {
             showDatePickerDialog(this.startDate, this.startDateListener);
         }
-        else if (view == this.secondaryButton)
+        else if (view == this.endDateButton)
         {
             showDatePickerDialog(this.endDate, this.endDateListener);
         }
