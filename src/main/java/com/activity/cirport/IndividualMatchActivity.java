@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -733,9 +734,9 @@ public class IndividualMatchActivity extends BaseActivity
         }
 
         private boolean isDropMessage(Message message) {
-            // A drop needs all three: an arg1 of 3, the draggable view's id, and a Point payload.
-            // obj is read only after the first two checks pass.
-            return message.arg1 == 3
+            // A drop needs all three: an arg1 of ACTION_DROP, the draggable view's id, and a Point
+            // payload. obj is read only after the first two checks pass.
+            return message.arg1 == DragEvent.ACTION_DROP
                 && message.what == R.id.draggableTextView6
                 && message.obj.getClass() == Point.class;
         }
