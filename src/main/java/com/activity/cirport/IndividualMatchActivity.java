@@ -831,7 +831,7 @@ public class IndividualMatchActivity extends BaseActivity
             if (index >= activity.matchViews.size()) {
                 return;
             }
-            boolean viewUpdated = false;
+            boolean saved = false;
             // Cloud storage and teams accounts upload asynchronously and report from the callback.
             // Otherwise the row is written locally and the result is shown at once. storageType is
             // the value read in onCreate, while saveMatch reads the preference again.
@@ -840,9 +840,9 @@ public class IndividualMatchActivity extends BaseActivity
                     AccountType.teams) {
                 activity.uploadMatch(index);
             } else {
-                viewUpdated =
+                saved =
                     activity.saveLocally(activity.matchViews.get(index));
-                if (viewUpdated) {
+                if (saved) {
                     activity.showSaveSuccess();
                 } else {
                     activity.showSaveError();
