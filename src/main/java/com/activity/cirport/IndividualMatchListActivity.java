@@ -228,7 +228,7 @@ public class IndividualMatchListActivity extends BaseActivity
 			int msgId = msg.what;
 			int startIndex = msg.arg1;
 
-			IndividualMatchListActivity outer = (IndividualMatchListActivity) activityRef.get();
+			IndividualMatchListActivity outer = activityRef.get();
 			if (outer == null) {
 				return;
 			}
