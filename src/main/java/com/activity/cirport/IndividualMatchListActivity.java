@@ -110,20 +110,20 @@ public class IndividualMatchListActivity extends BaseActivity
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		String words = item.getTitle().toString();
-		int itemId = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+		String title = item.getTitle().toString();
+		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
 
 		// Menu items are matched by title, so this text must equal the one added in
 		// onCreateContextMenu.
-		if (words.equals("YES")) {
+		if (title.equals("YES")) {
 
 			// The database row goes first because its id is read from the list entry that is
 			// removed next. Both happen under the lock the page loader holds while it reads the
 			// offset and queries, so a page never starts from a size that the table no longer has.
 			synchronized (this) {
-				localDb.deleteById(Integer.valueOf(matches.get(itemId).text));
+				localDb.deleteById(Integer.valueOf(matches.get(position).text));
 
-				matches.remove(itemId);
+				matches.remove(position);
 			}
 			refreshList();
 		}

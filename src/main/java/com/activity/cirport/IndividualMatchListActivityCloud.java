@@ -222,13 +222,13 @@ public class IndividualMatchListActivityCloud extends BaseActivity
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		String words = item.getTitle().toString();
-		int itemId = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+		String title = item.getTitle().toString();
+		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
 
-		if (words.equals("YES")) {
+		if (title.equals("YES")) {
 
 			// The row is removed later in the delete callback. This call only redraws.
-			deleteMatch(itemId);
+			deleteMatch(position);
 			refreshList();
 		}
 
