@@ -43,8 +43,8 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	 * Records which upload is in flight, so the shared callback marks the right flag.
 	 */
 	private MigrationTarget target = MigrationTarget.ind;
-	private boolean individualMigrated;
 	private boolean teamMigrated;
+	private boolean individualMigrated;
 	private DataSource deviceType;
 
 	private List<Match2> loadIndividualMatches(int count){
@@ -124,16 +124,16 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	}
 
 	/**
-	 * The fields are paired crosswise: teamMigrated mirrors the individual upload flag, and
-	 * individualMigrated mirrors the team flag. Keep this pairing in step with refreshState.
+	 * Each field mirrors its own upload flag: individualMigrated the individual one and
+	 * teamMigrated the team one. Keep this pairing in step with refreshState.
 	 */
 	private void onMigrationFailed(){
 		if (target == MigrationTarget.ind){
 			AppPreferences.setIndividualUploaded(this, false);
-			teamMigrated = false;
+			individualMigrated = false;
 		}else{
 			AppPreferences.setTeamUploaded(this, false);
-			individualMigrated = false;
+			teamMigrated = false;
 		}
 		Dialogs.showMigrationFailed(this);
 	}
@@ -141,10 +141,10 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	private void onMigrationSucceeded(){
 		if (target == MigrationTarget.ind){
 			AppPreferences.setIndividualUploaded(this, true);
-			teamMigrated = true;
+			individualMigrated = true;
 		}else{
 			AppPreferences.setTeamUploaded(this, true);
-			individualMigrated = true;
+			teamMigrated = true;
 		}
 		Dialogs.showMigrationSucceeded(this);
 	}
@@ -166,13 +166,13 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	}
 
 	private void refreshState(){
-		// individualMigrated holds the team flag and gates the team button; teamMigrated holds the
+		// teamMigrated holds the team flag and gates the team button; individualMigrated holds the
 		// individual flag and gates the individual button.
-		individualMigrated = AppPreferences.isTeamUploaded(this);
-		teamMigrated = AppPreferences.isIndividualUploaded(this);
+		teamMigrated = AppPreferences.isTeamUploaded(this);
+		individualMigrated = AppPreferences.isIndividualUploaded(this);
 
-		migrationTeamButton.setEnabled(!individualMigrated);
-		migrationIndividualButton.setEnabled(!teamMigrated);
+		migrationTeamButton.setEnabled(!teamMigrated);
+		migrationIndividualButton.setEnabled(!individualMigrated);
 	}
 
 	@Override
@@ -213,8 +213,8 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 
 		this.deviceType = AppPreferences.getDataSource(this);
 		// The buttons themselves are enabled or disabled in onResume through refreshState.
-		this.individualMigrated = AppPreferences.isTeamUploaded(this);
-		this.teamMigrated = AppPreferences.isIndividualUploaded(this);
+		this.teamMigrated = AppPreferences.isTeamUploaded(this);
+		this.individualMigrated = AppPreferences.isIndividualUploaded(this);
 
 		updateSwitchLabel();
 	}
