@@ -45,7 +45,7 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	private MigrationTarget target = MigrationTarget.ind;
 	private boolean teamMigrated;
 	private boolean individualMigrated;
-	private DataSource deviceType;
+	private DataSource dataSource;
 
 	private List<Match2> loadIndividualMatches(int count){
 		var db = new IndividualMatchDatabase(this);
@@ -118,7 +118,7 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	}
 
 	private void updateSwitchLabel(){
-		int res = deviceType == DataSource.device ? R.string.migration_switch_button_before :
+		int res = dataSource == DataSource.device ? R.string.migration_switch_button_before :
 									                R.string.migration_switch_button_after;
 		switchSourceButton.setText(res);
 	}
@@ -153,14 +153,14 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 	 * The choice is persisted at once, so the main menu sees it on its next resume.
 	 */
 	private void toggleSource(){
-		if (this.deviceType == DataSource.device) {
-			this.deviceType = DataSource.cloud;
+		if (this.dataSource == DataSource.device) {
+			this.dataSource = DataSource.cloud;
 			// ローカルデータとクラウドデータを切り替える
-			AppPreferences.setDataSource(this, deviceType);
+			AppPreferences.setDataSource(this, dataSource);
 		}else{
-			this.deviceType = DataSource.device;
+			this.dataSource = DataSource.device;
 			// ローカルデータとクラウドデータを切り替える
-			AppPreferences.setDataSource(this, deviceType);
+			AppPreferences.setDataSource(this, dataSource);
 		}
 		updateSwitchLabel();
 	}
@@ -211,7 +211,7 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 		this.migrationIndividualButton.setOnClickListener(this);
 		this.switchSourceButton.setOnClickListener(this);
 
-		this.deviceType = AppPreferences.getDataSource(this);
+		this.dataSource = AppPreferences.getDataSource(this);
 		// The buttons themselves are enabled or disabled in onResume through refreshState.
 		this.teamMigrated = AppPreferences.isTeamUploaded(this);
 		this.individualMigrated = AppPreferences.isIndividualUploaded(this);
