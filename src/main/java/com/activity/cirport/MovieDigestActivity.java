@@ -115,8 +115,8 @@ public class MovieDigestActivity extends BaseActivity implements OnClickListener
             // The list must arrive in the extras, and POSITION_KEY must be a valid index into it,
             // because line 106 reads that entry.
             movies = (ArrayList<Game2>)getIntent().getSerializableExtra("SAVE_MOVIE_DATA");
-            currentIndex = Integer.valueOf(getIntent().getIntExtra("POSITION_KEY", 0));
-            repeatPinpoint = Boolean.valueOf(getIntent().getBooleanExtra("MOVIE_PINPOINT_REPEAT_KEY", false));
+            currentIndex = getIntent().getIntExtra("POSITION_KEY", 0);
+            repeatPinpoint = getIntent().getBooleanExtra("MOVIE_PINPOINT_REPEAT_KEY", false);
         }
 
     	videoView = (VideoView) this.findViewById(R.id.videoView_movie);
