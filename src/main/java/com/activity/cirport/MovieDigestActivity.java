@@ -113,7 +113,7 @@ public class MovieDigestActivity extends BaseActivity implements OnClickListener
 
         if (getIntent().getExtras() != null){
             // The list must arrive in the extras, and POSITION_KEY must be a valid index into it,
-            // because line 106 reads that entry.
+            // because the path below is read from that entry.
             movies = (ArrayList<Game2>)getIntent().getSerializableExtra("SAVE_MOVIE_DATA");
             currentIndex = getIntent().getIntExtra("POSITION_KEY", 0);
             repeatPinpoint = getIntent().getBooleanExtra("MOVIE_PINPOINT_REPEAT_KEY", false);

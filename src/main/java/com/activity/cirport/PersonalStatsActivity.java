@@ -207,7 +207,7 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 		graph.setXAxisStyle(255, 100, 100, 100, 2);
 		graph.setYAxisStyle(255, 100, 100, 100, 2);
 		// Slot 1 is the player's scored ratios and slot 3 is the conceded ratios. The team
-		// averages use slots 2 and 4. The x markers at 555 to 558 use the same values.
+		// averages use slots 2 and 4. The x markers below use the same values.
 		graph.addStackedBars(atkTable, 1, graphSeries, 30);
 		graph.addStackedBars(defTable, 3, graphSeries, 30);
 		//以下は全員の平均値をプロット
