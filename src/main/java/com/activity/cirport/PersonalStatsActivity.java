@@ -61,7 +61,7 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 	 * entries. Two players with a face ratio of 1.0 and 0.5 give 0.75. An empty list divides by
 	 * zero and gives NaN for float, not an exception.
 	 */
-	private float[] averageStatsFromA(){
+	private float[] averageScoreRatios(){
 		int playerNum = statsList.size();
 		float facePercent = 0;
 		float kotePercent = 0;
@@ -87,9 +87,9 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 	}
 	
 	/**
-	 * Same as averageStatsFromA, but uses getAllowedRatios.
+	 * Same as averageScoreRatios, but uses getAllowedRatios.
 	 */
-	private float[] averageStatsFromB(){
+	private float[] averageAllowedRatios(){
 		int playerNum = statsList.size();
 		float facePercent = 0;
 		float kotePercent = 0;
@@ -178,8 +178,8 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 		}
 		float[] atkTable = personalStats.getScoreRatios();//選手の＜記録した＞本数の割合を取得
 		float[] defTable = personalStats.getAllowedRatios();//選手の＜被取得＞本数の割合を取得
-		float[] atkTeamTable = averageStatsFromA();
-		float[] defTeamTable = averageStatsFromB();
+		float[] atkTeamTable = averageScoreRatios();
+		float[] defTeamTable = averageAllowedRatios();
 		
 		nameView = (TextView)findViewById(R.id.textView_player_name_personal_stats);
 		gameCountView = (TextView)findViewById(R.id.textView_game_number_personal_stats);
