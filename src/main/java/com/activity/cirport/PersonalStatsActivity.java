@@ -76,14 +76,13 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 			tsukiPercent += playerPercent[3];
 			hansokuPercent += playerPercent[4];
 		}
-		float[] averageTable = new float[]{
+		return new float[]{
 				facePercent/playerNum,
 				kotePercent/playerNum,
 				domePercent/playerNum,
 				tsukiPercent/playerNum,
 				hansokuPercent/playerNum
 		};
-		return averageTable;
 	}
 	
 	/**
@@ -104,14 +103,13 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 			tsukiPercent += playerPercent[3];
 			hansokuPercent += playerPercent[4];
 		}
-		float[] averageTable = new float[]{
+		return new float[]{
 			facePercent/playerNum,
 			kotePercent/playerNum,
 			domePercent/playerNum,
 			tsukiPercent/playerNum,
 			hansokuPercent/playerNum
 		};
-		return averageTable;
 	}
 	
 	//対象選手が記録した本数＜被取得＞に印をつける
