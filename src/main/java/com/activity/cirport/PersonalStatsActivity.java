@@ -121,8 +121,8 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 			int scoreLen = score.length();
 			// A score of "ab" becomes "b", so only the last character is kept.
 			if (scoreLen > 1){//最後の一文字だけを残す
-				String reversedScore = score.substring(scoreLen - 1, scoreLen);
-				matches.get(i).setScore(reversedScore, true);
+				String lastCharacter = score.substring(scoreLen - 1, scoreLen);
+				matches.get(i).setScore(lastCharacter, true);
 			}
 			// Only the player name is compared; the team name is not checked.
 			if (matches.get(i).getPlayerName(false).equals(personalStats.playerName)){//対象選手が相手側の場合、＜被取得＞に変更

@@ -109,12 +109,12 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 		final int len = movieList.size();
 		for (int i=0; i<len; i++) {
 			final String score = movieList.get(i).getScore(true);
-			final int len2 = score.length(); 
+			final int scoreLength = score.length(); 
 			// An empty or one-character score is kept as is. A longer one is cut to its final
 			// character, so "AB" becomes "B".
-			if (len2 > 1) {
-		        final String scoreS = score.substring(len2 - 1, len2);
-		        movieList.get(i).setScore(scoreS, true);
+			if (scoreLength > 1) {
+		        final String lastCharacter = score.substring(scoreLength - 1, scoreLength);
+		        movieList.get(i).setScore(lastCharacter, true);
 			}
 	        if(movieList.get(i).getPlayerName(false).equals(playerName)){
 		        movieList.get(i).setTeamName(movieList.get(i).getTeamName(true), false);
