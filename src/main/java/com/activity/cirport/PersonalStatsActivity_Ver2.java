@@ -183,10 +183,10 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     
         // The order must match rateLabels, because setupPieChart pairs values and labels by index.
         final float[] scoredRates = {
-                (float) playerScored.wins,
-                (float) playerScored.losses,
-                (float) playerScored.draws, 
-                (float) playerScored.penalties,
+                playerScored.wins,
+                playerScored.losses,
+                playerScored.draws, 
+                playerScored.penalties,
                 playerScored.holds };
     
         setupPieChart(playerScoredPieChart, scoredRates, rateLabels,
@@ -197,10 +197,10 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     	final Tally playerAllowed = playerStats.getWhiteTally();
         
         final float[] allowedRates = {
-                (float) playerAllowed.wins,
-                (float) playerAllowed.losses,
-                (float) playerAllowed.draws, 
-                (float) playerAllowed.penalties,
+                playerAllowed.wins,
+                playerAllowed.losses,
+                playerAllowed.draws, 
+                playerAllowed.penalties,
                 playerAllowed.holds };
         
         setupPieChart(playerAllowedPieChart, allowedRates, rateLabels,
@@ -284,11 +284,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
         final Tally teamScored = teamStats.getRedAverageTally();
         
         final float[] scoredRates = {
-                (float) teamScored.wins,
-                (float) teamScored.losses,
-                (float) teamScored.draws, 
-                (float) teamScored.penalties, 
-                (float) teamScored.holds };
+                teamScored.wins,
+                teamScored.losses,
+                teamScored.draws, 
+                teamScored.penalties, 
+                teamScored.holds };
     
         setupPieChart(teamScoredPieChart, scoredRates, rateLabels,
                 ColorPalette.getChartColors());
@@ -298,11 +298,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
         final Tally teamAllowed = teamStats.getWhiteAverageTally();
         
         final float[] allowedRates = {
-        		(float) teamAllowed.wins,
-                (float) teamAllowed.losses,
-                (float) teamAllowed.draws,
-                (float) teamAllowed.penalties,
-                (float) teamAllowed.holds
+        		teamAllowed.wins,
+                teamAllowed.losses,
+                teamAllowed.draws,
+                teamAllowed.penalties,
+                teamAllowed.holds
         };
         
         setupPieChart(teamAllowedPieChart, allowedRates, rateLabels,
