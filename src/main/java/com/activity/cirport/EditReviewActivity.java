@@ -98,7 +98,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 		if (this.review.meta.position.contains(this.matchData.meta.format) == false
 				|| this.review.meta.format != this.matchData.meta.format) {
 			// The reset applies only to team matches. For other match types a mismatched position
-			// is kept, and findCurrentMatch falls back to the first game.
+			// is kept, and findCurrentGame falls back to the first game.
 			if (this.matchData.meta.matchType == Match.MatchType.team) {
 				// reset to first.
 				this.review.meta.position = Rank.first;
@@ -228,7 +228,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void updatePositionLabel() {
 		// get the current match from the model
-		Game m = this.findCurrentMatch();
+		Game m = this.findCurrentGame();
 
 		// display the current match text
 		this.positionText.setText(m.redPlayer.label + " vs " + m.whitePlayer.label);
@@ -416,7 +416,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 	/** Injects a match result to the review index field. */
 	private void applyMatchResult() {
 		// get the current match from the model
-		Game m = this.findCurrentMatch();
+		Game m = this.findCurrentGame();
 
 		// clear index
 		this.review.index.resetAll();
@@ -429,7 +429,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** Finds the game at the review's position, or the first game. */
-	private Game findCurrentMatch() {
+	private Game findCurrentGame() {
 		// When no game matches the position, the first game is used. games must therefore not be
 		// empty.
 		Game m = this.matchData.findGame(this.review.meta.position);
