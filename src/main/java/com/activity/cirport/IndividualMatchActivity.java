@@ -411,7 +411,7 @@ public class IndividualMatchActivity extends BaseActivity
             CirportApplication.getInstance().session != null && CirportApplication.getInstance().session.info.type == AccountType.teams
                 || AppPreferences.getDataSource(this) == DataSource.cloud;
         if (isRemoteSave) {
-            saveNewMatch();
+            uploadEditedMatch();
         } else {
             // Local saves write the center view synchronously. resultPending makes the activity
             // return once the success dialog closes; a failed write shows the save error and stays.
@@ -455,7 +455,7 @@ public class IndividualMatchActivity extends BaseActivity
         return true;
     }
 
-    private void saveNewMatch() {
+    private void uploadEditedMatch() {
         int index = centerIndex();
         if (index == -1) {
             showSaveError();
