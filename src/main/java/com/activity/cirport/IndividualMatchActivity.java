@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -410,7 +411,7 @@ public class IndividualMatchActivity extends BaseActivity
             CirportApplication.getInstance().session != null && CirportApplication.getInstance().session.info.type == AccountType.teams
                 || AppPreferences.getDataSource(this) == DataSource.cloud;
         if (isRemoteSave) {
-            saveNewMatch();
+            uploadEditedMatch();
         } else {
             // Local saves write the center view synchronously. resultPending makes the activity
             // return once the success dialog closes; a failed write shows the save error and stays.
@@ -454,7 +455,7 @@ public class IndividualMatchActivity extends BaseActivity
         return true;
     }
 
-    private void saveNewMatch() {
+    private void uploadEditedMatch() {
         int index = centerIndex();
         if (index == -1) {
             showSaveError();
@@ -733,9 +734,9 @@ public class IndividualMatchActivity extends BaseActivity
         }
 
         private boolean isDropMessage(Message message) {
-            // A drop needs all three: an arg1 of 3, the draggable view's id, and a Point payload.
-            // obj is read only after the first two checks pass.
-            return message.arg1 == 3
+            // A drop needs all three: an arg1 of ACTION_DROP, the draggable view's id, and a Point
+            // payload. obj is read only after the first two checks pass.
+            return message.arg1 == DragEvent.ACTION_DROP
                 && message.what == R.id.draggableTextView6
                 && message.obj.getClass() == Point.class;
         }
@@ -830,7 +831,7 @@ public class IndividualMatchActivity extends BaseActivity
             if (index >= activity.matchViews.size()) {
                 return;
             }
-            boolean viewUpdated = false;
+            boolean saved = false;
             // Cloud storage and teams accounts upload asynchronously and report from the callback.
             // Otherwise the row is written locally and the result is shown at once. storageType is
             // the value read in onCreate, while saveMatch reads the preference again.
@@ -839,9 +840,9 @@ public class IndividualMatchActivity extends BaseActivity
                     AccountType.teams) {
                 activity.uploadMatch(index);
             } else {
-                viewUpdated =
+                saved =
                     activity.saveLocally(activity.matchViews.get(index));
-                if (viewUpdated) {
+                if (saved) {
                     activity.showSaveSuccess();
                 } else {
                     activity.showSaveError();

@@ -61,7 +61,7 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 	 * entries. Two players with a face ratio of 1.0 and 0.5 give 0.75. An empty list divides by
 	 * zero and gives NaN for float, not an exception.
 	 */
-	private float[] averageStatsFromA(){
+	private float[] averageScoreRatios(){
 		int playerNum = statsList.size();
 		float facePercent = 0;
 		float kotePercent = 0;
@@ -76,20 +76,19 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 			tsukiPercent += playerPercent[3];
 			hansokuPercent += playerPercent[4];
 		}
-		float[] averageTable = new float[]{
+		return new float[]{
 				facePercent/playerNum,
 				kotePercent/playerNum,
 				domePercent/playerNum,
 				tsukiPercent/playerNum,
 				hansokuPercent/playerNum
 		};
-		return averageTable;
 	}
 	
 	/**
-	 * Same as averageStatsFromA, but uses getAllowedRatios.
+	 * Same as averageScoreRatios, but uses getAllowedRatios.
 	 */
-	private float[] averageStatsFromB(){
+	private float[] averageAllowedRatios(){
 		int playerNum = statsList.size();
 		float facePercent = 0;
 		float kotePercent = 0;
@@ -104,14 +103,13 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 			tsukiPercent += playerPercent[3];
 			hansokuPercent += playerPercent[4];
 		}
-		float[] averageTable = new float[]{
+		return new float[]{
 			facePercent/playerNum,
 			kotePercent/playerNum,
 			domePercent/playerNum,
 			tsukiPercent/playerNum,
 			hansokuPercent/playerNum
 		};
-		return averageTable;
 	}
 	
 	//対象選手が記録した本数＜被取得＞に印をつける
@@ -123,8 +121,8 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 			int scoreLen = score.length();
 			// A score of "ab" becomes "b", so only the last character is kept.
 			if (scoreLen > 1){//最後の一文字だけを残す
-				String reversedScore = score.substring(scoreLen - 1, scoreLen);
-				matches.get(i).setScore(reversedScore, true);
+				String lastCharacter = score.substring(scoreLen - 1, scoreLen);
+				matches.get(i).setScore(lastCharacter, true);
 			}
 			// Only the player name is compared; the team name is not checked.
 			if (matches.get(i).getPlayerName(false).equals(personalStats.playerName)){//対象選手が相手側の場合、＜被取得＞に変更
@@ -178,8 +176,8 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 		}
 		float[] atkTable = personalStats.getScoreRatios();//選手の＜記録した＞本数の割合を取得
 		float[] defTable = personalStats.getAllowedRatios();//選手の＜被取得＞本数の割合を取得
-		float[] atkTeamTable = averageStatsFromA();
-		float[] defTeamTable = averageStatsFromB();
+		float[] atkTeamTable = averageScoreRatios();
+		float[] defTeamTable = averageAllowedRatios();
 		
 		nameView = (TextView)findViewById(R.id.textView_player_name_personal_stats);
 		gameCountView = (TextView)findViewById(R.id.textView_game_number_personal_stats);
@@ -207,7 +205,7 @@ public class PersonalStatsActivity extends BaseActivity implements OnClickListen
 		graph.setXAxisStyle(255, 100, 100, 100, 2);
 		graph.setYAxisStyle(255, 100, 100, 100, 2);
 		// Slot 1 is the player's scored ratios and slot 3 is the conceded ratios. The team
-		// averages use slots 2 and 4. The x markers at 555 to 558 use the same values.
+		// averages use slots 2 and 4. The x markers below use the same values.
 		graph.addStackedBars(atkTable, 1, graphSeries, 30);
 		graph.addStackedBars(defTable, 3, graphSeries, 30);
 		//以下は全員の平均値をプロット

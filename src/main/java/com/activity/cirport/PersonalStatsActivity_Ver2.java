@@ -109,12 +109,12 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 		final int len = movieList.size();
 		for (int i=0; i<len; i++) {
 			final String score = movieList.get(i).getScore(true);
-			final int len2 = score.length(); 
+			final int scoreLength = score.length(); 
 			// An empty or one-character score is kept as is. A longer one is cut to its final
 			// character, so "AB" becomes "B".
-			if (len2 > 1) {
-		        final String scoreS = score.substring(len2 - 1, len2);
-		        movieList.get(i).setScore(scoreS, true);
+			if (scoreLength > 1) {
+		        final String lastCharacter = score.substring(scoreLength - 1, scoreLength);
+		        movieList.get(i).setScore(lastCharacter, true);
 			}
 	        if(movieList.get(i).getPlayerName(false).equals(playerName)){
 		        movieList.get(i).setTeamName(movieList.get(i).getTeamName(true), false);
@@ -183,10 +183,10 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     
         // The order must match rateLabels, because setupPieChart pairs values and labels by index.
         final float[] scoredRates = {
-                (float) playerScored.wins,
-                (float) playerScored.losses,
-                (float) playerScored.draws, 
-                (float) playerScored.penalties,
+                playerScored.wins,
+                playerScored.losses,
+                playerScored.draws, 
+                playerScored.penalties,
                 playerScored.holds };
     
         setupPieChart(playerScoredPieChart, scoredRates, rateLabels,
@@ -197,10 +197,10 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     	final Tally playerAllowed = playerStats.getWhiteTally();
         
         final float[] allowedRates = {
-                (float) playerAllowed.wins,
-                (float) playerAllowed.losses,
-                (float) playerAllowed.draws, 
-                (float) playerAllowed.penalties,
+                playerAllowed.wins,
+                playerAllowed.losses,
+                playerAllowed.draws, 
+                playerAllowed.penalties,
                 playerAllowed.holds };
         
         setupPieChart(playerAllowedPieChart, allowedRates, rateLabels,
@@ -284,11 +284,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
         final Tally teamScored = teamStats.getRedAverageTally();
         
         final float[] scoredRates = {
-                (float) teamScored.wins,
-                (float) teamScored.losses,
-                (float) teamScored.draws, 
-                (float) teamScored.penalties, 
-                (float) teamScored.holds };
+                teamScored.wins,
+                teamScored.losses,
+                teamScored.draws, 
+                teamScored.penalties, 
+                teamScored.holds };
     
         setupPieChart(teamScoredPieChart, scoredRates, rateLabels,
                 ColorPalette.getChartColors());
@@ -298,11 +298,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
         final Tally teamAllowed = teamStats.getWhiteAverageTally();
         
         final float[] allowedRates = {
-        		(float) teamAllowed.wins,
-                (float) teamAllowed.losses,
-                (float) teamAllowed.draws,
-                (float) teamAllowed.penalties,
-                (float) teamAllowed.holds
+        		teamAllowed.wins,
+                teamAllowed.losses,
+                teamAllowed.draws,
+                teamAllowed.penalties,
+                teamAllowed.holds
         };
         
         setupPieChart(teamAllowedPieChart, allowedRates, rateLabels,
@@ -390,14 +390,14 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 
         
         // This is the same view as rightButton. A tap on the right toolbar button matches
-        // primaryButton in onClick and opens the start-date picker.
-        primaryButton = (Button) findViewById(R.id.button_toolbar_right);
-        secondaryButton = (Button) findViewById(R.id.button_toolbar_right2);
-        tertiaryButton = (Button) findViewById(R.id.button_toolbar_right3);
+        // startDateButton in onClick and opens the start-date picker.
+        startDateButton = (Button) findViewById(R.id.button_toolbar_right);
+        endDateButton = (Button) findViewById(R.id.button_toolbar_right2);
+        clearDatesButton = (Button) findViewById(R.id.button_toolbar_right3);
 
-        primaryButton.setOnClickListener(this);
-        secondaryButton.setOnClickListener(this);
-        tertiaryButton.setOnClickListener(this);
+        startDateButton.setOnClickListener(this);
+        endDateButton.setOnClickListener(this);
+        clearDatesButton.setOnClickListener(this);
 
 	}
 	
@@ -538,11 +538,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 	    
 		if(v == leftButton) {
 			finish();
-		} else if (v == primaryButton) {
+		} else if (v == startDateButton) {
             showDatePickerDialog(startDate, startDateListener); 
-        } else if (v == secondaryButton) {
+        } else if (v == endDateButton) {
             showDatePickerDialog(endDate, endDateListener); 
-        } else if (v == tertiaryButton) {
+        } else if (v == clearDatesButton) {
             // Both dates go to MatchQueries.filterMatches as null on the reload.
             startDate = null;
             endDate = null;
