@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -146,11 +147,11 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		/**
-		 * Matches only when arg1 is 3, the message comes from draggableTextView6 and the payload's
+		 * Matches only when arg1 is ACTION_DROP, the message comes from draggableTextView6 and the payload's
 		 * class is exactly Point; subclasses are rejected.
 		 */
 		private boolean isPointMessage(Message msg) {
-			return msg.arg1 == 3 &&
+			return msg.arg1 == DragEvent.ACTION_DROP &&
 					msg.what == R.id.draggableTextView6 &&
 					msg.obj.getClass() == Point.class;
 		}

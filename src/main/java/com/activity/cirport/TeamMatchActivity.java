@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -63,7 +64,7 @@ public class TeamMatchActivity extends BaseActivity implements View.OnClickListe
 	});
 
 	private final Handler itemHandler = new Handler(Looper.getMainLooper(), msg -> {
-		if (msg.arg1 == 3 && msg.what == R.id.draggableTextView6 && msg.obj instanceof Point) {
+		if (msg.arg1 == DragEvent.ACTION_DROP && msg.what == R.id.draggableTextView6 && msg.obj instanceof Point) {
 			itemView.toggleCancelLabel();
 		}
 		return true;

@@ -88,19 +88,16 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
      */
     private boolean loading = false;
 
-    /**
-     * 0 is View.VISIBLE.
-     */
     private void showCharts()
     {
-        winRatePieChart.setVisibility(0);
-        winRateRankingChart.setVisibility(0);
-        scoredRankingChart.setVisibility(0);
-        scoredPieChart.setVisibility(0);
-        allowedRankingChart.setVisibility(0);
-        allowedPieChart.setVisibility(0);
-        positionWinRateChart.setVisibility(0);
-        positionLossRateChart.setVisibility(0);
+        winRatePieChart.setVisibility(View.VISIBLE);
+        winRateRankingChart.setVisibility(View.VISIBLE);
+        scoredRankingChart.setVisibility(View.VISIBLE);
+        scoredPieChart.setVisibility(View.VISIBLE);
+        allowedRankingChart.setVisibility(View.VISIBLE);
+        allowedPieChart.setVisibility(View.VISIBLE);
+        positionWinRateChart.setVisibility(View.VISIBLE);
+        positionLossRateChart.setVisibility(View.VISIBLE);
     }
 
     /**

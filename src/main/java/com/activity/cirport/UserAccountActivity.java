@@ -431,8 +431,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         {
             IdpResponse response = IdpResponse.fromResultIntent(data);
 
-            // -1 is Activity.RESULT_OK. Cancelled or failed results leave the view unchanged.
-            if (resultCode == -1)
+            // Cancelled or failed results leave the view unchanged.
+            if (resultCode == RESULT_OK)
             {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 updateAccountView();
@@ -441,7 +441,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         }
         else if (requestCode == 1)
         {
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 updateAccountView();
