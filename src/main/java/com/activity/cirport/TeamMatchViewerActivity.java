@@ -41,11 +41,11 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 		private TextView titleText;
 		private KendoScoreView scoreView;
 		private Button backButton;
-		private Button editButton;
+		private Button menuButton;
 		private Button reviewButton;
+		private Button reviewsButton;
+		private Button editButton;
 		private Button deleteButton;
-		private Button editButton2;
-		private Button clearButton;
 
     // 対局記録
     private Match2 game = new Match2();
@@ -59,7 +59,7 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
      * When true, finishWithResult sends null SAVE_DATA, which the list screen treats as a
      * deletion.
      */
-    private boolean reviewed = false;
+    private boolean returnNoMatch = false;
 
 	/**
 	 * Activity生成
@@ -147,21 +147,21 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 		scoreView = (KendoScoreView)findViewById( R.id.scoreView );
 		
 		backButton = (Button)findViewById(R.id.button_toolbar_left);
-		editButton = (Button)findViewById(R.id.button_toolbar_right3);
+		menuButton = (Button)findViewById(R.id.button_toolbar_right3);
 		reviewButton = (Button)findViewById(R.id.button_toolbar_right4);
-		deleteButton = (Button)findViewById(R.id.button_toolbar_right5);
-		editButton2= (Button)findViewById(R.id.button_toolbar_right);
-		clearButton= (Button)findViewById(R.id.button_toolbar_right2);
+		reviewsButton = (Button)findViewById(R.id.button_toolbar_right5);
+		editButton= (Button)findViewById(R.id.button_toolbar_right);
+		deleteButton= (Button)findViewById(R.id.button_toolbar_right2);
 		
 		// クリックリスナー設定
 		backButton.setOnClickListener(this);
-		editButton.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 		reviewButton.setOnClickListener(this);
-		editButton2.setOnClickListener(this);
-		clearButton.setOnClickListener(this);
+		editButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
+		reviewsButton.setOnClickListener(this);
 		
-		deleteButton.setVisibility(View.VISIBLE);
+		reviewsButton.setVisibility(View.VISIBLE);
 		
 		// The score is read-only here. Changes go through TeamMatchActivity and come back in
 		// onActivityResult.
@@ -240,7 +240,7 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
     	    			if (exception == null) {
     	        			// 削除済みとして画面を閉じる
     	    				deleted = true;
-    	    				reviewed = true;
+    	    				returnNoMatch = true;
     	    				finishWithResult(RESULT_OK);
     	    			}
     			}
@@ -340,12 +340,12 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * SAVE_DATA is null once reviewed is set, otherwise it holds the current game.
+	 * SAVE_DATA is null once returnNoMatch is set, otherwise it holds the current game.
 	 */
 	private void finishWithResult(final int result) {
 		Intent intent = new Intent();
     		Bundle bundle = new Bundle();
-    		if (reviewed) {
+    		if (returnNoMatch) {
     			bundle.putSerializable("SAVE_DATA", null);
     		} else {
     			bundle.putSerializable("SAVE_DATA", game);
@@ -394,19 +394,19 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	// * クリックイベント
 	// ************************************************************	
 @Override public void onClick(View v) {
-		// editButton2 opens the editor, clearButton asks for deletion, editButton opens the menu of
-		// onMenuAction, and reviewButton and deleteButton open the review list.
+		// editButton opens the editor, deleteButton asks for deletion, menuButton opens the menu of
+		// onMenuAction, and reviewButton and reviewsButton open the review list.
 		if (v == backButton) {
 				// 終了
 				handleBack();
-        } else if (v == editButton2) {
+        } else if (v == editButton) {
             // 編集ボタン
         		openEditor();
-        } else if (v == clearButton) {
+        } else if (v == deleteButton) {
         		showDeleteDialog();
-        } else if (v == deleteButton || v == reviewButton) {
+        } else if (v == reviewsButton || v == reviewButton) {
         		openReview();
-        } else if (v == editButton) {
+        } else if (v == menuButton) {
         		new AlertDialog.Builder(this).setItems(new String[] {"編集", "削除", "使い方", "対戦成績", "キャンセル"},
         				(dialog, which) -> onMenuAction(which)).show();
         }
