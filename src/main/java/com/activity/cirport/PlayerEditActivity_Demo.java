@@ -33,7 +33,7 @@ public class PlayerEditActivity_Demo extends BaseActivity implements View.OnClic
 	private EditText              nameEdit;	
 	private Button                  backButton;
 	private Button                  saveButton; 
-	private Spinner                gender;
+	private Spinner                genderSpinner;
 	private RadioGroup             radiogroup;
 	/**
 	 * Index 0 is the prompt. Stored genders are compared against indexes 1 and 2.
@@ -43,7 +43,7 @@ public class PlayerEditActivity_Demo extends BaseActivity implements View.OnClic
 	/**
 	 * Saved as is if no radio button is changed in create mode.
 	 */
-	private String           gender2       = "男性";
+	private String           selectedGender       = "男性";
 	private boolean                          nameEntered  = false;
 	private boolean                         createMode  = true;
 	private Handler             validationHandler;
@@ -109,8 +109,8 @@ public class PlayerEditActivity_Demo extends BaseActivity implements View.OnClic
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The stored gender is the radio button's label. It must match genders[1] for fillFields
 		// to restore the first button.
-		RadioButton gender_button = (RadioButton)findViewById( checkedId );
-		gender2 = gender_button.getText().toString();
+		RadioButton genderButton = (RadioButton)findViewById( checkedId );
+		selectedGender = genderButton.getText().toString();
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class PlayerEditActivity_Demo extends BaseActivity implements View.OnClic
         Bundle extras = getIntent().getExtras();
     	if(extras != null){
     		// Defaults to create mode when the extra is missing.
-    		createMode = Boolean.valueOf(getIntent().getBooleanExtra("PLAYER_CREATE_KEY", true));
+    		createMode = getIntent().getBooleanExtra("PLAYER_CREATE_KEY", true);
     		playerData = (PlayerData)getIntent().getSerializableExtra("PLAYER_DATA_KEY");
     	}
 		initViews();
@@ -171,11 +171,11 @@ public class PlayerEditActivity_Demo extends BaseActivity implements View.OnClic
 			if(createMode){
 				// Only name and gender come from this screen; every other field is stored as an
 				// empty string or zero.
-				playerDatabase.insertPlayer(playerName, "", gender2, "", "", 0.0F, 0.0F, "", "");
+				playerDatabase.insertPlayer(playerName, "", selectedGender, "", "", 0.0F, 0.0F, "", "");
 			}else{
 				if(playerData != null){
 					playerData.playerName = playerName;
-					playerData.gender = gender2;
+					playerData.gender = selectedGender;
 					playerDatabase.updatePlayerData(playerData);
 				}
 			}
@@ -198,10 +198,10 @@ public class PlayerEditActivity_Demo extends BaseActivity implements View.OnClic
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
 		if(spinnerEventCount > 1){
-		    if(parent == gender){
-			    gender2 = gender.getSelectedItem().toString();
-			    if(gender2.equals(genders[1])){
-			    }else if(gender2.equals(genders[2])){
+		    if(parent == genderSpinner){
+			    selectedGender = genderSpinner.getSelectedItem().toString();
+			    if(selectedGender.equals(genders[1])){
+			    }else if(selectedGender.equals(genders[2])){
 			    }
 		    }	
 		    validationHandler.obtainMessage().sendToTarget();
