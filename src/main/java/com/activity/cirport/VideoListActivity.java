@@ -41,7 +41,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private VideoListAdapter videoAdapter;
     private AlertDialog.Builder confirmDialogBuilder;
 
-    private AccountInfo repository = CirportApplication.getInstance().session.info;
+    private AccountInfo accountInfo = CirportApplication.getInstance().session.info;
 
     private boolean hasMore = true;
     private boolean loading = false;
@@ -74,7 +74,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView view, int sttate) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
     };
 
@@ -94,28 +94,28 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 refreshVideoList();
             }
         };
-        FireUtil.shareVideoToTeam(repository.settings, videos.get(position).text, callback);
+        FireUtil.shareVideoToTeam(accountInfo.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
     private void loadNextPage() {
-        AccountInfo repository = CirportApplication.getInstance().session.info;
+        AccountInfo accountInfo = CirportApplication.getInstance().session.info;
         FireUtil.VideosCallback callback = new FireUtil.VideosCallback() {
             @Override
-            public void onResult(List<Video> _videos, DocumentSnapshot lastDoc, Exception e) {
+            public void onResult(List<Video> page, DocumentSnapshot lastDoc, Exception e) {
                 detachPresenter();
                 loading = false;
                 // On error, hasMore and lastDocument keep their values, so the next scroll to the
                 // end retries the same page.
                 if (e == null) {
                     // A full page means more videos may follow
-                    if (_videos.size() == 200) {
+                    if (page.size() == 200) {
                         hasMore = true;
                     } else {
                         hasMore = false;
                     }
 
-                    for (Video video: _videos) {
+                    for (Video video: page) {
                         videos.add(video);
                     }
 
@@ -128,7 +128,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         };
         // The page size 200 must match the full-page test in the callback. A full page of 200
         // keeps paging on; a page of 137 ends it.
-        FireUtil.queryVideos(repository.type, repository.name,
+        FireUtil.queryVideos(accountInfo.type, accountInfo.name,
                 lastDocument, 200, callback);
         loading = true;
         attachPresenter();
@@ -162,7 +162,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 openPlayer(url);
             }
         };
-        FireUtil.shareVideoToTeamAlt(repository.settings, videos.get(position).text, callback);
+        FireUtil.shareVideoToTeamAlt(accountInfo.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
