@@ -56,7 +56,7 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
      * Listener for the format spinner. The team list depends on the format, so every adapter is
      * rebuilt when the format changes.
      */
-    private AdapterView.OnItemSelectedListener oisl= new AdapterView.OnItemSelectedListener()
+    private AdapterView.OnItemSelectedListener formatListener= new AdapterView.OnItemSelectedListener()
 	{
 	@Override
 	public void onItemSelected(AdapterView<?> parent,
@@ -140,10 +140,10 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
     private void setupSpinners()
 	{
 	Resources resource = this.getResources();
-	ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.spinner_research_item,
+	ArrayAdapter<String> formatAdapter = new ArrayAdapter<String>(this, R.layout.spinner_research_item,
 		resource.getStringArray(R.array.game_format_string_array));
-	formatSpinner.setAdapter(adapter1);
-	formatSpinner.setOnItemSelectedListener(oisl);
+	formatSpinner.setAdapter(formatAdapter);
+	formatSpinner.setOnItemSelectedListener(formatListener);
 	restoreFormatSelection();
 	}
 
@@ -214,10 +214,10 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
 	if(selectionCount > 4)//初期化中の選択イベントは読み飛ばす
 	    {
 	    String team = teamSpinner.getSelectedItem().toString();
-	    int position2 = positionSpinner.getSelectedItemPosition();
+	    int playerPosition = positionSpinner.getSelectedItemPosition();
 	    String what = whatSpinner.getSelectedItem().toString();
 	    String result = resultSpinner.getSelectedItem().toString();
-	    float rate = calculateMatchRate(team, position2, what, result);
+	    float rate = calculateMatchRate(team, playerPosition, what, result);
 	    showResult(rate);
 	    }
 	else
@@ -262,11 +262,11 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
 	    if (format != teamSize)
 		continue;
 
-	    String r0 = rec.getName(true);
-	    String r1 = rec.getName(false);
+	    String firstTeamName = rec.getName(true);
+	    String secondTeamName = rec.getName(false);
 	    // With all teams selected this branch is always taken, so each record is counted once,
 	    // from team 1's side.
-	    if (r0.equals(selectedTeam) || selectedTeam.equals(teamNames[0]))
+	    if (firstTeamName.equals(selectedTeam) || selectedTeam.equals(teamNames[0]))
 		{
 		// what is 1, -1 or 0 and is compared with the score comparison at the chosen position.
 		if( rec.compareScoreAt(true, selectedPosition) == what)
@@ -278,7 +278,7 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
 			}
 		    }
 		}
-	    else if (r1.equals(selectedTeam) || selectedTeam.equals(teamNames[0]))
+	    else if (secondTeamName.equals(selectedTeam) || selectedTeam.equals(teamNames[0]))
 		{
 		if (rec.compareScoreAt(false, selectedPosition) == what)
 		    {
@@ -289,8 +289,7 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
 		}
 	    }
 	// Float division, so target 0 gives NaN rather than throwing. showResult relies on this.
-	float result = (float) hit * 100f /(float) target;
-	return result;
+	return hit * 100f / target;
 	}
 
     private int parseOutcome(String text)
