@@ -112,28 +112,28 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
-			RecActivity ref = activityRef.get();
-			if (ref == null) {
+			RecActivity activity = activityRef.get();
+			if (activity == null) {
 				return;
 			}
 
 			// 入力された文字をスコアビューに反映
 			String letter = (String)msg.obj;
-			ref.scoreView.setRowTagsAt(letter, msg.what);
+			activity.scoreView.setRowTagsAt(letter, msg.what);
 
 			// 有効打突の場合は動画IDを管理オブジェクトに保持
 			if(!letter.equals("不") && !letter.equals("▲")) {
 				if (letter.equals("消")) {
-					ref.removedIndices.add(msg.what);
+					activity.removedIndices.add(msg.what);
 					// the erased score's clip entry, the latest one at this position, is not saved
-					int i = ref.recordPositions.lastIndexOf(msg.what);
+					int i = activity.recordPositions.lastIndexOf(msg.what);
 					if (i != -1) {
-						ref.records.remove(i);
-						ref.recordPositions.remove(i);
+						activity.records.remove(i);
+						activity.recordPositions.remove(i);
 					}
 				}
 				else {
-					ref.addRecord(ref, msg.what);
+					activity.addRecord(activity, msg.what);
 				}
 			}
 		}
@@ -159,13 +159,13 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
-			RecActivity ref = activityRef.get();
-			if (ref == null) {
+			RecActivity activity = activityRef.get();
+			if (activity == null) {
 				return;
 			}
 
 			if(isPointMessage(msg)) {
-				ref.itemView.toggleCancelLabel();
+				activity.itemView.toggleCancelLabel();
 			}
 		}
 	}
@@ -242,11 +242,10 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		// Only the ScoreDbHelper insert decides success here; the ResultDatabase insert's return
 		// value is not checked.
 		if(app.isDbUpdated()) {
-			ScoreDbHelper helper2 = new ScoreDbHelper(this);
-			int ret1 = helper2.insertRecord(matchData);
-			ResultDatabase helper1 = new ResultDatabase(this);
-			matchData.setRowId(helper1.insertRecord(matchData));
-			ret = ret1;
+			ScoreDbHelper scoreDb = new ScoreDbHelper(this);
+			ret = scoreDb.insertRecord(matchData);
+			ResultDatabase resultDb = new ResultDatabase(this);
+			matchData.setRowId(resultDb.insertRecord(matchData));
 		}
         else {
 			// old algorithm
@@ -390,22 +389,22 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		game.setGameName(NAME);
 
 		KendoScoreView scoreView = activity.scoreView;
-		MatchView viewA = scoreView.getRowForPosition(position);
+		MatchView row = scoreView.getRowForPosition(position);
 
 		if (column == 0) { // A側打突
 			game.setTeamName(scoreView.headerRow.player1Field.getText().toString(), true);
 			game.setTeamName(scoreView.headerRow.player2Field.getText().toString(), false);
-			game.setScore(viewA.teamAScoreView.getScore(), true);
-			game.setScore(viewA.teamBScoreView.getScore(), false);
-			game.setPlayerName(viewA.player1Field.getText().toString(), true);
-			game.setPlayerName(viewA.player2Field.getText().toString(), false);
+			game.setScore(row.teamAScoreView.getScore(), true);
+			game.setScore(row.teamBScoreView.getScore(), false);
+			game.setPlayerName(row.player1Field.getText().toString(), true);
+			game.setPlayerName(row.player2Field.getText().toString(), false);
 		} else { // B側打突
 			game.setTeamName(scoreView.headerRow.player2Field.getText().toString(), true);
 			game.setTeamName(scoreView.headerRow.player1Field.getText().toString(), false);
-			game.setScore(viewA.teamBScoreView.getScore(), true);
-			game.setScore(viewA.teamAScoreView.getScore(), false);
-			game.setPlayerName(viewA.player2Field.getText().toString(), true);
-			game.setPlayerName(viewA.player1Field.getText().toString(), false);
+			game.setScore(row.teamBScoreView.getScore(), true);
+			game.setScore(row.teamAScoreView.getScore(), false);
+			game.setPlayerName(row.player2Field.getText().toString(), true);
+			game.setPlayerName(row.player1Field.getText().toString(), false);
 		}
 		// The elapsed time is stored as whole seconds, e.g. 12,345 ms becomes "12".
 		game.setTime(Integer.toString((int)cameraView.getElapsedTime() / 1000));
@@ -528,10 +527,10 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 		// Here success comes from the ResultDatabase update; the ScoreDbHelper update's return
 		// value is not checked.
 		if(app.isDbUpdated()) {
-			ScoreDbHelper helper2 = new ScoreDbHelper(this);
-			helper2.updateRecord(matchData);
-			ResultDatabase helper1 = new ResultDatabase(this);
-			ret = helper1.updateRecord(matchData);
+			ScoreDbHelper scoreDb = new ScoreDbHelper(this);
+			scoreDb.updateRecord(matchData);
+			ResultDatabase resultDb = new ResultDatabase(this);
+			ret = resultDb.updateRecord(matchData);
 		}
         else {
 			// old algorithm
