@@ -78,11 +78,11 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 			scoreDb.deleteRecord(scoreList.get(position).getRowId());
 		}
 
-		String fileArray = scoreList.get(position).videoFileName;
+		String videoFileName = scoreList.get(position).videoFileName;
 		// String.split on an empty string returns one empty name, not an empty array, so an empty
 		// list is skipped here.
-		if(fileArray.length() != 0){
-			deleteMovieFiles(fileArray.split(","));
+		if(videoFileName.length() != 0){
+			deleteMovieFiles(videoFileName.split(","));
 		}
 
 	}
@@ -92,20 +92,20 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 	 * delete shows a dialog but does not stop the loop. The movie buttons are then removed, since
 	 * the movies are gone.
 	 */
-	private void deleteMovieFiles(String[] fileName){
+	private void deleteMovieFiles(String[] fileNames){
 	  	MovieDbHelper dbHelper = new MovieDbHelper(this);
 	  	ArrayList<Game2> data = new ArrayList<Game2>();
-	  	for(int i=0; i<fileName.length; i++){
+	  	for(int i=0; i<fileNames.length; i++){
 	  		// The movie tag holds the file path, the same value checkMovieFiles opens as a File.
-	  		data = dbHelper.selectBySql(dbHelper.buildSelectByTagSql(), new String[]{fileName[i]});
+	  		data = dbHelper.selectBySql(dbHelper.buildSelectByTagSql(), new String[]{fileNames[i]});
 			for(int j=0; j<data.size(); j++){
 				dbHelper.deleteById(data.get(j).getId());
 			}
-	  		File records = new File(fileName[i]);
+	  		File file = new File(fileNames[i]);
 	  		// A file that is already missing is not treated as a failure, and its rows are still
 	  		// removed above.
-	  		if(records.exists() == true){
-	  			boolean success = records.delete();
+	  		if(file.exists() == true){
+	  			boolean success = file.delete();
 	  			if(success != true){
 	  				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	  				builder.setTitle("Delete");
@@ -166,8 +166,8 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 
 	// Hides the movie buttons when no movie is registered or any movie file is missing.
 	private void checkMovieFiles(){
-		String fileArray = scoreList.get(position).videoFileName;
-		String[] playFile = fileArray.split(",");
+		String videoFileName = scoreList.get(position).videoFileName;
+		String[] playFile = videoFileName.split(",");
 		if(movieList == null){
 			movieList = new ArrayList<Game2>();
 		}
@@ -326,7 +326,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 		// away, so callers must supply "SAVE_DATA".
 		if(getIntent().getExtras() != null){
 			scoreList = (ArrayList<MatchRecord2>) getIntent().getSerializableExtra("SAVE_DATA");
-			position = Integer.valueOf(getIntent().getIntExtra("POSITION_KEY", 0));
+			position = getIntent().getIntExtra("POSITION_KEY", 0);
 		}
 
 		bindViews();
@@ -390,10 +390,10 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 				public void onClick(DialogInterface dialog, int which){
 					// The qualified name is needed because the enclosing onItemClick parameter
 					// shadows the field.
-					String fileArray = scoreList.get(ScoreKendoReadingActivity.this.position).videoFileName;
-					if(fileArray.length() != 0){
-						String[] fileName = fileArray.split(",");
-						deleteMovieFiles(fileName);
+					String videoFileName = scoreList.get(ScoreKendoReadingActivity.this.position).videoFileName;
+					if(videoFileName.length() != 0){
+						String[] fileNames = videoFileName.split(",");
+						deleteMovieFiles(fileNames);
 					}
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
