@@ -436,10 +436,10 @@ public void onStart()
 // ************************************************************
 @Override public boolean onContextItemSelected(MenuItem item) {
 		// The menu title is the only identifier of the choice; it must match menu.add("YES").
-		String id = item.getTitle().toString();
+		String title = item.getTitle().toString();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		int position = info.position;
-		if (id.equals( "YES" )) {
+		if (title.equals( "YES" )) {
 			confirmDelete(position);
 		}
 		

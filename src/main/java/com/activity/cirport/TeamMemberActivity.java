@@ -313,13 +313,13 @@ public void onCreateContextMenu(final ContextMenu menu, final View v,
 	menu.add("No");
 }
 @Override public boolean onContextItemSelected(MenuItem item) {
-		String id = item.getTitle().toString();
+		String title = item.getTitle().toString();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		int position = info.position;
 		// Must be set before removeMember, because removeCallback reads this field.
 		selectedPosition = position;
 		// The title is the identifier of the choice; it must match menu.add("Yes").
-		if (id.equals( "Yes" )) {
+		if (title.equals( "Yes" )) {
 			removeMember(position);
 		}
 		

@@ -464,8 +464,8 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_stats);
 
-        Intent parent = getIntent();
-        Bundle b = parent.getExtras();
+        Intent intent = getIntent();
+        Bundle b = intent.getExtras();
 
         // With no extras, teamName and matchList stay null.
         if (b != null)

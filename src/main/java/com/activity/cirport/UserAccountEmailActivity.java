@@ -187,13 +187,13 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendFeedbackMail() {
-        PackageManager info = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         // Falls back to 1 when the package lookup fails, so the mail body always carries a number,
         // e.g. "Android v42" for version code 42.
         int versionCode = 1;
         try {
-            PackageInfo ps = info.getPackageInfo(getPackageName(), 0);
-            versionCode = ps.versionCode;
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

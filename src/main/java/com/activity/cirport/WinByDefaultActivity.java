@@ -35,12 +35,12 @@ public class WinByDefaultActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean[] getSelectedStates()
     {
-        boolean[] _selectedStates = new boolean[checkBoxes.length];
+        boolean[] selectedStates = new boolean[checkBoxes.length];
         for(int i = 0;i < checkBoxes.length;i++){
             // 未割り当てのチェックボックスは未選択として扱う
-            _selectedStates[i] = checkBoxes[i] != null && checkBoxes[i].isChecked();
+            selectedStates[i] = checkBoxes[i] != null && checkBoxes[i].isChecked();
         }
-        return _selectedStates;
+        return selectedStates;
     }
 
     /**
