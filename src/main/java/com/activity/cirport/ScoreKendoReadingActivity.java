@@ -268,7 +268,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 		Log.i("TeamResultAct", "pre id : " + scoreList.get(position).getRowId());
 		try {
 			startActivityForResult(intent, 2);
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 			Log.e("TeamResultAct", "ActivityNotFoundException");
 		}
 	}
@@ -371,7 +371,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 						Intent intent = new Intent(ScoreKendoReadingActivity.this, ScoreKendoReadingListActivity.class);
 						try {
 							startActivity(intent);
-						} catch (android.content.ActivityNotFoundException ex) {
+						} catch (ActivityNotFoundException ex) {
 							Log.e("TeamResultAct", "ActivityNotFoundException");
 						}
 						finish();

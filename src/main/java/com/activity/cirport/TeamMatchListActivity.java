@@ -424,7 +424,7 @@ public void onStart()
 	    // The whole list is stored on the application before the viewer opens.
 	    CirportApplication.getInstance().setItems(games);
 
-	    Intent intent = new Intent (this, com.activity.cirport.TeamMatchViewerActivity.class);
+	    Intent intent = new Intent (this, TeamMatchViewerActivity.class);
 	    intent.putExtra("SAVE_DATA", games.get(position));
 	    intent.putExtra("POSITION_KEY", position);
 	    // Request code 100 is the one handled in onActivityResult.

@@ -68,9 +68,8 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
     	// ソフトウェアキーボードを常に隠す
-    	final int mode = android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
     	// Keeps the soft keyboard hidden; the score fields are disabled in findViews anyway.
-    	getWindow().setSoftInputMode(mode);
+    	getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	    
         // リソースバンドルを読み込む
         setContentView(R.layout.activity_score_reading_v2);
@@ -193,7 +192,7 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
 	}
     
     private void openEditor() {
-		Intent intent = new Intent(this, com.activity.cirport.TeamMatchActivity.class);
+		Intent intent = new Intent(this, TeamMatchActivity.class);
 		intent.putExtra("SCORE_DATA_KEY", game);
 		// Request code 2 is the one handled in onActivityResult.
 		startActivityForResult(intent, 2);
@@ -201,7 +200,7 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
     
     private void openHelp(final int layoutId) {
 		// ヘルプを開く
-		Intent intent = new Intent(this, com.activity.cirport.GameResultHelpActivity.class);
+		Intent intent = new Intent(this, GameResultHelpActivity.class);
 		intent.putExtra("LAYOUT_ID", layoutId);
 		startActivity(intent);
     }

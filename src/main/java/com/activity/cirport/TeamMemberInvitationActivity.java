@@ -39,8 +39,7 @@ public class TeamMemberInvitationActivity extends BaseActivity implements View.O
 	    super.onCreate(savedInstanceState);
 
     	// ソフトウェアキーボードを常に隠す
-    	final int mode = android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
-    	getWindow().setSoftInputMode(mode);
+    	getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     		
     	// リソースバンドルを読み込む
         setContentView(R.layout.activity_team_member_invitation);

@@ -55,7 +55,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
      */
     private static final String[] statLabels =
             { Mark.m.symbol, Mark.k.symbol, Mark.d.symbol, Mark.t.symbol, Mark.h.symbol, Mark.unearned.symbol };
-    private List<Integer> selectedIndexes = new ArrayList();
+    private List<Integer> selectedIndexes = new ArrayList<>();
     private Button toolbarLeftButton;
     private Button toolbarSecondaryButton;
     private TextView teamNameText;
@@ -182,8 +182,8 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
      */
     private void drawPositionBarChart(BarChart chart, List<RoundRecord> rounds, int count, float yAxisMax, PositionValueMapper mapper)
     {
-        List<BarEntry> values = new ArrayList();
-        List<String> labels = new ArrayList();
+        List<BarEntry> values = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
 
         // Example: five rounds with count 3 gives bars at x = 0, 1 and 2. One round gives a single
         // bar at x = 0.
@@ -225,8 +225,8 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
      */
     private void drawTeamBarChart(BarChart chart, List<MatchupRecord> records, int count, float yAxisMax, TeamValueMapper mapper)
     {
-        List<BarEntry> values = new ArrayList();
-        List<String> labels = new ArrayList();
+        List<BarEntry> values = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
 
         int limit = Math.min(count, records.size());
         List<Float> vals = new ArrayList<>();
@@ -281,8 +281,8 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
     private void showSummary(TeamStats stats)
     {
         WinLossRecord record = stats.getAverageRecord();
-        // The total is cast to float and then truncated back to int for display.
-        float matches = (float)stats.seasonTracker.getTotalGames();
+        // The total is truncated to int for display.
+        float matches = stats.seasonTracker.getTotalGames();
 
         matchNumberText.setText(String.valueOf((int)matches));
         // Locale.US keeps '.' as the decimal separator whatever the device locale is.
@@ -379,7 +379,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         // A finished or cancelled AsyncTask cannot be executed again, so a fresh instance is
         // needed.
         loadTask = new StatsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     public void onClick(View view)
