@@ -75,8 +75,6 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
 		// Keeps the screen on while this screen is showing.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
 		this.fileNameInput = (EditText) findViewById(R.id.editText_rec_file_name);
 		this.cancelButton = (Button) findViewById(R.id.button_save_cancel);
 		this.okButton = (Button) findViewById(R.id.button_save_ok);

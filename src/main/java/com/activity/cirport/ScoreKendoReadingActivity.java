@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -206,7 +205,6 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void bindViews(){
-		TableLayout tableLayout1ScoreKendoReading = (TableLayout) findViewById(R.id.tableLayout1_score_kendo_reading);
 		titleBar = (TableRow) findViewById(R.id.tableRow_titleBar);
 		gameName = (TextView) findViewById(R.id.textView_score_kendo_reading_game_name);
 		// Selection is what lets a marquee-ellipsized TextView scroll.

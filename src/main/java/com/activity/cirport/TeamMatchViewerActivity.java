@@ -85,8 +85,6 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
         // ビュー設定
         findViews();
        
-   		CirportApplication myApp = (CirportApplication)this.getApplication();
-   		
    		showGame(game);
     }
 	

@@ -61,8 +61,6 @@ public class TeamMemberActivity extends BaseActivity implements View.OnClickList
         // インテントパラメータを解凍
         getIntent().getExtras();
         
-   		CirportApplication myApp = (CirportApplication)this.getApplication();
-
    		
         // ビュー設定
         findViews();

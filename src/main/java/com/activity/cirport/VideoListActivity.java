@@ -235,8 +235,6 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         bindViews();
         setClickListeners();
 
-        CirportApplication globalData = (CirportApplication)this.getApplication();
-
         videoAdapter = new VideoListAdapter(this, videos);
         listView.setAdapter(videoAdapter);
         listView.setOnScrollListener(scrollListener);

@@ -91,8 +91,6 @@ public class WinByDefaultActivity extends BaseActivity implements View.OnClickLi
         //画面が消えないようにする
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Bundle extras = this.getIntent().getExtras();
-
         //Viewの初期化
         initViews();
 
