@@ -234,7 +234,7 @@ public void onStart()
 
 						// A page shorter than the requested 30 is the last one. For example, 12
 						// results set allLoaded and the scroll listener stops loading. This
-						// threshold must match the limit on line 220.
+						// threshold must match the page size passed to queryMatches below.
 						if (matches.size() < 30) {
 							allLoaded = true;
 						}
@@ -245,7 +245,7 @@ public void onStart()
 			}
         };
  	        
-        // Page size 30 must stay equal to the threshold on line 209.
+        // Page size 30 must stay equal to the threshold in the callback above.
         FireUtil.queryMatches(accountInfo.type, accountInfo.name, lastCursor, Match.MatchType.team, 30, null, callback);
 		
 		

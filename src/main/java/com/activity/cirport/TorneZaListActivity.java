@@ -30,10 +30,6 @@ public class TorneZaListActivity extends BaseActivity implements View.OnClickLis
 	private TorneZaListAdapter adapter;
 	private TorneZaDbHelper database;
 	private ArrayList<TorneZa> presetTeams;
-
-	static {
-		new ArrayList<>();
-	}
 	
 	// 登録されたチームが6チームに満たない場合、6チームになるように空のデータを挿入する
 	private void fillEmptyPresetTeams(){
