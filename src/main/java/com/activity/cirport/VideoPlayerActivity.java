@@ -87,7 +87,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
         long time = 0;
         if (player != null) {
-            time = (long)Math.max(0, player.getContentPosition());
+            time = Math.max(0, player.getContentPosition());
         }
     }
 
