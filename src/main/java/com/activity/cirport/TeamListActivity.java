@@ -62,7 +62,7 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 	private ListView listView;
 	private List<String> teamNames;
 	private TeamListAdapter adapter;
-	private List<Match2> teams = new ArrayList<Match2>();
+	private List<Match2> matchList = new ArrayList<Match2>();
 	private Match.MatchType queryType = null;
     /**
      * Default cap on matches fetched per query. onCreate replaces it with the stored preference,
@@ -89,7 +89,7 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
         FireUtil.MatchesCallback cb = (List<Match2> matches, DocumentSnapshot documentSnapshot, Exception error) -> {
             detachPresenter();
             if (error == null) {
-                teams = matches;
+                matchList = matches;
                 showTeams();
             }
         };
@@ -99,7 +99,7 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showTeams() {
-		teamNames = MatchQueries.collectTeamNames(teams);
+		teamNames = MatchQueries.collectTeamNames(matchList);
 		adapter.setTeamNames(teamNames);
 		adapter.notifyDataSetChanged();
 	}
@@ -116,9 +116,9 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 
 		this.app = (CirportApplication) getApplication();
 
-		// The adapter starts from the empty teams list, so the ListView has an adapter before any
+		// The adapter starts from the empty match list, so the ListView has an adapter before any
 		// asynchronous load finishes.
-		this.teamNames = MatchQueries.collectTeamNames(this.teams);
+		this.teamNames = MatchQueries.collectTeamNames(this.matchList);
 		this.adapter = new TeamListAdapter(this, this.teamNames);
 
 		this.listView = (ListView) findViewById(R.id.listView_team_list);
@@ -141,10 +141,10 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 			// and otherwise from ScoreDbHelper.
 			if (this.app.isDbUpdated()) {
 				ResultDatabase db = new ResultDatabase(this);
-				this.teams = Match2.fromRecords(db.selectBySql(db.sqlSelectAll()));
+				this.matchList = Match2.fromRecords(db.selectBySql(db.sqlSelectAll()));
 			} else {
 				ScoreDbHelper db = new ScoreDbHelper(this);
-				this.teams = Match2.fromRecords(db.selectByQuery(db.selectDescSql()));
+				this.matchList = Match2.fromRecords(db.selectByQuery(db.selectDescSql()));
 			}
 			showTeams();
 		}
@@ -200,7 +200,7 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 		}
 		// The team's matches are handed over through the application object, not the intent. Only
 		// the name travels as an extra.
-		List<Match2> selected = MatchQueries.filterByTeamName(this.teams, teamName);
+		List<Match2> selected = MatchQueries.filterByTeamName(this.matchList, teamName);
 		CirportApplication.getInstance().setItems(selected);
 		intent.putExtra("TEAM_NAME_KEY", this.teamNames.get(position));
 		startActivity(intent);
