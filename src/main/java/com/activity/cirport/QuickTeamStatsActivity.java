@@ -132,9 +132,9 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadFromCloud(){
-        final AccountInfo settings = CirportApplication.getInstance().session.info;
+        final AccountInfo accountInfo = CirportApplication.getInstance().session.info;
         // Returning here skips attachPresenter, so no presenter is left attached.
-        if(settings == null) return;
+        if(accountInfo == null) return;
 
         attachPresenter();
         FireUtil.MatchesCallback callback = new FireUtil.MatchesCallback() {
@@ -159,7 +159,7 @@ public class QuickTeamStatsActivity extends BaseActivity implements View.OnClick
         filterTeams.add(saveData.redTeamName);
         filterTeams.add(saveData.whiteTeamName);
         int pageSize = 200;
-        FireUtil.queryMatches(settings.type, settings.name, null, null, pageSize, filterTeams, callback);
+        FireUtil.queryMatches(accountInfo.type, accountInfo.name, null, null, pageSize, filterTeams, callback);
 
     }
 
