@@ -178,12 +178,12 @@ public void onClick(View v)
 				{
 				Review r  = (Review) data.getSerializableExtra("REVIEW");
 				EditMode m = (EditMode) data.getSerializableExtra("MODE");
-				Boolean rm= data.getBooleanExtra("REMOVE", false);
-				Boolean edited = data.getBooleanExtra("EDITED", false);
+				boolean removed= data.getBooleanExtra("REMOVE", false);
+				boolean edited = data.getBooleanExtra("EDITED", false);
 				// REMOVE is checked before EDITED, so a removal wins even when EDITED is also set.
 				if (m == EditMode.Edit)
 					{
-					if (rm)
+					if (removed)
 						{
 						this.scoreData.participants.remove(this.selectedIndex);
 						}
