@@ -168,7 +168,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         this.checkAlertText = (TextView) findViewById(R.id.textView_check_alert);
         this.processingText = (TextView) findViewById(R.id.textView_processing);
 
-        // Hidden until linkCredential starts registering the device.
+        // Hidden until registerDevice starts registering the device.
         this.processingText.setVisibility(View.GONE);
     }
 
@@ -181,7 +181,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
      * Registers the device for a signed-in user. A null user does nothing. The processing text
      * stays visible until the callback hides it, on error here or in loadAfterDelay.
      */
-    private void linkCredential(FirebaseUser firebaseUser)
+    private void registerDevice(FirebaseUser firebaseUser)
     {
         if (firebaseUser != null)
         {
@@ -214,8 +214,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
     private void openEmailEditor()
     {
-        // Request code 1 is handled in onActivityResult, which refreshes the view and links the
-        // credential.
+        // Request code 1 is handled in onActivityResult, which refreshes the view and registers the
+        // device.
         Intent editor = new Intent(this, UserAccountEmailActivity.class);
         startActivityForResult(editor, 1);
     }
@@ -251,9 +251,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
     private void openWebPage(String url)
     {
-        Intent webInt = new Intent(this, WebViewerActivity.class);
-        webInt.putExtra("WEB_VIEW_TARGET", url);
-        startActivity(webInt);
+        Intent intent = new Intent(this, WebViewerActivity.class);
+        intent.putExtra("WEB_VIEW_TARGET", url);
+        startActivity(intent);
     }
 
     /**
@@ -421,7 +421,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Request codes 0 and 1 take the same path: refresh the view, then link the credential.
+     * Request codes 0 and 1 take the same path: refresh the view, then register the device.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -436,7 +436,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 updateAccountView();
-                linkCredential(firebaseUser);
+                registerDevice(firebaseUser);
             }
         }
         else if (requestCode == 1)
@@ -445,7 +445,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 updateAccountView();
-                linkCredential(firebaseUser);
+                registerDevice(firebaseUser);
             }
         }
     }
