@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import app.activity.BaseActivity;
 
-import com.system.cirport.AppDataPaths;
 import com.system.cirport.MocapDatabaseHelper;
 import com.system.cirport.R;
 import com.system.cirport.ScoreCounter;
@@ -34,7 +33,6 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
 		// The same empty intent is returned for OK and cancel, both with RESULT_OK, so the caller
 		// cannot tell them apart by result code.
 		Intent resultIntent = new Intent();
-		AppDataPaths p = new AppDataPaths(this);
 		MocapDatabaseHelper.MocapFileRecord r = new MocapDatabaseHelper.MocapFileRecord();
 
 		Date date = new Date();
