@@ -25,7 +25,7 @@ public class TeamMemberInvitationActivity extends BaseActivity implements View.O
     private EditText inputField;
     
     private Button backButton;
-    private Button searchButton;
+    private Button sendButton;
     
     private TextView errorText;
     
@@ -170,8 +170,8 @@ private void submitInvite() {
 
 		backButton = (Button)findViewById(R.id.button_toolbar_left);
 		backButton.setOnClickListener(this);
-		searchButton = (Button)findViewById(R.id.button_toolbar_right);
-		searchButton.setOnClickListener(this);
+		sendButton = (Button)findViewById(R.id.button_toolbar_right);
+		sendButton.setOnClickListener(this);
 		
 		errorText = (TextView)findViewById( R.id.textView );
 		errorText.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ private void showInviteSuccess() {
     // *******************************************
 
 @Override public void onClick(View v) {
-		if (v == searchButton) {
+		if (v == sendButton) {
 				// 招待実行
 				submitInvite();
         } else if (v == backButton) {
