@@ -31,16 +31,16 @@ public class TorneZaSetListActivity extends BaseActivity implements View.OnClick
 	private TorneZaDbHelper database;
 	
 	private void showNoTeamDialog(){
-		AlertDialog.Builder listenerBuilder = new AlertDialog.Builder(this);
-		listenerBuilder.setTitle("チーム設定");
-		listenerBuilder.setMessage("チーム編成が行われていません。トップメニューの[設定/その他]から選手データを作成し、チーム編成を行ってください。");
-		listenerBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setTitle("チーム設定");
+		dialogBuilder.setMessage("チーム編成が行われていません。トップメニューの[設定/その他]から選手データを作成し、チーム編成を行ってください。");
+		dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		listenerBuilder.show();
+		dialogBuilder.show();
 	}
 	
 	@Override
