@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import app.activity.BaseActivity;
 
-import com.system.cirport.AppDataPaths;
 import com.system.cirport.MocapDatabaseHelper;
 import com.system.cirport.R;
 import com.system.cirport.ScoreCounter;
@@ -34,7 +33,6 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
 		// The same empty intent is returned for OK and cancel, both with RESULT_OK, so the caller
 		// cannot tell them apart by result code.
 		Intent resultIntent = new Intent();
-		AppDataPaths p = new AppDataPaths(this);
 		MocapDatabaseHelper.MocapFileRecord r = new MocapDatabaseHelper.MocapFileRecord();
 
 		Date date = new Date();
@@ -75,8 +73,6 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
 		// Keeps the screen on while this screen is showing.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
 		this.fileNameInput = (EditText) findViewById(R.id.editText_rec_file_name);
 		this.cancelButton = (Button) findViewById(R.id.button_save_cancel);
 		this.okButton = (Button) findViewById(R.id.button_save_ok);

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -78,11 +77,11 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 			scoreDb.deleteRecord(scoreList.get(position).getRowId());
 		}
 
-		String fileArray = scoreList.get(position).videoFileName;
+		String videoFileName = scoreList.get(position).videoFileName;
 		// String.split on an empty string returns one empty name, not an empty array, so an empty
 		// list is skipped here.
-		if(fileArray.length() != 0){
-			deleteMovieFiles(fileArray.split(","));
+		if(videoFileName.length() != 0){
+			deleteMovieFiles(videoFileName.split(","));
 		}
 
 	}
@@ -92,20 +91,20 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 	 * delete shows a dialog but does not stop the loop. The movie buttons are then removed, since
 	 * the movies are gone.
 	 */
-	private void deleteMovieFiles(String[] fileName){
+	private void deleteMovieFiles(String[] fileNames){
 	  	MovieDbHelper dbHelper = new MovieDbHelper(this);
 	  	ArrayList<Game2> data = new ArrayList<Game2>();
-	  	for(int i=0; i<fileName.length; i++){
+	  	for(int i=0; i<fileNames.length; i++){
 	  		// The movie tag holds the file path, the same value checkMovieFiles opens as a File.
-	  		data = dbHelper.selectBySql(dbHelper.buildSelectByTagSql(), new String[]{fileName[i]});
+	  		data = dbHelper.selectBySql(dbHelper.buildSelectByTagSql(), new String[]{fileNames[i]});
 			for(int j=0; j<data.size(); j++){
 				dbHelper.deleteById(data.get(j).getId());
 			}
-	  		File records = new File(fileName[i]);
+	  		File file = new File(fileNames[i]);
 	  		// A file that is already missing is not treated as a failure, and its rows are still
 	  		// removed above.
-	  		if(records.exists() == true){
-	  			boolean success = records.delete();
+	  		if(file.exists() == true){
+	  			boolean success = file.delete();
 	  			if(success != true){
 	  				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	  				builder.setTitle("Delete");
@@ -166,8 +165,8 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 
 	// Hides the movie buttons when no movie is registered or any movie file is missing.
 	private void checkMovieFiles(){
-		String fileArray = scoreList.get(position).videoFileName;
-		String[] playFile = fileArray.split(",");
+		String videoFileName = scoreList.get(position).videoFileName;
+		String[] playFile = videoFileName.split(",");
 		if(movieList == null){
 			movieList = new ArrayList<Game2>();
 		}
@@ -206,7 +205,6 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void bindViews(){
-		TableLayout tableLayout1ScoreKendoReading = (TableLayout) findViewById(R.id.tableLayout1_score_kendo_reading);
 		titleBar = (TableRow) findViewById(R.id.tableRow_titleBar);
 		gameName = (TextView) findViewById(R.id.textView_score_kendo_reading_game_name);
 		// Selection is what lets a marquee-ellipsized TextView scroll.
@@ -268,7 +266,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 		Log.i("TeamResultAct", "pre id : " + scoreList.get(position).getRowId());
 		try {
 			startActivityForResult(intent, 2);
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 			Log.e("TeamResultAct", "ActivityNotFoundException");
 		}
 	}
@@ -326,7 +324,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 		// away, so callers must supply "SAVE_DATA".
 		if(getIntent().getExtras() != null){
 			scoreList = (ArrayList<MatchRecord2>) getIntent().getSerializableExtra("SAVE_DATA");
-			position = Integer.valueOf(getIntent().getIntExtra("POSITION_KEY", 0));
+			position = getIntent().getIntExtra("POSITION_KEY", 0);
 		}
 
 		bindViews();
@@ -371,7 +369,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 						Intent intent = new Intent(ScoreKendoReadingActivity.this, ScoreKendoReadingListActivity.class);
 						try {
 							startActivity(intent);
-						} catch (android.content.ActivityNotFoundException ex) {
+						} catch (ActivityNotFoundException ex) {
 							Log.e("TeamResultAct", "ActivityNotFoundException");
 						}
 						finish();
@@ -390,10 +388,10 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 				public void onClick(DialogInterface dialog, int which){
 					// The qualified name is needed because the enclosing onItemClick parameter
 					// shadows the field.
-					String fileArray = scoreList.get(ScoreKendoReadingActivity.this.position).videoFileName;
-					if(fileArray.length() != 0){
-						String[] fileName = fileArray.split(",");
-						deleteMovieFiles(fileName);
+					String videoFileName = scoreList.get(ScoreKendoReadingActivity.this.position).videoFileName;
+					if(videoFileName.length() != 0){
+						String[] fileNames = videoFileName.split(",");
+						deleteMovieFiles(fileNames);
 					}
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -234,7 +234,7 @@ public void onStart()
 
 						// A page shorter than the requested 30 is the last one. For example, 12
 						// results set allLoaded and the scroll listener stops loading. This
-						// threshold must match the limit on line 220.
+						// threshold must match the page size passed to queryMatches below.
 						if (matches.size() < 30) {
 							allLoaded = true;
 						}
@@ -245,7 +245,7 @@ public void onStart()
 			}
         };
  	        
-        // Page size 30 must stay equal to the threshold on line 209.
+        // Page size 30 must stay equal to the threshold in the callback above.
         FireUtil.queryMatches(accountInfo.type, accountInfo.name, lastCursor, Match.MatchType.team, 30, null, callback);
 		
 		
@@ -424,7 +424,7 @@ public void onStart()
 	    // The whole list is stored on the application before the viewer opens.
 	    CirportApplication.getInstance().setItems(games);
 
-	    Intent intent = new Intent (this, com.activity.cirport.TeamMatchViewerActivity.class);
+	    Intent intent = new Intent (this, TeamMatchViewerActivity.class);
 	    intent.putExtra("SAVE_DATA", games.get(position));
 	    intent.putExtra("POSITION_KEY", position);
 	    // Request code 100 is the one handled in onActivityResult.
@@ -436,10 +436,10 @@ public void onStart()
 // ************************************************************
 @Override public boolean onContextItemSelected(MenuItem item) {
 		// The menu title is the only identifier of the choice; it must match menu.add("YES").
-		String id = item.getTitle().toString();
+		String title = item.getTitle().toString();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		int position = info.position;
-		if (id.equals( "YES" )) {
+		if (title.equals( "YES" )) {
 			confirmDelete(position);
 		}
 		

@@ -35,12 +35,12 @@ public class WinByDefaultActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean[] getSelectedStates()
     {
-        boolean[] _selectedStates = new boolean[checkBoxes.length];
+        boolean[] selectedStates = new boolean[checkBoxes.length];
         for(int i = 0;i < checkBoxes.length;i++){
             // 未割り当てのチェックボックスは未選択として扱う
-            _selectedStates[i] = checkBoxes[i] != null && checkBoxes[i].isChecked();
+            selectedStates[i] = checkBoxes[i] != null && checkBoxes[i].isChecked();
         }
-        return _selectedStates;
+        return selectedStates;
     }
 
     /**
@@ -90,8 +90,6 @@ public class WinByDefaultActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_a_win_by_default);
         //画面が消えないようにする
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
-        Bundle extras = this.getIntent().getExtras();
 
         //Viewの初期化
         initViews();
