@@ -732,7 +732,7 @@ public class FireUtil {
      * With nobody signed in, or before the config has loaded, this returns without calling the
      * callback.
      */
-    public static void shareVideoToTeam(final Team team, final String videoId, final JsonCallback callback) {
+    public static void deleteTeamVideo(final Team team, final String videoId, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
@@ -767,9 +767,9 @@ public class FireUtil {
     }
 
     /**
-     * Identical to shareVideoToTeam apart from the endpoint taken from RemoteConfig.
+     * Identical to deleteTeamVideo apart from the endpoint taken from RemoteConfig.
      */
-    public static void shareVideoToTeamAlt(final Team team, final String videoId, final JsonCallback callback) {
+    public static void fetchVideoLink(final Team team, final String videoId, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
@@ -963,7 +963,7 @@ public class FireUtil {
     /**
      * The form carries only the token and the team id.
      */
-    public static void leaveTeam(final Team team, final JsonCallback callback) {
+    public static void fetchTeamMembers(final Team team, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
@@ -999,7 +999,7 @@ public class FireUtil {
      * Needs no signed-in user, and the form carries no token. If the app config has not loaded, it
      * returns without calling the callback.
      */
-    public static void sendInviteEmail(String email, final JsonCallback callback) {
+    public static void checkAccountExists(String email, final JsonCallback callback) {
         final RemoteConfig app = CirportApplication.getInstance().dataManager;
         if (app == null)
             return;
@@ -1016,10 +1016,10 @@ public class FireUtil {
     }
 
     /**
-     * The invite, approval, decline and block requests send the same form and differ only in the
+     * The invite and remove requests, plain and web, send the same form and differ only in the
      * endpoint.
      */
-    public static void sendFriendInvite(Team team, String user, final JsonCallback callback) {
+    public static void webRemoveTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
@@ -1052,7 +1052,7 @@ public class FireUtil {
 
     }
 
-    public static void sendFriendApproval(Team team, String user, final JsonCallback callback) {
+    public static void inviteTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
@@ -1085,7 +1085,7 @@ public class FireUtil {
 
     }
 
-    public static void sendFriendDecline(Team team, String user, final JsonCallback callback) {
+    public static void webInviteTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
@@ -1118,7 +1118,7 @@ public class FireUtil {
 
     }
 
-    public static void sendFriendBlock(Team team, String user, final JsonCallback callback) {
+    public static void removeTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;

@@ -249,20 +249,20 @@ public class FireUtilTest {
         assertEquals(1, videos.size());
         assertEquals("shiai", videos.get(0).title);
 
-        FireUtil.shareVideoToTeamAlt(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.fetchVideoLink(tenant, videos.get(0).text, (json, e) -> result.set(json));
         String url = this.<JsonObject>take().get("url").getAsString();
         String playlist = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().string();
         String segment = playlist.lines().filter(line -> !line.startsWith("#")).findFirst().get();
         assertEquals(4321, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(okhttp3.HttpUrl.get(url).resolve(segment)).build()).execute().body().bytes().length);
 
         CirportApplication.getInstance().dataManager = null; // the config has not loaded yet
-        FireUtil.shareVideoToTeam(tenant, videos.get(0).text, (json, e) -> result.set(json));
-        FireUtil.shareVideoToTeamAlt(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.deleteTeamVideo(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.fetchVideoLink(tenant, videos.get(0).text, (json, e) -> result.set(json));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(result.get());
         CirportApplication.getInstance().dataManager = config;
 
-        FireUtil.shareVideoToTeam(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.deleteTeamVideo(tenant, videos.get(0).text, (json, e) -> result.set(json));
         assertTrue(this.<JsonObject>take().has("url"));
 
         Video whole = new Video(); // a whole number comes back from the store as Long
@@ -275,11 +275,11 @@ public class FireUtilTest {
 
     @Test
     public void signInCallsThroughTheBackend() {
-        FireUtil.sendInviteEmail("hanako@example.com", (json, e) -> result.set(json));
+        FireUtil.checkAccountExists("hanako@example.com", (json, e) -> result.set(json));
         JsonObject known = take();
         assertTrue(known.get("exists").getAsBoolean());
         assertEquals("password", known.getAsJsonObject("provider").get("id").getAsString());
-        FireUtil.sendInviteEmail("nobody@example.com", (json, e) -> result.set(json));
+        FireUtil.checkAccountExists("nobody@example.com", (json, e) -> result.set(json));
         assertFalse(this.<JsonObject>take().get("exists").getAsBoolean());
 
         FireUtil.registerDevice(RuntimeEnvironment.getApplication(), (json, e) -> result.set(json));
@@ -295,20 +295,20 @@ public class FireUtilTest {
     public void teamMembersListedInvitedAndRemoved() {
         teamId();
         Team team = CirportApplication.getInstance().devices.get(0);
-        FireUtil.sendFriendApproval(team, "uHanako0002", (json, e) -> result.set(json));
+        FireUtil.inviteTeamMember(team, "uHanako0002", (json, e) -> result.set(json));
         assertEquals("Hanako Suzuki", this.<JsonObject>take().getAsJsonObject("friend").get("name").getAsString());
-        FireUtil.sendFriendDecline(team, "Jiro Tanaka", (json, e) -> result.set(json));
+        FireUtil.webInviteTeamMember(team, "Jiro Tanaka", (json, e) -> result.set(json));
         assertEquals("uJiro0003", this.<JsonObject>take().getAsJsonObject("friend").get("id").getAsString());
 
-        FireUtil.leaveTeam(team, (json, e) -> result.set(json));
+        FireUtil.fetchTeamMembers(team, (json, e) -> result.set(json));
         assertEquals(3, Member.fromJsonArray(this.<JsonObject>take().getAsJsonArray("members")).size());
 
-        FireUtil.sendFriendBlock(team, "uHanako0002", (json, e) -> result.set(json));
+        FireUtil.removeTeamMember(team, "uHanako0002", (json, e) -> result.set(json));
         assertFalse(this.<JsonObject>take().has("error"));
-        FireUtil.leaveTeam(team, (json, e) -> result.set(json));
+        FireUtil.fetchTeamMembers(team, (json, e) -> result.set(json));
         assertEquals(2, this.<JsonObject>take().getAsJsonArray("members").size());
 
-        FireUtil.sendFriendBlock(team, uid, (json, e) -> result.set(json));
+        FireUtil.removeTeamMember(team, uid, (json, e) -> result.set(json));
         assertTrue(this.<JsonObject>take().has("error"));
     }
 }

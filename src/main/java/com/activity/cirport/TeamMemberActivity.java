@@ -169,7 +169,7 @@ public void onDestroy()
         		// ロードインジケータを表示
 	    		attachPresenter();
         			// Members are updated from this call's JSON response, handled by loadCallback.
-        			FireUtil.leaveTeam(userAccount.info.settings, loadCallback);
+        			FireUtil.fetchTeamMembers(userAccount.info.settings, loadCallback);
         }
 	}
 	
@@ -239,9 +239,9 @@ public void onDestroy()
 		
 		// Which request is sent depends on whether the team has a plan name.
 		if (team.hasPlanName()) {
-			FireUtil.sendFriendInvite(team, team.members.get(position).value, removeCallback);
+			FireUtil.webRemoveTeamMember(team, team.members.get(position).value, removeCallback);
 		} else {
-			FireUtil.sendFriendBlock(team, team.members.get(position).value, removeCallback);
+			FireUtil.removeTeamMember(team, team.members.get(position).value, removeCallback);
 		}
 	}
 	

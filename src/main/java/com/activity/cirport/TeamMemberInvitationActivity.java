@@ -150,14 +150,14 @@ private void submitInvite() {
 	
 	
 	private void inviteFriendByName(final String name) {
-		FireUtil.sendFriendDecline(team, name, inviteCallback);
+		FireUtil.webInviteTeamMember(team, name, inviteCallback);
 
 		// ステータスバーを表示
 		attachPresenter();
 	}
 	
     private void inviteFriendById(final String id) {
-		FireUtil.sendFriendApproval(team, id, inviteCallback);
+		FireUtil.inviteTeamMember(team, id, inviteCallback);
 
 		// ステータスバーを表示
 		attachPresenter();

@@ -124,7 +124,7 @@ public class UserAccountEmailActivity extends BaseActivity implements View.OnCli
                 }
             }
         };
-        FireUtil.sendInviteEmail(email, callback);
+        FireUtil.checkAccountExists(email, callback);
     }
 
     private void handleAuthProvider(String id) {

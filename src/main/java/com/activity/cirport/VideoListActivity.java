@@ -94,7 +94,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 refreshVideoList();
             }
         };
-        FireUtil.shareVideoToTeam(repository.settings, videos.get(position).text, callback);
+        FireUtil.deleteTeamVideo(repository.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
@@ -162,7 +162,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 openPlayer(url);
             }
         };
-        FireUtil.shareVideoToTeamAlt(repository.settings, videos.get(position).text, callback);
+        FireUtil.fetchVideoLink(repository.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
