@@ -699,11 +699,11 @@ public class FireUtil {
      * Stamps updatedAt with the current time and writes the match into the results collection, not
      * schedules.
      */
-    public static void touchSchedule(AccountType accountType, String accountId, Match2 schedule, ObjectCallback callback) {
+    public static void updateMatch(AccountType accountType, String accountId, Match2 match, ObjectCallback callback) {
         FirebaseFirestore db = getFirestore();
-        DocumentReference docRef = getResultsCollection(db, accountType, accountId).document(schedule.text);
-        schedule.meta.updatedAt = new Date();
-        docRef.update(schedule.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        DocumentReference docRef = getResultsCollection(db, accountType, accountId).document(match.text);
+        match.meta.updatedAt = new Date();
+        docRef.update(match.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 callback.onResult(docRef, null);

@@ -118,7 +118,7 @@ public class FireUtilTest {
 
         Match2 m4 = page.get(0);
         m4.meta.title = "m4 changed";
-        FireUtil.touchSchedule(AccountType.teams, team, m4, (o, e) -> result.set(ok(e)));
+        FireUtil.updateMatch(AccountType.teams, team, m4, (o, e) -> result.set(ok(e)));
         assertEquals("ok", take());
         FireUtil.queryMatches(AccountType.teams, team, null, null, 1, null, (ms, l, e) -> result.set(ms));
         assertEquals("m4 changed", this.<List<Match2>>take().get(0).meta.title);

@@ -488,7 +488,7 @@ public class IndividualMatchActivity extends BaseActivity
         AccountType accountType = CirportApplication.getInstance().session.info.type;
         String userId = CirportApplication.getInstance().session.info.name;
         attachPresenter();
-        FireUtil.touchSchedule(
+        FireUtil.updateMatch(
             accountType,
             userId,
             matchData,

@@ -37,7 +37,7 @@ import java.util.Date;
 /**
  * Records a team match in the cloud on RecActivity's screen (score board, mark palette, drawer
  * menu). Without extras a new match is saved through FireUtil.saveResult; with SCORE_DATA_KEY
- * (Match2) the stored match is rewritten through FireUtil.touchSchedule and handed back under the
+ * (Match2) the stored match is rewritten through FireUtil.updateMatch and handed back under the
  * same key with RESULT_OK.
  */
 public class TeamMatchActivity extends BaseActivity implements View.OnClickListener,
@@ -133,7 +133,7 @@ public class TeamMatchActivity extends BaseActivity implements View.OnClickListe
 				onSaved(e);
 			});
 		} else {
-			FireUtil.touchSchedule(session.info.type, session.info.name, match, (ref, e) -> {
+			FireUtil.updateMatch(session.info.type, session.info.name, match, (ref, e) -> {
 				detachPresenter();
 				onSaved(e);
 			});
