@@ -463,7 +463,7 @@ public class FireUtil {
      * Deletes the match and every saved review in one atomic batch. Either all of them are removed
      * or none are. One batch holds at most 500 deletes, counting the match.
      */
-    public static void deleteReviews(AccountType accountType, String team, Match2 match, ErrorCallback callback) {
+    public static void deleteMatch(AccountType accountType, String team, Match2 match, ErrorCallback callback) {
         FirebaseFirestore db = getFirestore();
         DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.text);
         WriteBatch batch = db.batch();

@@ -131,7 +131,7 @@ public class FireUtilTest {
         FireUtil.queryReviews(AccountType.teams, team, m4.text, null, null, null, (rs, l, e) -> result.set(rs));
         m4.participants = new ArrayList<>(this.<List<Review>>take());
         assertEquals(6, results("teams/" + team));
-        FireUtil.deleteReviews(AccountType.teams, team, m4, e -> result.set(ok(e)));
+        FireUtil.deleteMatch(AccountType.teams, team, m4, e -> result.set(ok(e)));
         assertEquals("ok", take());
         assertEquals(4, results("teams/" + team));
 

@@ -134,7 +134,7 @@ public class IndividualMatchListActivityCloud extends BaseActivity
 
 		};
 
-		FireUtil.deleteReviews(accountType, userId, matches.get(position), callback);
+		FireUtil.deleteMatch(accountType, userId, matches.get(position), callback);
 
 		attachPresenter();
 	}

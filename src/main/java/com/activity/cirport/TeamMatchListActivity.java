@@ -157,7 +157,7 @@ public void onStart()
 	 * @param position
 	 */
 	private void fetchGameDetails(int position) {
-        	// Reviews are fetched first and stored on the match so that deleteReviews receives the
+        	// Reviews are fetched first and stored on the match so that deleteMatch receives the
         	// match together with its reviews.
         	String email = CirportApplication.getInstance().session.info.name;
         	AccountType accountType = CirportApplication.getInstance().session.info.type;
@@ -361,7 +361,7 @@ public void onStart()
     			}
     		};
 
-    		FireUtil.deleteReviews(accountType, email, games.get(position), callback);
+    		FireUtil.deleteMatch(accountType, email, games.get(position), callback);
 	}
 
 	// *******************************************

@@ -246,7 +246,7 @@ public class TeamMatchViewerActivity extends BaseActivity implements View.OnClic
     			}
     		};
 
-    	FireUtil.deleteReviews(accountType, email, game, callback);
+    	FireUtil.deleteMatch(accountType, email, game, callback);
     }
     
     
