@@ -617,13 +617,13 @@ public class FireUtil {
 
 
     /**
-     * Writes participants in chunks of step items, one batch per chunk, starting at index next.
+     * Writes matches in chunks of step items, one batch per chunk, starting at index next.
      * count is how many chunks this chain has already committed and total caps that number. Worked
      * example: 25 items, step 10, total 5 commits [0,10), [10,20) and [20,25), with count 0, 1 and
      * 2, then reports success. With total 2, the third call stops at the total check and reports
      * success, so the last 5 items are not written.
      */
-    public static void saveReviewsRecursive(final AccountType accountType, final String teamId, final List<Match2> participants, final int next, final int step, final int count, final int total, final ErrorCallback callback) {
+    public static void saveMatchesRecursive(final AccountType accountType, final String teamId, final List<Match2> matches, final int next, final int step, final int count, final int total, final ErrorCallback callback) {
         // Checked before the sign-in test, so reaching the cap reports success even with nobody
         // signed in.
         if (total <= count) {
@@ -641,15 +641,15 @@ public class FireUtil {
         // and only the total check ends the chain. A batch holds at most 500 writes, so step must
         // not be larger than that.
         final int end = next + step;
-        final int length = participants.size();
+        final int length = matches.size();
         // The length bound keeps the last, shorter chunk inside the list.
         for (int offset = next; offset < end && length > offset; offset++) {
             coll = getResultsCollection(db, accountType, teamId);
             // Every item gets a fresh auto-id document. Running the chain again after a failed
             // chunk writes the earlier chunks a second time as new documents.
             DocumentReference ref = coll.document();
-            participants.get(offset).meta.source.uploadedBy = uid;
-            batch.set(ref, participants.get(offset).toPayload());
+            matches.get(offset).meta.source.uploadedBy = uid;
+            batch.set(ref, matches.get(offset).toPayload());
         }
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
@@ -660,7 +660,7 @@ public class FireUtil {
                     // The next chunk starts only after this commit succeeds. A failure stops the
                     // chain, and chunks already committed stay written.
                     if (end < length) {
-                        saveReviewsRecursive(accountType, teamId, participants, end, step, count + 1, total, callback);
+                        saveMatchesRecursive(accountType, teamId, matches, end, step, count + 1, total, callback);
                     } else {
                         callback.onResult(null);
                     }

@@ -159,7 +159,7 @@ public class FireUtilTest {
             m.meta.title = "b" + i;
             bulk.add(m);
         }
-        FireUtil.saveReviewsRecursive(AccountType.users, uid, bulk, 0, 2, 0, 3, e -> result.set(ok(e)));
+        FireUtil.saveMatchesRecursive(AccountType.users, uid, bulk, 0, 2, 0, 3, e -> result.set(ok(e)));
         assertEquals("ok", take());
         assertEquals(5, results("users/" + uid));
     }

@@ -110,7 +110,7 @@ public class MigrationActivity extends BaseActivity  implements View.OnClickList
 
 		};
 
-		FireUtil.saveReviewsRecursive(AccountType.users, FireUtil.getCurrentUserId(), matches,
+		FireUtil.saveMatchesRecursive(AccountType.users, FireUtil.getCurrentUserId(), matches,
 								0, 400,
 								0,
 								(matches.size() + 399) / 400,
