@@ -871,11 +871,11 @@ public class FireUtil {
     }
 
     /**
-     * Starts the upload as soon as it is called. version is passed to getInstance as the storage
+     * Starts the upload as soon as it is called. bucket is passed to getInstance as the storage
      * bucket. Any exception gives null, so callers must check for null.
      */
-    public static UploadTask getStorageRef(Uri file, String version, String path) {
-        StorageReference storageRef = FirebaseStorage.getInstance(version).getReference().child(path);
+    public static UploadTask uploadFile(Uri file, String bucket, String path) {
+        StorageReference storageRef = FirebaseStorage.getInstance(bucket).getReference().child(path);
         try {
             return storageRef.putFile(file);
         } catch (Exception e) {

@@ -239,7 +239,7 @@ public class FireUtilTest {
 
         File file = File.createTempFile("clip", ".mp4");
         Files.write(file.toPath(), new byte[4321]);
-        UploadTask upload = FireUtil.getStorageRef(Uri.fromFile(file), config.queBucket, config.buildPath(queue.getId(), "mp4"));
+        UploadTask upload = FireUtil.uploadFile(Uri.fromFile(file), config.queBucket, config.buildPath(queue.getId(), "mp4"));
         upload.addOnSuccessListener(snapshot -> result.set(snapshot.getBytesTransferred()));
         assertEquals(4321L, (long) this.<Long>take());
         Backend.processQueue();

@@ -149,7 +149,7 @@ public class EditVideoQueActivity extends BaseActivity
 		Log.i(TAG, "Video destination: " + destination);
 
 		// 動画アップロード処理
-		UploadTask task = FireUtil.getStorageRef(videoUri, config.queBucket, destination);
+		UploadTask task = FireUtil.uploadFile(videoUri, config.queBucket, destination);
 		uploadTask = task;
 		task.addOnFailureListener(new OnFailureListener() {
 			@Override

@@ -88,7 +88,7 @@ public class TeamVideoTest {
         video.location = "mp4";
         boolean[] done = {false, false};
         FireUtil.writeVideoRecord(queue, team, video, (ref, e) -> done[0] = true);
-        FireUtil.getStorageRef(clip(), config.queBucket, config.buildPath(queue.getId(), "mp4"))
+        FireUtil.uploadFile(clip(), config.queBucket, config.buildPath(queue.getId(), "mp4"))
                 .addOnSuccessListener(s -> done[1] = true);
         await(() -> done[0] && done[1]);
         Backend.processQueue();
