@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
     TextView listView = (TextView)findViewById(R.id.textView_toolbar_title);
     if(listView != null)
     {
-      String userId = FireUtil.getUserIdOrDefault("");
+      String userId = FireUtil.getDisplayNameOrDefault("");
       UserAccount session = CirportApplication.getInstance().session;
       // A non-empty session note replaces the user id in the title; note must be non-null here.
       if(session != null && !session.info.note.equals("")) {
@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
       // Start from the plain user selection so every branch below can fall back to it.
       session.info.type = AccountType.users;
       session.info.name = userId;
-      session.info.note = FireUtil.getUserIdOrDefault("");
+      session.info.note = FireUtil.getDisplayNameOrDefault("");
       session.info.settings = null;
 
       //scan the teams for an active plan
@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity {
         if(items.size() != 0) {
           // The first device is the default team; a cloud team match below overrides it.
           session.info.name = items.get(0).value;
-          session.info.note = FireUtil.getUserIdOrDefault(items.get(0).name); //team name by default
+          session.info.note = FireUtil.getDisplayNameOrDefault(items.get(0).name); //team name by default
           session.info.settings = items.get(0);
 
           //restore the cloud session
@@ -139,14 +139,14 @@ public class BaseActivity extends AppCompatActivity {
         else
         {
           session.info.name = "";
-          session.info.note = FireUtil.getUserIdOrDefault("");
+          session.info.note = FireUtil.getDisplayNameOrDefault("");
           session.info.settings = null;
         }
       }
       else
       {
         session.info.name = "";
-        session.info.note = FireUtil.getUserIdOrDefault("");
+        session.info.note = FireUtil.getDisplayNameOrDefault("");
         session.info.settings = null;
       }
 

@@ -1292,9 +1292,9 @@ public class FireUtil {
     }
 
     /**
-     * Returns defaultString when nobody is signed in or the user value is null.
+     * Returns defaultString when nobody is signed in or the display name is null.
      */
-    public static String getUserIdOrDefault(String defaultString) {
+    public static String getDisplayNameOrDefault(String defaultString) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || user.getDisplayName() == null)
             return defaultString;

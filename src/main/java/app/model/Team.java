@@ -48,12 +48,12 @@ public class Team extends BaseItem {
         return findCurrentTeamIndices(teams).size() != 0;
     }
     /**
-     * Team keyed by UserConstants.userKey, named with FireUtil.getUserIdOrDefault using "" as the
+     * Team keyed by UserConstants.userKey, named with FireUtil.getDisplayNameOrDefault using "" as the
      * default.
      */
     public static Team createDefault() {
-        final String user = FireUtil.getUserIdOrDefault("");
-        return new Team(UserConstants.userKey, user);
+        final String name = FireUtil.getDisplayNameOrDefault("");
+        return new Team(UserConstants.userKey, name);
     }
     /**
      * Ignores a member whose id is already present, keeping the first entry; a linear scan on

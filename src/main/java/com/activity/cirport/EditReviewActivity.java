@@ -404,7 +404,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
 		// set the last modification date as current time
 		this.review.meta.updatedAt = new Date();
 
-		this.review.meta.displayName = FireUtil.getUserIdOrDefault("");
+		this.review.meta.displayName = FireUtil.getDisplayNameOrDefault("");
 		this.review.meta.createdBy = FireUtil.getCurrentUserId();
 
 		this.review.meta.format = this.matchData.meta.format;

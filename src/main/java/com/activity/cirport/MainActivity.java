@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		var title = (TextView) findViewById(R.id.textView_toolbar_title);
 
 		// An empty id still sets the title, leaving it blank.
-		String name = FireUtil.getUserIdOrDefault("");
+		String name = FireUtil.getDisplayNameOrDefault("");
 		if (name == null || title == null) {
 			return;
 		}

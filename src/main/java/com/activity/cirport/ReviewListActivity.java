@@ -166,7 +166,7 @@ public void onClick(View v)
 			r.meta.position = Rank.fromIndexFor(0, r.meta.format);
 			r.meta.createdBy = FireUtil.getCurrentUserId();
 			r.meta.createdAt = new Date();
-			r.meta.displayName= FireUtil.getUserIdOrDefault("");
+			r.meta.displayName= FireUtil.getDisplayNameOrDefault("");
 			   i.putExtra("SAVE_DATA", scoreData);
 				i.putExtra("MODE", EditMode.Create);
 			i.putExtra("REVIEW",r);

@@ -365,7 +365,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run()
             {
-                String userId = FireUtil.getUserIdOrDefault("");
+                String userId = FireUtil.getDisplayNameOrDefault("");
                 FireUtil.updateUserName(userId, callback);
             }
         }, 5000);
