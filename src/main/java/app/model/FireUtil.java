@@ -140,8 +140,8 @@ public class FireUtil {
             OkHttpClient client = builder.build();
             TaskResult result = new TaskResult();
             try {
-                String rs = client.newCall(request).execute().body().string();
-                result.response = new Gson().fromJson(rs, JsonObject.class);
+                String body = client.newCall(request).execute().body().string();
+                result.response = new Gson().fromJson(body, JsonObject.class);
                 result.error = null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class FireUtil {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static void fetchAppConfig(AppConfigCallback callback) {
-        CollectionReference docRef = getFirestore().collection("appConfig");
+        CollectionReference collection = getFirestore().collection("appConfig");
         OnCompleteListener listener = new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
@@ -188,7 +188,7 @@ public class FireUtil {
                 }
             }
         };
-        docRef.document("kendo").get().addOnCompleteListener(listener);
+        collection.document("kendo").get().addOnCompleteListener(listener);
     }
 
     /**
@@ -200,7 +200,7 @@ public class FireUtil {
         // With nobody signed in this returns without calling the callback.
         if (currentUser == null)
             return;
-        CollectionReference docRef = getFirestore().collection("users");
+        CollectionReference collection = getFirestore().collection("users");
         OnCompleteListener listener = new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
@@ -221,7 +221,7 @@ public class FireUtil {
                 }
             }
         };
-        docRef.document(currentUser.getUid()).get().addOnCompleteListener(listener);
+        collection.document(currentUser.getUid()).get().addOnCompleteListener(listener);
     }
 
     /**
@@ -251,17 +251,17 @@ public class FireUtil {
         // map.
         if (members != null) {
             // Duplicate ids collapse to one key, and all empty ids share the single reserved key.
-            Map<String, Integer> index1 = new HashMap<>();
+            Map<String, Integer> teamIndex = new HashMap<>();
             for (final String uid : members) {
                 // A null entry in members throws here.
                 if (uid.isEmpty()) {
                     // Empty ids are indexed under a reserved key
-                    index1.put("xedni_ytpme", 1);
+                    teamIndex.put("xedni_ytpme", 1);
                 } else {
-                    index1.put(uid, 1);
+                    teamIndex.put(uid, 1);
                 }
             }
-            query = query.whereEqualTo("index.teams", index1);
+            query = query.whereEqualTo("index.teams", teamIndex);
         }
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
@@ -737,8 +737,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -755,10 +755,10 @@ public class FireUtil {
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
                     builder.post(requestBody);
-                    builder.url(app.deleteRequest);
+                    builder.url(config.deleteRequest);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -774,8 +774,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -792,10 +792,10 @@ public class FireUtil {
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
                     builder.post(requestBody);
-                    builder.url(app.signedRequest);
+                    builder.url(config.signedRequest);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -932,8 +932,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -948,10 +948,10 @@ public class FireUtil {
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
                     builder.post(requestBody);
-                    builder.url(app.updateUserName);
+                    builder.url(config.updateUserName);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -968,8 +968,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -982,11 +982,11 @@ public class FireUtil {
                     formBuilder.add("team", team.value);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.webGetTeamMembers);
+                    builder.url(config.webGetTeamMembers);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1000,8 +1000,8 @@ public class FireUtil {
      * returns without calling the callback.
      */
     public static void checkAccountExists(String email, final JsonCallback callback) {
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("OS", "Androd");
@@ -1009,10 +1009,10 @@ public class FireUtil {
         FormBody requestBody = formBuilder.build();
         Request.Builder builder = new Request.Builder();
         builder.post(requestBody);
-        builder.url(app.checkExists);
+        builder.url(config.checkExists);
         Request request = builder.build();
-        RequestTask authTask = new RequestTask(request, callback);
-        authTask.execute(new Uri.Builder[0]);
+        RequestTask requestTask = new RequestTask(request, callback);
+        requestTask.execute(new Uri.Builder[0]);
     }
 
     /**
@@ -1024,8 +1024,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1039,11 +1039,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.webRemoveTeamMember);
+                    builder.url(config.webRemoveTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1057,8 +1057,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1072,11 +1072,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.inviteTeamMember);
+                    builder.url(config.inviteTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1090,8 +1090,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1105,11 +1105,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.webInviteTeamMember);
+                    builder.url(config.webInviteTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1123,8 +1123,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1138,11 +1138,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.removeTeamMember);
+                    builder.url(config.removeTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1159,8 +1159,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         final String deviceId = DeviceStatus.getDeviceId(context);
@@ -1176,11 +1176,11 @@ public class FireUtil {
                     formBuilder.add("uuid", deviceId);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.signedInRequest);
+                    builder.url(config.signedInRequest);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute(new Uri.Builder[0]);
                 } else {
                     callback.onResult(null, task.getException());
                 }
