@@ -525,17 +525,16 @@ public class FireUtil {
         Date date = new Date();
         FirebaseFirestore db = getFirestore();
         WriteBatch batch = db.batch();
-        DocumentReference ref;
+        DocumentReference matchRef;
         // An empty documentId marks a new match. Only then does the match get a fresh auto-id
         // document and a createdAt.
         if (result.text.isEmpty()) {
             CollectionReference coll = getResultsCollection(db, accountType, teamId);
-            ref = coll.document();
+            matchRef = coll.document();
             result.meta.createdAt = date;
         } else {
-            ref = getResultsCollection(db, accountType, teamId).document(result.text);
+            matchRef = getResultsCollection(db, accountType, teamId).document(result.text);
         }
-        final DocumentReference matchRef = ref;
         result.meta.source.uploadedBy = uid;
         result.meta.updatedAt = date;
         result.meta.filePath = uid;
@@ -681,11 +680,10 @@ public class FireUtil {
         } else {
             docRef = db.collection(accountType.toString()).document(accountId).collection("schedules").document(schedule.eventId);
         }
-        DocumentReference finalDocRef = docRef;
-        finalDocRef.set(schedule.toMap()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        docRef.set(schedule.toMap()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                callback.onResult(finalDocRef, null);
+                callback.onResult(docRef, null);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -758,7 +756,7 @@ public class FireUtil {
                     builder.url(config.deleteRequest);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -795,7 +793,7 @@ public class FireUtil {
                     builder.url(config.signedRequest);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -951,7 +949,7 @@ public class FireUtil {
                     builder.url(config.updateUserName);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -986,7 +984,7 @@ public class FireUtil {
                     builder.post(requestBody);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1012,7 +1010,7 @@ public class FireUtil {
         builder.url(config.checkExists);
         Request request = builder.build();
         RequestTask requestTask = new RequestTask(request, callback);
-        requestTask.execute(new Uri.Builder[0]);
+        requestTask.execute();
     }
 
     /**
@@ -1043,7 +1041,7 @@ public class FireUtil {
                     builder.post(requestBody);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1076,7 +1074,7 @@ public class FireUtil {
                     builder.post(requestBody);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1109,7 +1107,7 @@ public class FireUtil {
                     builder.post(requestBody);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1142,7 +1140,7 @@ public class FireUtil {
                     builder.post(requestBody);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1180,7 +1178,7 @@ public class FireUtil {
                     builder.post(requestBody);
                     Request request = builder.build();
                     RequestTask requestTask = new RequestTask(request, callback);
-                    requestTask.execute(new Uri.Builder[0]);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1302,7 +1300,6 @@ public class FireUtil {
     }
 
     public static Request.Builder createRequestBuilder(String token) {
-        Request.Builder builder = new Request.Builder();
-        return builder;
+        return new Request.Builder();
     }
 }
