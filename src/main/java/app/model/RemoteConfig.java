@@ -26,7 +26,7 @@ public class RemoteConfig {
     public String webInviteTeamMember = "";
     public String webRemoveTeamMember = "";
     public boolean enabled = false;
-    public boolean exceedsDuration(double duration) {
+    public boolean isWithinMaxDuration(double duration) {
         if (maxDuration <= duration) {
             return false;
         }

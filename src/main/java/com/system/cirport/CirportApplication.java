@@ -44,7 +44,7 @@ public class CirportApplication extends BaseApplication
 
     public static boolean isWithinRange(double upperLimit) {
         if(getInstance().dataManager == null) return false;
-        return getInstance().dataManager.exceedsDuration(upperLimit);
+        return getInstance().dataManager.isWithinMaxDuration(upperLimit);
     }
 
     public static void setSession(UserAccount session) {
