@@ -38,8 +38,7 @@ public class RemoteConfig {
      */
     public String buildPath(String filePath, String ext) {
         String resource = this.basePath + "/" + filePath;
-        final String path = resource + "." + ext;
-        return path;
+        return resource + "." + ext;
     }
     /**
      * Every key is optional; a missing key leaves the current value, so a second call merges over
@@ -58,26 +57,22 @@ public class RemoteConfig {
         if (json.has("signIn")) {
             JsonObject signIn = json.getAsJsonObject("signIn");
             if (signIn.has("signedInRequest")) {
-                String signedInRequest = signIn.get("signedInRequest").getAsString();
-                this.signedInRequest = signedInRequest;
+                this.signedInRequest = signIn.get("signedInRequest").getAsString();
             }
             if (signIn.has("deleteUser")) {
                 String deleteUser = signIn.get("deleteUser").getAsString();
             }
             if (signIn.has("updateUserName")) {
-                String updateUserName = signIn.get("updateUserName").getAsString();
-                this.updateUserName = updateUserName;
+                this.updateUserName = signIn.get("updateUserName").getAsString();
             }
             if (signIn.has("updateUserEmail")) {
                 String updateUserEmail = signIn.get("updateUserEmail").getAsString();
             }
             if (signIn.has("checkExists")) {
-                String checkExists = signIn.get("checkExists").getAsString();
-                this.checkExists = checkExists;
+                this.checkExists = signIn.get("checkExists").getAsString();
             }
             if (signIn.has("checkExistsErrorMessage")) {
-                boolean checkExistsErrorMessage = signIn.get("checkExistsErrorMessage").getAsBoolean();
-                this.checkExistsErrorMessage = checkExistsErrorMessage;
+                this.checkExistsErrorMessage = signIn.get("checkExistsErrorMessage").getAsBoolean();
             }
         }
         // Keeps the bucket, base path, signed and delete requests and maxDuration from the video
@@ -85,26 +80,21 @@ public class RemoteConfig {
         if (json.has("video")) {
             JsonObject video = json.get("video").getAsJsonObject();
             if (video.has("queBucket")) {
-                String queBucket = video.get("queBucket").getAsString();
-                this.queBucket = queBucket;
+                this.queBucket = video.get("queBucket").getAsString();
             }
             // basePath becomes commonVideoPath plus "/kendo"; "videos" becomes "videos/kendo".
             if (video.has("commonVideoPath")) {
-                String commonVideoPath = video.get("commonVideoPath").getAsString();
-                setBasePath(commonVideoPath, "kendo");
+                setBasePath(video.get("commonVideoPath").getAsString(), "kendo");
             }
             if (video.has("signedRequest")) {
-                String signedRequest = video.get("signedRequest").getAsString();
-                this.signedRequest = signedRequest;
+                this.signedRequest = video.get("signedRequest").getAsString();
             }
             if (video.has("deleteRequest")) {
-                String deleteRequest = video.get("deleteRequest").getAsString();
-                this.deleteRequest = deleteRequest;
+                this.deleteRequest = video.get("deleteRequest").getAsString();
             }
             // Read as a double; stays -1 when the key is absent.
             if (video.has("maxDuration")) {
-                double maxDuration = video.get("maxDuration").getAsDouble();
-                this.maxDuration = maxDuration;
+                this.maxDuration = video.get("maxDuration").getAsDouble();
             }
         }
         if (json.has("autoAnalytics")) {
@@ -136,36 +126,29 @@ public class RemoteConfig {
                 String getTeamMembers = team.get("getTeamMembers").getAsString();
             }
             if (team.has("inviteTeamMember")) {
-                String inviteTeamMember = team.get("inviteTeamMember").getAsString();
-                this.inviteTeamMember = inviteTeamMember;
+                this.inviteTeamMember = team.get("inviteTeamMember").getAsString();
             }
             if (team.has("removeTeamMember")) {
-                String removeTeamMember = team.get("removeTeamMember").getAsString();
-                this.removeTeamMember = removeTeamMember;
+                this.removeTeamMember = team.get("removeTeamMember").getAsString();
             }
             if (team.has("removeTeamMember")) {
-                String removeTeamMember = team.get("removeTeamMember").getAsString();
-                this.removeTeamMember = removeTeamMember;
+                this.removeTeamMember = team.get("removeTeamMember").getAsString();
             }
             if (team.has("removeTeamMember")) {
-                String removeTeamMember = team.get("removeTeamMember").getAsString();
-                this.removeTeamMember = removeTeamMember;
+                this.removeTeamMember = team.get("removeTeamMember").getAsString();
             }
             // The web endpoints go to their own fields, separate from the app endpoints above, so
             // the two sets can differ.
             if (team.has("web")) {
                 JsonObject web = team.get("web").getAsJsonObject();
                 if (web.has("getTeamMembers")) {
-                    String getTeamMembers = web.get("getTeamMembers").getAsString();
-                    this.webGetTeamMembers = getTeamMembers;
+                    this.webGetTeamMembers = web.get("getTeamMembers").getAsString();
                 }
                 if (web.has("inviteTeamMember")) {
-                    String inviteTeamMember = web.get("inviteTeamMember").getAsString();
-                    this.webInviteTeamMember = inviteTeamMember;
+                    this.webInviteTeamMember = web.get("inviteTeamMember").getAsString();
                 }
                 if (web.has("removeTeamMember")) {
-                    String removeTeamMember = web.get("removeTeamMember").getAsString();
-                    this.webRemoveTeamMember = removeTeamMember;
+                    this.webRemoveTeamMember = web.get("removeTeamMember").getAsString();
                 }
                 if (web.has("updateTeamName")) {
                     String updateTeamName = web.get("updateTeamName").getAsString();
