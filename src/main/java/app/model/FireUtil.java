@@ -841,12 +841,12 @@ public class FireUtil {
         record.put("status", 100);
         record.put("folder", video.placeholder);
         record.put("duration", video.duration);
-        record.put("ext", video.location);
+        record.put("ext", video.extension);
         record.put("createdBy", uid);
         record.put("createdAt", timestamp);
         meta.put("folder", video.placeholder);
         meta.put("duration", video.duration);
-        meta.put("ext", video.location);
+        meta.put("ext", video.extension);
         meta.put("createdBy", uid);
         meta.put("createdAt", timestamp);
         meta.put("updatedAt", timestamp);

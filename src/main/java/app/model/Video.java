@@ -14,13 +14,13 @@ public class Video extends PlaceholderRecord {
     public String title = "";
     public String description = "";
     public String matchName = "";
-    public LinkChecker details;
+    public LinkChecker playbackLink;
     public Date date;
     public double duration = 0.0;
-    public String location = "";
+    public String extension = "";
 
-    public Video(String folder) {
-        super(folder);
+    public Video(String id) {
+        super(id);
     }
     public Video() {
     }

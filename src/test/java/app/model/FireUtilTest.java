@@ -233,7 +233,7 @@ public class FireUtilTest {
         video.title = "shiai";
         video.date = new Date();
         video.duration = 12.5;
-        video.location = "mp4";
+        video.extension = "mp4";
         FireUtil.writeVideoRecord(queue, team, video, (ref, e) -> result.set(ok(e)));
         assertEquals("ok", take());
 

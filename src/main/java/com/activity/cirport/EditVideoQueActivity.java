@@ -143,7 +143,7 @@ public class EditVideoQueActivity extends BaseActivity
 
 		// 保存用情報を生成
 		transcodeQueue = FireUtil.getTranscodeQueue();
-		// Uses the same extension that buildVideoInfo stores in video.location.
+		// Uses the same extension that buildVideoInfo stores in video.extension.
 		String extension = getExtension(getFileName(this, videoUri));
 		String destination = config.buildPath(transcodeQueue.getId(), extension);
 		Log.i(TAG, "Video destination: " + destination);
@@ -232,7 +232,7 @@ public class EditVideoQueActivity extends BaseActivity
 		video.date = date;
 
 		// ファイルの拡張子を取得
-		video.location = getExtension(getFileName(this, videoUri));
+		video.extension = getExtension(getFileName(this, videoUri));
 
 		// 動画の長さを取得
 		MediaMetadataRetriever mdr = new MediaMetadataRetriever();

@@ -155,7 +155,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 Video video = videos.get(position);
                 // expires is read as milliseconds since the epoch, as Date(long) expects. The cast
                 // drops any fraction.
-                video.details = new LinkChecker(url, new Date((long)expires));
+                video.playbackLink = new LinkChecker(url, new Date((long)expires));
 
                 // The fetched link is kept on the video held in the list.
                 videos.set(position, video);

@@ -85,7 +85,7 @@ public class TeamVideoTest {
         video.title = title;
         video.date = new Date();
         video.duration = 2.0;
-        video.location = "mp4";
+        video.extension = "mp4";
         boolean[] done = {false, false};
         FireUtil.writeVideoRecord(queue, team, video, (ref, e) -> done[0] = true);
         FireUtil.uploadFile(clip(), config.queBucket, config.buildPath(queue.getId(), "mp4"))
