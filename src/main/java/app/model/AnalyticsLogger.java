@@ -15,7 +15,6 @@ public class AnalyticsLogger {
         params.putString("view", view);
         params.putString("action", action);
         params.putString("label", label);
-        FirebaseAnalytics fref = FirebaseAnalytics.getInstance(context);
-        fref.logEvent(event, params);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 }

@@ -15,8 +15,7 @@ public class Comment implements Serializable {
 
     public void updateFromMap(Map<String, Object> map) {
         if (map.containsKey("content")) {
-            final String val = (String) map.get("content");
-            this.content = val;
+            this.content = (String) map.get("content");
         }
     }
 

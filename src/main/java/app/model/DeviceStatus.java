@@ -28,7 +28,6 @@ public class DeviceStatus {
      * Parses the JSON straight away on construction.
      */
     public DeviceStatus(String deviceID, JsonObject json) {
-        AvailabilityState available = AvailabilityState.available;
         this.parseStatus(deviceID, json);
     }
     /**

@@ -18,17 +18,14 @@ public class Review implements Serializable {
         if (map.containsKey("contents")) {
             final Map<String, Object> contents = (Map<String, Object>) map.get("contents");
             if (contents.containsKey("comment")) {
-                final Map<String, Object> coms = (Map<String, Object>) contents.get("comment");
-                comment.updateFromMap(coms);
+                comment.updateFromMap((Map<String, Object>) contents.get("comment"));
             }
         }
         if (map.containsKey("index")) {
-            final Map<String, Object> ind = (Map<String, Object>) map.get("index");
-            index.updateFromMap(ind);
+            index.updateFromMap((Map<String, Object>) map.get("index"));
         }
         if (map.containsKey("meta")) {
-            final Map<String, Object> metas = (Map<String, Object>) map.get("meta");
-            meta.updateFromMap(metas);
+            meta.updateFromMap((Map<String, Object>) map.get("meta"));
         }
     }
     /**
@@ -38,8 +35,7 @@ public class Review implements Serializable {
     public Map<String, Object> toMap() {
         final Map<String, Object> map = new HashMap<>();
         final Map<String, Object> contents = new HashMap<>();
-        final Map<String, Object> comMap = comment.toMap();
-        contents.put("comment", comMap);
+        contents.put("comment", comment.toMap());
         map.put("object", "review");
         map.put("type", "kendo");
         map.put("contents", contents);

@@ -36,12 +36,10 @@ public class ReviewMeta implements Serializable {
             displayName = (String) map.get("displayName");
         }
         if (map.containsKey("updatedAt")) {
-            Timestamp t2 = (Timestamp) map.get("updatedAt");
-            updatedAt = t2.toDate();
+            updatedAt = ((Timestamp) map.get("updatedAt")).toDate();
         }
         if (map.containsKey("createdAt")) {
-            Timestamp t1 = (Timestamp) map.get("createdAt");
-            createdAt = t1.toDate();
+            createdAt = ((Timestamp) map.get("createdAt")).toDate();
         }
         // Format is applied before position below, because Rank.fromIndexFor reads this.format.
         if (map.containsKey("format")) {

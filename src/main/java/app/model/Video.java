@@ -31,31 +31,24 @@ public class Video extends PlaceholderRecord {
         if (map.containsKey("meta")) {
             final Map<String, Object> meta = (Map<String, Object>) map.get("meta");
             if (meta.containsKey("folder")) {
-                final String val = (String) meta.get("folder");
                 // meta.folder goes into the inherited placeholder field.
-                placeholder = val;
+                placeholder = (String) meta.get("folder");
             }
             if (meta.containsKey("title")) {
-                final String val = (String) meta.get("title");
-                this.title = val;
+                this.title = (String) meta.get("title");
             }
             if (meta.containsKey("date")) {
-                final Timestamp datestamp = (Timestamp) meta.get("date");
-                final Date val = datestamp.toDate();
-                this.date = val;
+                this.date = ((Timestamp) meta.get("date")).toDate();
             }
             if (meta.containsKey("matchName")) {
-                final String val = (String) meta.get("matchName");
-                this.matchName = val;
+                this.matchName = (String) meta.get("matchName");
             }
             if (meta.containsKey("description")) {
-                final String val = (String) meta.get("description");
-                this.description = val;
+                this.description = (String) meta.get("description");
             }
             // A whole number is stored as Long, a fraction as Double.
             if (meta.containsKey("duration")) {
-                final double val = ((Number) meta.get("duration")).doubleValue();
-                this.duration = val;
+                this.duration = ((Number) meta.get("duration")).doubleValue();
             }
         }
     }
