@@ -36,7 +36,7 @@ public class Schedule implements Serializable {
     public String      repeats;     // 繰り返し周期
     public PrivacySettings   privacy;
 
-    public List<Reminder>    replay; // reminder time
+    public List<Reminder>    reminders; // reminder time
 
 
     // ---------------------------------------------------------------------------------------
@@ -69,8 +69,8 @@ public class Schedule implements Serializable {
         // privacy
         privacy   = new PrivacySettings();
 
-        // replay
-        replay    = new ArrayList<>();
+        // reminders
+        reminders = new ArrayList<>();
 
 
     }
@@ -349,7 +349,7 @@ public class Schedule implements Serializable {
         // Reminders replace the list, whereas privacy members are appended.
         if (item.containsKey("replay")) {
             Map<String, Object> dic = (Map <String, Object>) item.get("replay");
-            replay = Reminder.fromMap(dic);
+            reminders = Reminder.fromMap(dic);
         }
 
     }
@@ -375,7 +375,7 @@ public class Schedule implements Serializable {
         item.put("iconColor", iconColor.toString());
         item.put("repeats",   repeats);
         item.put("private",   privacy.toMap());
-        item.put("replay",    Reminder.toMap(replay));
+        item.put("replay",    Reminder.toMap(reminders));
 
         return item;
     }
@@ -422,8 +422,8 @@ public class Schedule implements Serializable {
         // privacy
         privacy   = new PrivacySettings();
 
-        // replay
-        replay    = new ArrayList<>();
+        // reminders
+        reminders = new ArrayList<>();
 
     }
 

@@ -204,7 +204,7 @@ public class FireUtilTest {
         Schedule s = new Schedule();
         s.title = "keiko";
         s.period = new Schedule.DateRange(new Date(1700000000000L), new Date(1700000000000L + 40 * DAY));
-        s.replay.add(new Schedule.Reminder("30", 30));
+        s.reminders.add(new Schedule.Reminder("30", 30));
         FireUtil.saveScheduleDocument(AccountType.teams, team, s, (ref, e) -> result.set(ref));
         String id = this.<DocumentReference>take().getId();
 
@@ -213,7 +213,7 @@ public class FireUtilTest {
         assertEquals(1, month.size());
         assertEquals(id, month.get(0).eventId);
         assertEquals("keiko", month.get(0).title);
-        assertEquals(30, month.get(0).replay.get(0).minutes); // reminders come back as Long
+        assertEquals(30, month.get(0).reminders.get(0).minutes); // reminders come back as Long
         FireUtil.querySchedulesForMonth(AccountType.teams, team, new Date(1700000000000L + 80 * DAY), (list, e) -> result.set(list));
         assertEquals(0, this.<List<Schedule>>take().size());
 
