@@ -8,6 +8,6 @@ public class BaseItem {
     public BaseItem() {
     }
     public BaseItem(String value) {
-        this.value = value;;
+        this.value = value;
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 public class Status {
 
-    public Status(String deviceID, JsonObject json) {
+    public Status(String teamId, JsonObject json) {
         this.parseFields(json);
     }
 
