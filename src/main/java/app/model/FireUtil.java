@@ -295,18 +295,18 @@ public class FireUtil {
      * All filters are optional, and a null argument leaves that filter out. No page limit is
      * applied, so every matching review is read.
      */
-    public static void queryReviews(AccountType accountType, String team, String match, String team2, String opponent, String reviewer, ReviewsCallback callback) {
+    public static void queryReviews(AccountType accountType, String team, String matchId, String teamName, String opponent, String reviewer, ReviewsCallback callback) {
         String uid = getCurrentUserId();
         FirebaseFirestore db = getFirestore();
         Query query = getResultsCollection(db, accountType, team);
         query = query.whereEqualTo("object", "review");
-        if (match != null) {
-            query = query.whereEqualTo("meta.rid", match);
+        if (matchId != null) {
+            query = query.whereEqualTo("meta.rid", matchId);
         }
-        if (team2 != null) {
-            // team2 and opponent are spliced into a dotted field path. An id containing "." would
+        if (teamName != null) {
+            // teamName and opponent are spliced into a dotted field path. An id containing "." would
             // therefore address a deeper nested field.
-            query = query.whereEqualTo("index.teams." + team2, 1);
+            query = query.whereEqualTo("index.teams." + teamName, 1);
         }
         if (opponent != null) {
             query = query.whereEqualTo("index.players." + opponent, 1);
