@@ -603,7 +603,7 @@ public class FireUtil {
             }
         }).addOnSuccessListener(new OnSuccessListener<Match2>() {
             @Override
-            public void onSuccess(Match2 aVoid) {
+            public void onSuccess(Match2 matchResult) {
                 callback.onResult(null);
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -893,18 +893,18 @@ public class FireUtil {
         FirebaseFirestore db = getFirestore();
         Timestamp timestamp = new Timestamp(new Date());
         Map<String, Object> team = new HashMap<>();
-        Map<String, Integer> users = new HashMap<>();
+        Map<String, Integer> members = new HashMap<>();
         Map<String, Object> folders = new HashMap<>();
-        Map<String, Object> folder1 = new HashMap<>();
-        users.put(uid, 1);
-        folder1.put("status", 1);
-        folder1.put("name", "First folder");
-        folder1.put("createdAt", timestamp);
-        folder1.put("updatedAt", timestamp);
-        folders.put(PlaceholderItem.placeholder, folder1);
+        Map<String, Object> firstFolder = new HashMap<>();
+        members.put(uid, 1);
+        firstFolder.put("status", 1);
+        firstFolder.put("name", "First folder");
+        firstFolder.put("createdAt", timestamp);
+        firstFolder.put("updatedAt", timestamp);
+        folders.put(PlaceholderItem.placeholder, firstFolder);
         team.put("type", "kendo");
         team.put("name", name);
-        team.put("members", users);
+        team.put("members", members);
         team.put("createdBy", uid);
         team.put("createdAt", FieldValue.serverTimestamp());
         team.put("folders", folders);
