@@ -140,8 +140,8 @@ public class FireUtil {
             OkHttpClient client = builder.build();
             TaskResult result = new TaskResult();
             try {
-                String rs = client.newCall(request).execute().body().string();
-                result.response = new Gson().fromJson(rs, JsonObject.class);
+                String body = client.newCall(request).execute().body().string();
+                result.response = new Gson().fromJson(body, JsonObject.class);
                 result.error = null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class FireUtil {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static void fetchAppConfig(AppConfigCallback callback) {
-        CollectionReference docRef = getFirestore().collection("appConfig");
+        CollectionReference collection = getFirestore().collection("appConfig");
         OnCompleteListener listener = new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
@@ -188,7 +188,7 @@ public class FireUtil {
                 }
             }
         };
-        docRef.document("kendo").get().addOnCompleteListener(listener);
+        collection.document("kendo").get().addOnCompleteListener(listener);
     }
 
     /**
@@ -200,7 +200,7 @@ public class FireUtil {
         // With nobody signed in this returns without calling the callback.
         if (currentUser == null)
             return;
-        CollectionReference docRef = getFirestore().collection("users");
+        CollectionReference collection = getFirestore().collection("users");
         OnCompleteListener listener = new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
@@ -221,7 +221,7 @@ public class FireUtil {
                 }
             }
         };
-        docRef.document(currentUser.getUid()).get().addOnCompleteListener(listener);
+        collection.document(currentUser.getUid()).get().addOnCompleteListener(listener);
     }
 
     /**
@@ -251,17 +251,17 @@ public class FireUtil {
         // map.
         if (members != null) {
             // Duplicate ids collapse to one key, and all empty ids share the single reserved key.
-            Map<String, Integer> index1 = new HashMap<>();
+            Map<String, Integer> teamIndex = new HashMap<>();
             for (final String uid : members) {
                 // A null entry in members throws here.
                 if (uid.isEmpty()) {
                     // Empty ids are indexed under a reserved key
-                    index1.put("xedni_ytpme", 1);
+                    teamIndex.put("xedni_ytpme", 1);
                 } else {
-                    index1.put(uid, 1);
+                    teamIndex.put(uid, 1);
                 }
             }
-            query = query.whereEqualTo("index.teams", index1);
+            query = query.whereEqualTo("index.teams", teamIndex);
         }
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
@@ -295,18 +295,18 @@ public class FireUtil {
      * All filters are optional, and a null argument leaves that filter out. No page limit is
      * applied, so every matching review is read.
      */
-    public static void queryReviews(AccountType accountType, String team, String match, String team2, String opponent, String reviewer, ReviewsCallback callback) {
+    public static void queryReviews(AccountType accountType, String team, String matchId, String teamName, String opponent, String reviewer, ReviewsCallback callback) {
         String uid = getCurrentUserId();
         FirebaseFirestore db = getFirestore();
         Query query = getResultsCollection(db, accountType, team);
         query = query.whereEqualTo("object", "review");
-        if (match != null) {
-            query = query.whereEqualTo("meta.rid", match);
+        if (matchId != null) {
+            query = query.whereEqualTo("meta.rid", matchId);
         }
-        if (team2 != null) {
-            // team2 and opponent are spliced into a dotted field path. An id containing "." would
+        if (teamName != null) {
+            // teamName and opponent are spliced into a dotted field path. An id containing "." would
             // therefore address a deeper nested field.
-            query = query.whereEqualTo("index.teams." + team2, 1);
+            query = query.whereEqualTo("index.teams." + teamName, 1);
         }
         if (opponent != null) {
             query = query.whereEqualTo("index.players." + opponent, 1);
@@ -463,7 +463,7 @@ public class FireUtil {
      * Deletes the match and every saved review in one atomic batch. Either all of them are removed
      * or none are. One batch holds at most 500 deletes, counting the match.
      */
-    public static void deleteReviews(AccountType accountType, String team, Match2 match, ErrorCallback callback) {
+    public static void deleteMatch(AccountType accountType, String team, Match2 match, ErrorCallback callback) {
         FirebaseFirestore db = getFirestore();
         DocumentReference matchRef = getResultsCollection(db, accountType, team).document(match.text);
         WriteBatch batch = db.batch();
@@ -525,17 +525,16 @@ public class FireUtil {
         Date date = new Date();
         FirebaseFirestore db = getFirestore();
         WriteBatch batch = db.batch();
-        DocumentReference ref;
+        DocumentReference matchRef;
         // An empty documentId marks a new match. Only then does the match get a fresh auto-id
         // document and a createdAt.
         if (result.text.isEmpty()) {
             CollectionReference coll = getResultsCollection(db, accountType, teamId);
-            ref = coll.document();
+            matchRef = coll.document();
             result.meta.createdAt = date;
         } else {
-            ref = getResultsCollection(db, accountType, teamId).document(result.text);
+            matchRef = getResultsCollection(db, accountType, teamId).document(result.text);
         }
-        final DocumentReference matchRef = ref;
         result.meta.source.uploadedBy = uid;
         result.meta.updatedAt = date;
         result.meta.filePath = uid;
@@ -604,7 +603,7 @@ public class FireUtil {
             }
         }).addOnSuccessListener(new OnSuccessListener<Match2>() {
             @Override
-            public void onSuccess(Match2 aVoid) {
+            public void onSuccess(Match2 matchResult) {
                 callback.onResult(null);
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -617,13 +616,13 @@ public class FireUtil {
 
 
     /**
-     * Writes participants in chunks of step items, one batch per chunk, starting at index next.
+     * Writes matches in chunks of step items, one batch per chunk, starting at index next.
      * count is how many chunks this chain has already committed and total caps that number. Worked
      * example: 25 items, step 10, total 5 commits [0,10), [10,20) and [20,25), with count 0, 1 and
      * 2, then reports success. With total 2, the third call stops at the total check and reports
      * success, so the last 5 items are not written.
      */
-    public static void saveReviewsRecursive(final AccountType accountType, final String teamId, final List<Match2> participants, final int next, final int step, final int count, final int total, final ErrorCallback callback) {
+    public static void saveMatchesRecursive(final AccountType accountType, final String teamId, final List<Match2> matches, final int next, final int step, final int count, final int total, final ErrorCallback callback) {
         // Checked before the sign-in test, so reaching the cap reports success even with nobody
         // signed in.
         if (total <= count) {
@@ -641,15 +640,15 @@ public class FireUtil {
         // and only the total check ends the chain. A batch holds at most 500 writes, so step must
         // not be larger than that.
         final int end = next + step;
-        final int length = participants.size();
+        final int length = matches.size();
         // The length bound keeps the last, shorter chunk inside the list.
         for (int offset = next; offset < end && length > offset; offset++) {
             coll = getResultsCollection(db, accountType, teamId);
             // Every item gets a fresh auto-id document. Running the chain again after a failed
             // chunk writes the earlier chunks a second time as new documents.
             DocumentReference ref = coll.document();
-            participants.get(offset).meta.source.uploadedBy = uid;
-            batch.set(ref, participants.get(offset).toPayload());
+            matches.get(offset).meta.source.uploadedBy = uid;
+            batch.set(ref, matches.get(offset).toPayload());
         }
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
@@ -660,7 +659,7 @@ public class FireUtil {
                     // The next chunk starts only after this commit succeeds. A failure stops the
                     // chain, and chunks already committed stay written.
                     if (end < length) {
-                        saveReviewsRecursive(accountType, teamId, participants, end, step, count + 1, total, callback);
+                        saveMatchesRecursive(accountType, teamId, matches, end, step, count + 1, total, callback);
                     } else {
                         callback.onResult(null);
                     }
@@ -681,11 +680,10 @@ public class FireUtil {
         } else {
             docRef = db.collection(accountType.toString()).document(accountId).collection("schedules").document(schedule.eventId);
         }
-        DocumentReference finalDocRef = docRef;
-        finalDocRef.set(schedule.toMap()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        docRef.set(schedule.toMap()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                callback.onResult(finalDocRef, null);
+                callback.onResult(docRef, null);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -699,11 +697,11 @@ public class FireUtil {
      * Stamps updatedAt with the current time and writes the match into the results collection, not
      * schedules.
      */
-    public static void touchSchedule(AccountType accountType, String accountId, Match2 schedule, ObjectCallback callback) {
+    public static void updateMatch(AccountType accountType, String accountId, Match2 match, ObjectCallback callback) {
         FirebaseFirestore db = getFirestore();
-        DocumentReference docRef = getResultsCollection(db, accountType, accountId).document(schedule.text);
-        schedule.meta.updatedAt = new Date();
-        docRef.update(schedule.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        DocumentReference docRef = getResultsCollection(db, accountType, accountId).document(match.text);
+        match.meta.updatedAt = new Date();
+        docRef.update(match.toPayload()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 callback.onResult(docRef, null);
@@ -732,13 +730,13 @@ public class FireUtil {
      * With nobody signed in, or before the config has loaded, this returns without calling the
      * callback.
      */
-    public static void shareVideoToTeam(final Team team, final String videoId, final JsonCallback callback) {
+    public static void deleteTeamVideo(final Team team, final String videoId, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -755,10 +753,10 @@ public class FireUtil {
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
                     builder.post(requestBody);
-                    builder.url(app.deleteRequest);
+                    builder.url(config.deleteRequest);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -767,15 +765,15 @@ public class FireUtil {
     }
 
     /**
-     * Identical to shareVideoToTeam apart from the endpoint taken from RemoteConfig.
+     * Identical to deleteTeamVideo apart from the endpoint taken from RemoteConfig.
      */
-    public static void shareVideoToTeamAlt(final Team team, final String videoId, final JsonCallback callback) {
+    public static void fetchVideoLink(final Team team, final String videoId, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -792,10 +790,10 @@ public class FireUtil {
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
                     builder.post(requestBody);
-                    builder.url(app.signedRequest);
+                    builder.url(config.signedRequest);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -843,12 +841,12 @@ public class FireUtil {
         record.put("status", 100);
         record.put("folder", video.placeholder);
         record.put("duration", video.duration);
-        record.put("ext", video.location);
+        record.put("ext", video.extension);
         record.put("createdBy", uid);
         record.put("createdAt", timestamp);
         meta.put("folder", video.placeholder);
         meta.put("duration", video.duration);
-        meta.put("ext", video.location);
+        meta.put("ext", video.extension);
         meta.put("createdBy", uid);
         meta.put("createdAt", timestamp);
         meta.put("updatedAt", timestamp);
@@ -871,11 +869,11 @@ public class FireUtil {
     }
 
     /**
-     * Starts the upload as soon as it is called. version is passed to getInstance as the storage
+     * Starts the upload as soon as it is called. bucket is passed to getInstance as the storage
      * bucket. Any exception gives null, so callers must check for null.
      */
-    public static UploadTask getStorageRef(Uri file, String version, String path) {
-        StorageReference storageRef = FirebaseStorage.getInstance(version).getReference().child(path);
+    public static UploadTask uploadFile(Uri file, String bucket, String path) {
+        StorageReference storageRef = FirebaseStorage.getInstance(bucket).getReference().child(path);
         try {
             return storageRef.putFile(file);
         } catch (Exception e) {
@@ -895,18 +893,18 @@ public class FireUtil {
         FirebaseFirestore db = getFirestore();
         Timestamp timestamp = new Timestamp(new Date());
         Map<String, Object> team = new HashMap<>();
-        Map<String, Integer> users = new HashMap<>();
+        Map<String, Integer> members = new HashMap<>();
         Map<String, Object> folders = new HashMap<>();
-        Map<String, Object> folder1 = new HashMap<>();
-        users.put(uid, 1);
-        folder1.put("status", 1);
-        folder1.put("name", "First folder");
-        folder1.put("createdAt", timestamp);
-        folder1.put("updatedAt", timestamp);
-        folders.put(PlaceholderItem.placeholder, folder1);
+        Map<String, Object> firstFolder = new HashMap<>();
+        members.put(uid, 1);
+        firstFolder.put("status", 1);
+        firstFolder.put("name", "First folder");
+        firstFolder.put("createdAt", timestamp);
+        firstFolder.put("updatedAt", timestamp);
+        folders.put(PlaceholderItem.placeholder, firstFolder);
         team.put("type", "kendo");
         team.put("name", name);
-        team.put("members", users);
+        team.put("members", members);
         team.put("createdBy", uid);
         team.put("createdAt", FieldValue.serverTimestamp());
         team.put("folders", folders);
@@ -932,8 +930,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -948,10 +946,10 @@ public class FireUtil {
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
                     builder.post(requestBody);
-                    builder.url(app.updateUserName);
+                    builder.url(config.updateUserName);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -963,13 +961,13 @@ public class FireUtil {
     /**
      * The form carries only the token and the team id.
      */
-    public static void leaveTeam(final Team team, final JsonCallback callback) {
+    public static void fetchTeamMembers(final Team team, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -982,11 +980,11 @@ public class FireUtil {
                     formBuilder.add("team", team.value);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.webGetTeamMembers);
+                    builder.url(config.webGetTeamMembers);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -999,9 +997,9 @@ public class FireUtil {
      * Needs no signed-in user, and the form carries no token. If the app config has not loaded, it
      * returns without calling the callback.
      */
-    public static void sendInviteEmail(String email, final JsonCallback callback) {
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+    public static void checkAccountExists(String email, final JsonCallback callback) {
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("OS", "Androd");
@@ -1009,23 +1007,23 @@ public class FireUtil {
         FormBody requestBody = formBuilder.build();
         Request.Builder builder = new Request.Builder();
         builder.post(requestBody);
-        builder.url(app.checkExists);
+        builder.url(config.checkExists);
         Request request = builder.build();
-        RequestTask authTask = new RequestTask(request, callback);
-        authTask.execute(new Uri.Builder[0]);
+        RequestTask requestTask = new RequestTask(request, callback);
+        requestTask.execute();
     }
 
     /**
-     * The invite, approval, decline and block requests send the same form and differ only in the
+     * The invite and remove requests, plain and web, send the same form and differ only in the
      * endpoint.
      */
-    public static void sendFriendInvite(Team team, String user, final JsonCallback callback) {
+    public static void webRemoveTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1039,11 +1037,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.webRemoveTeamMember);
+                    builder.url(config.webRemoveTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1052,13 +1050,13 @@ public class FireUtil {
 
     }
 
-    public static void sendFriendApproval(Team team, String user, final JsonCallback callback) {
+    public static void inviteTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1072,11 +1070,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.inviteTeamMember);
+                    builder.url(config.inviteTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1085,13 +1083,13 @@ public class FireUtil {
 
     }
 
-    public static void sendFriendDecline(Team team, String user, final JsonCallback callback) {
+    public static void webInviteTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1105,11 +1103,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.webInviteTeamMember);
+                    builder.url(config.webInviteTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1118,13 +1116,13 @@ public class FireUtil {
 
     }
 
-    public static void sendFriendBlock(Team team, String user, final JsonCallback callback) {
+    public static void removeTeamMember(Team team, String user, final JsonCallback callback) {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         currentUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -1138,11 +1136,11 @@ public class FireUtil {
                     formBuilder.add("friend", user);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.removeTeamMember);
+                    builder.url(config.removeTeamMember);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1159,8 +1157,8 @@ public class FireUtil {
         if (currentUser == null)
             return;
 
-        final RemoteConfig app = CirportApplication.getInstance().dataManager;
-        if (app == null)
+        final RemoteConfig config = CirportApplication.getInstance().dataManager;
+        if (config == null)
             return;
 
         final String deviceId = DeviceStatus.getDeviceId(context);
@@ -1176,11 +1174,11 @@ public class FireUtil {
                     formBuilder.add("uuid", deviceId);
                     FormBody requestBody = formBuilder.build();
                     Request.Builder builder = createRequestBuilder(token);
-                    builder.url(app.signedInRequest);
+                    builder.url(config.signedInRequest);
                     builder.post(requestBody);
                     Request request = builder.build();
-                    RequestTask authTask = new RequestTask(request, callback);
-                    authTask.execute(new Uri.Builder[0]);
+                    RequestTask requestTask = new RequestTask(request, callback);
+                    requestTask.execute();
                 } else {
                     callback.onResult(null, task.getException());
                 }
@@ -1292,9 +1290,9 @@ public class FireUtil {
     }
 
     /**
-     * Returns defaultString when nobody is signed in or the user value is null.
+     * Returns defaultString when nobody is signed in or the display name is null.
      */
-    public static String getUserIdOrDefault(String defaultString) {
+    public static String getDisplayNameOrDefault(String defaultString) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || user.getDisplayName() == null)
             return defaultString;
@@ -1302,7 +1300,6 @@ public class FireUtil {
     }
 
     public static Request.Builder createRequestBuilder(String token) {
-        Request.Builder builder = new Request.Builder();
-        return builder;
+        return new Request.Builder();
     }
 }

@@ -118,7 +118,7 @@ public class FireUtilTest {
 
         Match2 m4 = page.get(0);
         m4.meta.title = "m4 changed";
-        FireUtil.touchSchedule(AccountType.teams, team, m4, (o, e) -> result.set(ok(e)));
+        FireUtil.updateMatch(AccountType.teams, team, m4, (o, e) -> result.set(ok(e)));
         assertEquals("ok", take());
         FireUtil.queryMatches(AccountType.teams, team, null, null, 1, null, (ms, l, e) -> result.set(ms));
         assertEquals("m4 changed", this.<List<Match2>>take().get(0).meta.title);
@@ -131,7 +131,7 @@ public class FireUtilTest {
         FireUtil.queryReviews(AccountType.teams, team, m4.text, null, null, null, (rs, l, e) -> result.set(rs));
         m4.participants = new ArrayList<>(this.<List<Review>>take());
         assertEquals(6, results("teams/" + team));
-        FireUtil.deleteReviews(AccountType.teams, team, m4, e -> result.set(ok(e)));
+        FireUtil.deleteMatch(AccountType.teams, team, m4, e -> result.set(ok(e)));
         assertEquals("ok", take());
         assertEquals(4, results("teams/" + team));
 
@@ -159,7 +159,7 @@ public class FireUtilTest {
             m.meta.title = "b" + i;
             bulk.add(m);
         }
-        FireUtil.saveReviewsRecursive(AccountType.users, uid, bulk, 0, 2, 0, 3, e -> result.set(ok(e)));
+        FireUtil.saveMatchesRecursive(AccountType.users, uid, bulk, 0, 2, 0, 3, e -> result.set(ok(e)));
         assertEquals("ok", take());
         assertEquals(5, results("users/" + uid));
     }
@@ -204,7 +204,7 @@ public class FireUtilTest {
         Schedule s = new Schedule();
         s.title = "keiko";
         s.period = new Schedule.DateRange(new Date(1700000000000L), new Date(1700000000000L + 40 * DAY));
-        s.replay.add(new Schedule.Reminder("30", 30));
+        s.reminders.add(new Schedule.Reminder("30", 30));
         FireUtil.saveScheduleDocument(AccountType.teams, team, s, (ref, e) -> result.set(ref));
         String id = this.<DocumentReference>take().getId();
 
@@ -213,7 +213,7 @@ public class FireUtilTest {
         assertEquals(1, month.size());
         assertEquals(id, month.get(0).eventId);
         assertEquals("keiko", month.get(0).title);
-        assertEquals(30, month.get(0).replay.get(0).minutes); // reminders come back as Long
+        assertEquals(30, month.get(0).reminders.get(0).minutes); // reminders come back as Long
         FireUtil.querySchedulesForMonth(AccountType.teams, team, new Date(1700000000000L + 80 * DAY), (list, e) -> result.set(list));
         assertEquals(0, this.<List<Schedule>>take().size());
 
@@ -233,13 +233,13 @@ public class FireUtilTest {
         video.title = "shiai";
         video.date = new Date();
         video.duration = 12.5;
-        video.location = "mp4";
+        video.extension = "mp4";
         FireUtil.writeVideoRecord(queue, team, video, (ref, e) -> result.set(ok(e)));
         assertEquals("ok", take());
 
         File file = File.createTempFile("clip", ".mp4");
         Files.write(file.toPath(), new byte[4321]);
-        UploadTask upload = FireUtil.getStorageRef(Uri.fromFile(file), config.queBucket, config.buildPath(queue.getId(), "mp4"));
+        UploadTask upload = FireUtil.uploadFile(Uri.fromFile(file), config.queBucket, config.buildPath(queue.getId(), "mp4"));
         upload.addOnSuccessListener(snapshot -> result.set(snapshot.getBytesTransferred()));
         assertEquals(4321L, (long) this.<Long>take());
         Backend.processQueue();
@@ -249,20 +249,20 @@ public class FireUtilTest {
         assertEquals(1, videos.size());
         assertEquals("shiai", videos.get(0).title);
 
-        FireUtil.shareVideoToTeamAlt(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.fetchVideoLink(tenant, videos.get(0).text, (json, e) -> result.set(json));
         String url = this.<JsonObject>take().get("url").getAsString();
         String playlist = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().string();
         String segment = playlist.lines().filter(line -> !line.startsWith("#")).findFirst().get();
         assertEquals(4321, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(okhttp3.HttpUrl.get(url).resolve(segment)).build()).execute().body().bytes().length);
 
         CirportApplication.getInstance().dataManager = null; // the config has not loaded yet
-        FireUtil.shareVideoToTeam(tenant, videos.get(0).text, (json, e) -> result.set(json));
-        FireUtil.shareVideoToTeamAlt(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.deleteTeamVideo(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.fetchVideoLink(tenant, videos.get(0).text, (json, e) -> result.set(json));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(result.get());
         CirportApplication.getInstance().dataManager = config;
 
-        FireUtil.shareVideoToTeam(tenant, videos.get(0).text, (json, e) -> result.set(json));
+        FireUtil.deleteTeamVideo(tenant, videos.get(0).text, (json, e) -> result.set(json));
         assertTrue(this.<JsonObject>take().has("url"));
 
         Video whole = new Video(); // a whole number comes back from the store as Long
@@ -275,11 +275,11 @@ public class FireUtilTest {
 
     @Test
     public void signInCallsThroughTheBackend() {
-        FireUtil.sendInviteEmail("hanako@example.com", (json, e) -> result.set(json));
+        FireUtil.checkAccountExists("hanako@example.com", (json, e) -> result.set(json));
         JsonObject known = take();
         assertTrue(known.get("exists").getAsBoolean());
         assertEquals("password", known.getAsJsonObject("provider").get("id").getAsString());
-        FireUtil.sendInviteEmail("nobody@example.com", (json, e) -> result.set(json));
+        FireUtil.checkAccountExists("nobody@example.com", (json, e) -> result.set(json));
         assertFalse(this.<JsonObject>take().get("exists").getAsBoolean());
 
         FireUtil.registerDevice(RuntimeEnvironment.getApplication(), (json, e) -> result.set(json));
@@ -295,20 +295,20 @@ public class FireUtilTest {
     public void teamMembersListedInvitedAndRemoved() {
         teamId();
         Team team = CirportApplication.getInstance().devices.get(0);
-        FireUtil.sendFriendApproval(team, "uHanako0002", (json, e) -> result.set(json));
+        FireUtil.inviteTeamMember(team, "uHanako0002", (json, e) -> result.set(json));
         assertEquals("Hanako Suzuki", this.<JsonObject>take().getAsJsonObject("friend").get("name").getAsString());
-        FireUtil.sendFriendDecline(team, "Jiro Tanaka", (json, e) -> result.set(json));
+        FireUtil.webInviteTeamMember(team, "Jiro Tanaka", (json, e) -> result.set(json));
         assertEquals("uJiro0003", this.<JsonObject>take().getAsJsonObject("friend").get("id").getAsString());
 
-        FireUtil.leaveTeam(team, (json, e) -> result.set(json));
+        FireUtil.fetchTeamMembers(team, (json, e) -> result.set(json));
         assertEquals(3, Member.fromJsonArray(this.<JsonObject>take().getAsJsonArray("members")).size());
 
-        FireUtil.sendFriendBlock(team, "uHanako0002", (json, e) -> result.set(json));
+        FireUtil.removeTeamMember(team, "uHanako0002", (json, e) -> result.set(json));
         assertFalse(this.<JsonObject>take().has("error"));
-        FireUtil.leaveTeam(team, (json, e) -> result.set(json));
+        FireUtil.fetchTeamMembers(team, (json, e) -> result.set(json));
         assertEquals(2, this.<JsonObject>take().getAsJsonArray("members").size());
 
-        FireUtil.sendFriendBlock(team, uid, (json, e) -> result.set(json));
+        FireUtil.removeTeamMember(team, uid, (json, e) -> result.set(json));
         assertTrue(this.<JsonObject>take().has("error"));
     }
 }

@@ -94,7 +94,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 refreshVideoList();
             }
         };
-        FireUtil.shareVideoToTeam(accountInfo.settings, videos.get(position).text, callback);
+        FireUtil.deleteTeamVideo(accountInfo.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
@@ -155,14 +155,14 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 Video video = videos.get(position);
                 // expires is read as milliseconds since the epoch, as Date(long) expects. The cast
                 // drops any fraction.
-                video.details = new LinkChecker(url, new Date((long)expires));
+                video.playbackLink = new LinkChecker(url, new Date((long)expires));
 
                 // The fetched link is kept on the video held in the list.
                 videos.set(position, video);
                 openPlayer(url);
             }
         };
-        FireUtil.shareVideoToTeamAlt(accountInfo.settings, videos.get(position).text, callback);
+        FireUtil.fetchVideoLink(accountInfo.settings, videos.get(position).text, callback);
         attachPresenter();
     }
 
