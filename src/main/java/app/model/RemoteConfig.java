@@ -131,12 +131,6 @@ public class RemoteConfig {
             if (team.has("removeTeamMember")) {
                 this.removeTeamMember = team.get("removeTeamMember").getAsString();
             }
-            if (team.has("removeTeamMember")) {
-                this.removeTeamMember = team.get("removeTeamMember").getAsString();
-            }
-            if (team.has("removeTeamMember")) {
-                this.removeTeamMember = team.get("removeTeamMember").getAsString();
-            }
             // The web endpoints go to their own fields, separate from the app endpoints above, so
             // the two sets can differ.
             if (team.has("web")) {
