@@ -53,7 +53,7 @@ public class MemberListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Member ml = members.get(position);
+        Member member = members.get(position);
         MemberViewHolder viewHolder;
         // A null convertView means no recycled row: inflate once and cache the TextView so later
         // binds skip findViewById.
@@ -67,7 +67,7 @@ public class MemberListAdapter extends BaseAdapter {
         else {
             viewHolder = (MemberViewHolder) convertView.getTag();
         }
-        viewHolder.name.setText(ml.name);
+        viewHolder.name.setText(member.name);
         return convertView;
     }
 

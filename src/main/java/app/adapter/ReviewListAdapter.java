@@ -52,7 +52,7 @@ public class ReviewListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Review rl = reviews.get(position);
+        Review review = reviews.get(position);
         ReviewViewHolder viewHolder;
         // Inflate and look up the four TextViews only for a fresh row; recycled rows carry them in
         // the tag.
@@ -73,10 +73,10 @@ public class ReviewListAdapter extends BaseAdapter {
         }
         // Review starts index, comment and meta as empty objects, so these reads hold unless a
         // caller sets one to null.
-        viewHolder.redPlayer.setText(rl.index.redPlayer);
-        viewHolder.whitePlayer.setText(rl.index.whitePlayer);
-        viewHolder.content.setText(rl.comment.content);
-        viewHolder.createdBy.setText(rl.meta.displayName);
+        viewHolder.redPlayer.setText(review.index.redPlayer);
+        viewHolder.whitePlayer.setText(review.index.whitePlayer);
+        viewHolder.content.setText(review.comment.content);
+        viewHolder.createdBy.setText(review.meta.displayName);
         return convertView;
     }
 

@@ -52,7 +52,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Schedule Event = schedules.get(position);
+        Schedule schedule = schedules.get(position);
         ScheduleViewHolder viewHolder;
         // Fresh rows are inflated once and their three TextViews cached in the tag for reuse.
         if (convertView == null) {
@@ -67,10 +67,10 @@ public class ScheduleListAdapter extends BaseAdapter {
         else {
             viewHolder = (ScheduleViewHolder) convertView.getTag();
         }
-        viewHolder.title.setText(Event.title);
-        viewHolder.place.setText(Event.place);
+        viewHolder.title.setText(schedule.title);
+        viewHolder.place.setText(schedule.place);
         // Both ends use one pattern: four-digit year, month, day, then 24-hour hours and minutes.
-        viewHolder.date.setText(DateUtils.formatDateRange(Event.period.start, Event.period.end, "yyyy/MM/dd HH:mm"));
+        viewHolder.date.setText(DateUtils.formatDateRange(schedule.period.start, schedule.period.end, "yyyy/MM/dd HH:mm"));
         return convertView;
     }
 

@@ -52,7 +52,7 @@ public class VideoListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Video Video = videos.get(position);
+        Video video = videos.get(position);
         VideoViewHolder viewHolder;
         // Fresh rows are inflated once and their three TextViews cached in the tag; recycled rows
         // reuse them.
@@ -68,11 +68,11 @@ public class VideoListAdapter extends BaseAdapter {
         else {
             viewHolder = (VideoViewHolder) convertView.getTag();
         }
-        viewHolder.title.setText(Video.title);
+        viewHolder.title.setText(video.title);
         // Video.date has no default and is set only when the source map holds "date", so it can
         // reach here as null.
-        viewHolder.date.setText(DateUtils.format(Video.date, "yyyy/MM/dd HH:mm"));
-        viewHolder.matchName.setText(Video.matchName);
+        viewHolder.date.setText(DateUtils.format(video.date, "yyyy/MM/dd HH:mm"));
+        viewHolder.matchName.setText(video.matchName);
         return convertView;
     }
 

@@ -16,8 +16,8 @@ public class PlayerListAdapter extends BaseAdapter {
     List<PlayerData> players;
     private Context context;
 
-    public PlayerListAdapter(Context c, List<PlayerData> players){
-        this.context = c;
+    public PlayerListAdapter(Context context, List<PlayerData> players){
+        this.context = context;
         this.players = players;
     }
 
