@@ -63,8 +63,8 @@ public class BaseActivity extends AppCompatActivity {
   //helpers
   protected void updateToolbarTitle()
   {
-    TextView listView = (TextView)findViewById(R.id.textView_toolbar_title);
-    if(listView != null)
+    TextView titleView = (TextView)findViewById(R.id.textView_toolbar_title);
+    if(titleView != null)
     {
       String userId = FireUtil.getUserIdOrDefault("");
       UserAccount session = CirportApplication.getInstance().session;
@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
         userId = session.info.note;
       }
 
-      listView.setText(userId);
+      titleView.setText(userId);
     }
   }
 
@@ -161,16 +161,16 @@ public class BaseActivity extends AppCompatActivity {
   @Override
   public void finish() {finishWithAnimation();}
 
-  public void launchActivity(Class<?> cls_)
+  public void launchActivity(Class<?> cls)
   {
-    Intent intent = new Intent(this, cls_);
+    Intent intent = new Intent(this, cls);
     startActivity(intent);
   }
 
-  public void launchActivityForResult(Class<?> cls_, int code_)
+  public void launchActivityForResult(Class<?> cls, int requestCode)
   {
-    Intent intent = new Intent(this, cls_);
-    startActivityForResult(intent, code_);
+    Intent intent = new Intent(this, cls);
+    startActivityForResult(intent, requestCode);
   }
 
   public void finishWithAnimation()
@@ -193,15 +193,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //update session
-    UserAccount userConfig = CirportApplication.getInstance().session;
-    if (userConfig != null) {
-      BaseItem item = userConfig.getSettings();
+    UserAccount session = CirportApplication.getInstance().session;
+    if (session != null) {
+      BaseItem item = session.getSettings();
       // The session is refreshed only when it currently points at this team.
       if (item != null && item.value.equals(team.value)) {
-        userConfig.info.type = AccountType.teams;
-        userConfig.info.name = team.value;
-        userConfig.info.note = team.name;
-        userConfig.info.settings = team;
+        session.info.type = AccountType.teams;
+        session.info.name = team.value;
+        session.info.note = team.name;
+        session.info.settings = team;
       }
     }
   }
@@ -277,13 +277,13 @@ public class BaseActivity extends AppCompatActivity {
       if (contentView != null) {
         // Example: root 1920 and content 1100 give 820; with a content top of 60, the keyboard
         // height is 760.
-        int hadHeight = contentView.getRootView().getHeight() - contentView.getHeight();
+        int heightDifference = contentView.getRootView().getHeight() - contentView.getHeight();
         int statusBarHeight = BaseActivity.this.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
         // A gap no larger than the content top is taken as the keyboard being hidden.
-        if (hadHeight <= statusBarHeight) {
+        if (heightDifference <= statusBarHeight) {
           onKeyboardHidden();
         } else {
-          onKeyboardShown(hadHeight - statusBarHeight);
+          onKeyboardShown(heightDifference - statusBarHeight);
         }
       }
     }
