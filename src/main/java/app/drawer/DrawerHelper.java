@@ -25,7 +25,7 @@ public class DrawerHelper {
     private Activity activity;
     private Toolbar toolbar;
     public String[] items;
-    public void openDrawer(){
+    public void closeDrawers(){
         drawerLayout.closeDrawers();
     }
 

@@ -354,7 +354,7 @@ public class ScoreKendoReadingActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		drawerHelper.openDrawer();
+		drawerHelper.closeDrawers();
 		if(position == 0){
 			openDetail();
 		}else if(position == 1){
