@@ -162,7 +162,7 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 		if (view == this.leftToolbarButton) {
 			this.finish();
 		} else if (view == this.rightToolbarButton) {
-			Dialogs.show(this);
+			Dialogs.showStatsHelp(this);
 		}
 	}
 

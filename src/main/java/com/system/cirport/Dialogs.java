@@ -21,7 +21,7 @@ public class Dialogs
         builder(activity, message, null).show();
     }
 
-    public static void show(Activity activity) { alert(activity, R.string.dialog_stats_help); }
+    public static void showStatsHelp(Activity activity) { alert(activity, R.string.dialog_stats_help); }
     public static void showSubscriptionRequired(Activity activity) { alert(activity, R.string.dialog_subscription_required); }
     public static void showTeamLimitReached(Activity activity) { alert(activity, R.string.dialog_team_limit_reached); }
     public static void showAccessDenied(Activity activity) { alert(activity, R.string.dialog_access_denied); }
