@@ -91,19 +91,19 @@ public class DateTimePicker {
         hour = fields.hour;
         minute = fields.minute;
 
-        DatePickerFragment df = DatePickerFragment.newInstance(year, month, day);
-        df.setListener(dateListener);
+        DatePickerFragment datePicker = DatePickerFragment.newInstance(year, month, day);
+        datePicker.setListener(dateListener);
 
         this.fragmentManager = activity.getSupportFragmentManager();
         this.date = date;
-        df.show(this.fragmentManager, tag);
+        datePicker.show(this.fragmentManager, tag);
     }
 
     /**
      * Pops up System time picker for specified hour and minute.
      */
     public void showTimePicker() {
-        TimePickerDialog.OnTimeSetListener tl = new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 if (listener != null) {
@@ -115,8 +115,8 @@ public class DateTimePicker {
             }
         };
 
-        TimePickerFragment tf = TimePickerFragment.newInstance(hour, minute);
-        tf.setListener(tl);
-        tf.show(this.fragmentManager, tag);
+        TimePickerFragment timePicker = TimePickerFragment.newInstance(hour, minute);
+        timePicker.setListener(timeListener);
+        timePicker.show(this.fragmentManager, tag);
     }
 }
