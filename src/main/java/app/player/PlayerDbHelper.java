@@ -98,10 +98,9 @@ public class PlayerDbHelper extends SQLiteOpenHelper {
         String where;
 
         try {
-            // openDatabase is static, so this call works even while the field is still null. Flag
-            // 0 is OPEN_READWRITE. Each operation replaces the field with a new connection and
-            // closes it at the end.
-            database = database.openDatabase( dbPath, null, 0 );
+            // openDatabase is static, so this call works even while the field is still null. Each
+            // operation replaces the field with a new connection and closes it at the end.
+            database = database.openDatabase( dbPath, null, SQLiteDatabase.OPEN_READWRITE );
             database.beginTransaction();
 
             where = "_id = " + id;
@@ -131,7 +130,7 @@ public class PlayerDbHelper extends SQLiteOpenHelper {
     public int insertPlayer( String playerName, String teamName, String gender, String birthday,
                              String dominantHand, float height, float weight, String others1,
                              String others2 ){
-        database = database.openDatabase( dbPath, null, 0 );
+        database = database.openDatabase( dbPath, null, SQLiteDatabase.OPEN_READWRITE );
         database.beginTransaction();
 
         long rowId = 0;
@@ -172,7 +171,7 @@ public class PlayerDbHelper extends SQLiteOpenHelper {
         ArrayList<PlayerData> players = new ArrayList<PlayerData>();
 
         try {
-            database = database.openDatabase( dbPath, null, 0 );
+            database = database.openDatabase( dbPath, null, SQLiteDatabase.OPEN_READWRITE );
             database.beginTransaction();
 
             Cursor cursor = database.rawQuery( selectAllSql(), null );
@@ -219,7 +218,7 @@ public class PlayerDbHelper extends SQLiteOpenHelper {
         String idStr = Integer.toString( id );
 
         try {
-            database = database.openDatabase( dbPath, null, 0 );
+            database = database.openDatabase( dbPath, null, SQLiteDatabase.OPEN_READWRITE );
             database.beginTransaction();
 
             contentValues = new ContentValues();
