@@ -175,13 +175,13 @@ public class PlayerDbHelper extends SQLiteOpenHelper {
             database.beginTransaction();
 
             Cursor cursor = database.rawQuery( selectAllSql(), null );
-            // isEof is true while the cursor sits on a row, so the loop stops after the last row.
-            boolean isEof = cursor.moveToFirst();
-            while ( isEof ){
+            // hasRow is true while the cursor sits on a row, so the loop stops after the last row.
+            boolean hasRow = cursor.moveToFirst();
+            while ( hasRow ){
                 PlayerData player = readPlayer( cursor );
                 players.add( player );
 
-                isEof = cursor.moveToNext();
+                hasRow = cursor.moveToNext();
             }
             cursor.close();
         } catch( SQLException e ) {
