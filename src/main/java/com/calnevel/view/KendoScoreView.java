@@ -625,8 +625,8 @@ public class KendoScoreView extends LinearLayout {
             return;
         }
 
-        representativeRow.setPlayer1Name_(initialNames[0]);
-        representativeRow.setPlayer2Name_(initialNames[2]);
+        representativeRow.setPlayer1Name(initialNames[0]);
+        representativeRow.setPlayer2Name(initialNames[2]);
         representativeRow.setTeamItemText(initialNames[1], 0);
         representativeRow.setTeamItemText(initialNames[3], 1);
         showRepresentative();
@@ -638,8 +638,8 @@ public class KendoScoreView extends LinearLayout {
         for (int i = 0; i < games.size(); i++) {
             Game g = games.get(i);
             if (g.repechage) {
-                representativeRow.setPlayer1Name_(g.redPlayer.label);
-                representativeRow.setPlayer2Name_(g.whitePlayer.label);
+                representativeRow.setPlayer1Name(g.redPlayer.label);
+                representativeRow.setPlayer2Name(g.whitePlayer.label);
 
                 representativeRow.setTeamItemset(g.redPlayer.state, 0);
                 representativeRow.setTeamItemset(g.whitePlayer.state, 1);
@@ -648,8 +648,8 @@ public class KendoScoreView extends LinearLayout {
             } else {
                 MatchView row = getRowAt(g.round.index());
                 if (row != null) {
-                    row.setPlayer1Name_(g.redPlayer.label);
-                    row.setPlayer2Name_(g.whitePlayer.label);
+                    row.setPlayer1Name(g.redPlayer.label);
+                    row.setPlayer2Name(g.whitePlayer.label);
 
                     row.setTeamItemset(g.redPlayer.state, 0);
                     row.setTeamItemset(g.whitePlayer.state, 1);
@@ -672,7 +672,7 @@ public class KendoScoreView extends LinearLayout {
 
             if (row != null) {
                 String n = players[i];
-                row.setPlayer1Name_(n);
+                row.setPlayer1Name(n);
             }
         }
     }
@@ -706,7 +706,7 @@ public class KendoScoreView extends LinearLayout {
 
             if (row != null) {
                 String n = players[i];
-                row.setPlayer2Name_(n);
+                row.setPlayer2Name(n);
             }
         }
     }
@@ -823,9 +823,9 @@ public class KendoScoreView extends LinearLayout {
 
     public void setHeaderName(String name, PlayerColor player) {
         if (player == PlayerColor.red) {
-            headerRow.setPlayer1Name_(name);
+            headerRow.setPlayer1Name(name);
         } else {
-            headerRow.setPlayer2Name_(name);
+            headerRow.setPlayer2Name(name);
         }
     }
 
@@ -842,7 +842,7 @@ public class KendoScoreView extends LinearLayout {
             if (row != null) {
                 String n = players.get(i);
                 n = n.replace("", "");
-                row.setPlayer1Name_(n);
+                row.setPlayer1Name(n);
             }
         }
     }
@@ -877,7 +877,7 @@ public class KendoScoreView extends LinearLayout {
             if (row != null) {
                 String n = players.get(i);
                 n = n.replace("", "");
-                row.setPlayer2Name_(n);
+                row.setPlayer2Name(n);
             }
         }
     }

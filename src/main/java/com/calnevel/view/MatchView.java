@@ -60,11 +60,11 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
         teamBScoreView.setHandler(handler);
     }
 
-    public void setPlayer1Name_(String playerName){
+    public void setPlayer1Name(String playerName){
         player1Field.setText(TextNormalizer.normalize(playerName));
     }
 
-    public void setPlayer2Name_(String playerName){
+    public void setPlayer2Name(String playerName){
         player2Field.setText(TextNormalizer.normalize(playerName));
     }
 
