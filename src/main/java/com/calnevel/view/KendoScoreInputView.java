@@ -58,7 +58,7 @@ public class KendoScoreInputView extends LinearLayout {
      * Returns whether no item is set
      * @return true if the item count is 0
      */
-    public boolean isEmpty2() {
+    public boolean hasNoItems() {
         return getItemCount() == 0;
     }
 

@@ -210,7 +210,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
     {
         if(targetView.hasViolation())
         {
-            if(targetView.isEmpty2() && anotherView.isEmpty2())
+            if(targetView.hasNoItems() && anotherView.hasNoItems())
             {
                 anotherView.markFirstAttack();
             }
@@ -263,7 +263,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
         }
         else
         {
-            if(sourceView.isEmpty2() && targetView.isEmpty2())
+            if(sourceView.hasNoItems() && targetView.hasNoItems())
             {
                 sourceView.markFirstAttack();
             }
