@@ -297,35 +297,35 @@ public class KendoScoreView extends LinearLayout {
     public ArrayList<Rect> getInputScoreViewsRect() {
         ArrayList<Rect> rects = new ArrayList<Rect>();
 
-        for (Rect rect : rowOne.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowOne.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowTwo.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowTwo.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowThree.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowThree.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowFour.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowFour.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowFive.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowFive.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowSix.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowSix.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowSeven.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowSeven.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : representativeRow.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : representativeRow.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 

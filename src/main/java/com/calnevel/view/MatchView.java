@@ -361,7 +361,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
     ////////////
     // touch
     ////////////
-    public ArrayList<Rect> getInputViewsAbsoluteCGRect() {
+    public ArrayList<Rect> getInputViewsAbsoluteRects() {
 
         ArrayList<Rect> result = new ArrayList<Rect>();
         Rect[] rects = new Rect[2];
