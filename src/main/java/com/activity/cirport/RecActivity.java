@@ -118,7 +118,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 
 			// 入力された文字をスコアビューに反映
 			String letter = (String)msg.obj;
-			ref.scoreView.setRowTagsAt(letter, msg.what);
+			ref.scoreView.handleScoreInputAt(letter, msg.what);
 
 			// 有効打突の場合は動画IDを管理オブジェクトに保持
 			if(!letter.equals("不") && !letter.equals("▲")) {
@@ -544,7 +544,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	private void confirmExit() {
 		// Asks only while the score is incomplete and no new match was saved; savedNew is never
 		// set in Edit mode.
-		if (!scoreView.isComplete() && !savedNew) {
+		if (!scoreView.isAllEmpty() && !savedNew) {
 			new AlertDialog.Builder(this).setTitle("前の画面へ戻ります")
 			.setMessage("保存はお済みですか?\n保存していない場合、入力中のスコアは消去されます。")
 			 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -633,7 +633,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 
 	private void handleNewMenu(int position) {
 		if (position == 0) { // 入力クリア
-			if (!scoreView.isComplete()) {
+			if (!scoreView.isAllEmpty()) {
 				confirmClearScores();
 			}
 		}
@@ -681,7 +681,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	private void handleNavigation(int id) {
 		if (id == R.id.nav_new_match) // 入力クリア
 		{
-            if (!scoreView.isComplete()) {
+            if (!scoreView.isAllEmpty()) {
                 confirmClearScores();
             }
 		} 
@@ -747,7 +747,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	 * appears only when it is not filled.
 	 */
 	private void confirmDeleteRepresentation() {
-        if (scoreView.isRepresentativeFilled()) {
+        if (scoreView.isRepresentativeEmpty()) {
             scoreView.showResultView();
         }
         else {

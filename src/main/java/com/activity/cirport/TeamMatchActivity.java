@@ -58,7 +58,7 @@ public class TeamMatchActivity extends BaseActivity implements View.OnClickListe
 
 	// a mark dropped on a score box: what = box position, obj = the mark
 	private final Handler inputHandler = new Handler(Looper.getMainLooper(), msg -> {
-		scoreView.setRowTagsAt((String) msg.obj, msg.what);
+		scoreView.handleScoreInputAt((String) msg.obj, msg.what);
 		return true;
 	});
 
@@ -168,7 +168,7 @@ public class TeamMatchActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void confirmExit() {
-		if (!scoreView.isComplete() && !saved) {
+		if (!scoreView.isAllEmpty() && !saved) {
 			new AlertDialog.Builder(this).setTitle("前の画面へ戻ります")
 					.setMessage("保存はお済みですか?\n保存していない場合、入力中のスコアは消去されます。")
 					.setPositiveButton(android.R.string.ok, (dialog, which) -> finish())

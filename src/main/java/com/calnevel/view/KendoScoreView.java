@@ -529,7 +529,7 @@ public class KendoScoreView extends LinearLayout {
         resultView.setVisibility(VISIBLE);
     }
 
-    public boolean isComplete() {
+    public boolean isAllEmpty() {
         return  headerRow.isMatchEmpty() && rowOne.isMatchEmpty() && rowTwo.isMatchEmpty()
             && rowThree.isMatchEmpty() && rowFour.isMatchEmpty() && rowFive.isMatchEmpty()
             && rowSix.isMatchEmpty() && rowSeven.isMatchEmpty() && representativeRow.isMatchEmpty();
@@ -744,7 +744,7 @@ public class KendoScoreView extends LinearLayout {
         return representativeRow.getVisibility() == View.VISIBLE;
     }
 
-    public boolean isRepresentativeFilled() {
+    public boolean isRepresentativeEmpty() {
         return representativeRow.isMatchEmpty();
     }
 
@@ -792,7 +792,7 @@ public class KendoScoreView extends LinearLayout {
         representativeRow.handleDrawFlag();
     }
 
-    public void setRowTagsAt(String score, int position) {
+    public void handleScoreInputAt(String score, int position) {
         int p = position / 2;
         int s = position % 2;
 
