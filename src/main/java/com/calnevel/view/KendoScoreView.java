@@ -42,7 +42,6 @@ public class KendoScoreView extends LinearLayout {
 
     public KendoScoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ArrayList<>();
 
         initialize(context);
     }
@@ -456,8 +455,7 @@ public class KendoScoreView extends LinearLayout {
 
         data.rulesA = StringUtils.joinStrings(new String[] {}, symbolA);
         data.rulesB = StringUtils.joinStrings(new String[] {}, symbolA);
-        String repr = representativeRow.formatMatchText(symbolA);
-        data.notes = repr;
+        data.notes = representativeRow.formatMatchText(symbolA);
 
         return data;
     }
