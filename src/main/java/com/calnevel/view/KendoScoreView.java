@@ -659,13 +659,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamAPlayer(String[] players) {
-        int diff = Math.min(players.length, format.getPlayerCount());
+        int count = Math.min(players.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
@@ -676,13 +676,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamAScore(String[] score) {
-        int diff = Math.min(score.length, format.getPlayerCount());
+        int count = Math.min(score.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
@@ -693,13 +693,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamBPlayer(String[] players) {
-        int diff = Math.min(players.length, format.getPlayerCount());
+        int count = Math.min(players.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
@@ -710,13 +710,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamBScore(String[] score) {
-        int diff = Math.min(score.length, format.getPlayerCount());
+        int count = Math.min(score.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
@@ -828,13 +828,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamAPlayer(ArrayList<String> players) {
-        int diff = Math.min(players.size(), format.getPlayerCount());
+        int count = Math.min(players.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
@@ -846,13 +846,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamAScore(ArrayList<String> score) {
-        int diff = Math.min(score.size(), format.getPlayerCount());
+        int count = Math.min(score.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
@@ -863,13 +863,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamBPlayer(ArrayList<String> players) {
-        int diff = Math.min(players.size(), format.getPlayerCount());
+        int count = Math.min(players.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
@@ -881,13 +881,13 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamBScore(ArrayList<String> score) {
-        int diff = Math.min(score.size(), format.getPlayerCount());
+        int count = Math.min(score.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
