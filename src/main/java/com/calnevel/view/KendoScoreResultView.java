@@ -140,14 +140,14 @@ public class KendoScoreResultView extends LinearLayout {
     /**
      * Win or Lose passed here leaves both labels unchanged.
      */
-    public void setWinnerTeam(ResultType blankRank) {
-        if (blankRank == ResultType.Team1Win) {
+    public void setWinnerTeam(ResultType result) {
+        if (result == ResultType.Team1Win) {
             team1Result.setText(resultSymbols.get(ResultType.Win));
             team2Result.setText(resultSymbols.get(ResultType.Lose));
-        } else if (blankRank == ResultType.Team2Win) {
+        } else if (result == ResultType.Team2Win) {
             team1Result.setText(resultSymbols.get(ResultType.Lose));
             team2Result.setText(resultSymbols.get(ResultType.Win));
-        } else if (blankRank == ResultType.Draw) {
+        } else if (result == ResultType.Draw) {
             team1Result.setText(resultSymbols.get(ResultType.Draw));
             team2Result.setText(resultSymbols.get(ResultType.Draw));
         }
