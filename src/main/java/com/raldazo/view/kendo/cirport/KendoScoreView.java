@@ -2,6 +2,7 @@ package com.raldazo.view.kendo.cirport;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -73,9 +74,8 @@ public class KendoScoreView extends LinearLayout{
         LinearLayout.LayoutParams invisibleCell = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
         for (int i = 0; i < scoreViews.length; i++) {
             scoreViews[i].setText("");
-            // 0x000000 has zero alpha, so the background becomes transparent and any first-attack
-            // frame is removed.
-            scoreViews[i].setBackgroundColor(0x000000);
+            // A transparent background removes any first-attack frame.
+            scoreViews[i].setBackgroundColor(Color.TRANSPARENT);
             scoreViews[i].setLayoutParams(invisibleCell);
         }
 
@@ -84,7 +84,7 @@ public class KendoScoreView extends LinearLayout{
     public void clearCell(int pos){
         scoreViews[pos].setText("");
 
-        scoreViews[pos].setBackgroundColor(0x000000);
+        scoreViews[pos].setBackgroundColor(Color.TRANSPARENT);
 
         if(countCells("△") == 0){
             firstAttackFlag = false;
@@ -153,7 +153,7 @@ public class KendoScoreView extends LinearLayout{
         LinearLayout.LayoutParams invisibleCell = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 0f);
         for (int i = 0; i < scoreViews.length; i++) {
             scoreViews[i].setText(scores[i]);
-            scoreViews[i].setBackgroundColor(0x000000);
+            scoreViews[i].setBackgroundColor(Color.TRANSPARENT);
 
             if(!scores[i].equals("")) {
                 scoreViews[i].setLayoutParams(visibleCell);
