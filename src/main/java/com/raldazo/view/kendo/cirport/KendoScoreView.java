@@ -28,8 +28,7 @@ public class KendoScoreView extends LinearLayout{
 
         // Read with a null namespace, with a default of 0.3. For example, a 300px wide view gets
         // 90px text.
-        float sizeRatio = attrs.getAttributeFloatValue(null, "variableTextSize", 0.3f);
-        textSizeRatio = sizeRatio;
+        textSizeRatio = attrs.getAttributeFloatValue(null, "variableTextSize", 0.3f);
 
         // Zero width with weight 1 splits the view's width equally between the three cells. One
         // LayoutParams instance is shared by all of them.
