@@ -125,7 +125,7 @@ public class KendoScoreView extends LinearLayout{
         引数の各文字を1セルずつ表示する．
         先取りの場合，△以外の最初のセルに枠を付ける．
      **/
-    public void applyScore(String str, boolean isFirstAttact){
+    public void applyScore(String str, boolean isFirstAttack){
         // Null leaves the current display and flag unchanged.
         if(str == null) return;
 
@@ -138,14 +138,14 @@ public class KendoScoreView extends LinearLayout{
             scores[i] = str.substring(i, i+1);
         }
 
-        // An empty score clears everything, including the flag, so isFirstAttact is ignored here.
+        // An empty score clears everything, including the flag, so isFirstAttack is ignored here.
         if(scores[0].equals("") && scores[1].equals("") && scores[2].equals("")){
             clearScore();
             return;
         }
         // Once the flag is true, a later call with false does not clear it.
         if(firstAttackFlag == false){
-            firstAttackFlag = isFirstAttact;
+            firstAttackFlag = isFirstAttack;
         }
         LinearLayout.LayoutParams visibleCell = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
         // Weight 0 collapses empty cells, so the filled cells share the full width.
