@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
   //helpers
   protected void updateToolbarTitle()
   {
-    TextView titleView = (TextView)findViewById(R.id.textView_toolbar_title);
+    TextView titleView = findViewById(R.id.textView_toolbar_title);
     if(titleView != null)
     {
       String userId = FireUtil.getUserIdOrDefault("");
@@ -254,7 +254,7 @@ public class BaseActivity extends AppCompatActivity {
     super.onContentChanged();
     // Once a layout is set, each layout pass of the content reports the keyboard to the hooks below.
     if (!this.listenerRegistered) {
-      this.contentView = (ViewGroup)findViewById(Window.ID_ANDROID_CONTENT);
+      this.contentView = findViewById(Window.ID_ANDROID_CONTENT);
       this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
       this.listenerRegistered = true;
     }

@@ -38,7 +38,7 @@ public class DrawerHelper {
                         int drawerLayoutID,int drawerListId,int drawerItemTextId) {
         this.activity = activity;
         this.context = context;
-        this.drawerLayout = (DrawerLayout) activity.findViewById(drawerLayoutID);
+        this.drawerLayout = activity.findViewById(drawerLayoutID);
 
         // Items must be set before the adapter below, which reads this.items.
         setItems(items);
@@ -48,7 +48,7 @@ public class DrawerHelper {
 
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerList = (ListView) this.activity.findViewById(drawerListId);
+        drawerList = this.activity.findViewById(drawerListId);
         drawerList.setAdapter(new ArrayAdapter<String>(this.context,
                 drawerItemTextId, this.items));
         drawerList.setOnItemClickListener(listener);

@@ -56,8 +56,8 @@ public class PlayerListAdapter extends BaseAdapter {
             view = inflater.inflate( R.layout.player_list, null );
 
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView)view.findViewById( R.id.textView_player_list_name );
-            viewHolder.genderView = (TextView)view.findViewById( R.id.textView_player_list_gender );
+            viewHolder.nameView = view.findViewById( R.id.textView_player_list_name );
+            viewHolder.genderView = view.findViewById( R.id.textView_player_list_gender );
 
             view.setTag( viewHolder );
         } else {

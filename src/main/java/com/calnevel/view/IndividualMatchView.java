@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.system.cirport.TextNormalizer;
 
@@ -43,13 +42,13 @@ public class IndividualMatchView extends MatchView {
 
         // The layout must hold these ids with these types, or the casts fail or the listener calls
         // below throw.
-        teamANameView = (FocusEditText) view.findViewById(R.id.editText_teamAName);
-        teamBNameView = (FocusEditText) view.findViewById(R.id.editText_teamBName);
-        player1Field = (FocusEditText) view.findViewById(R.id.editText_teamAPlayerName);
-        player2Field = (FocusEditText) view.findViewById(R.id.editText_teamBPlayerName);
-        teamAScoreView = (KendoScoreInputView) view.findViewById(R.id.textView_inputScoreView1);
-        teamBScoreView = (KendoScoreInputView) view.findViewById(R.id.textView_inputScoreView2);
-        scoreContainer = (LinearLayout) view.findViewById(R.id.linearLayout);
+        teamANameView = view.findViewById(R.id.editText_teamAName);
+        teamBNameView = view.findViewById(R.id.editText_teamBName);
+        player1Field = view.findViewById(R.id.editText_teamAPlayerName);
+        player2Field = view.findViewById(R.id.editText_teamBPlayerName);
+        teamAScoreView = view.findViewById(R.id.textView_inputScoreView1);
+        teamBScoreView = view.findViewById(R.id.textView_inputScoreView2);
+        scoreContainer = view.findViewById(R.id.linearLayout);
 
         // This view is the key listener for all four fields.
         player1Field.setOnKeyListener(this);

@@ -35,17 +35,17 @@ public class KendoItemView extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.kendo_item_view, this);
 
-        dragItem1 = (DraggableKendoItemView) view
+        dragItem1 = view
                 .findViewById(R.id.draggableTextView1);
-        dragItem2 = (DraggableKendoItemView) view
+        dragItem2 = view
                 .findViewById(R.id.draggableTextView2);
-        dragItem3 = (DraggableKendoItemView) view
+        dragItem3 = view
                 .findViewById(R.id.draggableTextView3);
-        dragItem4 = (DraggableKendoItemView) view
+        dragItem4 = view
                 .findViewById(R.id.draggableTextView4);
-        dragItem5 = (DraggableKendoItemView) view
+        dragItem5 = view
                 .findViewById(R.id.draggableTextView5);
-        dragItem6 = (DraggableKendoItemView) view
+        dragItem6 = view
                 .findViewById(R.id.draggableTextView6);
     }
 

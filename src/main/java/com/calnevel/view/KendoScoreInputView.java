@@ -45,9 +45,9 @@ public class KendoScoreInputView extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.kendo_score_input_view, this);
 
-        firstScoreView = (TextView) view.findViewById(R.id.textView_scoreFirst);
-        secondScoreView = (TextView) view.findViewById(R.id.textView_scoreSecond);
-        violationView = (TextView) view.findViewById(R.id.textView_scoreViolation);
+        firstScoreView = view.findViewById(R.id.textView_scoreFirst);
+        secondScoreView = view.findViewById(R.id.textView_scoreSecond);
+        violationView = view.findViewById(R.id.textView_scoreViolation);
     }
 
     public void clearHistory() {

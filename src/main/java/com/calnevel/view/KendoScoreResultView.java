@@ -56,11 +56,11 @@ public class KendoScoreResultView extends LinearLayout {
         View view = layoutInflater.inflate(R.layout.kendo_score_result_view,
                 this);
 
-        position = (TextView) view.findViewById(R.id.textView_position);
-        team1Result = (TextView) view.findViewById(R.id.textView_team1Result);
-        team2Result = (TextView) view.findViewById(R.id.textView_team2Result);
-        team1Score = (TextView) view.findViewById(R.id.textView_team1Score);
-        team2Score = (TextView) view.findViewById(R.id.textView_team2Score);
+        position = view.findViewById(R.id.textView_position);
+        team1Result = view.findViewById(R.id.textView_team1Result);
+        team2Result = view.findViewById(R.id.textView_team2Result);
+        team1Score = view.findViewById(R.id.textView_team1Score);
+        team2Score = view.findViewById(R.id.textView_team2Score);
 
         // Accepts every drag and does nothing. setDragListener replaces it on all five views.
         OnDragListener dragListener = new OnDragListener() {

@@ -7,12 +7,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raldazo.view.kendo.cirport.FocusEditText;
 import com.system.cirport.R;
 
 public class KendoScoreRowView extends MatchView {
@@ -29,15 +25,15 @@ public class KendoScoreRowView extends MatchView {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.kendo_score_row_view, this);
 
-        position = (TextView) view.findViewById(R.id.textView_position);
-        player1Field = (FocusEditText) view.findViewById(R.id.textView_player1Name);
-        player2Field = (FocusEditText) view.findViewById(R.id.textView_player2Name);
-        teamAScoreView = (KendoScoreInputView) view.findViewById(R.id.textView_inputScoreView1);
-        teamBScoreView = (KendoScoreInputView) view.findViewById(R.id.textView_inputScoreView2);
-        scoreContainer = (LinearLayout) view.findViewById(R.id.linearLayout);
+        position = view.findViewById(R.id.textView_position);
+        player1Field = view.findViewById(R.id.textView_player1Name);
+        player2Field = view.findViewById(R.id.textView_player2Name);
+        teamAScoreView = view.findViewById(R.id.textView_inputScoreView1);
+        teamBScoreView = view.findViewById(R.id.textView_inputScoreView2);
+        scoreContainer = view.findViewById(R.id.linearLayout);
         // Both fields are inherited and only set by this layout.
-        nameEditContainer = (FrameLayout) view.findViewById(R.id.frameLayout);
-        drawImage = (ImageView) view.findViewById(R.id.imageView_draw);
+        nameEditContainer = view.findViewById(R.id.frameLayout);
+        drawImage = view.findViewById(R.id.imageView_draw);
 
         player1Field.setOnKeyListener(this);
         player2Field.setOnKeyListener(this);

@@ -28,8 +28,8 @@ public class TopButtonView extends LinearLayout {
     }
 
     private void loadAttributes(AttributeSet attrs, int defStyle) {
-        iconView = (ImageView) findViewById(R.id.image);
-        labelView = (TextView) findViewById(R.id.text);
+        iconView = findViewById(R.id.image);
+        labelView = findViewById(R.id.text);
 
         // Indexes 0 and 1 follow the order of AttrIds.attrIds: the first is read as the icon
         // drawable and the second as the label text.
