@@ -128,10 +128,10 @@ public class CameraRecorder {
         // Unlock and set camera to MediaRecorder
         camera.unlock();
         mediaRecorder.setCamera(camera);
-        // Step 2: Set sources
+        // Set sources
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        // Step 3: Set a CamcorderProfile
+        // Set a CamcorderProfile
 
         int profileValue = findSupportedProfile();
         if (profileValue != -1) {
@@ -144,13 +144,13 @@ public class CameraRecorder {
             return false;
         }
 
-        // Step 4: Set output file
+        // Set output file
         mediaRecorder.setOutputFile(outputFile);
 
-        // Step 5: Set the preview output
+        // Set the preview output
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 
-        // Step 6: Prepare configured MediaRecorder
+        // Prepare configured MediaRecorder
         try {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
