@@ -135,7 +135,7 @@ public class CameraRecordView extends SurfaceView implements SurfaceHolder.Callb
      * Restarts the camera preview on the changed surface.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Checks the stored holder rather than the parameter; surfaceCreated keeps them the same.
         if (this.surfaceHolder.getSurface() == null){
             // Preview surface does not exist

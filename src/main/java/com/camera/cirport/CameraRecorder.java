@@ -60,8 +60,8 @@ public class CameraRecorder {
         if (!dejaVuDir.exists()) {
             dejaVuDir.mkdir();
         }
-        String outputFile = System.currentTimeMillis() + ".3gp";
-        File video = new File(dejaVuDir, outputFile);
+        String fileName = System.currentTimeMillis() + ".3gp";
+        File video = new File(dejaVuDir, fileName);
         return video.getAbsolutePath();
     }
 
@@ -135,9 +135,9 @@ public class CameraRecorder {
 
         int profileValue = findSupportedProfile();
         if (profileValue != -1) {
-            CamcorderProfile p = CamcorderProfile.get(cameraId, profileValue);
-            mediaRecorder.setProfile(p);
-            mediaRecorder.setVideoSize(p.videoFrameWidth, p.videoFrameHeight);
+            CamcorderProfile profile = CamcorderProfile.get(cameraId, profileValue);
+            mediaRecorder.setProfile(profile);
+            mediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
         } else {
             // Returns with the recorder still allocated and the camera unlocked, so the caller has
             // to call releaseRecorder.
