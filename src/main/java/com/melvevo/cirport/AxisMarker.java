@@ -50,16 +50,16 @@ public class AxisMarker {
 		
 		if(showTick) {
 			
-			final int tickLenght = 10;
+			final int tickLength = 10;
 			
 			if(vertical) {
 				
 				// Vertical ticks rise 10 pixels from the anchor; horizontal ticks extend 10 pixels
 				// to the right.
-				canvas.drawLine(anchorX, anchorY, anchorX, anchorY - tickLenght, this.paint);
+				canvas.drawLine(anchorX, anchorY, anchorX, anchorY - tickLength, this.paint);
 			} else {
 				
-				canvas.drawLine(anchorX, anchorY, anchorX + tickLenght, anchorY, this.paint);
+				canvas.drawLine(anchorX, anchorY, anchorX + tickLength, anchorY, this.paint);
 			}
 		}
 	}

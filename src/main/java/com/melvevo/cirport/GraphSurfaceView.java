@@ -30,7 +30,7 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 	private float[] firstPoints;
 	private float[] secondPoints;
 	private float[] thirdPoints;
-	private float maxValue = 1000f;;
+	private float maxValue = 1000f;
 	private float minValue = -1000f;
 
 	public GraphSurfaceView(Context context, AttributeSet attrs) {
@@ -137,7 +137,7 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 		Paint backgroundPaint = new Paint();
 		Paint firstLinePaint = new Paint();
 		Paint secondLinePaint = new Paint();
-		Paint thirdLinPaint = new Paint();
+		Paint thirdLinePaint = new Paint();
 		Paint linePaint = new Paint();
 		
 		// The arrays are sized from the current width. A width of 1000 holds 900 pairs, which is
@@ -156,9 +156,9 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 		secondLinePaint.setARGB(255, 126, 177, 42);
 		secondLinePaint.setStrokeWidth(10f);
 		
-		thirdLinPaint.setStyle(Paint.Style.FILL);
-		thirdLinPaint.setARGB(255, 177, 42, 126);
-		thirdLinPaint.setStrokeWidth(10f);
+		thirdLinePaint.setStyle(Paint.Style.FILL);
+		thirdLinePaint.setARGB(255, 177, 42, 126);
+		thirdLinePaint.setStrokeWidth(10f);
 
 		linePaint.setStyle(Paint.Style.FILL);
 		linePaint.setColor(Color.GRAY);
