@@ -384,13 +384,13 @@ public class BarGraphView extends SurfaceView implements Runnable, SurfaceHolder
 
 				holder.unlockCanvasAndPost(canvas);
 
-				long dt = System.currentTimeMillis() - time;
+				long elapsed = System.currentTimeMillis() - time;
 				// Frame n is due 16·n ms after the start, and the thread sleeps only when it is
 				// ahead of that schedule.
-				long ft = 16 * frames - dt;
+				long sleepTime = 16 * frames - elapsed;
 
-				if (ft > 0)
-					Thread.sleep(ft);
+				if (sleepTime > 0)
+					Thread.sleep(sleepTime);
 
 				// a single successful frame is enough
 				if (frames > 0)

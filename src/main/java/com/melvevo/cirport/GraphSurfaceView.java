@@ -187,12 +187,12 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 					}
 				}
 
-				long dt = System.currentTimeMillis() - time;
+				long elapsed = System.currentTimeMillis() - time;
 				// Same pacing as BarGraphView: one frame every 16 ms, sleeping only when ahead.
-				long ft = 16 * frames - dt;
+				long sleepTime = 16 * frames - elapsed;
 
-				if (ft > 0)
-					Thread.sleep(ft);
+				if (sleepTime > 0)
+					Thread.sleep(sleepTime);
 
 			} catch (Exception e) {
 				// A failed frame is reported, and the next is tried a frame's time later.
