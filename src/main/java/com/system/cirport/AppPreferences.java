@@ -71,8 +71,7 @@ public class AppPreferences
 
     private static String CLOUD_TEAM_PREF_KEY = "cloud_team2";
     public static Editor getEditor(Context context) {
-        Editor preference = getDefaultSharedPreferences(context).edit();
-        return preference;
+        return getDefaultSharedPreferences(context).edit();
     }
 
     public static void setCloudTeam(Context context, String teamId){

@@ -119,7 +119,6 @@ public class CirportApplication extends BaseApplication
     }
 
     public void setItems( List<Match2> matches ){
-        this.items = null;
         this.items = new ArrayList<>( matches );
     }
 

@@ -30,8 +30,7 @@ public class ScoreCounter
         }
         count++;
 
-        String settingValue = String.valueOf(count);
-        boolean success = SettingsStore.putSetting(context, key, settingValue);
+        SettingsStore.putSetting(context, key, String.valueOf(count));
     }
 
     public static void initCounter(Context context, String key)
