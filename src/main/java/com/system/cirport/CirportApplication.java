@@ -70,9 +70,9 @@ public class CirportApplication extends BaseApplication
             return true;
 
         ScoreDbHelper scoreDbHelper = new ScoreDbHelper(this);
-        ArrayList<MatchRecord2> works = scoreDbHelper.selectByQuery(scoreDbHelper.selectAscSql());
+        ArrayList<MatchRecord2> records = scoreDbHelper.selectByQuery(scoreDbHelper.selectAscSql());
 
-        if(works.size() == 0)
+        if(records.size() == 0)
         {
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = preference.edit();
@@ -88,11 +88,11 @@ public class CirportApplication extends BaseApplication
 
         ResultDatabase resultDatabase = new ResultDatabase(this);
 
-        boolean result = resultDatabase.insertAll(works);
+        boolean result = resultDatabase.insertAll(records);
         if(!result)
             return false;
 
-        result = (resultDatabase.lastId() == works.size());
+        result = (resultDatabase.lastId() == records.size());
 
         if(result)
         {

@@ -20,12 +20,12 @@ public class ClipboardHelper {
      *             コピーする文字列
      */
     public static final void copyToClipboard(final Context context, final String text) {
-        ClipboardManager clipbord;
+        ClipboardManager clipboard;
         ClipData.Item item = new ClipData.Item(text);
         ClipData data = new ClipData(new ClipDescription("text_data",
                 new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }), item);
-        clipbord = (ClipboardManager) context
+        clipboard = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        clipbord.setPrimaryClip(data);
+        clipboard.setPrimaryClip(data);
     }
 }
