@@ -108,7 +108,7 @@ public class KendoScoreInputView extends LinearLayout {
         this.handler = handler;
     }
 
-    public void setHistory(ScoreEvent e) {
+    public void addHistory(ScoreEvent e) {
         history.add(e);
     }
 
@@ -120,7 +120,7 @@ public class KendoScoreInputView extends LinearLayout {
         } else {
             secondScoreView.setText(label);
         }
-        setHistory(ScoreEvent.Item);
+        addHistory(ScoreEvent.Item);
     }
 
     /**
@@ -185,7 +185,7 @@ public class KendoScoreInputView extends LinearLayout {
     public void toggleViolation() {
         if (!this.hasViolation()) {
             violationView.setText("▲");
-            setHistory(ScoreEvent.Vio);
+            addHistory(ScoreEvent.Vio);
         } else {
             violationView.setText("");
             removeViolations();
