@@ -107,11 +107,11 @@ public class BarGraphView extends SurfaceView implements Runnable, SurfaceHolder
 		return ((maxY - y) * plotHeight) / (maxY - minY) + marginTop;
 	}
 
-	private final void createBar(float val, float max, int a, int r, int g,
+	private final void createBar(float x, float y, int a, int r, int g,
 			int b, float width) {
 
-		final float barX = scaleX(val);
-		final float barY = scaleY(max);
+		final float barX = scaleX(x);
+		final float barY = scaleY(y);
 		float halfW = width / 2;
 
 		// The bar is centred on its x and runs from the x-axis line (marginTop + originY) to the
