@@ -93,9 +93,9 @@ public class DraggableKendoItemView extends AppCompatTextView implements View.On
             case MotionEvent.ACTION_MOVE:
                 // The drag carries the view's text as plain text, and the view itself as local
                 // state.
-                ClipData dragData1 = ClipData.newPlainText(
+                ClipData dragData = ClipData.newPlainText(
                         ClipDescription.MIMETYPE_TEXT_PLAIN, this.getText());
-                view.startDrag(dragData1, new View.DragShadowBuilder(view),
+                view.startDrag(dragData, new View.DragShadowBuilder(view),
                         view, 0);
                 break;
             case MotionEvent.ACTION_UP:

@@ -90,8 +90,8 @@ public class KendoItemView extends LinearLayout {
     public void setScoreInputRectFromNested(
             ArrayList<ArrayList<Rect>> scoreInputRects) {
         // Inner lists are appended in order after any rects already held.
-        for (ArrayList<Rect> rect : scoreInputRects) {
-            addScoreInputRects(rect);
+        for (ArrayList<Rect> rects : scoreInputRects) {
+            addScoreInputRects(rects);
         }
     }
 }

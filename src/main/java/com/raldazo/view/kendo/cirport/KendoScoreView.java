@@ -200,9 +200,9 @@ public class KendoScoreView extends LinearLayout{
     public String getScore(){
         String str = "";
         for (int i = 0; i < scoreViews.length; i++) {
-            String ss = scoreViews[i].getText().toString();
-            ss = ss.replace("first_attack", "");
-            str = str + ss;
+            String cellText = scoreViews[i].getText().toString();
+            cellText = cellText.replace("first_attack", "");
+            str = str + cellText;
         }
         return str;
     }
