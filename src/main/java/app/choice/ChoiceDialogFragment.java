@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 /**
- * A convenient dialog fragment allows popping up a choice dailog with customized choices.
+ * A convenient dialog fragment allows popping up a choice dialog with customized choices.
  *
  */
 public class ChoiceDialogFragment extends DialogFragment {

@@ -28,7 +28,7 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     /**
-     * Creates a {@link DatePickerFragment} instance with the specifed parameters.
+     * Creates a {@link DatePickerFragment} instance with the specified parameters.
      * 
      * @param year
      *            year

@@ -31,7 +31,7 @@ public class TimePickerFragment extends DialogFragment {
      * @param hour
      *            hour
      * @param minute
-     *            minue
+     *            minute
      * 
      * @return a {@link TimePickerFragment} instance
      */
