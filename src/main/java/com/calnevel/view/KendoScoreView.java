@@ -669,8 +669,7 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players[i];
-                row.setPlayer1Name(n);
+                row.setPlayer1Name(players[i]);
             }
         }
     }
@@ -686,8 +685,7 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score[i];
-                row.setTeamItemText(n, 0);
+                row.setTeamItemText(score[i], 0);
             }
         }
     }
@@ -703,8 +701,7 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players[i];
-                row.setPlayer2Name(n);
+                row.setPlayer2Name(players[i]);
             }
         }
     }
@@ -720,8 +717,7 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score[i];
-                row.setTeamItemText(n, 1);
+                row.setTeamItemText(score[i], 1);
             }
         }
     }
@@ -838,9 +834,9 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players.get(i);
-                n = n.replace("", "");
-                row.setPlayer1Name(n);
+                String name = players.get(i);
+                name = name.replace("", "");
+                row.setPlayer1Name(name);
             }
         }
     }
@@ -856,8 +852,7 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score.get(i);
-                row.setTeamItemText(n, 0);
+                row.setTeamItemText(score.get(i), 0);
             }
         }
     }
@@ -873,9 +868,9 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players.get(i);
-                n = n.replace("", "");
-                row.setPlayer2Name(n);
+                String name = players.get(i);
+                name = name.replace("", "");
+                row.setPlayer2Name(name);
             }
         }
     }
@@ -891,8 +886,7 @@ public class KendoScoreView extends LinearLayout {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score.get(i);
-                row.setTeamItemText(n, 1);
+                row.setTeamItemText(score.get(i), 1);
             }
         }
     }
