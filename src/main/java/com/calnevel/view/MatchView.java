@@ -89,11 +89,11 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
         return true;
     }
 
-    public void setTeamItemset(ScoreState itemset, int pos){
+    public void setTeamItemset(ScoreState state, int pos){
         if(pos == 0)
-            teamAScoreView.setItemset(itemset);
+            teamAScoreView.setItemset(state);
         else if(pos == 1)
-            teamBScoreView.setItemset(itemset);
+            teamBScoreView.setItemset(state);
     }
 
     public void setTextFieldsEnable(boolean enabled)
