@@ -45,9 +45,9 @@ public class KendoScoreInputView extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.kendo_score_input_view, this);
 
-        firstScoreView = (TextView) view.findViewById(R.id.textView_scoreFirst);
-        secondScoreView = (TextView) view.findViewById(R.id.textView_scoreSecond);
-        violationView = (TextView) view.findViewById(R.id.textView_scoreViolation);
+        firstScoreView = view.findViewById(R.id.textView_scoreFirst);
+        secondScoreView = view.findViewById(R.id.textView_scoreSecond);
+        violationView = view.findViewById(R.id.textView_scoreViolation);
     }
 
     public void clearHistory() {
@@ -58,7 +58,7 @@ public class KendoScoreInputView extends LinearLayout {
      * Returns whether no item is set
      * @return true if the item count is 0
      */
-    public boolean isEmpty2() {
+    public boolean hasNoItems() {
         return getItemCount() == 0;
     }
 
@@ -108,7 +108,7 @@ public class KendoScoreInputView extends LinearLayout {
         this.handler = handler;
     }
 
-    public void setHistory(ScoreEvent e) {
+    public void addHistory(ScoreEvent e) {
         history.add(e);
     }
 
@@ -120,7 +120,7 @@ public class KendoScoreInputView extends LinearLayout {
         } else {
             secondScoreView.setText(label);
         }
-        setHistory(ScoreEvent.Item);
+        addHistory(ScoreEvent.Item);
     }
 
     /**
@@ -185,7 +185,7 @@ public class KendoScoreInputView extends LinearLayout {
     public void toggleViolation() {
         if (!this.hasViolation()) {
             violationView.setText("▲");
-            setHistory(ScoreEvent.Vio);
+            addHistory(ScoreEvent.Vio);
         } else {
             violationView.setText("");
             removeViolations();

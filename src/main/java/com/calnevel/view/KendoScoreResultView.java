@@ -56,11 +56,11 @@ public class KendoScoreResultView extends LinearLayout {
         View view = layoutInflater.inflate(R.layout.kendo_score_result_view,
                 this);
 
-        position = (TextView) view.findViewById(R.id.textView_position);
-        team1Result = (TextView) view.findViewById(R.id.textView_team1Result);
-        team2Result = (TextView) view.findViewById(R.id.textView_team2Result);
-        team1Score = (TextView) view.findViewById(R.id.textView_team1Score);
-        team2Score = (TextView) view.findViewById(R.id.textView_team2Score);
+        position = view.findViewById(R.id.textView_position);
+        team1Result = view.findViewById(R.id.textView_team1Result);
+        team2Result = view.findViewById(R.id.textView_team2Result);
+        team1Score = view.findViewById(R.id.textView_team1Score);
+        team2Score = view.findViewById(R.id.textView_team2Score);
 
         // Accepts every drag and does nothing. setDragListener replaces it on all five views.
         OnDragListener dragListener = new OnDragListener() {
@@ -140,14 +140,14 @@ public class KendoScoreResultView extends LinearLayout {
     /**
      * Win or Lose passed here leaves both labels unchanged.
      */
-    public void setWinnerTeam(ResultType blankRank) {
-        if (blankRank == ResultType.Team1Win) {
+    public void setWinnerTeam(ResultType result) {
+        if (result == ResultType.Team1Win) {
             team1Result.setText(resultSymbols.get(ResultType.Win));
             team2Result.setText(resultSymbols.get(ResultType.Lose));
-        } else if (blankRank == ResultType.Team2Win) {
+        } else if (result == ResultType.Team2Win) {
             team1Result.setText(resultSymbols.get(ResultType.Lose));
             team2Result.setText(resultSymbols.get(ResultType.Win));
-        } else if (blankRank == ResultType.Draw) {
+        } else if (result == ResultType.Draw) {
             team1Result.setText(resultSymbols.get(ResultType.Draw));
             team2Result.setText(resultSymbols.get(ResultType.Draw));
         }

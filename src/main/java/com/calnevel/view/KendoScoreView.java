@@ -42,7 +42,6 @@ public class KendoScoreView extends LinearLayout {
 
     public KendoScoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ArrayList<>();
 
         initialize(context);
     }
@@ -297,35 +296,35 @@ public class KendoScoreView extends LinearLayout {
     public ArrayList<Rect> getInputScoreViewsRect() {
         ArrayList<Rect> rects = new ArrayList<Rect>();
 
-        for (Rect rect : rowOne.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowOne.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowTwo.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowTwo.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowThree.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowThree.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowFour.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowFour.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowFive.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowFive.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowSix.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowSix.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : rowSeven.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : rowSeven.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
-        for (Rect rect : representativeRow.getInputViewsAbsoluteCGRect()) {
+        for (Rect rect : representativeRow.getInputViewsAbsoluteRects()) {
             rects.add(rect);
         }
 
@@ -456,8 +455,7 @@ public class KendoScoreView extends LinearLayout {
 
         data.rulesA = StringUtils.joinStrings(new String[] {}, symbolA);
         data.rulesB = StringUtils.joinStrings(new String[] {}, symbolA);
-        String repr = representativeRow.formatMatchText(symbolA);
-        data.notes = repr;
+        data.notes = representativeRow.formatMatchText(symbolA);
 
         return data;
     }
@@ -529,7 +527,7 @@ public class KendoScoreView extends LinearLayout {
         resultView.setVisibility(VISIBLE);
     }
 
-    public boolean isComplete() {
+    public boolean isAllEmpty() {
         return  headerRow.isMatchEmpty() && rowOne.isMatchEmpty() && rowTwo.isMatchEmpty()
             && rowThree.isMatchEmpty() && rowFour.isMatchEmpty() && rowFive.isMatchEmpty()
             && rowSix.isMatchEmpty() && rowSeven.isMatchEmpty() && representativeRow.isMatchEmpty();
@@ -625,8 +623,8 @@ public class KendoScoreView extends LinearLayout {
             return;
         }
 
-        representativeRow.setPlayer1Name_(initialNames[0]);
-        representativeRow.setPlayer2Name_(initialNames[2]);
+        representativeRow.setPlayer1Name(initialNames[0]);
+        representativeRow.setPlayer2Name(initialNames[2]);
         representativeRow.setTeamItemText(initialNames[1], 0);
         representativeRow.setTeamItemText(initialNames[3], 1);
         showRepresentative();
@@ -638,8 +636,8 @@ public class KendoScoreView extends LinearLayout {
         for (int i = 0; i < games.size(); i++) {
             Game g = games.get(i);
             if (g.repechage) {
-                representativeRow.setPlayer1Name_(g.redPlayer.label);
-                representativeRow.setPlayer2Name_(g.whitePlayer.label);
+                representativeRow.setPlayer1Name(g.redPlayer.label);
+                representativeRow.setPlayer2Name(g.whitePlayer.label);
 
                 representativeRow.setTeamItemset(g.redPlayer.state, 0);
                 representativeRow.setTeamItemset(g.whitePlayer.state, 1);
@@ -648,8 +646,8 @@ public class KendoScoreView extends LinearLayout {
             } else {
                 MatchView row = getRowAt(g.round.index());
                 if (row != null) {
-                    row.setPlayer1Name_(g.redPlayer.label);
-                    row.setPlayer2Name_(g.whitePlayer.label);
+                    row.setPlayer1Name(g.redPlayer.label);
+                    row.setPlayer2Name(g.whitePlayer.label);
 
                     row.setTeamItemset(g.redPlayer.state, 0);
                     row.setTeamItemset(g.whitePlayer.state, 1);
@@ -661,69 +659,65 @@ public class KendoScoreView extends LinearLayout {
     }
 
     public void setTeamAPlayer(String[] players) {
-        int diff = Math.min(players.length, format.getPlayerCount());
+        int count = Math.min(players.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players[i];
-                row.setPlayer1Name_(n);
+                row.setPlayer1Name(players[i]);
             }
         }
     }
 
     public void setTeamAScore(String[] score) {
-        int diff = Math.min(score.length, format.getPlayerCount());
+        int count = Math.min(score.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score[i];
-                row.setTeamItemText(n, 0);
+                row.setTeamItemText(score[i], 0);
             }
         }
     }
 
     public void setTeamBPlayer(String[] players) {
-        int diff = Math.min(players.length, format.getPlayerCount());
+        int count = Math.min(players.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players[i];
-                row.setPlayer2Name_(n);
+                row.setPlayer2Name(players[i]);
             }
         }
     }
 
     public void setTeamBScore(String[] score) {
-        int diff = Math.min(score.length, format.getPlayerCount());
+        int count = Math.min(score.length, format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score[i];
-                row.setTeamItemText(n, 1);
+                row.setTeamItemText(score[i], 1);
             }
         }
     }
@@ -744,7 +738,7 @@ public class KendoScoreView extends LinearLayout {
         return representativeRow.getVisibility() == View.VISIBLE;
     }
 
-    public boolean isRepresentativeFilled() {
+    public boolean isRepresentativeEmpty() {
         return representativeRow.isMatchEmpty();
     }
 
@@ -792,7 +786,7 @@ public class KendoScoreView extends LinearLayout {
         representativeRow.handleDrawFlag();
     }
 
-    public void setRowTagsAt(String score, int position) {
+    public void handleScoreInputAt(String score, int position) {
         int p = position / 2;
         int s = position % 2;
 
@@ -823,78 +817,76 @@ public class KendoScoreView extends LinearLayout {
 
     public void setHeaderName(String name, PlayerColor player) {
         if (player == PlayerColor.red) {
-            headerRow.setPlayer1Name_(name);
+            headerRow.setPlayer1Name(name);
         } else {
-            headerRow.setPlayer2Name_(name);
+            headerRow.setPlayer2Name(name);
         }
     }
 
     public void setTeamAPlayer(ArrayList<String> players) {
-        int diff = Math.min(players.size(), format.getPlayerCount());
+        int count = Math.min(players.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players.get(i);
-                n = n.replace("", "");
-                row.setPlayer1Name_(n);
+                String name = players.get(i);
+                name = name.replace("", "");
+                row.setPlayer1Name(name);
             }
         }
     }
 
     public void setTeamAScore(ArrayList<String> score) {
-        int diff = Math.min(score.size(), format.getPlayerCount());
+        int count = Math.min(score.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score.get(i);
-                row.setTeamItemText(n, 0);
+                row.setTeamItemText(score.get(i), 0);
             }
         }
     }
 
     public void setTeamBPlayer(ArrayList<String> players) {
-        int diff = Math.min(players.size(), format.getPlayerCount());
+        int count = Math.min(players.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = players.get(i);
-                n = n.replace("", "");
-                row.setPlayer2Name_(n);
+                String name = players.get(i);
+                name = name.replace("", "");
+                row.setPlayer2Name(name);
             }
         }
     }
 
     public void setTeamBScore(ArrayList<String> score) {
-        int diff = Math.min(score.size(), format.getPlayerCount());
+        int count = Math.min(score.size(), format.getPlayerCount());
 
-        if (diff == 0) {
+        if (count == 0) {
             return;
         }
 
-        for (int i = 0; i < diff; i++) {
+        for (int i = 0; i < count; i++) {
             MatchView row = getRowByIndex(i);
 
             if (row != null) {
-                String n = score.get(i);
-                row.setTeamItemText(n, 1);
+                row.setTeamItemText(score.get(i), 1);
             }
         }
     }

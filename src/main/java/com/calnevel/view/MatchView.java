@@ -60,11 +60,11 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
         teamBScoreView.setHandler(handler);
     }
 
-    public void setPlayer1Name_(String playerName){
+    public void setPlayer1Name(String playerName){
         player1Field.setText(TextNormalizer.normalize(playerName));
     }
 
-    public void setPlayer2Name_(String playerName){
+    public void setPlayer2Name(String playerName){
         player2Field.setText(TextNormalizer.normalize(playerName));
     }
 
@@ -89,11 +89,11 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
         return true;
     }
 
-    public void setTeamItemset(ScoreState itemset, int pos){
+    public void setTeamItemset(ScoreState state, int pos){
         if(pos == 0)
-            teamAScoreView.setItemset(itemset);
+            teamAScoreView.setItemset(state);
         else if(pos == 1)
-            teamBScoreView.setItemset(itemset);
+            teamBScoreView.setItemset(state);
     }
 
     public void setTextFieldsEnable(boolean enabled)
@@ -210,7 +210,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
     {
         if(targetView.hasViolation())
         {
-            if(targetView.isEmpty2() && anotherView.isEmpty2())
+            if(targetView.hasNoItems() && anotherView.hasNoItems())
             {
                 anotherView.markFirstAttack();
             }
@@ -263,7 +263,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
         }
         else
         {
-            if(sourceView.isEmpty2() && targetView.isEmpty2())
+            if(sourceView.hasNoItems() && targetView.hasNoItems())
             {
                 sourceView.markFirstAttack();
             }
@@ -361,7 +361,7 @@ public class MatchView extends LinearLayout implements View.OnKeyListener, View.
     ////////////
     // touch
     ////////////
-    public ArrayList<Rect> getInputViewsAbsoluteCGRect() {
+    public ArrayList<Rect> getInputViewsAbsoluteRects() {
 
         ArrayList<Rect> result = new ArrayList<Rect>();
         Rect[] rects = new Rect[2];

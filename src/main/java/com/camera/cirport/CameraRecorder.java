@@ -60,8 +60,8 @@ public class CameraRecorder {
         if (!dejaVuDir.exists()) {
             dejaVuDir.mkdir();
         }
-        String outputFile = System.currentTimeMillis() + ".3gp";
-        File video = new File(dejaVuDir, outputFile);
+        String fileName = System.currentTimeMillis() + ".3gp";
+        File video = new File(dejaVuDir, fileName);
         return video.getAbsolutePath();
     }
 
@@ -128,29 +128,29 @@ public class CameraRecorder {
         // Unlock and set camera to MediaRecorder
         camera.unlock();
         mediaRecorder.setCamera(camera);
-        // Step 2: Set sources
+        // Set sources
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        // Step 3: Set a CamcorderProfile
+        // Set a CamcorderProfile
 
         int profileValue = findSupportedProfile();
         if (profileValue != -1) {
-            CamcorderProfile p = CamcorderProfile.get(cameraId, profileValue);
-            mediaRecorder.setProfile(p);
-            mediaRecorder.setVideoSize(p.videoFrameWidth, p.videoFrameHeight);
+            CamcorderProfile profile = CamcorderProfile.get(cameraId, profileValue);
+            mediaRecorder.setProfile(profile);
+            mediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
         } else {
             // Returns with the recorder still allocated and the camera unlocked, so the caller has
             // to call releaseRecorder.
             return false;
         }
 
-        // Step 4: Set output file
+        // Set output file
         mediaRecorder.setOutputFile(outputFile);
 
-        // Step 5: Set the preview output
+        // Set the preview output
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 
-        // Step 6: Prepare configured MediaRecorder
+        // Prepare configured MediaRecorder
         try {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {

@@ -107,11 +107,11 @@ public class BarGraphView extends SurfaceView implements Runnable, SurfaceHolder
 		return ((maxY - y) * plotHeight) / (maxY - minY) + marginTop;
 	}
 
-	private final void createBar(float val, float max, int a, int r, int g,
+	private final void createBar(float x, float y, int a, int r, int g,
 			int b, float width) {
 
-		final float barX = scaleX(val);
-		final float barY = scaleY(max);
+		final float barX = scaleX(x);
+		final float barY = scaleY(y);
 		float halfW = width / 2;
 
 		// The bar is centred on its x and runs from the x-axis line (marginTop + originY) to the
@@ -384,13 +384,13 @@ public class BarGraphView extends SurfaceView implements Runnable, SurfaceHolder
 
 				holder.unlockCanvasAndPost(canvas);
 
-				long dt = System.currentTimeMillis() - time;
+				long elapsed = System.currentTimeMillis() - time;
 				// Frame n is due 16·n ms after the start, and the thread sleeps only when it is
 				// ahead of that schedule.
-				long ft = 16 * frames - dt;
+				long sleepTime = 16 * frames - elapsed;
 
-				if (ft > 0)
-					Thread.sleep(ft);
+				if (sleepTime > 0)
+					Thread.sleep(sleepTime);
 
 				// a single successful frame is enough
 				if (frames > 0)

@@ -30,7 +30,7 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 	private float[] firstPoints;
 	private float[] secondPoints;
 	private float[] thirdPoints;
-	private float maxValue = 1000f;;
+	private float maxValue = 1000f;
 	private float minValue = -1000f;
 
 	public GraphSurfaceView(Context context, AttributeSet attrs) {
@@ -137,7 +137,7 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 		Paint backgroundPaint = new Paint();
 		Paint firstLinePaint = new Paint();
 		Paint secondLinePaint = new Paint();
-		Paint thirdLinPaint = new Paint();
+		Paint thirdLinePaint = new Paint();
 		Paint linePaint = new Paint();
 		
 		// The arrays are sized from the current width. A width of 1000 holds 900 pairs, which is
@@ -156,9 +156,9 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 		secondLinePaint.setARGB(255, 126, 177, 42);
 		secondLinePaint.setStrokeWidth(10f);
 		
-		thirdLinPaint.setStyle(Paint.Style.FILL);
-		thirdLinPaint.setARGB(255, 177, 42, 126);
-		thirdLinPaint.setStrokeWidth(10f);
+		thirdLinePaint.setStyle(Paint.Style.FILL);
+		thirdLinePaint.setARGB(255, 177, 42, 126);
+		thirdLinePaint.setStrokeWidth(10f);
 
 		linePaint.setStyle(Paint.Style.FILL);
 		linePaint.setColor(Color.GRAY);
@@ -187,12 +187,12 @@ public class GraphSurfaceView extends SurfaceView implements Runnable,
 					}
 				}
 
-				long dt = System.currentTimeMillis() - time;
+				long elapsed = System.currentTimeMillis() - time;
 				// Same pacing as BarGraphView: one frame every 16 ms, sleeping only when ahead.
-				long ft = 16 * frames - dt;
+				long sleepTime = 16 * frames - elapsed;
 
-				if (ft > 0)
-					Thread.sleep(ft);
+				if (sleepTime > 0)
+					Thread.sleep(sleepTime);
 
 			} catch (Exception e) {
 				// A failed frame is reported, and the next is tried a frame's time later.

@@ -2,6 +2,7 @@ package com.raldazo.view.kendo.cirport;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,8 +28,7 @@ public class KendoScoreView extends LinearLayout{
 
         // Read with a null namespace, with a default of 0.3. For example, a 300px wide view gets
         // 90px text.
-        float sizeRatio = attrs.getAttributeFloatValue(null, "variableTextSize", 0.3f);
-        textSizeRatio = sizeRatio;
+        textSizeRatio = attrs.getAttributeFloatValue(null, "variableTextSize", 0.3f);
 
         // Zero width with weight 1 splits the view's width equally between the three cells. One
         // LayoutParams instance is shared by all of them.
@@ -73,9 +73,8 @@ public class KendoScoreView extends LinearLayout{
         LinearLayout.LayoutParams invisibleCell = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
         for (int i = 0; i < scoreViews.length; i++) {
             scoreViews[i].setText("");
-            // 0x000000 has zero alpha, so the background becomes transparent and any first-attack
-            // frame is removed.
-            scoreViews[i].setBackgroundColor(0x000000);
+            // A transparent background removes any first-attack frame.
+            scoreViews[i].setBackgroundColor(Color.TRANSPARENT);
             scoreViews[i].setLayoutParams(invisibleCell);
         }
 
@@ -84,7 +83,7 @@ public class KendoScoreView extends LinearLayout{
     public void clearCell(int pos){
         scoreViews[pos].setText("");
 
-        scoreViews[pos].setBackgroundColor(0x000000);
+        scoreViews[pos].setBackgroundColor(Color.TRANSPARENT);
 
         if(countCells("△") == 0){
             firstAttackFlag = false;
@@ -126,7 +125,7 @@ public class KendoScoreView extends LinearLayout{
         引数の各文字を1セルずつ表示する．
         先取りの場合，△以外の最初のセルに枠を付ける．
      **/
-    public void applyScore(String str, boolean isFirstAttact){
+    public void applyScore(String str, boolean isFirstAttack){
         // Null leaves the current display and flag unchanged.
         if(str == null) return;
 
@@ -139,21 +138,21 @@ public class KendoScoreView extends LinearLayout{
             scores[i] = str.substring(i, i+1);
         }
 
-        // An empty score clears everything, including the flag, so isFirstAttact is ignored here.
+        // An empty score clears everything, including the flag, so isFirstAttack is ignored here.
         if(scores[0].equals("") && scores[1].equals("") && scores[2].equals("")){
             clearScore();
             return;
         }
         // Once the flag is true, a later call with false does not clear it.
         if(firstAttackFlag == false){
-            firstAttackFlag = isFirstAttact;
+            firstAttackFlag = isFirstAttack;
         }
         LinearLayout.LayoutParams visibleCell = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
         // Weight 0 collapses empty cells, so the filled cells share the full width.
         LinearLayout.LayoutParams invisibleCell = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 0f);
         for (int i = 0; i < scoreViews.length; i++) {
             scoreViews[i].setText(scores[i]);
-            scoreViews[i].setBackgroundColor(0x000000);
+            scoreViews[i].setBackgroundColor(Color.TRANSPARENT);
 
             if(!scores[i].equals("")) {
                 scoreViews[i].setLayoutParams(visibleCell);
@@ -201,9 +200,9 @@ public class KendoScoreView extends LinearLayout{
     public String getScore(){
         String str = "";
         for (int i = 0; i < scoreViews.length; i++) {
-            String ss = scoreViews[i].getText().toString();
-            ss = ss.replace("first_attack", "");
-            str = str + ss;
+            String cellText = scoreViews[i].getText().toString();
+            cellText = cellText.replace("first_attack", "");
+            str = str + cellText;
         }
         return str;
     }
