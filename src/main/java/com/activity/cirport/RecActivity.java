@@ -542,7 +542,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void confirmExit() {
-		// Asks only while the score is incomplete and no new match was saved; savedNew is never
+		// Asks only while something is entered and no new match was saved; savedNew is never
 		// set in Edit mode.
 		if (!scoreView.isAllEmpty() && !savedNew) {
 			new AlertDialog.Builder(this).setTitle("前の画面へ戻ります")
@@ -743,8 +743,8 @@ public class RecActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * A filled representative bout only switches to the result view; the delete confirmation
-	 * appears only when it is not filled.
+	 * An empty representative bout only switches to the result view; the delete confirmation
+	 * appears only when something is entered in it.
 	 */
 	private void confirmDeleteRepresentation() {
         if (scoreView.isRepresentativeEmpty()) {
