@@ -12,21 +12,21 @@ import java.util.List;
  */
 public class OutcomeBuckets
 {
-    public List<Card> winBuckets;
-    public List<Card> lossBuckets;
-    public List<Card> drawBuckets;
-    public List<Card> penaltyBuckets;
-    public List<Card> holdBuckets;
-    public List<Card> unearnedBuckets;
+    public List<Card> menCards;
+    public List<Card> koteCards;
+    public List<Card> douCards;
+    public List<Card> tsukiCards;
+    public List<Card> violationCards;
+    public List<Card> unearnedCards;
 
     public OutcomeBuckets()
     {
-        winBuckets = new ArrayList<Card>();
-        lossBuckets = new ArrayList<Card>();
-        drawBuckets = new ArrayList<Card>();
-        penaltyBuckets = new ArrayList<Card>();
-        holdBuckets = new ArrayList<Card>();
-        unearnedBuckets = new ArrayList<Card>();
+        menCards = new ArrayList<Card>();
+        koteCards = new ArrayList<Card>();
+        douCards = new ArrayList<Card>();
+        tsukiCards = new ArrayList<Card>();
+        violationCards = new ArrayList<Card>();
+        unearnedCards = new ArrayList<Card>();
     }
 
     /**
@@ -44,19 +44,19 @@ public class OutcomeBuckets
      */
     public void addItem(Card card)
     {
-        Mark score = card.kind;
-        if (score == Mark.m)
-            winBuckets.add(card);
-        else if (score == Mark.k)
-            lossBuckets.add(card);
-        else if (score == Mark.d)
-            drawBuckets.add(card);
-        else if (score == Mark.t)
-            penaltyBuckets.add(card);
-        else if (score == Mark.h)
-            holdBuckets.add(card);
-        else if (score == Mark.unearned)
-            unearnedBuckets.add(card);
+        Mark kind = card.kind;
+        if (kind == Mark.m)
+            menCards.add(card);
+        else if (kind == Mark.k)
+            koteCards.add(card);
+        else if (kind == Mark.d)
+            douCards.add(card);
+        else if (kind == Mark.t)
+            tsukiCards.add(card);
+        else if (kind == Mark.h)
+            violationCards.add(card);
+        else if (kind == Mark.unearned)
+            unearnedCards.add(card);
     }
 
     /**
@@ -70,8 +70,8 @@ public class OutcomeBuckets
     }
 
     /**
-     * Each kind's share of all cards, summing to 1 when there is any card. For example, 2 wins out
-     * of 6 cards gives wins 0.333.
+     * Each kind's share of all cards, summing to 1 when there is any card. For example, 2 men out
+     * of 6 cards gives men 0.333.
      */
     public Tally getAverageTally()
     {
@@ -84,15 +84,15 @@ public class OutcomeBuckets
 
     public Tally getTally()
     {
-        Tally tally = new Tally(winBuckets.size(), lossBuckets.size(), drawBuckets.size(),
-                penaltyBuckets.size(), holdBuckets.size(), unearnedBuckets.size());
+        Tally tally = new Tally(menCards.size(), koteCards.size(), douCards.size(),
+                tsukiCards.size(), violationCards.size(), unearnedCards.size());
         return tally;
     }
 
     public int getTotalCount()
     {
-        return winBuckets.size() + lossBuckets.size() + drawBuckets.size() +
-                penaltyBuckets.size() + holdBuckets.size() + unearnedBuckets.size();
+        return menCards.size() + koteCards.size() + douCards.size() +
+                tsukiCards.size() + violationCards.size() + unearnedCards.size();
     }
 
     /**
@@ -100,8 +100,8 @@ public class OutcomeBuckets
      */
     public Tally getCountTally()
     {
-        Tally tally = new Tally(winBuckets.size(), lossBuckets.size(), drawBuckets.size(),
-                penaltyBuckets.size(), holdBuckets.size(), unearnedBuckets.size());
+        Tally tally = new Tally(menCards.size(), koteCards.size(), douCards.size(),
+                tsukiCards.size(), violationCards.size(), unearnedCards.size());
         return tally;
     }
 }

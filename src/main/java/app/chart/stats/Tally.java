@@ -5,21 +5,21 @@ package app.chart.stats;
  */
 public class Tally
 {
-    public float wins = 0f;
-    public float losses = 0f;
-    public float draws = 0f;
-    public float penalties = 0f;
-    public float holds = 0f;
+    public float men = 0f;
+    public float kote = 0f;
+    public float dou = 0f;
+    public float tsuki = 0f;
+    public float violation = 0f;
     public float unearned = 0f;
 
     Tally () {}
-    Tally( float wins_, float losses_, float draws_, float penalties_, float holds_, float unearned_)
+    Tally( float men_, float kote_, float dou_, float tsuki_, float violation_, float unearned_)
     {
-        this.wins = wins_;
-        this.losses = losses_;
-        this.draws = draws_;
-        this.penalties = penalties_;
-        this.holds = holds_;
+        this.men = men_;
+        this.kote = kote_;
+        this.dou = dou_;
+        this.tsuki = tsuki_;
+        this.violation = violation_;
         this.unearned = unearned_;
     }
 
@@ -29,11 +29,11 @@ public class Tally
     public Tally plus(Tally other)
     {
         final Tally sum = new Tally();
-        sum.wins = this.wins + other.wins;
-        sum.losses = this.losses + other.losses;
-        sum.draws = this.draws + other.draws;
-        sum.penalties = this.penalties + other.penalties;
-        sum.holds = this.holds + other.holds;
+        sum.men = this.men + other.men;
+        sum.kote = this.kote + other.kote;
+        sum.dou = this.dou + other.dou;
+        sum.tsuki = this.tsuki + other.tsuki;
+        sum.violation = this.violation + other.violation;
         sum.unearned = this.unearned + other.unearned;
         return sum;
     }
@@ -46,11 +46,11 @@ public class Tally
         if (den == 0f)
             return multiply(0);
         Tally result = new Tally();
-        result.wins = wins / den;
-        result.losses = losses / den;
-        result.draws = draws / den;
-        result.penalties = penalties / den;
-        result.holds = holds / den;
+        result.men = men / den;
+        result.kote = kote / den;
+        result.dou = dou / den;
+        result.tsuki = tsuki / den;
+        result.violation = violation / den;
         result.unearned = unearned / den;
         return result;
     }
@@ -58,11 +58,11 @@ public class Tally
     public Tally multiply(float coef)
     {
         Tally result = new Tally();
-        result.wins = wins * coef;
-        result.losses = losses * coef;
-        result.draws = draws * coef;
-        result.penalties = penalties * coef;
-        result.holds = holds * coef;
+        result.men = men * coef;
+        result.kote = kote * coef;
+        result.dou = dou * coef;
+        result.tsuki = tsuki * coef;
+        result.violation = violation * coef;
         result.unearned = unearned * coef;
         return result;
     }
@@ -70,15 +70,15 @@ public class Tally
 
     public float total()
     {
-        return wins + losses + draws + penalties + holds + unearned;
+        return men + kote + dou + tsuki + violation + unearned;
     }
 
     /**
-     * The order matches the constructor, unlike WinLossRecord.toWdlArray, which puts draws second.
+     * The order matches the constructor, unlike WinLossRecord.toWdlArray, which puts dou second.
      */
     public float[] toArray()
     {
-        float[] data = { wins, losses, draws, penalties, holds, unearned };
+        float[] data = { men, kote, dou, tsuki, violation, unearned };
         return data;
     }
 }

@@ -183,11 +183,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     
         // The order must match rateLabels, because setupPieChart pairs values and labels by index.
         final float[] scoredRates = {
-                (float) playerScored.wins,
-                (float) playerScored.losses,
-                (float) playerScored.draws, 
-                (float) playerScored.penalties,
-                playerScored.holds };
+                (float) playerScored.men,
+                (float) playerScored.kote,
+                (float) playerScored.dou, 
+                (float) playerScored.tsuki,
+                playerScored.violation };
     
         setupPieChart(playerScoredPieChart, scoredRates, rateLabels,
                 ColorPalette.getChartColors());
@@ -197,11 +197,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     	final Tally playerAllowed = playerStats.getWhiteTally();
         
         final float[] allowedRates = {
-                (float) playerAllowed.wins,
-                (float) playerAllowed.losses,
-                (float) playerAllowed.draws, 
-                (float) playerAllowed.penalties,
-                playerAllowed.holds };
+                (float) playerAllowed.men,
+                (float) playerAllowed.kote,
+                (float) playerAllowed.dou, 
+                (float) playerAllowed.tsuki,
+                playerAllowed.violation };
         
         setupPieChart(playerAllowedPieChart, allowedRates, rateLabels,
                 ColorPalette.getChartColors());
@@ -284,11 +284,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
         final Tally teamScored = teamStats.getRedAverageTally();
         
         final float[] scoredRates = {
-                (float) teamScored.wins,
-                (float) teamScored.losses,
-                (float) teamScored.draws, 
-                (float) teamScored.penalties, 
-                (float) teamScored.holds };
+                (float) teamScored.men,
+                (float) teamScored.kote,
+                (float) teamScored.dou, 
+                (float) teamScored.tsuki, 
+                (float) teamScored.violation };
     
         setupPieChart(teamScoredPieChart, scoredRates, rateLabels,
                 ColorPalette.getChartColors());
@@ -298,11 +298,11 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
         final Tally teamAllowed = teamStats.getWhiteAverageTally();
         
         final float[] allowedRates = {
-        		(float) teamAllowed.wins,
-                (float) teamAllowed.losses,
-                (float) teamAllowed.draws,
-                (float) teamAllowed.penalties,
-                (float) teamAllowed.holds
+        		(float) teamAllowed.men,
+                (float) teamAllowed.kote,
+                (float) teamAllowed.dou,
+                (float) teamAllowed.tsuki,
+                (float) teamAllowed.violation
         };
         
         setupPieChart(teamAllowedPieChart, allowedRates, rateLabels,
