@@ -8,40 +8,40 @@ import app.kendo.stats.Outcome;
 import java.util.List;
 
 /**
- * Stats against one opponent: win/loss/draw counts through seasonTracker, plus the cards from each
+ * Stats of one player of a team: win/loss/draw counts through seasonTracker, plus the cards from each
  * game, split into two bucket sets.
  */
 public class MatchupRecord
 {
     public String teamName = "";
-    public String opponentName = "";
+    public String playerName = "";
     public SeasonTracker seasonTracker;
     public OutcomeBuckets redOutcomes;
     public OutcomeBuckets whiteOutcomes;
 
-    public MatchupRecord(String teamName,  String opponentName)
+    public MatchupRecord(String teamName,  String playerName)
     {
         seasonTracker = new SeasonTracker();
         redOutcomes = new OutcomeBuckets();
         whiteOutcomes = new OutcomeBuckets();
 
         this.teamName = teamName;
-        this.opponentName = opponentName;
+        this.playerName = playerName;
     }
 
     /**
      * Skips games that are null or isFinished(), and games where the side cannot be resolved.
      */
-    public static MatchupRecord collectFrom(List<Match2> matchesList, String team, String opponent, String teamLastName, String opponentLastName)
+    public static MatchupRecord collectFrom(List<Match2> matchesList, String team, String player, String opponentTeam, String opponentPlayer)
     {
-        MatchupRecord record = new MatchupRecord(team,  opponent);
+        MatchupRecord record = new MatchupRecord(team,  player);
 
         for (Match2 match : matchesList)
         {
-            Game game = match.findGameBetween(team, opponent, teamLastName, opponentLastName);
+            Game game = match.findGameBetween(team, player, opponentTeam, opponentPlayer);
             if (game == null || game.isFinished())
                     continue;
-            Color2 teamColor = match.getSideOfPlayer(team, opponent);
+            Color2 teamColor = match.getSideOfPlayer(team, player);
             if (game != null && teamColor != null)
             {
                 record.addGame(game, teamColor);
@@ -152,21 +152,21 @@ public class MatchupRecord
      * Unlike collectFrom, this resolves the side first and looks up the game by the two names
      * only.
      */
-    public MatchupRecord(List<Match2> matchesList, String teamName, String opponentName)
+    public MatchupRecord(List<Match2> matchesList, String teamName, String playerName)
     {
         seasonTracker = new SeasonTracker();
         redOutcomes = new OutcomeBuckets();
         whiteOutcomes = new OutcomeBuckets();
 
         this.teamName = teamName;
-        this.opponentName = opponentName;
+        this.playerName = playerName;
 
         for (Match2 match : matchesList)
         {
-            Color2 teamColor = match.getSideOfPlayer(teamName, opponentName);
+            Color2 teamColor = match.getSideOfPlayer(teamName, playerName);
             if (teamColor != null)
             {
-                Game game = match.findGameOfPlayer(teamName, opponentName);
+                Game game = match.findGameOfPlayer(teamName, playerName);
                 if (game != null && !game.isFinished())
                 {
                     addGame(game, teamColor);

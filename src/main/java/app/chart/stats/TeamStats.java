@@ -88,20 +88,20 @@ public class TeamStats
 
             // This name is the matchup key. An empty name skips the game entirely, including its
             // round record.
-            String opponentLastName = game.getPlayerName(myColor);
-            if (opponentLastName.isEmpty())
+            String playerName = game.getPlayerName(myColor);
+            if (playerName.isEmpty())
                 continue;
 
             seasonTracker.recordRound( game.getResultFor(myColor), game.round); // tracks win/loss for the round position
 
             // Lookup is a linear exact match on both names, so names that differ in case or
             // spacing create separate records.
-            MatchupRecord record = findMatchup( teamName, opponentLastName );
+            MatchupRecord record = findMatchup( teamName, playerName );
             if (record != null)
                 record.addGame(game, myColor);
             else
             {
-                MatchupRecord newRecord = new MatchupRecord(teamName, opponentLastName);
+                MatchupRecord newRecord = new MatchupRecord(teamName, playerName);
                 newRecord.addGame(game, myColor);
                 matchups.add(newRecord);
             }
@@ -124,11 +124,11 @@ public class TeamStats
         return result;
     }
 
-    public MatchupRecord findMatchup(String me, String them)
+    public MatchupRecord findMatchup(String team, String player)
     {
         for( MatchupRecord item : matchups )
         {
-            if (item.opponentName.equals( them ) && item.teamName.equals(me))
+            if (item.playerName.equals( player ) && item.teamName.equals(team))
                 return item;
         }
         return null;

@@ -242,7 +242,7 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         for (int i = 0; i < limit; i++)
         {
             values.add(new BarEntry(i, vals.get(i)));
-            labels.add(records.get(i).opponentName);
+            labels.add(records.get(i).playerName);
         }
 
         final BarDataSet dataSet = new BarDataSet(values, "");
