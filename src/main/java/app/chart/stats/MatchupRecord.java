@@ -16,14 +16,14 @@ public class MatchupRecord
     public String teamName = "";
     public String playerName = "";
     public SeasonTracker seasonTracker;
-    public OutcomeBuckets redOutcomes;
-    public OutcomeBuckets whiteOutcomes;
+    public OutcomeBuckets scoredCards;
+    public OutcomeBuckets allowedCards;
 
     public MatchupRecord(String teamName,  String playerName)
     {
         seasonTracker = new SeasonTracker();
-        redOutcomes = new OutcomeBuckets();
-        whiteOutcomes = new OutcomeBuckets();
+        scoredCards = new OutcomeBuckets();
+        allowedCards = new OutcomeBuckets();
 
         this.teamName = teamName;
         this.playerName = playerName;
@@ -63,18 +63,18 @@ public class MatchupRecord
         seasonTracker.addOutcome(outcome);  // season totals
         seasonTracker.recordRound(outcome, game.round); // tracks win/loss for the round position
 
-        // On the white side the players are swapped, so redOutcomes always holds this team's
-        // player's cards and whiteOutcomes the other player's. Any other color adds no cards but
+        // On the white side the players are swapped, so scoredCards always holds this team's
+        // player's cards and allowedCards the other player's. Any other color adds no cards but
         // still counts the outcome.
         if (myColor == Color2.red)
         {
-            redOutcomes.addAll(game.redPlayer.state);
-            whiteOutcomes.addAll(game.whitePlayer.state);
+            scoredCards.addAll(game.redPlayer.state);
+            allowedCards.addAll(game.whitePlayer.state);
         }
         else if (myColor == Color2.white)
         {
-            whiteOutcomes.addAll(game.redPlayer.state); // they were red
-            redOutcomes.addAll(game.whitePlayer.state);
+            allowedCards.addAll(game.redPlayer.state); // they were red
+            scoredCards.addAll(game.whitePlayer.state);
         }
     }
 
@@ -82,9 +82,9 @@ public class MatchupRecord
      * Cards per game, not a fraction of games, so it can exceed 1. For example, 6 cards over 4
      * games gives 1.5.
      */
-    public float getWhiteRate()
+    public float getAllowedRate()
     {
-        return whiteOutcomes.getShare(this.seasonTracker.getTotalGames());
+        return allowedCards.getShare(this.seasonTracker.getTotalGames());
     }
 
     public float getAverageLosses()
@@ -96,14 +96,14 @@ public class MatchupRecord
      * Both tally getters give each kind's share of the cards, and both give all zeros when there
      * are no cards.
      */
-    public Tally getWhiteTally()
+    public Tally getAllowedTally()
     {
-        return whiteOutcomes.getAverageTally();
+        return allowedCards.getAverageTally();
     }
 
-    public Tally getWhiteAverageTally()
+    public Tally getAllowedAverageTally()
     {
-        return whiteOutcomes.getCountTally().divide(whiteOutcomes.getTotalCount());
+        return allowedCards.getCountTally().divide(allowedCards.getTotalCount());
     }
 
     public WinLossRecord getRecord()
@@ -111,19 +111,19 @@ public class MatchupRecord
         return seasonTracker.getAverageRecord();
     }
 
-    public Tally getRedTally()
+    public Tally getScoredTally()
     {
-        return redOutcomes.getAverageTally();
+        return scoredCards.getAverageTally();
     }
 
-    public Tally getRedAverageTally()
+    public Tally getScoredAverageTally()
     {
-       return redOutcomes.getCountTally().divide( redOutcomes.getTotalCount() );
+       return scoredCards.getCountTally().divide( scoredCards.getTotalCount() );
     }
 
-    public float getRedRate()
+    public float getScoredRate()
     {
-        return redOutcomes.getShare(this.seasonTracker.getTotalGames());
+        return scoredCards.getShare(this.seasonTracker.getTotalGames());
     }
 
     public int getLosses() {
@@ -155,8 +155,8 @@ public class MatchupRecord
     public MatchupRecord(List<Match2> matchesList, String teamName, String playerName)
     {
         seasonTracker = new SeasonTracker();
-        redOutcomes = new OutcomeBuckets();
-        whiteOutcomes = new OutcomeBuckets();
+        scoredCards = new OutcomeBuckets();
+        allowedCards = new OutcomeBuckets();
 
         this.teamName = teamName;
         this.playerName = playerName;

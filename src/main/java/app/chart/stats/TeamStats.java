@@ -111,14 +111,14 @@ public class TeamStats
     /**
      * An unweighted mean over matchups: a matchup with one game weighs as much as one with many.
      */
-    public float getAverageWhiteRate()
+    public float getAverageAllowedRate()
     {
         if (matchups.size() == 0)
             return (float)0;
         float sum = (float)0;
         for( MatchupRecord item : matchups )
         {
-            sum += item.getWhiteRate();
+            sum += item.getAllowedRate();
         }
         final float result = sum / matchups.size();
         return result;
@@ -139,7 +139,7 @@ public class TeamStats
      * stays all zeros. For example, win shares of 0.5 and 1.0 with loss shares of 0.5 and 0 give a
      * sum of 2, so wins 0.75 and losses 0.25.
      */
-    public Tally getWhiteAverageTally()
+    public Tally getAllowedAverageTally()
     {
         Tally sum = new Tally();
         if (matchups.size() == 0)
@@ -148,7 +148,7 @@ public class TeamStats
 
         for( MatchupRecord item : matchups )
         {
-            sum = sum.plus( item.getWhiteAverageTally() );
+            sum = sum.plus( item.getAllowedAverageTally() );
         }
 
         final Tally result = sum.divide(sum.total());
@@ -160,7 +160,7 @@ public class TeamStats
         return seasonTracker.getAverageRecord();
     }
 
-    public Tally getRedAverageTally()
+    public Tally getScoredAverageTally()
     {
         Tally sum = new Tally();
         if (matchups.size() == 0)
@@ -168,38 +168,38 @@ public class TeamStats
 
         for( MatchupRecord item : matchups )
         {
-            sum = sum.plus( item.getRedAverageTally() );
+            sum = sum.plus( item.getScoredAverageTally() );
         }
 
         final Tally result = sum.divide(sum.total());
         return result;
     }
 
-    public float getAverageRedRate()
+    public float getAverageScoredRate()
     {
         if (matchups.size() == 0)
             return (float)0;
         float sum = (float)0;
         for( MatchupRecord item : matchups )
         {
-            sum += item.getRedRate();
+            sum += item.getScoredRate();
         }
         final float result = sum / matchups.size();
         return result;
     }
 
     /**
-     * Sorts matchups in place, ascending by white rate, and returns the same list.
+     * Sorts matchups in place, ascending by allowed rate, and returns the same list.
      */
-    public List<MatchupRecord> sortByWhiteRate()
+    public List<MatchupRecord> sortByAllowedRate()
     {
         Collections.sort(matchups, new Comparator<MatchupRecord>()
         {
             @Override
             public int compare(final MatchupRecord object1, final MatchupRecord object2)
             {
-                if (object1.getWhiteRate() > object2.getWhiteRate()) return 1;
-                else return object1.getWhiteRate() < object2.getWhiteRate() ? -1 : 0;
+                if (object1.getAllowedRate() > object2.getAllowedRate()) return 1;
+                else return object1.getAllowedRate() < object2.getAllowedRate() ? -1 : 0;
             }
         });
 
@@ -227,17 +227,17 @@ public class TeamStats
     }
 
     /**
-     * Sorts in place, descending by red rate.
+     * Sorts in place, descending by scored rate.
      */
-    public List<MatchupRecord> sortByRedRate()
+    public List<MatchupRecord> sortByScoredRate()
     {
         Collections.sort(matchups, new Comparator<MatchupRecord>()
         {
             @Override
             public int compare(final MatchupRecord object1, final MatchupRecord object2)
             {
-                if (object1.getRedRate() < object2.getRedRate()) return 1;
-                else return object1.getRedRate() > object2.getRedRate() ? -1 : 0;
+                if (object1.getScoredRate() < object2.getScoredRate()) return 1;
+                else return object1.getScoredRate() > object2.getScoredRate() ? -1 : 0;
             }
         });
         return matchups;

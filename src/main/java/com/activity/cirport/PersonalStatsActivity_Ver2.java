@@ -174,12 +174,12 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     private void bindBarCharts(MatchupRecord playerStats, TeamStats teamStats) {
     	// In both charts the player's figure is at index 0 and the team average at index 1, in
     	// line with barLabels.
-    	setupBarChart(scoredBarChart, new float[]{playerStats.getRedRate(), teamStats.getAverageRedRate()}, barLabels, new int[]{ColorPalette.blueColor}, 2.3f);
-    	setupBarChart(allowedBarChart, new float[]{playerStats.getWhiteRate(), teamStats.getAverageWhiteRate()}, barLabels, new int[]{ColorPalette.amberColor}, 2.3f);
+    	setupBarChart(scoredBarChart, new float[]{playerStats.getScoredRate(), teamStats.getAverageScoredRate()}, barLabels, new int[]{ColorPalette.blueColor}, 2.3f);
+    	setupBarChart(allowedBarChart, new float[]{playerStats.getAllowedRate(), teamStats.getAverageAllowedRate()}, barLabels, new int[]{ColorPalette.amberColor}, 2.3f);
     }
     
     private void bindPlayerScoredPie(MatchupRecord playerStats){
-        final Tally playerScored = playerStats.getRedTally();
+        final Tally playerScored = playerStats.getScoredTally();
     
         // The order must match rateLabels, because setupPieChart pairs values and labels by index.
         final float[] scoredRates = {
@@ -194,7 +194,7 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     }
     
     private void bindPlayerAllowedPie(MatchupRecord playerStats){
-    	final Tally playerAllowed = playerStats.getWhiteTally();
+    	final Tally playerAllowed = playerStats.getAllowedTally();
         
         final float[] allowedRates = {
                 (float) playerAllowed.men,
@@ -265,8 +265,8 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
 		// Shown as a whole percent, so an average of 0.666 is displayed as 67.
 		winRateView.setText(String.valueOf(Math.round(playerStats.getAverageWinsValue() * 100.0)));
 		// Locale.US keeps a period as the decimal mark on any device, so 2.34 shows as "2.3".
-		getScoreAverageView.setText(String.format(Locale.US, "%.1f", playerStats.getRedRate()));
-		giveScoreAverageView.setText(String.format(Locale.US, "%.1f", playerStats.getWhiteRate()));
+		getScoreAverageView.setText(String.format(Locale.US, "%.1f", playerStats.getScoredRate()));
+		giveScoreAverageView.setText(String.format(Locale.US, "%.1f", playerStats.getAllowedRate()));
 		bindPlayerCharts(playerStats);
 	}
 	
@@ -281,7 +281,7 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
      * tally.
      */
     private void bindTeamScoredPie(TeamStats teamStats){
-        final Tally teamScored = teamStats.getRedAverageTally();
+        final Tally teamScored = teamStats.getScoredAverageTally();
         
         final float[] scoredRates = {
                 (float) teamScored.men,
@@ -295,7 +295,7 @@ public class PersonalStatsActivity_Ver2 extends DateRangeActivity implements Vie
     }
     
     private void bindTeamAllowedPie(TeamStats teamStats){
-        final Tally teamAllowed = teamStats.getWhiteAverageTally();
+        final Tally teamAllowed = teamStats.getAllowedAverageTally();
         
         final float[] allowedRates = {
         		(float) teamAllowed.men,

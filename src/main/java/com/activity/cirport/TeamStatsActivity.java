@@ -109,8 +109,8 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
      */
     private void renderCharts(TeamStats stats) {
         drawWinRatePie(stats);
-        drawPieChart(scoredPieChart, stats.getRedAverageTally());
-        drawPieChart(allowedPieChart, stats.getWhiteAverageTally());
+        drawPieChart(scoredPieChart, stats.getScoredAverageTally());
+        drawPieChart(allowedPieChart, stats.getAllowedAverageTally());
 
         // The ranking charts show at most the first three entries of each already sorted list. Win
         // fractions are scaled to percentages.
@@ -127,22 +127,22 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
                 });
         // Scored and allowed rates are plotted unscaled, matching the "%.2f" averages in
         // showSummary.
-        drawTeamBarChart(scoredRankingChart, stats.sortByRedRate(), 3, 2.5f,
+        drawTeamBarChart(scoredRankingChart, stats.sortByScoredRate(), 3, 2.5f,
                 new TeamValueMapper()
                 {
                     @Override
                     public float getTeamValue(MatchupRecord record)
                     {
-                        return record.getRedRate();
+                        return record.getScoredRate();
                     }
                 });
-        drawTeamBarChart(allowedRankingChart, stats.sortByWhiteRate(), 3, 2.5f,
+        drawTeamBarChart(allowedRankingChart, stats.sortByAllowedRate(), 3, 2.5f,
                 new TeamValueMapper()
                 {
                     @Override
                     public float getTeamValue(MatchupRecord record)
                     {
-                        return record.getWhiteRate();
+                        return record.getAllowedRate();
                     }
                 });
         drawPositionBarChart(positionWinRateChart, stats.sortSeasonsByWins(), 3, 120.0f,
@@ -291,8 +291,8 @@ public class TeamStatsActivity extends DateRangeActivity implements View.OnClick
         // Locale.US keeps '.' as the decimal separator whatever the device locale is.
         winRateText.setText(String.format(Locale.US, "%.1f", record.wins * 100.0f));
         lossRateText.setText(String.format(Locale.US, "%.1f", record.losses * 100.0f));
-        scoredAvgText.setText(String.format(Locale.US, "%.2f", stats.getAverageRedRate()));
-        allowedAvgText.setText(String.format(Locale.US, "%.2f", stats.getAverageWhiteRate()));
+        scoredAvgText.setText(String.format(Locale.US, "%.2f", stats.getAverageScoredRate()));
+        allowedAvgText.setText(String.format(Locale.US, "%.2f", stats.getAverageAllowedRate()));
     }
 
     private void showStats(TeamStats stats)
