@@ -91,7 +91,7 @@ public class ChartStyler
         chart.setHoleRadius(70);
         chart.setTransparentCircleRadius(0);
         chart.setDrawEntryLabels(false);
-        (chart).getDescription().setText("");
+        chart.getDescription().setText("");
         chart.setHighlightPerTapEnabled(false);
         chart.setRotationEnabled(false);
 
@@ -107,10 +107,9 @@ public class ChartStyler
         PieData data = chart.getData();
         if (data != null)
         {
-            PieData pieData = data;
-            pieData.setDrawValues(false);
+            data.setDrawValues(false);
 
-            chart.setData(pieData);
+            chart.setData(data);
         }
     }
 

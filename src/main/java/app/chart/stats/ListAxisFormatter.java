@@ -25,12 +25,11 @@ public class ListAxisFormatter implements IAxisValueFormatter {
             return "";
         }
 
-        int valueCount = amount;
-        float axisRange = axis.getAxisRange() / valueCount;
+        float axisRange = axis.getAxisRange() / amount;
 
         int k = Math.round(value / axisRange);
 
-        if (k >= 0 && k < valueCount) {
+        if (k >= 0 && k < amount) {
             return labels.get(k);
         }
         return "";

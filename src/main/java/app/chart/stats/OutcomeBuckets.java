@@ -64,7 +64,7 @@ public class OutcomeBuckets
      */
     public float getShare(float totalGames)
     {
-        if (totalGames == (float)0)
+        if (totalGames == 0f)
             return 0;
         return getTotalCount() / totalGames;
     }
@@ -78,15 +78,13 @@ public class OutcomeBuckets
         float totalCount = getTotalCount();
         if (totalCount == 0f)
             return new Tally();
-        Tally odds = getTally().divide(totalCount);
-        return odds;
+        return getTally().divide(totalCount);
     }
 
     public Tally getTally()
     {
-        Tally tally = new Tally(menCards.size(), koteCards.size(), douCards.size(),
+        return new Tally(menCards.size(), koteCards.size(), douCards.size(),
                 tsukiCards.size(), violationCards.size(), unearnedCards.size());
-        return tally;
     }
 
     public int getTotalCount()
@@ -100,8 +98,7 @@ public class OutcomeBuckets
      */
     public Tally getCountTally()
     {
-        Tally tally = new Tally(menCards.size(), koteCards.size(), douCards.size(),
+        return new Tally(menCards.size(), koteCards.size(), douCards.size(),
                 tsukiCards.size(), violationCards.size(), unearnedCards.size());
-        return tally;
     }
 }

@@ -114,14 +114,13 @@ public class TeamStats
     public float getAverageAllowedRate()
     {
         if (matchups.size() == 0)
-            return (float)0;
-        float sum = (float)0;
+            return 0f;
+        float sum = 0f;
         for( MatchupRecord item : matchups )
         {
             sum += item.getAllowedRate();
         }
-        final float result = sum / matchups.size();
-        return result;
+        return sum / matchups.size();
     }
 
     public MatchupRecord findMatchup(String team, String player)
@@ -151,8 +150,7 @@ public class TeamStats
             sum = sum.plus( item.getAllowedAverageTally() );
         }
 
-        final Tally result = sum.divide(sum.total());
-        return result;
+        return sum.divide(sum.total());
     }
 
     public WinLossRecord getAverageRecord()
@@ -171,21 +169,19 @@ public class TeamStats
             sum = sum.plus( item.getScoredAverageTally() );
         }
 
-        final Tally result = sum.divide(sum.total());
-        return result;
+        return sum.divide(sum.total());
     }
 
     public float getAverageScoredRate()
     {
         if (matchups.size() == 0)
-            return (float)0;
-        float sum = (float)0;
+            return 0f;
+        float sum = 0f;
         for( MatchupRecord item : matchups )
         {
             sum += item.getScoredRate();
         }
-        final float result = sum / matchups.size();
-        return result;
+        return sum / matchups.size();
     }
 
     /**
