@@ -30,7 +30,7 @@ public class MatchupRecord
     }
 
     /**
-     * Skips games that are null or isFinished(), and games where the side cannot be resolved.
+     * Skips games that are null or hasUnearned(), and games where the side cannot be resolved.
      */
     public static MatchupRecord collectFrom(List<Match2> matchesList, String team, String player, String opponentTeam, String opponentPlayer)
     {
@@ -39,7 +39,7 @@ public class MatchupRecord
         for (Match2 match : matchesList)
         {
             Game game = match.findGameBetween(team, player, opponentTeam, opponentPlayer);
-            if (game == null || game.isFinished())
+            if (game == null || game.hasUnearned())
                     continue;
             Color2 teamColor = match.getSideOfPlayer(team, player);
             if (game != null && teamColor != null)
@@ -52,12 +52,12 @@ public class MatchupRecord
     }
 
     /**
-     * Games that are isFinished() are ignored here too. Each outcome counts toward both the season
+     * Games with hasUnearned() are ignored here too. Each outcome counts toward both the season
      * total and its round's record.
      */
     public void addGame(Game game, Color2 myColor)
     {
-        if (game.isFinished())
+        if (game.hasUnearned())
             return;
         Outcome outcome = game.getResultFor(myColor);
         seasonTracker.addOutcome(outcome);  // season totals
@@ -167,7 +167,7 @@ public class MatchupRecord
             if (teamColor != null)
             {
                 Game game = match.findGameOfPlayer(teamName, playerName);
-                if (game != null && !game.isFinished())
+                if (game != null && !game.hasUnearned())
                 {
                     addGame(game, teamColor);
                 }

@@ -50,7 +50,7 @@ public class Card implements Serializable {
         if (map.containsKey("vl")){ this.values.fromMap((Map<String, Object>) map.get("vl")); }
     }
 
-    public boolean hasKindFlag(){
+    public boolean isEmpty(){
         return this.kind.isNone();
     }
 

@@ -84,13 +84,13 @@ public class Game implements Serializable {
         return;
     }
     public int[] getPoints() {
-        return new int[]{redPlayer.getCurrentSide(), whitePlayer.getCurrentSide()};
+        return new int[]{redPlayer.getPointCount(), whitePlayer.getPointCount()};
     }
     /**
-     * Counts as finished once either side has any score.
+     * True once either side holds an unearned mark.
      */
-    public boolean isFinished() {
-        return redPlayer.hasAnyScore() || whitePlayer.hasAnyScore();
+    public boolean hasUnearned() {
+        return redPlayer.hasUnearned() || whitePlayer.hasUnearned();
     }
     public String getPlayerName(Color2 side) {
         if (side == Color2.red) {
@@ -150,11 +150,11 @@ public class Game implements Serializable {
         return map;
     }
     /**
-     * The higher getCurrentSide value wins; equal values are a draw.
+     * The higher getPointCount value wins; equal values are a draw.
      */
     public Side getWinnerSide() {
-        int r = this.redPlayer.getCurrentSide();
-        int w = this.whitePlayer.getCurrentSide();
+        int r = this.redPlayer.getPointCount();
+        int w = this.whitePlayer.getPointCount();
 
         if (r == w) {
             return Side.draw;

@@ -19,12 +19,12 @@ public class ScoreSheet implements Serializable{
 		return state.toMap();
 	}
 
-	public int getCurrentSide() {
-		return state.getCurrentSide();
+	public int getPointCount() {
+		return state.getPointCount();
 	}
 
-	public boolean hasAnyScore() {
-		return state.hasAnyScore();
+	public boolean hasUnearned() {
+		return state.hasUnearned();
 	}
 
 	public String getDisplayText() {

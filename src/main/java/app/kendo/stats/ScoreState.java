@@ -36,13 +36,13 @@ public class ScoreState implements Serializable {
 		}
 	}
 
-	public int getCurrentSide() {
-		if (firstHalf.hasKindFlag()) { return 0; }
-		if (secondHalf.hasKindFlag()) { return 1; }
+	public int getPointCount() {
+		if (firstHalf.isEmpty()) { return 0; }
+		if (secondHalf.isEmpty()) { return 1; }
 		return 2;
 	}
 
-	public boolean hasAnyScore() {
+	public boolean hasUnearned() {
 		if (firstHalf.isUnearned())
 			return true;
 		else if (secondHalf.isUnearned())
@@ -63,7 +63,7 @@ public class ScoreState implements Serializable {
 		for (int i = 0; i < sequence.length(); i++) {
 			String p = String.valueOf(sequence.charAt(i));
 			if (! p.equals("▲")) {
-				if (this.firstHalf.hasKindFlag()) {
+				if (this.firstHalf.isEmpty()) {
 					String mark = firstAttackString + p;
 					this.firstHalf.parseKind(mark);
 				} else {

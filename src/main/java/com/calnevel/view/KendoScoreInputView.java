@@ -170,7 +170,7 @@ public class KendoScoreInputView extends LinearLayout {
             toggleViolation();
         }
 
-        int currentSide = state.getCurrentSide();
+        int currentSide = state.getPointCount();
 
         // currentSide 0 shows no item, 1 shows the first half, 2 or more shows both.
         if (currentSide > 0) {
