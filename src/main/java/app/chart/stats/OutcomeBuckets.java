@@ -30,12 +30,12 @@ public class OutcomeBuckets
     }
 
     /**
-     * Both halves are added, so one ScoreState can contribute two cards.
+     * Both points are added, so one ScoreState can contribute two cards.
      */
     public void addAll(ScoreState fullScore) // Red or white score
     {
-        addItem(fullScore.firstHalf);
-        addItem(fullScore.secondHalf);
+        addItem(fullScore.firstPoint);
+        addItem(fullScore.secondPoint);
     }
 
     /**

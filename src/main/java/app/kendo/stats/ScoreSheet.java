@@ -30,11 +30,11 @@ public class ScoreSheet implements Serializable{
 	public String getDisplayText() {
 		String blank = "";
 		String text = this.state.getSequenceText();
-		// Only the first character is wrapped, and only when the first half has firstAttack set.
+		// Only the first character is wrapped, and only when the first point has firstAttack set.
 		// For example, "AB" becomes "(A)B".
 		for (int i = 0; i < text.length(); i++) {
 			String p = String.valueOf(text.charAt(i));
-			if (i == 0 && this.state.firstHalf.firstAttack) {
+			if (i == 0 && this.state.firstPoint.firstAttack) {
 				blank += "(" + p +")";
 			} else {
 				blank += p;

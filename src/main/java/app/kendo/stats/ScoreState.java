@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ScoreState implements Serializable {
-	public Card firstHalf = new Card();
-	public Card secondHalf = new Card();
+	public Card firstPoint = new Card();
+	public Card secondPoint = new Card();
 	public boolean hasTriangle = false;
 
 	/**
@@ -14,8 +14,8 @@ public class ScoreState implements Serializable {
 	 */
 	public Map<String, Object> toMap() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("0", firstHalf.toMap());
-		map.put("1", secondHalf.toMap());
+		map.put("0", firstPoint.toMap());
+		map.put("1", secondPoint.toMap());
 		map.put("f", hasTriangle);
 		return map;
 	}
@@ -24,12 +24,12 @@ public class ScoreState implements Serializable {
 		// A missing key leaves that field as it was. A present "f" must hold a Boolean, since a
 		// null fails on unboxing.
 		if (map.containsKey("0")) {
-			Map<String, Object> oldFirstHalf = (Map<String, Object>) map.get("0");
-			firstHalf.loadFrom(oldFirstHalf);
+			Map<String, Object> firstPointMap = (Map<String, Object>) map.get("0");
+			firstPoint.loadFrom(firstPointMap);
 		}
 		if (map.containsKey("1")) {
-			Map<String, Object> oldSecondHalf = (Map<String, Object>) map.get("1");
-			secondHalf.loadFrom(oldSecondHalf);
+			Map<String, Object> secondPointMap = (Map<String, Object>) map.get("1");
+			secondPoint.loadFrom(secondPointMap);
 		}
 		if (map.containsKey("f")) {
 			hasTriangle = (Boolean) map.get("f");
@@ -37,15 +37,15 @@ public class ScoreState implements Serializable {
 	}
 
 	public int getPointCount() {
-		if (firstHalf.isEmpty()) { return 0; }
-		if (secondHalf.isEmpty()) { return 1; }
+		if (firstPoint.isEmpty()) { return 0; }
+		if (secondPoint.isEmpty()) { return 1; }
 		return 2;
 	}
 
 	public boolean hasUnearned() {
-		if (firstHalf.isUnearned())
+		if (firstPoint.isUnearned())
 			return true;
-		else if (secondHalf.isUnearned())
+		else if (secondPoint.isUnearned())
 			return true;
 		else
 			return false;
@@ -53,8 +53,8 @@ public class ScoreState implements Serializable {
 
 	public void appendSequence(String record) {
 		// Every "first_attack" in record is removed and then prefixed to each character passed to
-		// the first half. Second-half characters are passed bare. For "first_attackAB", the first
-		// half gets "first_attackA".
+		// the first point. Second-point characters are passed bare. For "first_attackAB", the first
+		// point gets "first_attackA".
 		String firstAttackString = "";
 		if (record.contains("first_attack")) {
 			firstAttackString = "first_attack";
@@ -63,14 +63,14 @@ public class ScoreState implements Serializable {
 		for (int i = 0; i < sequence.length(); i++) {
 			String p = String.valueOf(sequence.charAt(i));
 			if (! p.equals("▲")) {
-				if (this.firstHalf.isEmpty()) {
+				if (this.firstPoint.isEmpty()) {
 					String mark = firstAttackString + p;
-					this.firstHalf.parseKind(mark);
+					this.firstPoint.parseKind(mark);
 				} else {
-					this.secondHalf.parseKind(p);
+					this.secondPoint.parseKind(p);
 				}
 			} else if (p.equals("▲")) {
-				// The triangle's position is not kept. Output always places it after both halves.
+				// The triangle's position is not kept. Output always places it after both points.
 				this.hasTriangle = true;
 			}
 		}
@@ -78,22 +78,22 @@ public class ScoreState implements Serializable {
 
 	public String getSequenceText() {
 		if (hasTriangle) {
-			return this.firstHalf.kind.symbol +
-					this.secondHalf.kind.symbol +
+			return this.firstPoint.kind.symbol +
+					this.secondPoint.kind.symbol +
 					Mark.tri.symbol;
 		}
-		return this.firstHalf.kind.symbol +
-				this.secondHalf.kind.symbol;
+		return this.firstPoint.kind.symbol +
+				this.secondPoint.kind.symbol;
 	}
 
 	@Override
 	public String toString() {
 		if (hasTriangle) {
-			return this.firstHalf.toString() +
-					this.secondHalf.toString() +
+			return this.firstPoint.toString() +
+					this.secondPoint.toString() +
 					Mark.tri.toString();
 		}
-		return this.firstHalf.toString() +
-				this.secondHalf.toString();
+		return this.firstPoint.toString() +
+				this.secondPoint.toString();
 	}
 }

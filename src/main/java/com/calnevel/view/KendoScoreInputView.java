@@ -162,7 +162,7 @@ public class KendoScoreInputView extends LinearLayout {
         // cannot step back through these items.
         reset();
 
-        if (state.firstHalf.firstAttack) {
+        if (state.firstPoint.firstAttack) {
             markFirstAttack();
         }
 
@@ -174,11 +174,11 @@ public class KendoScoreInputView extends LinearLayout {
 
         // currentSide 0 shows no item, 1 shows the first half, 2 or more shows both.
         if (currentSide > 0) {
-            firstScoreView.setText(state.firstHalf.kind.toString());
+            firstScoreView.setText(state.firstPoint.kind.toString());
         }
 
         if (1 < currentSide) {
-            secondScoreView.setText(state.secondHalf.kind.toString());
+            secondScoreView.setText(state.secondPoint.kind.toString());
         }
     }
 
