@@ -81,9 +81,9 @@ public class TeamStats
 
         for (Game game : match.games)
         {
-            // Repechage games and hasUnearned() games are left out of both round and matchup
+            // Tiebreak games and hasUnearned() games are left out of both round and matchup
             // counts.
-            if (game.repechage || game.hasUnearned())
+            if (game.tiebreak || game.hasUnearned())
                 continue;
 
             // This name is the matchup key. An empty name skips the game entirely, including its

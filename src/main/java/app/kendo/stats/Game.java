@@ -15,7 +15,7 @@ public class Game implements Serializable {
     // 拡張試合
     public boolean extended = false;
     // 代表戦
-    public boolean repechage = false;
+    public boolean tiebreak = false;
     // 試合時間
     public double duration = 0.f;
     // 赤選手
@@ -71,7 +71,7 @@ public class Game implements Serializable {
             this.description = (String)map.get("d");
         }
         if (map.containsKey("isRep")) {
-            this.repechage = (boolean)map.get("isRep");
+            this.tiebreak = (boolean)map.get("isRep");
         }
         if (map.containsKey("ext")) {
             this.extended = (boolean)map.get("ext");
@@ -143,7 +143,7 @@ public class Game implements Serializable {
         map.put("ws", this.whitePlayer.toMap());
         map.put("winner", getWinnerSide().label);
         map.put("d", this.description);
-        map.put("isRep", this.repechage);
+        map.put("isRep", this.tiebreak);
         map.put("ext", this.extended);
         map.put("duration", this.duration);
         map.put("stats", statsSection);

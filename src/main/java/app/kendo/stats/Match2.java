@@ -171,7 +171,7 @@ public class Match2 extends Label {
             gamesToAdd.add(g);
         }
 
-        // The tiebreak bout goes last and gets no round, so it keeps Rank.none. Its repechage flag
+        // The tiebreak bout goes last and gets no round, so it keeps Rank.none. Its tiebreak flag
         // keeps it out of countWins and countPoints.
         if (this.meta.hasRepresentation) {
             Game g = new Game();
@@ -184,7 +184,7 @@ public class Match2 extends Label {
 
             g.redPlayer = r;
             g.whitePlayer = w;
-            g.repechage = true;
+            g.tiebreak = true;
 
             gamesToAdd.add(g);
         }
@@ -447,7 +447,7 @@ public class Match2 extends Label {
         int w = 0;
         for (int i = 0; i < this.games.size(); i++) {
             Game n = this.games.get(i);
-            if (n.repechage) {
+            if (n.tiebreak) {
                 continue;
             }
 
@@ -466,12 +466,12 @@ public class Match2 extends Label {
         return false;
 	}
     /**
-     * The tiebreak is the first game flagged repechage.
+     * The tiebreak is the first game flagged tiebreak.
      */
     public Game getTiebreakGame() {
         for (int i = 0; i < this.games.size(); i++) {
             Game n = this.games.get(i);
-            if (n.repechage) {
+            if (n.tiebreak) {
                 return n;
             }
         }
@@ -486,7 +486,7 @@ public class Match2 extends Label {
         int w = 0;
         for (int i = 0; i < this.games.size(); i++) {
             Game n = this.games.get(i);
-            if (n.repechage) continue;
+            if (n.tiebreak) continue;
 
             Side winner = n.getWinnerSide();
             if (winner == Side.red) {

@@ -637,7 +637,7 @@ public class KendoScoreView extends LinearLayout {
 
         for (int i = 0; i < games.size(); i++) {
             Game g = games.get(i);
-            if (g.repechage) {
+            if (g.tiebreak) {
                 representativeRow.setPlayer1Name_(g.redPlayer.label);
                 representativeRow.setPlayer2Name_(g.whitePlayer.label);
 
