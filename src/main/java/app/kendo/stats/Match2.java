@@ -49,11 +49,11 @@ public class Match2 extends Label {
         for (int i = 0; i < records.size(); i++) {
 
             IndividualMatch record = records.get(i);
-            Match2 game = new Match2();
-            game.applyInput(record);
-            game.text = String.valueOf(record.id);
+            Match2 match = new Match2();
+            match.applyInput(record);
+            match.text = String.valueOf(record.id);
 
-            matches.add(game);
+            matches.add(match);
         }
 		return matches;
 	}
@@ -65,11 +65,11 @@ public class Match2 extends Label {
         for (int i = 0; i < records.size(); i++) {
 
             MatchRecord2 record = records.get(i);
-            Match2 game = new Match2();
-            game.applyRecord(record);
-            game.text = String.valueOf(record.rowId);
+            Match2 match = new Match2();
+            match.applyRecord(record);
+            match.text = String.valueOf(record.rowId);
 
-			matches.add(game);
+			matches.add(match);
 		}
 		return matches;
 	}
@@ -91,16 +91,16 @@ public class Match2 extends Label {
     /**
      * Entries are matched on title alone, and the first entry kept for a title wins.
      */
-    public void addParticipant(Review peopleRecord) {
+    public void addParticipant(Review participant) {
         boolean exists = false;
         for (Review review : participants) {
-            if (review.title.equals(peopleRecord.title)) {
+            if (review.title.equals(participant.title)) {
                 exists = true;
                 break;
             }
         }
         if (exists == false) {
-            participants.add(peopleRecord);
+            participants.add(participant);
         }
     }
     /**
@@ -127,9 +127,9 @@ public class Match2 extends Label {
 
         // The shorter list bounds the number of bouts, so get(i) below stays in range for both
         // player lists.
-        int codeLength = Math.min(record.playersA.size(), record.playersB.size());
+        int boutCount = Math.min(record.playersA.size(), record.playersB.size());
         // Must run before the loop, because setRound reads meta.format.
-        this.meta.setFormatBySets(codeLength);
+        this.meta.setFormatBySets(boutCount);
         if (record.hasContent()) {
             this.meta.hasRepresentation = true;
         }
@@ -153,7 +153,7 @@ public class Match2 extends Label {
         }
 
         List<Game> gamesToAdd = new ArrayList<>();
-        for (int i = 0; i < codeLength; i++) {
+        for (int i = 0; i < boutCount; i++) {
             Game g = new Game();
 
             ScoreSheet r = new ScoreSheet();
@@ -420,20 +420,20 @@ public class Match2 extends Label {
 	 * Team order may be given either way round. If the teams are swapped, the player names are
 	 * compared swapped as well.
 	 */
-	public Game findGameBetween(String redTeam, String redName, String white, String whiteName) {
-		if (redTeam.equals(this.redTeamName) && white.equals(this.whiteTeamName)) {
+	public Game findGameBetween(String redTeam, String redName, String whiteTeam, String whiteName) {
+		if (redTeam.equals(this.redTeamName) && whiteTeam.equals(this.whiteTeamName)) {
 			for (int i = 0; i < this.games.size(); i++) {
-				Game n = this.games.get(i);
-				if (n.redPlayer.label.equals(redName) && n.whitePlayer.label.equals(whiteName)) {
-					return n;
+				Game game = this.games.get(i);
+				if (game.redPlayer.label.equals(redName) && game.whitePlayer.label.equals(whiteName)) {
+					return game;
 				}
 			}
 		}
-		if (redTeam.equals(this.whiteTeamName) && white.equals(this.redTeamName)) {
+		if (redTeam.equals(this.whiteTeamName) && whiteTeam.equals(this.redTeamName)) {
 			for (int i = 0; i < this.games.size(); i++) {
-				Game n = this.games.get(i);
-				if (n.whitePlayer.label.equals(redName) && n.redPlayer.label.equals(whiteName)) {
-					return n;
+				Game game = this.games.get(i);
+				if (game.whitePlayer.label.equals(redName) && game.redPlayer.label.equals(whiteName)) {
+					return game;
 				}
 			}
 		}
@@ -446,12 +446,12 @@ public class Match2 extends Label {
         int r = 0;
         int w = 0;
         for (int i = 0; i < this.games.size(); i++) {
-            Game n = this.games.get(i);
-            if (n.tiebreak) {
+            Game game = this.games.get(i);
+            if (game.tiebreak) {
                 continue;
             }
 
-            int[] pt = n.getPoints();
+            int[] pt = game.getPoints();
             r += pt[0];
             w += pt[1];
         }
@@ -470,9 +470,9 @@ public class Match2 extends Label {
      */
     public Game getTiebreakGame() {
         for (int i = 0; i < this.games.size(); i++) {
-            Game n = this.games.get(i);
-            if (n.tiebreak) {
-                return n;
+            Game game = this.games.get(i);
+            if (game.tiebreak) {
+                return game;
             }
         }
         return null;
@@ -485,10 +485,10 @@ public class Match2 extends Label {
         int r = 0;
         int w = 0;
         for (int i = 0; i < this.games.size(); i++) {
-            Game n = this.games.get(i);
-            if (n.tiebreak) continue;
+            Game game = this.games.get(i);
+            if (game.tiebreak) continue;
 
-            Side winner = n.getWinnerSide();
+            Side winner = game.getWinnerSide();
             if (winner == Side.red) {
                 r++;
             } else if (winner == Side.white) {
@@ -604,9 +604,9 @@ public class Match2 extends Label {
 	/**
 	 * Removes only the first entry with a matching title.
 	 */
-	public void removeParticipant(Review peopleRecord) {
+	public void removeParticipant(Review participant) {
 		for (int i = 0; i < this.participants.size(); i++) {
-			if (this.participants.get(i).title.equals(peopleRecord.title)) {
+			if (this.participants.get(i).title.equals(participant.title)) {
 				this.participants.remove(i);
 				return;
 			}
