@@ -31,7 +31,6 @@ public class Attachment implements Serializable {
 		if (map.containsKey("path")) {
 			this.path = (String)map.get("path");
 		}
-		return;
 	}
 	/**
 	 * Any name that matches none of the types falls back to device. name must not be null.

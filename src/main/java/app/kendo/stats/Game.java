@@ -37,8 +37,7 @@ public class Game implements Serializable {
         for (int i = 0; i < games.size(); i++) {
             Game game = games.get(i);
 
-            int round = i;
-            section.put("" + round, game.toMap());
+            section.put("" + i, game.toMap());
         }
         return section;
     }
@@ -80,8 +79,6 @@ public class Game implements Serializable {
             // Any number type is taken, as a store gives a whole number back as a Long.
             this.duration = ((Number)map.get("duration")).doubleValue();
         }
-
-        return;
     }
     public int[] getPoints() {
         return new int[]{redPlayer.getPointCount(), whitePlayer.getPointCount()};
@@ -131,7 +128,6 @@ public class Game implements Serializable {
         } else {
             this.round = Rank.fromIndexFor(index, format);
         }
-        return;
     }
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();

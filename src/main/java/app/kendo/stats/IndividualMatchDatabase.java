@@ -80,12 +80,11 @@ public class IndividualMatchDatabase extends TableDatabase<IndividualMatch> {
     class IndividualMatchSchema implements TableSchema<IndividualMatch> {
 
         public String createSql () {
-            String sql = "CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
+            return "CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                     "ver TEXT, gameName TEXT, round TEXT, teamAName TEXT, teamBName TEXT, " +
                     "teamAPrefecture TEXT, teamBPrefecture TEXT, teamAPlayer TEXT, teamBPlayer TEXT, teamAScore TEXT, teamBScore TEXT, " +
                     "result TEXT, score TEXT, createdAt TEXT, updatedAt TEXT, tag TEXT, fileName TEXT, videoFileName TEXT, " +
                     "identifier TEXT, share TEXT, memo TEXT, others1 TEXT, others2 TEXT);";
-            return sql;
         }
 
         /**

@@ -347,8 +347,6 @@ public class Match2 extends Label {
                 this.analyzed = (boolean)section.get("analyzed");
             }
         }
-
-        return;
 	}
 	/**
 	 * Red is checked first, so if both teams share the name the answer is red. A name matching

@@ -78,8 +78,7 @@ public class MatchListAdapter extends BaseAdapter {
 		}
 
 		// Viewに表示データをセット
-		String matchNameStr = theMatch.meta.matchName;
-		holder.matchName.setText(matchNameStr);
+		holder.matchName.setText(theMatch.meta.matchName);
 		holder.teamRName.setText(theMatch.redTeamName);
 		holder.teamWName.setText(theMatch.whiteTeamName);
 		holder.dateView.setText(DateUtils.format(theMatch.meta.date, "yyyy/MM/dd HH:mm"));

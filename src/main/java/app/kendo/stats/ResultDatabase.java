@@ -82,7 +82,7 @@ public class ResultDatabase extends SQLiteOpenHelper {
 	 * both places change together.
 	 */
 	private String sqlCreateTable(String tableName) {
-		String create = "CREATE TABLE IF NOT EXISTS "
+		return "CREATE TABLE IF NOT EXISTS "
 				+ tableName
 				+ "( "
 				+ "_id\tINTEGER PRIMARY KEY AUTOINCREMENT NOT NULL"
@@ -100,7 +100,6 @@ public class ResultDatabase extends SQLiteOpenHelper {
 				+ ", memo TEXT"
 				+ ", others1 TEXT"
 				+ ", others2 TEXT" + ");";
-		return create;
 	}
 
 	/**
@@ -152,8 +151,7 @@ public class ResultDatabase extends SQLiteOpenHelper {
 		ins.put("others1", others1);
 		ins.put("others2", others2);
 		// Returns the new row id, or -1 if the insert failed without throwing.
-		long rid = this.db.insert(tableName, null, ins);
-		return rid;
+		return this.db.insert(tableName, null, ins);
 	}
 
 	/**

@@ -278,7 +278,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 	}
 	
 	private String createTableSql() {
-		String sql = "CREATE TABLE IF NOT EXISTS " + tableName +"( _id\t\t\t\t" +
+		return "CREATE TABLE IF NOT EXISTS " + tableName +"( _id\t\t\t\t" +
 				"INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
 				"gameName\t\tTEXT, " +
 				"teamAName\t\tTEXT, " +
@@ -296,11 +296,10 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 				"share TEXT, " +
 				"others1 TEXT, " +
 				"others2 TEXT);" ;
-		return sql;
 	}
 	
 	private String insertSql() {
-		String sql = "insert into " + tableName + "( " +
+		return "insert into " + tableName + "( " +
 				"gameName, " + 
 				"teamAName, " +
 				"teamBName, " +
@@ -318,12 +317,10 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 				"others1, " +
 				"others2) values (" +
 				"?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + ");";
-		return sql;
 	}
 	
 	private String selectAllSql() {
-		String sql = "select * from " + tableName + " order by _id desc;";
-		return sql;
+		return "select * from " + tableName + " order by _id desc;";
 	}
 	
 	/**
@@ -352,8 +349,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		statement.bindString(14, aShare);
 		statement.bindString(15, anOthers1);
 		statement.bindString(16, anOthers2);
-		long rc = statement.executeInsert();
-		return rc;
+		return statement.executeInsert();
 	}
 	
 	/***
