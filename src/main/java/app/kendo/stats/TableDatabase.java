@@ -72,14 +72,14 @@ public class TableDatabase<T> extends SQLiteOpenHelper {
         }
 
         /**
-         * A non -1 id takes precedence over paging. Paging is added only when both page and size
+         * A non -1 id takes precedence over paging. Paging is added only when both limit and offset
          * differ from -1. Scopes other than ALL ignore every other argument.
          */
-        public String buildQuery(QueryScope scope, SortOrder order, int id, int page, int size){
+        public String buildQuery(QueryScope scope, SortOrder order, int id, int limit, int offset){
             if (scope == QueryScope.ALL){
                 if (id != -1) return "select * from " + this.table + " where id = " + id + ";";
-                if (page != -1 && size != -1)
-                    return "select * from " + this.table + " " + order.toString() + " limit " + page + " offset " + size + ";";
+                if (limit != -1 && offset != -1)
+                    return "select * from " + this.table + " " + order.toString() + " limit " + limit + " offset " + offset + ";";
                 return "select * from " + this.table + " " + order.toString() + ";";
             }
             else
@@ -133,10 +133,10 @@ public class TableDatabase<T> extends SQLiteOpenHelper {
          * Returns an empty list when the table does not exist yet. On an error, it returns the
          * rows mapped before the failure.
          */
-        public ArrayList<T> query(QueryScope scope, SortOrder order, int id, int page, int size){
+        public ArrayList<T> query(QueryScope scope, SortOrder order, int id, int limit, int offset){
             ArrayList<T> data = new ArrayList<T>();
             if (!this.hasTable(this.table)) return data;
-            String query = buildQuery(scope, order, id, page, size);
+            String query = buildQuery(scope, order, id, limit, offset);
             SQLiteDatabase db = this.getReadableDatabase(this.databaseName);
             net.sqlcipher.Cursor cursor = null;
             try {
@@ -144,8 +144,8 @@ public class TableDatabase<T> extends SQLiteOpenHelper {
                 cursor = db.rawQuery(query, null);
                 Boolean next = cursor.moveToFirst();
                 while (next) {
-                    T empty = mapper.mapRow(cursor);
-                    data.add(empty);
+                    T row = mapper.mapRow(cursor);
+                    data.add(row);
                     next = cursor.moveToNext();
                 }
                 return data;
