@@ -67,12 +67,12 @@ public class IndividualMatchDatabase extends TableDatabase<IndividualMatch> {
         return cv;
     }
 
-    public int update (IndividualMatch indmatch) {
+    public int insert (IndividualMatch indmatch) {
         ContentValues cv = this.toContentValues(indmatch);
         return super.insert(cv);
     }
 
-    public long insert (IndividualMatch indmatch) {
+    public long update (IndividualMatch indmatch) {
         ContentValues cv = this.toContentValues(indmatch);
         return super.updateById(cv, indmatch.id);
     }

@@ -193,8 +193,8 @@ public class IndividualMatchActivity extends BaseActivity
     private boolean saveLocally(IndividualMatchView matchView) {
         IndividualMatch match = buildMatchData(matchView);
         IndividualMatchDatabase database = new IndividualMatchDatabase(this);
-        // An update result of -1 counts as failure and leaves matchDate unchanged.
-        if (database.update(match) == -1) {
+        // An insert result of -1 counts as failure and leaves matchDate unchanged.
+        if (database.insert(match) == -1) {
             return false;
         }
         // A picked date applies to one successful save only. Later saves fall back to the other
@@ -446,8 +446,8 @@ public class IndividualMatchActivity extends BaseActivity
         }
         match.id = Integer.valueOf(savedMatch.text);
         IndividualMatchDatabase database = new IndividualMatchDatabase(this);
-        // insert updates the row with this id and returns the rows changed: 0 means it is gone.
-        if (database.insert(match) < 1) {
+        // update writes the row with this id and returns the rows changed: 0 means it is gone.
+        if (database.update(match) < 1) {
             return false;
         }
         savedMatch.applyInput(match);

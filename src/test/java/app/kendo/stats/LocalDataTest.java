@@ -136,7 +136,7 @@ public class LocalDataTest {
             m.setPlayer("q", BaseMatch.Team.TeamB);
             m.setScore("メコ", BaseMatch.Team.TeamA);
             m.createdAt = "2024/01/0" + i + " 10:00";
-            assertEquals(i, db.update(m)); // update() inserts, insert() updates
+            assertEquals(i, db.insert(m));
         }
         List<IndividualMatch> page1 = db.query(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, -1, 3, 0);
         assertEquals(Arrays.asList("m5", "m4", "m3"), Arrays.asList(page1.get(0).gameName, page1.get(1).gameName, page1.get(2).gameName));
@@ -145,7 +145,7 @@ public class LocalDataTest {
         IndividualMatch one = db.query(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, 2, 1, 0).get(0);
         assertEquals("m2", one.gameName);
         one.gameName = "edited";
-        assertEquals(1, db.insert(one));
+        assertEquals(1, db.update(one));
         Match2 match = Match2.fromInputs(db.query(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, 2, 1, 0)).get(0);
         assertEquals("2", match.text);
         assertEquals("edited", match.meta.matchName);

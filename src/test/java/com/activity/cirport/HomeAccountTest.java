@@ -395,7 +395,7 @@ public class HomeAccountTest {
             IndividualMatch m = new IndividualMatch();
             m.gameName = "m" + i;
             m.createdAt = "2024/01/0" + (i + 1) + " 10:00";
-            individual.update(m);
+            individual.insert(m);
         }
         CloudSession.signIn(true);
         MainActivity main = home().get();

@@ -350,7 +350,7 @@ public class IndividualMatchTest {
         input.teamAPlayer = "Sato";
         input.createdAt = "2024/03/05 10:30";
         IndividualMatchDatabase db = new IndividualMatchDatabase(context);
-        int id = db.update(input);
+        int id = db.insert(input);
         ActivityController<IndividualMatchListActivity> list = Robolectric.buildActivity(IndividualMatchListActivity.class).setup();
         ListView listView = list.get().findViewById(R.id.listView);
         idle();
