@@ -41,7 +41,7 @@ public class MatchRecord2 extends MatchRecord {
 		ArrayList<Pair<String, String>> res = new ArrayList<Pair<String, String>>();
 		Iterator<MatchRecord2> it = aList.iterator();
 		while ( it.hasNext() ) {
-			MatchRecord2 rec = (MatchRecord2) it.next();
+			MatchRecord2 rec = it.next();
 			for (String eachPlayer : rec.playersA) {
 				Pair<String, String> p = new Pair<String, String>(rec.nameA, eachPlayer);
 				if (!res.contains(p))
@@ -60,12 +60,12 @@ public class MatchRecord2 extends MatchRecord {
 	 * Collects the distinct team names, in first-seen order, from records whose resolved format
 	 * equals aFormat.
 	 */
-	public static ArrayList<String> collectNamesByWinner(
+	public static ArrayList<String> collectTeamNamesByFormat(
 			ArrayList<MatchRecord2> aList, MatchFormatResolver.MatchFormat aFormat) {
 		ArrayList<String> res = new ArrayList<String>();
 		Iterator<MatchRecord2> it = aList.iterator();
 		while ( it.hasNext() ) {
-			MatchRecord2 rec = (MatchRecord2) it.next();
+			MatchRecord2 rec = it.next();
 			MatchFormatResolver.MatchFormat format = MatchFormatResolver.getMatchFormat(rec.playersA, rec.playersB, rec.scoresA, rec.scoresB);
 			if (format != aFormat) continue;
 			if (!res.contains(rec.nameA)) {
@@ -231,15 +231,15 @@ public class MatchRecord2 extends MatchRecord {
 	/**
 	 * Appends to any existing lists rather than replacing them. All four arrays must be non-null.
 	 */
-	public void init(int rowId, String gameName2, String nameA2, String nameB2,
-			String[] playersA2, String[] playersB2, String[] scoresA2,
-			String[] scoresB2, String date2, String videoFileName2) {
+	public void init(int rowId, String gameName, String nameA, String nameB,
+			String[] playersA, String[] playersB, String[] scoresA,
+			String[] scoresB, String date, String videoFileName) {
 		this.rowId = rowId;
-		this.gameName = gameName2;
-		this.nameA = nameA2;
-		this.nameB = nameB2;
-		this.date = date2;
-		this.videoFileName = videoFileName2;
+		this.gameName = gameName;
+		this.nameA = nameA;
+		this.nameB = nameB;
+		this.date = date;
+		this.videoFileName = videoFileName;
 		if ( this.playersA == null ) {
 			this.playersA = new ArrayList<String>();
 		}
@@ -252,17 +252,17 @@ public class MatchRecord2 extends MatchRecord {
 		if ( this.scoresB == null ) {
 			this.scoresB = new ArrayList<String>();
 		}
-		for (int i = 0; i < playersA2.length; i++) {
-			this.playersA.add(playersA2[i]);
+		for (int i = 0; i < playersA.length; i++) {
+			this.playersA.add(playersA[i]);
 		}
-		for (int i = 0; i < playersB2.length; i++) {
-			this.playersB.add(playersB2[i]);
+		for (int i = 0; i < playersB.length; i++) {
+			this.playersB.add(playersB[i]);
 		}
-		for (int i = 0; i < scoresA2.length; i++) {
-			this.scoresA.add(scoresA2[i]);
+		for (int i = 0; i < scoresA.length; i++) {
+			this.scoresA.add(scoresA[i]);
 		}
-		for (int i = 0; i < scoresB2.length; i++) {
-			this.scoresB.add(scoresB2[i]);
+		for (int i = 0; i < scoresB.length; i++) {
+			this.scoresB.add(scoresB[i]);
 		}
 		
 	}
@@ -313,19 +313,19 @@ public class MatchRecord2 extends MatchRecord {
 	 * first and points second. On a full tie, winnerMarks decides when hasContent is true;
 	 * otherwise both sides get △.
 	 */
-	public String[] resultMarks(int scoreA, int scoreB, int scoreC,
-			int scoreD, boolean storeResult) {
+	public String[] resultMarks(int winsA, int pointsA, int winsB,
+			int pointsB, boolean storeResult) {
 		String res1 = "\u25b3";
 		String res2 = "\u00d7\ufe0e";
-		if (scoreA > scoreC) {
+		if (winsA > winsB) {
 			res1 = "\u25ef\ufe0e";
-		} else if (scoreA < scoreC) {
+		} else if (winsA < winsB) {
 			res2 = "\u25ef\ufe0e";
 			res1 = "\u00d7\ufe0e";
 		} else {
-			if (scoreB > scoreD) {
+			if (pointsA > pointsB) {
 				res1 = "\u25ef\ufe0e";
-			} else if (scoreB < scoreD) {
+			} else if (pointsA < pointsB) {
 				res2 = "\u25ef\ufe0e";
 				res1 = "\u00d7\ufe0e";
 			} else {
@@ -360,14 +360,14 @@ public class MatchRecord2 extends MatchRecord {
 		// When either side has no cells, every count is zero.
 		if (minCount == 0)
 			return new int[] { 0, 0, 0, 0 };
-		int score1 = 0;
-		int score2 = 0;
+		int winsA = 0;
+		int winsB = 0;
 		String eachScoreA;
 		String eachScoreB;
-		int scoreA = 0;
+		int pointsA = 0;
 		int countA;
 		int countB;
-		int scoreB = 0;
+		int pointsB = 0;
 		for (int i = 0; i < minCount; i++) {
 			eachScoreA = "";
 			eachScoreB = "";
@@ -380,18 +380,18 @@ public class MatchRecord2 extends MatchRecord {
 			countA = MatchRecord.markerFreeLength(eachScoreA);
 			countB = MatchRecord.markerFreeLength(eachScoreB);
 			if (countA > countB) {
-				score1 += 1;
+				winsA += 1;
 			} else if (countA < countB) {
-				score2 += 1;
+				winsB += 1;
 			}
-			scoreA += countA;
-			scoreB += countB;
+			pointsA += countA;
+			pointsB += countB;
 		}
 		if (storeScore) {
-			this.score = "" + score1 + "/" + scoreA + "/" + score2 + "/"
-					+ scoreB;
+			this.score = "" + winsA + "/" + pointsA + "/" + winsB + "/"
+					+ pointsB;
 		}
-		int[] res = { score1, scoreA, score2, scoreB };
+		int[] res = { winsA, pointsA, winsB, pointsB };
 		return res;
 	}
 

@@ -195,7 +195,7 @@ public class ResearchActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadTeamNames()
 	{
-	ArrayList<String> names = MatchRecord2.collectNamesByWinner(records, teamSize);
+	ArrayList<String> names = MatchRecord2.collectTeamNamesByFormat(records, teamSize);
 	String firstName = teamNames[0];
 	teamNames = new String[names.size() + 1];
 	teamNames[0] = firstName;
