@@ -177,10 +177,10 @@ public class Match2 extends Label {
             Game g = new Game();
 
             ScoreSheet r = new ScoreSheet();
-            r.setLabelAndRecord(record.fieldA, record.scoreA);
+            r.setLabelAndRecord(record.representativeA, record.scoreA);
 
             ScoreSheet w = new ScoreSheet();
-            w.setLabelAndRecord(record.fieldB, record.scoreB);
+            w.setLabelAndRecord(record.representativeB, record.scoreB);
 
             g.redPlayer = r;
             g.whitePlayer = w;

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One match between sides A and B. Lists hold per-player names and scores. The field and score
- * strings hold per-side summary text.
+ * One match between sides A and B. Lists hold per-player names and scores. The representative
+ * and score strings hold each side's player and score in the representative bout.
  */
 public class MatchRecord implements Serializable {
 
@@ -17,8 +17,8 @@ public class MatchRecord implements Serializable {
 	
 	public String nameA;
 	public String nameB;
-	public String fieldA = "";
-	public String fieldB = "";
+	public String representativeA = "";
+	public String representativeB = "";
 	public String scoreA = "";
 	public String scoreB = "";
 	
@@ -53,11 +53,11 @@ public class MatchRecord implements Serializable {
 	 * trip.
 	 */
 	public String joinFields() {
-		return fieldA + "/" + scoreA + "/" + fieldB + "/" + scoreB;
+		return representativeA + "/" + scoreA + "/" + representativeB + "/" + scoreB;
 	}
 
 	public String[] getFieldsArray() {
-		return new String[] {fieldA, scoreA, fieldB, scoreB};
+		return new String[] {representativeA, scoreA, representativeB, scoreB};
 	}
 
 	public ArrayList<String> getScores(boolean isA) {
@@ -106,14 +106,14 @@ public class MatchRecord implements Serializable {
 			return true;
 		if (scoreB != null && scoreB.length() != 0)
 			return true;
-		if (fieldA != null && fieldA.length() != 0)
+		if (representativeA != null && representativeA.length() != 0)
 			return true;
-		if (fieldB != null && fieldB.length() != 0)
+		if (representativeB != null && representativeB.length() != 0)
 			return true;
 		return false;
 	}
 
-	/* fieldA, scoreA, fieldB, scoreB */
+	/* representativeA, scoreA, representativeB, scoreB */
 	public void parseFields(String s) {
 		// Null, empty, or anything other than exactly four parts leaves all fields unchanged.
 		if (s == null) return;
@@ -121,16 +121,16 @@ public class MatchRecord implements Serializable {
 		// The -1 limit keeps trailing empty parts, so "a/メ//" still yields four values.
 		String[] tmp = s.split("/", -1);
 		if (tmp.length != 4) return;
-		fieldA = tmp[0];
+		representativeA = tmp[0];
 		scoreA = tmp[1];
-		fieldB = tmp[2];
+		representativeB = tmp[2];
 		scoreB = tmp[3];
 	}
 
-	public void setFields(String fieldA, String scoreA, String fieldB, String scoreB) {
-		this.fieldA = fieldA;
+	public void setFields(String representativeA, String scoreA, String representativeB, String scoreB) {
+		this.representativeA = representativeA;
 		this.scoreA = scoreA;
-		this.fieldB = fieldB;
+		this.representativeB = representativeB;
 		this.scoreB = scoreB;
 	}
 	

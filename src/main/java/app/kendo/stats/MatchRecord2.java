@@ -124,9 +124,9 @@ public class MatchRecord2 extends MatchRecord {
 			res += "代表" + " ";
 			if (this.scoreA == null) this.scoreA = "";
 			if (this.scoreB == null) this.scoreB = "";
-			if (this.fieldA == null) this.fieldA = "";
-			if (this.fieldB == null) this.fieldB = "";
-			res += this.fieldA + " ";
+			if (this.representativeA == null) this.representativeA = "";
+			if (this.representativeB == null) this.representativeB = "";
+			res += this.representativeA + " ";
 			String eachScoreA = MatchRecord.stripMarkers(this.scoreA);
 			String eachScoreB = MatchRecord.stripMarkers(this.scoreB);
 			res += eachScoreA;
@@ -138,7 +138,7 @@ public class MatchRecord2 extends MatchRecord {
 				res += "\u3000";
 			}
 			res += eachScoreB;
-			res += " " + this.fieldB;
+			res += " " + this.representativeB;
 			res += "\n";
 		}
 		

@@ -177,8 +177,8 @@ public class DeviceTeamMatchTest {
     public void representativeBoutIsSavedAndReloaded() throws Exception {
         record("rep", -1, 7, true);
         MatchRecord2 saved = new ResultDatabase(org.robolectric.RuntimeEnvironment.getApplication()).selectAll().get(0);
-        assertEquals("rr", saved.fieldA);
-        assertEquals("ww", saved.fieldB);
+        assertEquals("rr", saved.representativeA);
+        assertEquals("ww", saved.representativeB);
         assertEquals("first_attackコ", saved.scoreB);
 
         RecActivity edit = Robolectric.buildActivity(RecActivity.class, new Intent().putExtra("SCORE_DATA_KEY", saved)).setup().get();

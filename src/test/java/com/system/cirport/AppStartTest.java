@@ -45,7 +45,7 @@ public class AppStartTest {
         assertEquals(2, moved.size());
         assertEquals("second", moved.get(0).gameName);
         assertEquals("C", moved.get(0).nameA);
-        assertEquals("b1", moved.get(0).fieldB);
+        assertEquals("b1", moved.get(0).representativeB);
 
         // once: a later start leaves the moved rows alone
         app.onCreate();
