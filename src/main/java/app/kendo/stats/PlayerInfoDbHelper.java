@@ -252,14 +252,14 @@ public class PlayerInfoDbHelper extends SQLiteOpenHelper {
 		try {
 			database.delete(tableName, null, null);
 			for (Pair<String, String> pair : pairs) {
-				int[] n = new int[13]; // games, wins, draws, then メコドツ反 scored and allowed
+				int[] counts = new int[13]; // games, wins, draws, then メコドツ反 scored and allowed
 				for (MatchRecord2 rec : records) {
 					int bouts = Math.min(Math.min(rec.playersA.size(), rec.playersB.size()), Math.min(rec.scoresA.size(), rec.scoresB.size()));
 					for (int i = 0; i < bouts; i++) {
 						if (pair.first.equals(rec.nameA) && pair.second.equals(rec.playersA.get(i)))
-							tally(n, rec.scoresA.get(i), rec.scoresB.get(i));
+							tally(counts, rec.scoresA.get(i), rec.scoresB.get(i));
 						else if (pair.first.equals(rec.nameB) && pair.second.equals(rec.playersB.get(i)))
-							tally(n, rec.scoresB.get(i), rec.scoresA.get(i));
+							tally(counts, rec.scoresB.get(i), rec.scoresA.get(i));
 					}
 				}
 				String[] columns = { "gameNum", "winNum", "drawNum", "menNum", "koteNum", "douNum", "tsukiNum", "violationNum",
@@ -268,7 +268,7 @@ public class PlayerInfoDbHelper extends SQLiteOpenHelper {
 				values.put("playerName", pair.second);
 				values.put("teamName", pair.first);
 				for (int i = 0; i < columns.length; i++)
-					values.put(columns[i], n[i]);
+					values.put(columns[i], counts[i]);
 				values.put("lastUpdate", today);
 				database.insert(tableName, null, values);
 			}
@@ -279,15 +279,15 @@ public class PlayerInfoDbHelper extends SQLiteOpenHelper {
 		database.close();
 	}
 
-	private static void tally(int[] n, String own, String other) {
+	private static void tally(int[] counts, String own, String other) {
 		int diff = MatchRecord.markerFreeLength(own) - MatchRecord.markerFreeLength(other);
-		n[0]++;
-		if (diff > 0) n[1]++;
-		if (diff == 0) n[2]++;
+		counts[0]++;
+		if (diff > 0) counts[1]++;
+		if (diff == 0) counts[2]++;
 		String kinds = "メコドツ反";
 		for (int i = 0; i < kinds.length(); i++) {
-			for (char c : own.toCharArray()) if (c == kinds.charAt(i)) n[3 + i]++;
-			for (char c : other.toCharArray()) if (c == kinds.charAt(i)) n[8 + i]++;
+			for (char c : own.toCharArray()) if (c == kinds.charAt(i)) counts[3 + i]++;
+			for (char c : other.toCharArray()) if (c == kinds.charAt(i)) counts[8 + i]++;
 		}
 	}
 

@@ -71,9 +71,9 @@ public class Roster implements Serializable {
         }
     }
 
-    public void setTeamNames (String[] playerNameStrArr) {
+    public void setTeamNames (String[] teamNameStrArr) {
         List<String> teams = new ArrayList<>();
-        for (String str : playerNameStrArr) {
+        for (String str : teamNameStrArr) {
             teams.add(str);
         }
         this.setTeamNames(teams);

@@ -33,12 +33,12 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		databasePath = context.getDatabasePath(databaseName).toString();
 		ensureDatabase();
 		if (upgradeMessage != null) {
-			appendTables(context , upgradeMessage);
+			appendColumnNames(context , upgradeMessage);
 		}
 		
 	}
 	
-	private void appendTables(Context aContext, String aMsg) {
+	private void appendColumnNames(Context aContext, String aMsg) {
 		if (aMsg == null) return;
 		if (database == null) {
 			database = SQLiteDatabase.openDatabase(databasePath, null , SQLiteDatabase.OPEN_READWRITE);
