@@ -51,8 +51,8 @@ public class TorneZaListAdapter extends BaseAdapter {
             view = inflater.inflate( R.layout.preset_team_list, null );
 
             viewHolder = new ViewHolder();
-            viewHolder.teamNameView = (TextView)view.findViewById( R.id.textView_preset_team_list_team_name );
-            viewHolder.playerNameView = (TextView)view.findViewById( R.id.textView_preset_team_list_player_name );
+            viewHolder.teamNameView = view.findViewById( R.id.textView_preset_team_list_team_name );
+            viewHolder.playerNameView = view.findViewById( R.id.textView_preset_team_list_player_name );
 
             view.setTag( viewHolder );
         } else {

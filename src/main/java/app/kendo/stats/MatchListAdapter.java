@@ -60,16 +60,16 @@ public class MatchListAdapter extends BaseAdapter {
 					R.layout.cell_team_match_list, null);
 
 			holder = new ViewHolder();
-			holder.matchName = (TextView) convertView.findViewById(R.id.textView_match_name);
-			holder.teamRName = (TextView) convertView.findViewById(R.id.textView_team_r_name);
-			holder.teamWName = (TextView) convertView.findViewById(R.id.textView_team_w_name);
-			holder.teamRResult = (TextView) convertView.findViewById(R.id.textView_team_r_result);
-			holder.teamWResult = (TextView) convertView.findViewById(R.id.textView_team_w_result);
-			holder.teamRWinner = (TextView) convertView.findViewById(R.id.textView_team_r_winner);
-			holder.teamWWinner = (TextView) convertView.findViewById(R.id.textView_team_w_winner);
-			holder.teamRPoint = (TextView) convertView.findViewById(R.id.textView_team_r_point);
-			holder.teamWPoint = (TextView) convertView.findViewById(R.id.textView_team_w_point);
-			holder.dateView = (TextView) convertView.findViewById(R.id.textView_date);
+			holder.matchName = convertView.findViewById(R.id.textView_match_name);
+			holder.teamRName = convertView.findViewById(R.id.textView_team_r_name);
+			holder.teamWName = convertView.findViewById(R.id.textView_team_w_name);
+			holder.teamRResult = convertView.findViewById(R.id.textView_team_r_result);
+			holder.teamWResult = convertView.findViewById(R.id.textView_team_w_result);
+			holder.teamRWinner = convertView.findViewById(R.id.textView_team_r_winner);
+			holder.teamWWinner = convertView.findViewById(R.id.textView_team_w_winner);
+			holder.teamRPoint = convertView.findViewById(R.id.textView_team_r_point);
+			holder.teamWPoint = convertView.findViewById(R.id.textView_team_w_point);
+			holder.dateView = convertView.findViewById(R.id.textView_date);
 			// The holder is kept in the tag so that recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);
 		} else {

@@ -70,14 +70,14 @@ public class MatchListAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.individual_match_list_cell, null);
             holder = new ViewHolder();
-            holder.matchName = (TextView)convertView.findViewById(R.id.textView_match_name);
-            holder.teamAName = (TextView)convertView.findViewById(R.id.textView_teamAName);
-            holder.teamAPlayerName = (TextView)convertView.findViewById(R.id.textView_teamAPlayerName);
-            holder.teamAScore = (TextView)convertView.findViewById(R.id.textView_teamAScore);
-            holder.teamBScore = (TextView)convertView.findViewById(R.id.textView_teamBScore);
-            holder.teamBName = (TextView)convertView.findViewById(R.id.textView_teamBName);
-            holder.teamBPlayerName = (TextView)convertView.findViewById(R.id.textView_teamBPlayerName);
-            holder.date = (TextView)convertView.findViewById(R.id.textView_date);
+            holder.matchName = convertView.findViewById(R.id.textView_match_name);
+            holder.teamAName = convertView.findViewById(R.id.textView_teamAName);
+            holder.teamAPlayerName = convertView.findViewById(R.id.textView_teamAPlayerName);
+            holder.teamAScore = convertView.findViewById(R.id.textView_teamAScore);
+            holder.teamBScore = convertView.findViewById(R.id.textView_teamBScore);
+            holder.teamBName = convertView.findViewById(R.id.textView_teamBName);
+            holder.teamBPlayerName = convertView.findViewById(R.id.textView_teamBPlayerName);
+            holder.date = convertView.findViewById(R.id.textView_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

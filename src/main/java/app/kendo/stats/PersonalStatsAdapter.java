@@ -54,9 +54,9 @@ public class PersonalStatsAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.personal_stats_list, null);
 			
 			holder = new ViewHolder();
-			holder.teamNameView = (TextView) convertView.findViewById(R.id.textView_personal_stats_list_team_name);
-			holder.playerNameView = (TextView) convertView.findViewById(R.id.textView_personal_stats_list_player_name);
-			holder.lastUpdateView = (TextView) convertView.findViewById(R.id.textView_personal_stats_list_lastupdate);
+			holder.teamNameView = convertView.findViewById(R.id.textView_personal_stats_list_team_name);
+			holder.playerNameView = convertView.findViewById(R.id.textView_personal_stats_list_player_name);
+			holder.lastUpdateView = convertView.findViewById(R.id.textView_personal_stats_list_lastupdate);
 			
 			convertView.setTag(holder);
 		} else {

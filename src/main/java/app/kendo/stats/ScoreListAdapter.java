@@ -53,10 +53,10 @@ public class ScoreListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.score_movie_list, null);
             holder = new ViewHolder();
 
-            holder.gameNameView = (TextView)view.findViewById(R.id.textView_game_score_list_gamename);
-            holder.teamNameView = (TextView)view.findViewById(R.id.textView_game_score_list_teamname);
-            holder.playerNameView = (TextView)view.findViewById(R.id.textView_game_score_list_playername);
-            holder.resultView = (TextView)view.findViewById(R.id.textView_game_score_list_result);
+            holder.gameNameView = view.findViewById(R.id.textView_game_score_list_gamename);
+            holder.teamNameView = view.findViewById(R.id.textView_game_score_list_teamname);
+            holder.playerNameView = view.findViewById(R.id.textView_game_score_list_playername);
+            holder.resultView = view.findViewById(R.id.textView_game_score_list_result);
 
             view.setTag(holder);
         } else {

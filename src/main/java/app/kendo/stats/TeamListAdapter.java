@@ -67,7 +67,7 @@ public class TeamListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.team_list, null);
             holder = new ViewHolder();
-            holder.teamName = (TextView)convertView.findViewById(R.id.textView_team_name);
+            holder.teamName = convertView.findViewById(R.id.textView_team_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -53,7 +53,7 @@ public class TeamListAdapter2 extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.team_list, null);
 			
 			holder = new ViewHolder();
-			holder.teamNameView = (TextView) convertView.findViewById(R.id.textView_team_name);
+			holder.teamNameView = convertView.findViewById(R.id.textView_team_name);
 			
 			convertView.setTag(holder);
 		} else {
