@@ -88,9 +88,9 @@ public class MatchListAdapter extends BaseAdapter {
 		int[] points = theMatch.countPoints();
 		holder.teamRPoint.setText(String.valueOf(points[0]));
 		holder.teamWPoint.setText(String.valueOf(points[1]));
-		int[] flags = theMatch.countWins();
-		holder.teamRWinner.setText(String.valueOf(flags[0]));
-		holder.teamWWinner.setText(String.valueOf(flags[1]));
+		int[] wins = theMatch.countWins();
+		holder.teamRWinner.setText(String.valueOf(wins[0]));
+		holder.teamWWinner.setText(String.valueOf(wins[1]));
 
 		return convertView;
 	}
