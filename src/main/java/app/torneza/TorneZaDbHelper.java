@@ -97,7 +97,7 @@ public class TorneZaDbHelper extends SQLiteOpenHelper {
                                  String playerID,
                                  String others1,
                                  String others2 ){
-        database = database.openDatabase( dbPath, null, 0 );
+        database = SQLiteDatabase.openDatabase( dbPath, null, SQLiteDatabase.OPEN_READWRITE );
         database.beginTransaction();
 
         long rowId = 0;
@@ -141,19 +141,19 @@ public class TorneZaDbHelper extends SQLiteOpenHelper {
      * once.
      */
     public ArrayList<TorneZa> getAllPresetTeams(){
-        ArrayList<TorneZa> torneZa = new ArrayList<TorneZa>();
+        ArrayList<TorneZa> teams = new ArrayList<TorneZa>();
 
         try {
-            database = database.openDatabase( dbPath, null, 0 );
+            database = SQLiteDatabase.openDatabase( dbPath, null, SQLiteDatabase.OPEN_READWRITE );
             database.beginTransaction();
 
             Cursor cursor = database.rawQuery( selectAllSql(), null );
-            boolean isEof = cursor.moveToFirst();
-            while ( isEof ){
-                TorneZa player = readTorneZa( cursor );
-                torneZa.add( player );
+            boolean hasRow = cursor.moveToFirst();
+            while ( hasRow ){
+                TorneZa team = readTorneZa( cursor );
+                teams.add( team );
 
-                isEof = cursor.moveToNext();
+                hasRow = cursor.moveToNext();
             }
             cursor.close();
         } catch( SQLException e ) {
@@ -166,7 +166,7 @@ public class TorneZaDbHelper extends SQLiteOpenHelper {
 
         database.close();
 
-        return torneZa;
+        return teams;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class TorneZaDbHelper extends SQLiteOpenHelper {
         int result;
 
         try {
-            database = database.openDatabase( dbPath, null, 0 );
+            database = SQLiteDatabase.openDatabase( dbPath, null, SQLiteDatabase.OPEN_READWRITE );
             database.beginTransaction();
 
             contentValues = new ContentValues();
