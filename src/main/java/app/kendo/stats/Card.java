@@ -10,14 +10,14 @@ public class Card implements Serializable {
     public Mark kind;
     public String description;
     public float attack;
-    public Position values;
+    public Position position;
 
     public Card(){
         this.firstAttack = false;
         this.kind = Mark.none;
         this.description = "";
         this.attack = 0.0f;
-        this.values = new Position();
+        this.position = new Position();
     }
 
     /**
@@ -47,7 +47,7 @@ public class Card implements Serializable {
         // This comes after "s", so an explicit "fs" overrides the flag parseKind derived.
         if (map.containsKey("fs")){ this.firstAttack = (Boolean) map.get("fs"); }
         if (map.containsKey("at")){ this.attack = ((Number) map.get("at")).floatValue(); }
-        if (map.containsKey("vl")){ this.values.fromMap((Map<String, Object>) map.get("vl")); }
+        if (map.containsKey("vl")){ this.position.fromMap((Map<String, Object>) map.get("vl")); }
     }
 
     public boolean isEmpty(){
@@ -75,7 +75,7 @@ public class Card implements Serializable {
         map.put("d", this.description);
         map.put("at", this.attack);
         map.put("fs", this.firstAttack);
-        map.put("vl", this.values.toMap());
+        map.put("vl", this.position.toMap());
         return map;
     }
 

@@ -72,19 +72,19 @@ public class LocalDataTest {
         Card card = new Card();
         card.parseKind("メ");
         card.attack = 1.5f;
-        card.values.time = 2.5f;
+        card.position.time = 2.5f;
         Card copy = new Card();
         copy.loadFrom(card.toMap());
         assertEquals(Mark.m, copy.kind);
         assertEquals(1.5f, copy.attack, 0f);
-        assertEquals(2.5f, copy.values.time, 0f);
+        assertEquals(2.5f, copy.position.time, 0f);
 
         Map<String, Object> stored = card.toMap();
         stored.put("at", 2L);
         ((Map<String, Object>) stored.get("vl")).put("at", 3L);
         copy.loadFrom(stored);
         assertEquals(2f, copy.attack, 0f);
-        assertEquals(3f, copy.values.time, 0f);
+        assertEquals(3f, copy.position.time, 0f);
 
         Map<String, Object> game = new Game().toMap();
         game.put("duration", 90L);
