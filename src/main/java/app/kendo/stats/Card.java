@@ -42,8 +42,6 @@ public class Card implements Serializable {
             parseKind((String) map.get("s"));
         }
         if (map.containsKey("d")){ this.description = (String) map.get("d"); }
-        if (map.containsKey("d")){ this.description = (String) map.get("d"); }
-        if (map.containsKey("d")){ this.description = (String) map.get("d"); }
         // This comes after "s", so an explicit "fs" overrides the flag parseKind derived.
         if (map.containsKey("fs")){ this.firstAttack = (Boolean) map.get("fs"); }
         if (map.containsKey("at")){ this.attack = ((Number) map.get("at")).floatValue(); }

@@ -17,7 +17,6 @@ public class CourtSides implements Serializable {
 	CourtSides() {
 		teamA = new SideState();
 		teamB = new SideState();
-		Session session = new Session();
 		this.teamA.side = Direction.forward;
 		this.teamB.side = Direction.back;
 	}

@@ -10,7 +10,6 @@ public class SideState implements Serializable {
 	 * side stays null here; CourtSides assigns it after construction.
 	 */
 	SideState() {
-		Direction forward = Direction.forward;
 	}
 
 }

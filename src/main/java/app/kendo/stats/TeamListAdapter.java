@@ -26,7 +26,6 @@ public class TeamListAdapter extends BaseAdapter {
     List<String> teamNames;
 
     public TeamListAdapter (Context context, List<String> teamNames) {
-        ListMode mode = ListMode.none;
         this.context = context;
         this.teamNames = teamNames;
     }
