@@ -20,9 +20,9 @@ public class RoundRecord extends WinLossRecord
         position = Rank.none;
     }
 
-    RoundRecord(Rank p)
+    RoundRecord(Rank position)
     {
-        position = p;
+        this.position = position;
     }
 
     RoundRecord (RoundRecord other)

@@ -13,14 +13,14 @@ public class Tally
     public float unearned = 0f;
 
     Tally () {}
-    Tally( float men_, float kote_, float dou_, float tsuki_, float violation_, float unearned_)
+    Tally( float men, float kote, float dou, float tsuki, float violation, float unearned)
     {
-        this.men = men_;
-        this.kote = kote_;
-        this.dou = dou_;
-        this.tsuki = tsuki_;
-        this.violation = violation_;
-        this.unearned = unearned_;
+        this.men = men;
+        this.kote = kote;
+        this.dou = dou;
+        this.tsuki = tsuki;
+        this.violation = violation;
+        this.unearned = unearned;
     }
 
     /**

@@ -327,7 +327,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 	 * bindString rejects null, so every argument must be non-null. The fields of MatchRecord2
 	 * default to "" for this reason. Placeholder 10 is always "2", the schema version.
 	 */
-	private long insertRow(String aGName, String anTA, String inTB, 
+	private long insertRow(String aGName, String anTA, String anTB, 
 						   String anPA, String anPB, 
 						   String aTAScore, String anSB, String aDate,
 						   String aTag, String aRepresent, String aFileName, String anIdentifier,
@@ -335,7 +335,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		SQLiteStatement statement = database.compileStatement(insertSql());
 		statement.bindString(1, aGName);
 		statement.bindString(2, anTA);
-		statement.bindString(3, inTB);
+		statement.bindString(3, anTB);
 		statement.bindString(4, anPA);
 		statement.bindString(5, anPB);
 		statement.bindString(6, aTAScore);
@@ -355,7 +355,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 	/***
 	 * 文字列を挿入する
 	 */
-	public int insertValues(String aGName, String anTA, String inTB, 
+	public int insertValues(String aGName, String anTA, String anTB, 
 						   String anPA, String anPB, 
 						   String aTAScore, String anSB, String aDate,
 						   String aTag, String aRepresent, String aFileName, String anIdentifier,
@@ -365,7 +365,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		database = SQLiteDatabase.openDatabase(databasePath, null , SQLiteDatabase.OPEN_READWRITE);
 		database.beginTransaction();
 		try {
-			long rc = insertRow(aGName, anTA, inTB, 
+			long rc = insertRow(aGName, anTA, anTB, 
 							  anPA, anPB,
 							  aTAScore, anSB, aDate,
 							  aTag, aRepresent, aFileName, anIdentifier, 

@@ -166,11 +166,11 @@ public class TableDatabase<T> extends SQLiteOpenHelper {
          * The id is bound as a parameter. Returns rows changed, or -1 on error.
          */
         public long updateById(ContentValues values, int id){
-            String id_string = Integer.toString(id);
+            String idString = Integer.toString(id);
             SQLiteDatabase db = this.getWritableDatabase(this.databaseName);
             try {
                 db.beginTransaction();
-                long i = db.update(this.table, values, "id = ?", new String[] {id_string});
+                long i = db.update(this.table, values, "id = ?", new String[] {idString});
                 db.setTransactionSuccessful();
                 return i;
             } catch (SQLException sex) {
