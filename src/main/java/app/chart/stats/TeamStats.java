@@ -81,27 +81,27 @@ public class TeamStats
 
         for (Game game : match.games)
         {
-            // Repechage games and isFinished() games are left out of both round and matchup
+            // Tiebreak games and hasUnearned() games are left out of both round and matchup
             // counts.
-            if (game.repechage || game.isFinished())
+            if (game.tiebreak || game.hasUnearned())
                 continue;
 
             // This name is the matchup key. An empty name skips the game entirely, including its
             // round record.
-            String opponentLastName = game.getPlayerName(myColor);
-            if (opponentLastName.isEmpty())
+            String playerName = game.getPlayerName(myColor);
+            if (playerName.isEmpty())
                 continue;
 
             seasonTracker.recordRound( game.getResultFor(myColor), game.round); // tracks win/loss for the round position
 
             // Lookup is a linear exact match on both names, so names that differ in case or
             // spacing create separate records.
-            MatchupRecord record = findMatchup( teamName, opponentLastName );
+            MatchupRecord record = findMatchup( teamName, playerName );
             if (record != null)
                 record.addGame(game, myColor);
             else
             {
-                MatchupRecord newRecord = new MatchupRecord(teamName, opponentLastName);
+                MatchupRecord newRecord = new MatchupRecord(teamName, playerName);
                 newRecord.addGame(game, myColor);
                 matchups.add(newRecord);
             }
@@ -111,24 +111,23 @@ public class TeamStats
     /**
      * An unweighted mean over matchups: a matchup with one game weighs as much as one with many.
      */
-    public float getAverageWhiteRate()
+    public float getAverageAllowedRate()
     {
         if (matchups.size() == 0)
-            return (float)0;
-        float sum = (float)0;
+            return 0f;
+        float sum = 0f;
         for( MatchupRecord item : matchups )
         {
-            sum += item.getWhiteRate();
+            sum += item.getAllowedRate();
         }
-        final float result = sum / matchups.size();
-        return result;
+        return sum / matchups.size();
     }
 
-    public MatchupRecord findMatchup(String me, String them)
+    public MatchupRecord findMatchup(String team, String player)
     {
         for( MatchupRecord item : matchups )
         {
-            if (item.opponentName.equals( them ) && item.teamName.equals(me))
+            if (item.playerName.equals( player ) && item.teamName.equals(team))
                 return item;
         }
         return null;
@@ -139,7 +138,7 @@ public class TeamStats
      * stays all zeros. For example, win shares of 0.5 and 1.0 with loss shares of 0.5 and 0 give a
      * sum of 2, so wins 0.75 and losses 0.25.
      */
-    public Tally getWhiteAverageTally()
+    public Tally getAllowedAverageTally()
     {
         Tally sum = new Tally();
         if (matchups.size() == 0)
@@ -148,11 +147,10 @@ public class TeamStats
 
         for( MatchupRecord item : matchups )
         {
-            sum = sum.plus( item.getWhiteAverageTally() );
+            sum = sum.plus( item.getAllowedAverageTally() );
         }
 
-        final Tally result = sum.divide(sum.total());
-        return result;
+        return sum.divide(sum.total());
     }
 
     public WinLossRecord getAverageRecord()
@@ -160,7 +158,7 @@ public class TeamStats
         return seasonTracker.getAverageRecord();
     }
 
-    public Tally getRedAverageTally()
+    public Tally getScoredAverageTally()
     {
         Tally sum = new Tally();
         if (matchups.size() == 0)
@@ -168,38 +166,36 @@ public class TeamStats
 
         for( MatchupRecord item : matchups )
         {
-            sum = sum.plus( item.getRedAverageTally() );
+            sum = sum.plus( item.getScoredAverageTally() );
         }
 
-        final Tally result = sum.divide(sum.total());
-        return result;
+        return sum.divide(sum.total());
     }
 
-    public float getAverageRedRate()
+    public float getAverageScoredRate()
     {
         if (matchups.size() == 0)
-            return (float)0;
-        float sum = (float)0;
+            return 0f;
+        float sum = 0f;
         for( MatchupRecord item : matchups )
         {
-            sum += item.getRedRate();
+            sum += item.getScoredRate();
         }
-        final float result = sum / matchups.size();
-        return result;
+        return sum / matchups.size();
     }
 
     /**
-     * Sorts matchups in place, ascending by white rate, and returns the same list.
+     * Sorts matchups in place, ascending by allowed rate, and returns the same list.
      */
-    public List<MatchupRecord> sortByWhiteRate()
+    public List<MatchupRecord> sortByAllowedRate()
     {
         Collections.sort(matchups, new Comparator<MatchupRecord>()
         {
             @Override
             public int compare(final MatchupRecord object1, final MatchupRecord object2)
             {
-                if (object1.getWhiteRate() > object2.getWhiteRate()) return 1;
-                else return object1.getWhiteRate() < object2.getWhiteRate() ? -1 : 0;
+                if (object1.getAllowedRate() > object2.getAllowedRate()) return 1;
+                else return object1.getAllowedRate() < object2.getAllowedRate() ? -1 : 0;
             }
         });
 
@@ -227,17 +223,17 @@ public class TeamStats
     }
 
     /**
-     * Sorts in place, descending by red rate.
+     * Sorts in place, descending by scored rate.
      */
-    public List<MatchupRecord> sortByRedRate()
+    public List<MatchupRecord> sortByScoredRate()
     {
         Collections.sort(matchups, new Comparator<MatchupRecord>()
         {
             @Override
             public int compare(final MatchupRecord object1, final MatchupRecord object2)
             {
-                if (object1.getRedRate() < object2.getRedRate()) return 1;
-                else return object1.getRedRate() > object2.getRedRate() ? -1 : 0;
+                if (object1.getScoredRate() < object2.getScoredRate()) return 1;
+                else return object1.getScoredRate() > object2.getScoredRate() ? -1 : 0;
             }
         });
         return matchups;

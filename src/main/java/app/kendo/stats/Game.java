@@ -15,7 +15,7 @@ public class Game implements Serializable {
     // 拡張試合
     public boolean extended = false;
     // 代表戦
-    public boolean repechage = false;
+    public boolean tiebreak = false;
     // 試合時間
     public double duration = 0.f;
     // 赤選手
@@ -37,8 +37,7 @@ public class Game implements Serializable {
         for (int i = 0; i < games.size(); i++) {
             Game game = games.get(i);
 
-            int round = i;
-            section.put("" + round, game.toMap());
+            section.put("" + i, game.toMap());
         }
         return section;
     }
@@ -71,7 +70,7 @@ public class Game implements Serializable {
             this.description = (String)map.get("d");
         }
         if (map.containsKey("isRep")) {
-            this.repechage = (boolean)map.get("isRep");
+            this.tiebreak = (boolean)map.get("isRep");
         }
         if (map.containsKey("ext")) {
             this.extended = (boolean)map.get("ext");
@@ -80,17 +79,15 @@ public class Game implements Serializable {
             // Any number type is taken, as a store gives a whole number back as a Long.
             this.duration = ((Number)map.get("duration")).doubleValue();
         }
-
-        return;
     }
     public int[] getPoints() {
-        return new int[]{redPlayer.getCurrentSide(), whitePlayer.getCurrentSide()};
+        return new int[]{redPlayer.getPointCount(), whitePlayer.getPointCount()};
     }
     /**
-     * Counts as finished once either side has any score.
+     * True once either side holds an unearned mark.
      */
-    public boolean isFinished() {
-        return redPlayer.hasAnyScore() || whitePlayer.hasAnyScore();
+    public boolean hasUnearned() {
+        return redPlayer.hasUnearned() || whitePlayer.hasUnearned();
     }
     public String getPlayerName(Color2 side) {
         if (side == Color2.red) {
@@ -131,7 +128,6 @@ public class Game implements Serializable {
         } else {
             this.round = Rank.fromIndexFor(index, format);
         }
-        return;
     }
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
@@ -143,18 +139,18 @@ public class Game implements Serializable {
         map.put("ws", this.whitePlayer.toMap());
         map.put("winner", getWinnerSide().label);
         map.put("d", this.description);
-        map.put("isRep", this.repechage);
+        map.put("isRep", this.tiebreak);
         map.put("ext", this.extended);
         map.put("duration", this.duration);
         map.put("stats", statsSection);
         return map;
     }
     /**
-     * The higher getCurrentSide value wins; equal values are a draw.
+     * The higher getPointCount value wins; equal values are a draw.
      */
     public Side getWinnerSide() {
-        int r = this.redPlayer.getCurrentSide();
-        int w = this.whitePlayer.getCurrentSide();
+        int r = this.redPlayer.getPointCount();
+        int w = this.whitePlayer.getPointCount();
 
         if (r == w) {
             return Side.draw;

@@ -33,12 +33,12 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		databasePath = context.getDatabasePath(databaseName).toString();
 		ensureDatabase();
 		if (upgradeMessage != null) {
-			appendTables(context , upgradeMessage);
+			appendColumnNames(context , upgradeMessage);
 		}
 		
 	}
 	
-	private void appendTables(Context aContext, String aMsg) {
+	private void appendColumnNames(Context aContext, String aMsg) {
 		if (aMsg == null) return;
 		if (database == null) {
 			database = SQLiteDatabase.openDatabase(databasePath, null , SQLiteDatabase.OPEN_READWRITE);
@@ -278,7 +278,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 	}
 	
 	private String createTableSql() {
-		String sql = "CREATE TABLE IF NOT EXISTS " + tableName +"( _id\t\t\t\t" +
+		return "CREATE TABLE IF NOT EXISTS " + tableName +"( _id\t\t\t\t" +
 				"INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
 				"gameName\t\tTEXT, " +
 				"teamAName\t\tTEXT, " +
@@ -296,11 +296,10 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 				"share TEXT, " +
 				"others1 TEXT, " +
 				"others2 TEXT);" ;
-		return sql;
 	}
 	
 	private String insertSql() {
-		String sql = "insert into " + tableName + "( " +
+		return "insert into " + tableName + "( " +
 				"gameName, " + 
 				"teamAName, " +
 				"teamBName, " +
@@ -318,19 +317,17 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 				"others1, " +
 				"others2) values (" +
 				"?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + ");";
-		return sql;
 	}
 	
 	private String selectAllSql() {
-		String sql = "select * from " + tableName + " order by _id desc;";
-		return sql;
+		return "select * from " + tableName + " order by _id desc;";
 	}
 	
 	/**
 	 * bindString rejects null, so every argument must be non-null. The fields of MatchRecord2
 	 * default to "" for this reason. Placeholder 10 is always "2", the schema version.
 	 */
-	private long insertRow(String aGName, String anTA, String inTB, 
+	private long insertRow(String aGName, String anTA, String anTB, 
 						   String anPA, String anPB, 
 						   String aTAScore, String anSB, String aDate,
 						   String aTag, String aRepresent, String aFileName, String anIdentifier,
@@ -338,7 +335,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		SQLiteStatement statement = database.compileStatement(insertSql());
 		statement.bindString(1, aGName);
 		statement.bindString(2, anTA);
-		statement.bindString(3, inTB);
+		statement.bindString(3, anTB);
 		statement.bindString(4, anPA);
 		statement.bindString(5, anPB);
 		statement.bindString(6, aTAScore);
@@ -352,14 +349,13 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		statement.bindString(14, aShare);
 		statement.bindString(15, anOthers1);
 		statement.bindString(16, anOthers2);
-		long rc = statement.executeInsert();
-		return rc;
+		return statement.executeInsert();
 	}
 	
 	/***
 	 * 文字列を挿入する
 	 */
-	public int insertValues(String aGName, String anTA, String inTB, 
+	public int insertValues(String aGName, String anTA, String anTB, 
 						   String anPA, String anPB, 
 						   String aTAScore, String anSB, String aDate,
 						   String aTag, String aRepresent, String aFileName, String anIdentifier,
@@ -369,7 +365,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 		database = SQLiteDatabase.openDatabase(databasePath, null , SQLiteDatabase.OPEN_READWRITE);
 		database.beginTransaction();
 		try {
-			long rc = insertRow(aGName, anTA, inTB, 
+			long rc = insertRow(aGName, anTA, anTB, 
 							  anPA, anPB,
 							  aTAScore, anSB, aDate,
 							  aTag, aRepresent, aFileName, anIdentifier, 

@@ -26,7 +26,6 @@ public class TeamListAdapter extends BaseAdapter {
     List<String> teamNames;
 
     public TeamListAdapter (Context context, List<String> teamNames) {
-        ListMode mode = ListMode.none;
         this.context = context;
         this.teamNames = teamNames;
     }
@@ -67,7 +66,7 @@ public class TeamListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.team_list, null);
             holder = new ViewHolder();
-            holder.teamName = (TextView)convertView.findViewById(R.id.textView_team_name);
+            holder.teamName = convertView.findViewById(R.id.textView_team_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -635,7 +635,7 @@ public class KendoScoreView extends LinearLayout {
 
         for (int i = 0; i < games.size(); i++) {
             Game g = games.get(i);
-            if (g.repechage) {
+            if (g.tiebreak) {
                 representativeRow.setPlayer1Name(g.redPlayer.label);
                 representativeRow.setPlayer2Name(g.whitePlayer.label);
 

@@ -72,19 +72,19 @@ public class LocalDataTest {
         Card card = new Card();
         card.parseKind("メ");
         card.attack = 1.5f;
-        card.values.time = 2.5f;
+        card.position.time = 2.5f;
         Card copy = new Card();
         copy.loadFrom(card.toMap());
         assertEquals(Mark.m, copy.kind);
         assertEquals(1.5f, copy.attack, 0f);
-        assertEquals(2.5f, copy.values.time, 0f);
+        assertEquals(2.5f, copy.position.time, 0f);
 
         Map<String, Object> stored = card.toMap();
         stored.put("at", 2L);
         ((Map<String, Object>) stored.get("vl")).put("at", 3L);
         copy.loadFrom(stored);
         assertEquals(2f, copy.attack, 0f);
-        assertEquals(3f, copy.values.time, 0f);
+        assertEquals(3f, copy.position.time, 0f);
 
         Map<String, Object> game = new Game().toMap();
         game.put("duration", 90L);
@@ -136,7 +136,7 @@ public class LocalDataTest {
             m.setPlayer("q", BaseMatch.Team.TeamB);
             m.setScore("メコ", BaseMatch.Team.TeamA);
             m.createdAt = "2024/01/0" + i + " 10:00";
-            assertEquals(i, db.update(m)); // update() inserts, insert() updates
+            assertEquals(i, db.insert(m));
         }
         List<IndividualMatch> page1 = db.query(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, -1, 3, 0);
         assertEquals(Arrays.asList("m5", "m4", "m3"), Arrays.asList(page1.get(0).gameName, page1.get(1).gameName, page1.get(2).gameName));
@@ -145,7 +145,7 @@ public class LocalDataTest {
         IndividualMatch one = db.query(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, 2, 1, 0).get(0);
         assertEquals("m2", one.gameName);
         one.gameName = "edited";
-        assertEquals(1, db.insert(one));
+        assertEquals(1, db.update(one));
         Match2 match = Match2.fromInputs(db.query(TableDatabase.QueryScope.ALL, TableDatabase.SortOrder.CreatedAtDesc, 2, 1, 0)).get(0);
         assertEquals("2", match.text);
         assertEquals("edited", match.meta.matchName);
